@@ -1,0 +1,10 @@
+package app.net.tls;
+
+public final class Noop {
+    /**
+     * Has no effect and returns immediately.
+     */
+    public static void doNothing() {
+
+    }
+}

@@ -1,0 +1,177 @@
+package info.zalbebex.pro.mvp.model;
+
+import com.zalbebex.shaded.jsoup.nodes.Document;
+import com.zalbebex.shaded.jsoup.nodes.Element;
+import com.zalbebex.shaded.jsoup.nodes.Node;
+import com.zalbebex.shaded.jsoup.select.Elements;
+
+import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
+import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
+import info.zalbebex.pro.mvp.model.entity.Episode;
+import info.zalbebex.pro.mvp.model.entity.PlayDetail;
+import info.zalbebex.pro.mvp.model.entity.SearchItem;
+import info.zalbebex.pro.mvp.model.webs.WebParse;
+import info.zalbebex.pro.util.ApiUtils;
+import info.zalbebex.pro.util.EmptyUtil;
+import info.zalbebex.pro.util.HtmlParseUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Parser for one site's markup, built on the WebParse base class.
+ */
+public class AAFun extends WebParse {
+
+    /**
+     * Checks the site's own error prefix first, then falls back to the base rule.
+     */
+    @Override
+    public boolean isErrorVideoUrl(String url) {
+        if (url.startsWith(ApiUtils.errorVideoPrefix)) {
+            return true;
+        }
+        return super.isErrorVideoUrl(url);
+    }
+
+    @Override
+    public AnimeDetail detailData(Document document) {
+        AnimeDetail detail = new AnimeDetail();
+        Node pic = document.v0("span.hl-item-thumb");
+        String cover = pic.d("data-original");
+        // completeUrl resolves relative cover paths against domain; episode hrefs are only
+        // prefixed.
+        detail.setCover(HtmlParseUtils.completeUrl(domain, cover));
+        detail.setTitle(pic.d("title"));
+        detail.setArea(document.v0("a.hl-data-menu").z0());
+        detail.setIntro(document.v0("span.hl-content-text").z0());
+
+        Elements plays = document.u0("ul#hl-plays-list");
+        List<List<Episode>> sources = new ArrayList<>();
+        for (Element eleSource : plays) {
+            Elements eleEpisodes = eleSource.u0("a");
+            List<Episode> episodes = new ArrayList<>();
+            for (Element eleEpisode : eleEpisodes) {
+                // The "展开全部" entry is a UI link, not an episode, so it is skipped.
+                if ("展开全部".equals(eleEpisode.z0())) {
+                    continue;
+                }
+                Episode episode = new Episode();
+                episode.setLink(domain + eleEpisode.d("href"));
+                episode.setName(eleEpisode.z0());
+                episodes.add(episode);
+            }
+            sources.add(episodes);
+        }
+        // Reorders sources: two lists are swapped, and with three the first moves last, e.g.
+        // [A,B,C] becomes [B,C,A]. Other counts are kept as parsed.
+        if (sources.size() == 2) {
+            Collections.reverse(sources);
+        } else if (sources.size() == 3) {
+            List<Episode> episodes = sources.remove(0);
+            sources.add(episodes);
+        }
+        detail.setEpisodes(sources);
+        return detail;
+    }
+
+    @Override
+    public PlayDetail playData(Document document) {
+        PlayDetail detail = new PlayDetail();
+        Element ele = document.v0("div.jump");
+        // A jump page points at another id. Both links must contain "/id/" and the "." or "/sid"
+        // marker, otherwise substring throws.
+        if (ele != null) { // 跳转播放
+            ele = ele.v0("a#href");
+            if (ele != null) {
+                if (!this.link.equals(ele.d("href"))) {
+                    String reLink = ele.d("href");
+                    // Example: link ".../id/12/sid/1/nid/3.html" with href ".../id/45.html" gives
+                    // "/id/45" and "/id/12", so the reload link is ".../id/45/sid/1/nid/3.html".
+                    String reloadId = reLink.substring(reLink.lastIndexOf("/id/"), reLink.lastIndexOf("."));
+                    String sid = this.link.substring(this.link.lastIndexOf("/id/"), this.link.lastIndexOf("/sid"));
+                    detail.setReloadLink(this.link.replace(sid, reloadId));
+                    // Only the reload link is set here; the caller reloads from it.
+                    return detail;
+                }
+            }
+        }
+        detail.setPlayLink(this.link);
+        detail.setTitle(document.v0("span.hl-infos-title").p0());
+        Elements ul = document.u0("ul#hl-plays-list");
+        List<List<Episode>> sources = new ArrayList<>();
+        // f counts only lists that had links, matching their index in sources before the reorder
+        // below.
+        int f = 0;
+        for (int i = 0; i < ul.size(); i++) {
+            Elements a = ul.get(i).u0("a");
+            if (EmptyUtil.isEmpty(a)) {
+                continue;
+            }
+            List<Episode> episodes = new ArrayList<>();
+            for (Element eleEpisode : a) {
+                Episode episode = new Episode();
+                // "..." and "展开全部" are navigation entries, so they are left out of the episodes.
+                if ("...".equals(eleEpisode.z0()) || "展开全部".equals(eleEpisode.z0())) {
+                    continue;
+                }
+                String title = eleEpisode.z0();
+                String href = domain + eleEpisode.d("href");
+                // An exact string match against link marks the current episode and its line.
+                boolean isCurrentVideo = href.equals(link);
+                if (isCurrentVideo) {
+                    detail.setDefaultLine(f);
+                }
+                episode.setName(title);
+                episode.setLink(href);
+                episode.setSelect(isCurrentVideo);
+                episodes.add(episode);
+            }
+            f++;
+            sources.add(episodes);
+        }
+        if (sources.size() == 2) {
+            Collections.reverse(sources);
+        } else if (sources.size() == 3) {
+            List<Episode> episodes = sources.remove(0);
+            sources.add(episodes);
+        }
+        detail.setEpisodes(sources);
+        return detail;
+    }
+
+
+    @Override
+    public BasePagingResult<SearchItem> searchData(Document document, String key, int page) {
+        // With no result list, the page yields no results and hasMore stays at its default.
+        BasePagingResult<SearchItem> result = new BasePagingResult<>(link, page);
+        if (document.v0("ul.hl-one-list") == null) {
+            return result;
+        }
+        Elements nodes = document.v0("ul.hl-one-list").u0("div.hl-item-wrap");
+        List<SearchItem> items = new ArrayList<>();
+        for (Element node : nodes) {
+            SearchItem item = new SearchItem();
+            Element pic = node.v0("a.hl-item-thumb");
+            String title = pic.d("title");
+            // Filtered titles are dropped before any other field is read.
+            if (isFilter(title)) continue;
+            String cover = pic.d("data-original");
+
+            item.setCover(HtmlParseUtils.completeUrl(domain, cover));
+            item.setLink(domain + pic.d("href"));
+            item.setTitle(title);
+            Element eleRemark = pic.v0("span.remarks");
+            if (eleRemark != null) {
+                item.setStatus(eleRemark.z0());
+            }
+            items.add(item);
+        }
+        result.setResults(items);
+        // Paging stops at the first page that yields no items, including one where every item was
+        // filtered.
+        result.setHasMore(EmptyUtil.isNotEmpty(items));
+        return result;
+    }
+}

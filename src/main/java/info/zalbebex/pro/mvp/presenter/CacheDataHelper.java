@@ -1,0 +1,81 @@
+package info.zalbebex.pro.mvp.presenter;
+
+import com.privenix.core.http.cases.base.UseCase;
+
+import info.zalbebex.pro.http.api.service.DataCacheService;
+import info.zalbebex.pro.mvp.model.entity.BaseResp;
+import info.zalbebex.pro.util.EmptyUtil;
+import info.zalbebex.pro.util.cache.PlayerCache;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Response;
+
+public class CacheDataHelper {
+
+    /**
+     * 加载缓存接口
+     */
+    public static Observable<String> loadVideoUrl(String url) {
+        // Emits the final video URL. The two-second timeout applies only to the cache lookup; each
+        // probe below has its own one-second limit.
+        return Observable.just(1)
+                .flatMap(ignored -> fetchCachedData(url, ignored))
+                .timeout(2, TimeUnit.SECONDS)
+                .flatMap(CacheDataHelper::fetchFromUrl);
+    }
+
+    /**
+     * When PlayerCache.getPlayApi() is false, the chain fails at once and the service is never
+     * called.
+     */
+    private static ObservableSource fetchCachedData(String url, Integer ignored) throws Throwable {
+        if (!PlayerCache.getPlayApi())
+            return Observable.error(new Exception());
+        return UseCase.createService(DataCacheService.class)
+                .getVideoUrl(url);
+    }
+
+    /**
+     * Probes again on the substituted host only when the URL contains "media.example"; otherwise
+     * the original error is passed on.
+     */
+    private static ObservableSource retryWithBackupHost(BaseResp resp, Throwable e) throws Throwable {
+        if (((String) resp.getData()).contains("media.example")) {
+            return UseCase.createService(DataCacheService.class)
+                    .probeUrl(((String) resp.getData()).replace("media.example", "203.0.113.5"))
+                    .timeout(1, TimeUnit.SECONDS);
+        }
+        return Observable.error(e);
+    }
+
+    /**
+     * Runs on the response of whichever probe succeeded. A non-200 code yields the substituted
+     * URL, or "" when there is no host to swap.
+     */
+    private static String pickFinalUrl(BaseResp resp, Response response) throws Throwable {
+        if (response.code() != 200) {
+            if (((String) resp.getData()).contains("media.example"))
+                return ((String) resp.getData()).replace("media.example", "203.0.113.5");
+            else
+                return "";
+        }
+        return (String) resp.getData();
+    }
+
+    private static ObservableSource fetchFromUrl(BaseResp resp) throws Throwable {
+        // Only data starting with "http" is probed; anything else ends the chain with an error.
+        if (!EmptyUtil.isEmpty(resp.getData()) && ((String) resp.getData()).startsWith("http"))
+            return
+                    UseCase.createService(DataCacheService.class)
+                            .probeUrl((String) resp.getData())
+                            .timeout(1, TimeUnit.SECONDS)
+                            .onErrorResumeNext(e -> retryWithBackupHost(resp, e))
+                            .map(response -> pickFinalUrl(resp, response));
+
+        return Observable.error(new Exception("video url is empty"));
+    }
+}

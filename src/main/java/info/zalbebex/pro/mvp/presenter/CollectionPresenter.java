@@ -1,0 +1,172 @@
+package info.zalbebex.pro.mvp.presenter;
+
+import info.zalbebex.pro.init.BaseObserve;
+import info.zalbebex.pro.mvp.contract.CollectionContract;
+import info.zalbebex.pro.mvp.model.CollectionModel;
+import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
+import info.zalbebex.pro.mvp.model.entity.BaseResp;
+import info.zalbebex.pro.mvp.model.entity.Collection;
+import info.zalbebex.pro.ui.activity.HistoryActivity;
+import info.zalbebex.pro.ui.adapter.CollectionGridAdapter;
+import info.zalbebex.pro.ui.adapter.HistoryAdapter;
+import info.zalbebex.pro.util.ToastComponent;
+import info.zalbebex.pro.util.cache.SettingCache;
+
+import io.reactivex.rxjava3.core.Observable;
+
+/**
+ * Presenter for the history and favourites screen. It holds both a list adapter and a grid adapter
+ * but updates only the one chosen by useListLayout.
+ */
+public class CollectionPresenter extends BasePresenter<CollectionContract.View> {
+
+    /**
+     * Never reassigned in this class, so the HISTORY_KEY branches are the ones taken.
+     */
+    String historyType = HistoryActivity.HISTORY_KEY;
+    boolean isComic = false;
+    boolean useListLayout = true;
+
+    CollectionModel model = new CollectionModel();
+
+    HistoryAdapter listAdapter;
+    CollectionGridAdapter gridAdapter;
+
+    public CollectionPresenter(CollectionContract.View view, HistoryAdapter listAdapter, CollectionGridAdapter gridAdapter) {
+        super(view);
+        this.listAdapter = listAdapter;
+        this.gridAdapter = gridAdapter;
+        // Read once at construction; a missing "isComic" extra counts as false.
+        isComic = view.getActivity().getIntent().getBooleanExtra("isComic", false);
+        useListLayout = SettingCache.getCollectionLayoutList();
+    }
+
+    /**
+     * The view switches to its empty state before the request is sent. The adapter is emptied only
+     * after the server replies.
+     */
+    public void clearCollection() {
+        view.showCollectionEmpty();
+        Observable<BaseResp> observable;
+        if (HistoryActivity.HISTORY_KEY.equals(historyType)) {
+            observable = model.loadFavorites(isComic);
+        } else {
+            observable = model.fetchCollections();
+        }
+        observable.compose(bindLifecycle())
+                .subscribe(new BaseObserve<BaseResp>() {
+                    @Override
+                    public void doError(Throwable e, int code) {
+                        super.doError(e, code);
+                        view.refreshComplete();
+                        // Only code 0 shows this toast; any other code is left to super.doError.
+                        if (code == 0) {
+                            ToastComponent.showError("操作失败，请稍后重试！");
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BaseResp data) {
+                        view.refreshComplete();
+                        if (useListLayout)
+                            listAdapter.setNewData(null);
+                        else
+                            gridAdapter.setNewData(null);
+                    }
+                });
+    }
+
+    /**
+     * position indexes whichever adapter is active. A null item returns before any request is
+     * made.
+     */
+    public void removeItem(int position) {
+        Collection collection;
+        if (useListLayout)
+            collection = listAdapter.getItem(position);
+        else
+            collection = gridAdapter.getItem(position);
+
+        if (collection == null) return;
+        view.showCollectionEmpty();
+        Observable<BaseResp> observable;
+        if (HistoryActivity.HISTORY_KEY.equals(historyType)) {
+            observable = model.updateCollection(collection.getLatestPlayUrl(), isComic);
+        } else {
+            observable = model.addCollection(collection.getUrl());
+        }
+        observable.compose(bindLifecycle())
+                .subscribe(new BaseObserve<BaseResp>() {
+                    @Override
+                    public void doError(Throwable e, int code) {
+                        super.doError(e, code);
+                        view.refreshComplete();
+                        if (code == 0) {
+                            ToastComponent.showError("操作失败，请稍后重试！");
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BaseResp data) {
+                        view.refreshComplete();
+                        // Removes by the position captured when the call started, so rows must not
+                        // shift before the reply arrives.
+                        if (useListLayout)
+                            listAdapter.remove(position);
+                        else
+                            gridAdapter.remove(position);
+                    }
+                });
+    }
+
+
+    public boolean isUseListLayout() {
+        return useListLayout;
+    }
+
+    /**
+     * The history branch ignores keyword; keyword is used only for the search request.
+     */
+    public void loadCollections(String keyword) {
+        view.showLoading();
+        Observable<BasePagingResult<Collection>> observable;
+        if (HistoryActivity.HISTORY_KEY.equals(historyType)) {
+            observable = model.loadCollectionPage(null, isComic);
+        } else {
+            observable = model.searchCollections(keyword);
+        }
+        observable.compose(bindLifecycle())
+                .subscribe(new BaseObserve<BasePagingResult<Collection>>() {
+                    @Override
+                    public void doError(Throwable e, int code) {
+                        super.doError(e, code);
+                        // The view may be gone by the time the reply arrives.
+                        if (view == null) return;
+                        view.hideLoading();
+                        if (code == 0) {
+                            ToastComponent.showError("数据获取失败，请稍后重试！");
+                        }
+                    }
+
+                    @Override
+                    public void onNext(BasePagingResult<Collection> data) {
+                        if (view == null) return;
+                        view.hideLoading();
+                        view.showCollections(data);
+                        if (useListLayout)
+                            listAdapter.setNewData(data.getResults());
+                        else
+                            gridAdapter.setNewData(data.getResults());
+                    }
+                });
+    }
+
+    /**
+     * Persisted as well, so the next presenter starts in this layout.
+     */
+    public void setUseListLayout(boolean useListLayout) {
+        this.useListLayout = useListLayout;
+        SettingCache.setCollectionLayoutList(useListLayout);
+    }
+
+}

@@ -1,0 +1,57 @@
+package info.zalbebex.pro.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import butterknife.BindView;
+
+import info.zalbebex.pro.R;
+import info.zalbebex.pro.init.DiBaseActivity;
+import info.zalbebex.pro.ui.fragment.CouponFragment;
+
+public class CouponActivity extends DiBaseActivity {
+    @BindView(R.id.toolbar)
+    Toolbar mToolBar;
+
+    /**
+     * Created together with the activity. Each initData run hands this same instance to the
+     * transaction.
+     */
+    CouponFragment contentFragment = new CouponFragment();
+
+    @Override
+    protected int getLayoutId(Bundle savedInstanceState) {
+        return R.layout.activity_tv_live;
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initData(@Nullable Bundle savedInstanceState) {
+        setSupportActionBar(mToolBar);
+        getSupportActionBar().s(true);
+        mToolBar.setNavigationOnClickListener(this::onNavigationClick);
+
+        // R.id.frame_content must be present in the layout from getLayoutId, because
+        // contentFragment is given that container id.
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
+        fragmentTransaction.b(R.id.frame_content, contentFragment);
+        fragmentTransaction.j();
+    }
+
+    @Override
+    protected void afterCreate() {
+
+    }
+
+    private void onNavigationClick(View v) {
+        finish();
+    }
+}

@@ -1,0 +1,19 @@
+package info.zalbebex.pro.ui.compose
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+/**
+ * Lazy-list item showing BasicInfoCard. The editable flag is fixed when the item is built.
+ */
+internal class BasicInfoItem(
+    private val model: RuleEditViewModel,
+    private val editable: Boolean,
+    private val editState: State<RuleEditState>
+) {
+    @Composable
+    operator fun LazyItemScope.invoke() {
+        BasicInfoCard(state = getEditState(this@BasicInfoItem.editState), model = this@BasicInfoItem.model, editable = this@BasicInfoItem.editable)
+    }
+}

@@ -1,0 +1,11 @@
+package info.zalbebex.pro.ui.compose
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+// 复制兑换码
+internal val CopyRedeemCodeText: @Composable RowScope.() -> Unit = {
+    Text("复制兑换码", color = Color.Gray)
+}

@@ -1,0 +1,12 @@
+package info.zalbebex.pro.ui.compose
+
+/**
+ * Asks the model to open the help dialog for detail rules.
+ */
+internal class ShowDetailHelpAction(
+    private val model: RuleEditViewModel
+) : () -> Unit {
+    override operator fun invoke() {
+        model.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.DETAIL))
+    }
+}

@@ -1,0 +1,10 @@
+package info.zalbebex.pro.ui.wallpaper
+
+private class ClearQueryAction(
+    private val model: WallpaperViewModel,
+) : () -> Unit {
+    /**
+     * Empties the query, which brings back the placeholder and hides this button.
+     */
+    override fun invoke() { model.query.value = "" }
+}

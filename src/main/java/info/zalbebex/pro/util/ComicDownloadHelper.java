@@ -1,0 +1,7 @@
+package info.zalbebex.pro.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ComicDownloadHelper {
+}

@@ -1,0 +1,4 @@
+package info.zalbebex.pro.util;
+
+public final class EmptyHolder {
+}
