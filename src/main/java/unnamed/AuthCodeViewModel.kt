@@ -55,7 +55,7 @@ class AuthCodeViewModel : ViewModel() {
         
         sendEvent(AuthCodeEvent.ShowLoadingDialog("创建中, 请稍后"))
         
-        val observer = UseCase.getService(AuthCodeService::class.java)
+        val observer = UseCase.get(AuthCodeService::class.java)
             .create()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ class AuthCodeViewModel : ViewModel() {
             _uiState.update { it.copy(isLoading = true, isError = false) }
         }
 
-        val observer = UseCase.getService(AuthCodeService::class.java)
+        val observer = UseCase.get(AuthCodeService::class.java)
             .getAll()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ class AuthCodeViewModel : ViewModel() {
     fun resetCode(code: String) {
         sendEvent(AuthCodeEvent.ShowLoadingDialog("重置中, 请稍后"))
         
-        val observer = UseCase.getService(AuthCodeService::class.java)
+        val observer = UseCase.get(AuthCodeService::class.java)
             .resetAuthCode(code)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

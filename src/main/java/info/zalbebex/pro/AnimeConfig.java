@@ -14,6 +14,10 @@ public class AnimeConfig  {
      */
     public static HashMap<String, SoftReference<AnimeDetail>> detailCache = new HashMap<>();
     public static boolean cacheEnabled = false;
+    /**
+     * Set when the reading history changed, so history lists know to reload.
+     */
+    public static boolean historyUpdated = false;
 
     public static AnimeDetail getDetail(final String detailLink) {
         if (detailCache==null){

@@ -49,4 +49,17 @@ public class Constants {
     public static String appIdSeven = "YOUR_APP_ID";
     public static String appIdEight = "YOUR_APP_ID";
     public static String appIdNine = "YOUR_APP_ID";
+
+    /**
+     * Ad slots: CSJ full-screen ad on returning to the app, CSJ reward video of the task page,
+     * GDT reward video, native ad of the detail page and its fallback, GDT splash, and the native
+     * splash slots ("|"-separated, one picked at random).
+     */
+    public static String CSJ_MAIN_FULL_ID = "YOUR_SLOT_ID";
+    public static String CSJ_TASK_REWARD_ID = "YOUR_SLOT_ID";
+    public static String REWARD_VIDEO_AD_ID = "YOUR_SLOT_ID";
+    public static String nativeAdSlotId = "YOUR_SLOT_ID";
+    public static String fallbackAdSlotId = "YOUR_SLOT_ID";
+    public static String splashSlotId = "YOUR_SLOT_ID";
+    public static String nativeSplashSlotIds = "YOUR_SLOT_ID|YOUR_SLOT_ID";
 }

@@ -9,7 +9,10 @@ import android.graphics.drawable.Drawable;
 import android.os.IBinder;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.AttrRes;
 import androidx.annotation.ColorInt;
@@ -17,9 +20,10 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.privenix.materialdialogs.GravityEnum;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * 对话框工具
@@ -294,5 +298,37 @@ public class DialogUtils {
                 }
             }
         });
+    }
+
+    /**
+     * Builds the list view for Builder.customView(view, false). The library's Builder.adapter()
+     * takes the support library's RecyclerView, so an AndroidX adapter goes in as a custom view.
+     * A non-null content is shown above the list, where the library's list dialogs show it.
+     */
+    public static View listView(Context context, @Nullable CharSequence content,
+                                RecyclerView.Adapter<?> adapter, RecyclerView.LayoutManager layoutManager) {
+        RecyclerView recyclerView = new RecyclerView(context);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        if (content == null) {
+            return recyclerView;
+        }
+        int margin = context.getResources().getDimensionPixelSize(com.afollestad.materialdialogs.R.dimen.md_dialog_frame_margin);
+        int padding = context.getResources().getDimensionPixelSize(com.afollestad.materialdialogs.R.dimen.md_content_padding_top);
+        TextView contentView = new TextView(context);
+        contentView.setPadding(margin, padding, margin, padding);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(com.afollestad.materialdialogs.R.dimen.md_content_textsize));
+        contentView.setText(content);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(contentView);
+        layout.addView(recyclerView);
+        return layout;
+    }
+
+    /** The list of a dialog whose custom view was built by listView. */
+    public static RecyclerView getRecyclerView(MaterialDialog dialog) {
+        View view = dialog.getCustomView();
+        return view instanceof RecyclerView ? (RecyclerView) view : (RecyclerView) ((ViewGroup) view).getChildAt(1);
     }
 }

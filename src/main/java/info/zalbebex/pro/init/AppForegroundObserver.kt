@@ -45,7 +45,7 @@ class AppForegroundObserver : DefaultLifecycleObserver {
                 // Minimum background gap before an ad: 60,000,000 ms (1,000 minutes) for lifetime
                 // VIP, 120,000 ms (2 minutes) otherwise. Before any onStop, the gap counts from
                 // when this observer was created.
-                val newTime = if (UserCache.isLifetimeVip) {
+                val newTime = if (UserCache.isLifetimeVip()) {
                     1000 * 60 * 1000L
                 } else {
                     2 * 60 * 1000L
@@ -53,9 +53,9 @@ class AppForegroundObserver : DefaultLifecycleObserver {
                 // 如果距离退到后台的时间超过间隔，则显示广告
                 if (System.currentTimeMillis() - lastBackgroundTime > newTime) {
                     UserCache.observeSplashAd(currentActivity.lifecycleProvider)
-                        .subscribe(object : BaseObserve() {
-                            override fun onNext(t: Any?) {
-                                showAd(t as Boolean)
+                        .subscribe(object : BaseObserve<Boolean>() {
+                            override fun onNext(t: Boolean) {
+                                showAd(t)
                             }
                             
                             // On error no ad is shown.
@@ -67,7 +67,7 @@ class AppForegroundObserver : DefaultLifecycleObserver {
                                 if (next) {
                                     // When c() is false, loadFallbackAd is used instead of the
                                     // interstitial.
-                                    if (CsjUtils.c()) {
+                                    if (CsjUtils.isCsjEnabled()) {
                                         currentActivity.loadInterstitialFullAd(Constants.CSJ_MAIN_FULL_ID)
                                     } else {
                                         currentActivity.loadFallbackAd()

@@ -22,6 +22,7 @@ import com.trello.lifecycle4.android.lifecycle.AndroidLifecycle
 import com.trello.rxlifecycle4.LifecycleProvider
 import com.privenix.core.eventbus.EventBus
 import info.zalbebex.pro.ui.compose.AdDialog
+import info.zalbebex.pro.ui.compose.ComposeLoadingDialog
 import info.zalbebex.pro.ui.compose.DialogHost
 import info.zalbebex.pro.ui.compose.DialogManager
 import info.zalbebex.pro.ui.compose.GlobalAdManager
@@ -69,10 +70,10 @@ abstract class BaseActivity : AppCompatActivity() {
         )
         DialogHost(dialogManager)
         AdDialog(
-            visible = GlobalAdManager.adShowing.value,
-            nativeAd = GlobalAdManager.nativeAd.value,
-            isLoading = GlobalAdManager.adLoading.value,
-            onDismiss = { GlobalAdManager.clearAd() },
+            show = GlobalAdManager.adShowing.value,
+            data = GlobalAdManager.nativeAd.value,
+            dismissible = GlobalAdManager.adLoading.value,
+            onDismissRequest = { GlobalAdManager.clearAd() },
         )
     }
 
@@ -201,14 +202,14 @@ abstract class BaseActivity : AppCompatActivity() {
     /** Get the global dialog manager. */
     protected fun getDialogManager(): DialogManager = dialogManager
 
-    private fun <T> applyLifecycleTransform(upstream: Observable<T>): ObservableSource<T> {
+    private fun <T : Any> applyLifecycleTransform(upstream: Observable<T>): ObservableSource<T> {
         return upstream
             .subscribeOn(Schedulers.io())
             .compose(lifecycleProvider!!.bindUntilEvent<T>(Lifecycle.Event.ON_DESTROY))
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun <T> bindToLifecycle(): ObservableTransformer<T, T> {
+    fun <T : Any> bindToLifecycle(): ObservableTransformer<T, T> {
         return ObservableTransformer { upstream -> applyLifecycleTransform(upstream) }
     }
 }

@@ -95,7 +95,7 @@ public class AnimeRewardFloatManager {
     }
 
     private void onConfirmClick(OnRewardClickListener listener, View view) {
-        AdCache.recordRewardFloatClick();
+        AdCache.recordRewardFloatTime();
         if (listener != null) {
             listener.onClick();
         }
@@ -103,7 +103,7 @@ public class AnimeRewardFloatManager {
     }
 
     private void onCloseClick(OnRewardClickListener listener, View view) {
-        AdCache.recordRewardFloatClick();
+        AdCache.recordRewardFloatTime();
         Random random = new Random();
         // One close in four (nextInt(4) == 0) also fires the listener. Both buttons record a
         // click.

@@ -56,7 +56,7 @@ public class CheckNetwork {
 	}
 
 	private static ObservableSource requestCheck(String checkPath, Long aLong) throws Throwable {
-		return UseCase.createService(ConfigService.class).fetchUrlBody(checkPath);
+		return UseCase.get(ConfigService.class).fetchUrlBody(checkPath);
 	}
 
 	/**

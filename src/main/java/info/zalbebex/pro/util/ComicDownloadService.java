@@ -229,45 +229,8 @@ public class ComicDownloadService extends Service {
 
         // 并发下载图片
         for (int i = 0; i < urls.size(); i++) {
-            final int index = i;
-            final String url = urls.get(i);
-
-            downloadExecutor.execute(() -> {
-                try {
-                    // 任务已停止或已暂停时跳过
-                    DownloadTask activeTask = tasks.get(task.taskId);
-                    // A skipped image is counted neither as success nor as failure and sends no
-                    // progress, so progress can stop below total.
-                    if (activeTask == null || activeTask.paused) return;
-
-                    // Index 0 gives "001_<encrypted url>.jpg". Three-digit padding keeps name
-                    // order equal to page order up to 999 pages.
-                    String fileName = String.format("%03d_%s.jpg", index + 1, EncryptUtils.encrypt(url));
-                    String savePath = saveDir + File.separator + fileName;
-
-                    File saveFile = new File(savePath);
-                    // An existing non-empty file counts as a success and is not registered again.
-                    if (saveFile.exists() && saveFile.length() > 0) {
-                        successCount.incrementAndGet();
-                    } else {
-                        boolean success = downloadImage(url, saveFile);
-                        if (success) {
-                            successCount.incrementAndGet();
-                            // 记录图片对应的本地文件
-                            ComicDownloadManager.getInstance(getApplicationContext())
-                                    .registerTaskId(url, saveFile.getAbsolutePath());
-                        } else {
-                            failCount.incrementAndGet();
-                        }
-                    }
-
-                    int current = currentCount.incrementAndGet();
-                    broadcastProgress(task, current, total);
-
-                } finally {
-                    latch.countDown();
-                }
-            });
+            downloadExecutor.execute(new DownloadRunnable(this, task, i, urls.get(i), saveDir,
+                    successCount, failCount, currentCount, total, latch));
         }
 
         try {
@@ -291,6 +254,49 @@ public class ComicDownloadService extends Service {
         if (tasks.isEmpty()) {
             stopForeground(true);
             stopSelf();
+        }
+    }
+
+    /**
+     * Downloads page index of task to saveDir (one DownloadRunnable per page, run on the download
+     * executor); counts the outcome and always counts down the latch.
+     */
+    static void dispatchPageDownload(ComicDownloadService service, DownloadTask task, int index, String url,
+                                     String saveDir, AtomicInteger successCount, AtomicInteger failCount,
+                                     AtomicInteger currentCount, int total, CountDownLatch latch) {
+        try {
+            // 任务已停止或已暂停时跳过
+            DownloadTask activeTask = service.tasks.get(task.taskId);
+            // A skipped image is counted neither as success nor as failure and sends no
+            // progress, so progress can stop below total.
+            if (activeTask == null || activeTask.paused) return;
+
+            // Index 0 gives "001_<encrypted url>.jpg". Three-digit padding keeps name
+            // order equal to page order up to 999 pages.
+            String fileName = String.format("%03d_%s.jpg", index + 1, EncryptUtils.encrypt(url));
+            String savePath = saveDir + File.separator + fileName;
+
+            File saveFile = new File(savePath);
+            // An existing non-empty file counts as a success and is not registered again.
+            if (saveFile.exists() && saveFile.length() > 0) {
+                successCount.incrementAndGet();
+            } else {
+                boolean success = service.downloadImage(url, saveFile);
+                if (success) {
+                    successCount.incrementAndGet();
+                    // 记录图片对应的本地文件
+                    ComicDownloadManager.getInstance(service.getApplicationContext())
+                            .registerTaskId(url, saveFile.getAbsolutePath());
+                } else {
+                    failCount.incrementAndGet();
+                }
+            }
+
+            int current = currentCount.incrementAndGet();
+            service.broadcastProgress(task, current, total);
+
+        } finally {
+            latch.countDown();
         }
     }
 
@@ -407,11 +413,11 @@ public class ComicDownloadService extends Service {
         String content = current + "/" + total + " 张图片";
 
         return new NotificationCompat.Builder(this, CHANNEL_ID)
-                .q(comicTitle)
-                .p(chapterName + " - " + content)
+                .setContentTitle(comicTitle)
+                .setContentText(chapterName + " - " + content)
                 .setSmallIcon(R.mipmap.logo6)
-                .o(pendingIntent)
-                .y(true)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true)
                 .setProgress(total, current, false)
                 .build();
     }

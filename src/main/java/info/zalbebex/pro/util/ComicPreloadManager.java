@@ -140,7 +140,7 @@ public class ComicPreloadManager {
             glideUrl = new GlideUrl(url);
         }
 
-        Glide.with(Utils.getAppContext())
+        Glide.with(Utils.getContext())
                 .asFile()
                 .load(glideUrl)
                 .apply(requestOptions)

@@ -101,6 +101,13 @@ public class ComicPreloadManager2 {
     }
 
     /**
+     * After a switch to another mirror, later preloads send that mirror's origin as Referer.
+     */
+    public synchronized void setBaseUrl(String url) {
+        this.referer = EmptyUtil.isNotEmpty(url) ? HttpParamUtil.getOrigin(url) : null;
+    }
+
+    /**
      * 设置总体阅读列表和当前的预期位置
      *
      * @param episodes     完整列表数据
@@ -166,7 +173,7 @@ public class ComicPreloadManager2 {
         if (episodes == null || targets.isEmpty()) return;
 
         // 获取 Glide 请求管理器
-        final RequestManager requestManager = Glide.with(Utils.getAppContext());
+        final RequestManager requestManager = Glide.with(Utils.getContext());
         
         // 判断哪些图片还在保留窗口内
         int start = Math.max(0, currentIndex - PRELOAD_BEHIND_DISTANCE);
@@ -256,7 +263,7 @@ public class ComicPreloadManager2 {
                 new GlideUrl(url, headers);
 
         // 发出一次预加载请求
-        Glide.with(Utils.getAppContext())
+        Glide.with(Utils.getContext())
                 .asFile()
                 .load(glideUrl)
                 .apply(requestOptions)
@@ -289,7 +296,7 @@ public class ComicPreloadManager2 {
         // loadedUrls is cleared, so every URL becomes eligible again.
         paused = true;
 
-        final RequestManager requestManager = Glide.with(Utils.getAppContext());
+        final RequestManager requestManager = Glide.with(Utils.getContext());
         for (Target<File> target : targets.values()) {
             try {
                 requestManager.clear(target);

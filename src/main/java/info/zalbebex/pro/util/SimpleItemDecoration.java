@@ -86,13 +86,13 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
            outRect.bottom = builder.getDividerHeight();
         } else if (layoutManager instanceof LinearLayoutManager) {
 
-            int position = parent.q0(view);
+            int position = parent.getChildAdapterPosition(view);
             // Skipped positions get no offset at all, so they sit flush against their neighbours.
             if (EmptyUtil.isNotEmpty(builder.getSkipPositions()) && builder.getSkipPositions().contains(position)) {
                 return;
             }
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            if (linearLayoutManager.r2() == RecyclerView.VERTICAL) {
+            if (linearLayoutManager.getOrientation() == RecyclerView.VERTICAL) {
                 // With the header divider on, the gap moves to the top of every item, so it
                 // appears above the first item instead of below the last.
                 if (builder.isHeaderDividerEnabled()) {
@@ -115,8 +115,8 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
     }
 
     @Override
-    public void l(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        super.l(c, parent, state);
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Without a paint, no divider is drawn, but getItemOffsets still reserves the spacing.
         if (dividerPaint == null) {
             return;
@@ -125,7 +125,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
         if (layoutManager instanceof GridLayoutManager) {
             // GridLayoutManager 横向分割线
             GridLayoutManager layoutManager1 = (GridLayoutManager) layoutManager;
-            int spanCount = layoutManager1.a3();
+            int spanCount = layoutManager1.getSpanCount();
             int childCount = parent.getChildCount();
             // 算出一个平均值
             int avgPos = parent.getWidth() / spanCount;
@@ -144,7 +144,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
             LinearLayoutManager layoutManager1 = (LinearLayoutManager) layoutManager;
             // 绘制如果是垂直的布局 是绘制 左右两边等于
             // 如果是水平横向滑动的布局, 需要绘制 top bottom
-            if (layoutManager1.r2() == RecyclerView.VERTICAL) {
+            if (layoutManager1.getOrientation() == RecyclerView.VERTICAL) {
                 int left = parent.getPaddingLeft() + builder.getLeftPadding();
                 int right = parent.getWidth() - parent.getPaddingRight() - builder.getRightPadding();
 
@@ -155,7 +155,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
 
                 for (int i = 0; i < childCount - 1; i++) {
                     View itemView = parent.getChildAt(i);
-                    int position = parent.q0(itemView);
+                    int position = parent.getChildAdapterPosition(itemView);
                     // 在集合中的 不画
                     if (EmptyUtil.isNotEmpty(builder.getSkipPositions()) && builder.getSkipPositions().contains(position)) {
                         continue;
@@ -173,7 +173,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
                 }
                 for (int i = 0; i < childCount - 1; i++ )  {
                     View itemView = parent.getChildAt(i);
-                    int position = parent.q0(itemView);
+                    int position = parent.getChildAdapterPosition(itemView);
                     // 在集合中的 不画
                     if (EmptyUtil.isNotEmpty(builder.getSkipPositions()) && builder.getSkipPositions().contains(position)) {
                         continue;
@@ -185,7 +185,7 @@ public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
     }
 
     @Override
-    public void n(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-        super.n(c, parent, state);
+    public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
     }
 }

@@ -29,22 +29,22 @@ public class TabLayoutUtils {
         tabLayout.setTabMode(mode);
 
         // 监听选中/取消选中状态，添加缩放和颜色动画
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A selected tab grows to 1.2x and an unselected tab returns to 1x. Colors are
                 // resolved from their resource ids on each event.
                 animateTab(tab, 1.2f, ResUtil.getColor(selectedColorRes));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 animateTab(tab, 1f, ResUtil.getColor(unselectedColorRes));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // 不需要处理
             }
 
@@ -56,7 +56,7 @@ public class TabLayoutUtils {
 
                 // Each animation starts from the tab's current scale and color, so switching
                 // mid-animation continues from where it was instead of jumping.
-                ValueAnimator animatorScale = ValueAnimator.ofFloat(tab.i.getScaleX(), scale);
+                ValueAnimator animatorScale = ValueAnimator.ofFloat(tab.view.getScaleX(), scale);
                 animatorScale.addUpdateListener(animation -> applyScaleUpdate(tab, animation));
 
                 ValueAnimator animatorColor = ValueAnimator.ofArgb(tabTextView.getCurrentTextColor(), textColor);
@@ -75,7 +75,7 @@ public class TabLayoutUtils {
             private TextView findTabTextView(TabLayout.Tab tab) {
                 // Only the first direct TextView child is used. A tab without one gets neither the
                 // scale nor the color animation.
-                ViewGroup vg = tab.i;
+                ViewGroup vg = tab.view;
                 for (int i = 0; i < vg.getChildCount(); i++) {
                     View child = vg.getChildAt(i);
                     if (child instanceof TextView) {
@@ -88,10 +88,10 @@ public class TabLayoutUtils {
             private static void applyScaleUpdate(TabLayout.Tab tab, ValueAnimator animation) {
                 // The update callbacks check for null on their own, because they run on later
                 // frames.
-                if (tab == null || tab.i == null) return;
+                if (tab == null || tab.view == null) return;
                 Float scale = (Float) animation.getAnimatedValue();
-                tab.i.setScaleX(scale);
-                tab.i.setScaleY(scale);
+                tab.view.setScaleX(scale);
+                tab.view.setScaleY(scale);
             }
 
             private static void applyColorUpdate(TextView textView, ValueAnimator animation) {
@@ -102,7 +102,7 @@ public class TabLayoutUtils {
         });
 
         // 绑定 ViewPager2 和 TabLayout
-        new TabLayoutMediator(tabLayout, viewPager, strategy).a();
+        new TabLayoutMediator(tabLayout, viewPager, strategy).attach();
     }
 
     /**

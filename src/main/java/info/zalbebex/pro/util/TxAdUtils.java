@@ -471,32 +471,33 @@ public class TxAdUtils {
     }
 
     /**
-     * One listener type serves every format, and each format calls only a subset. The onAdFailed
-     * result is read only by reward video: true means handled, so no toast is shown.
+     * One listener type serves every format, and each format calls only a subset, so every method
+     * has an empty default. The onAdFailed result is read only by reward video: true means handled,
+     * so no toast is shown.
      */
     public interface AdListener {
 
-        void onADExposure();
+        default void onADExposure() { }
 
-        void onShow();
+        default void onShow() { }
 
-        boolean onAdFailed();
+        default boolean onAdFailed() { return false; }
 
-        void onAdDismissed();
+        default void onAdDismissed() { }
 
-        void onSplashDismissed();
+        default void onSplashDismissed() { }
 
-        void onAdClicked(String id);
+        default void onAdClicked(String id) { }
 
-        void onLeftApplication();
+        default void onLeftApplication() { }
 
-        void onRewardVerified();
+        default void onRewardVerified() { }
 
-        void onRewardClose(boolean rewarded);
+        default void onRewardClose(boolean rewarded) { }
 
-        void onClose();
+        default void onClose() { }
 
-        void onNativeAdLoaded(NativeUnifiedADData data);
+        default void onNativeAdLoaded(NativeUnifiedADData data) { }
     }
 
     /**

@@ -46,7 +46,7 @@ import info.zalbebex.pro.ui.activity.ComicsReadActivity;
 import info.zalbebex.pro.ui.activity.LoginActivity;
 import info.zalbebex.pro.ui.activity.PayActivity;
 import info.zalbebex.pro.ui.activity.PlayDetailActivity;
-import info.zalbebex.pro.util.qmui.StatusBarHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 import java.io.File;
 
@@ -66,7 +66,7 @@ public class UIHelper {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastComponent.show("未找到可打开应用，你可以到浏览器打开" + Constants.userToken + "进行更新!");
+            ToastComponent.showInfo("未找到可打开应用，你可以到浏览器打开" + Constants.userToken + "进行更新!");
         }
     }
 
@@ -79,6 +79,16 @@ public class UIHelper {
             ClipboardManager clipboard = (ClipboardManager) Utils.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(clip);
         } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Copies value and shows toast, when one is given, as confirmation.
+     */
+    public static void copyToClipboard(String value, String toast) {
+        copyToClipboard(value);
+        if (EmptyUtil.isNotEmpty(toast)) {
+            ToastComponent.showInfo(toast);
         }
     }
 
@@ -141,7 +151,7 @@ public class UIHelper {
      */
     public static int getStatusBarHeight() {
         try {
-            return StatusBarHelper.getStatusbarHeight(Utils.getCurrentContext());
+            return QMUIStatusBarHelper.getStatusbarHeight(Utils.getCurrentContext());
         } catch (Exception e) {
             e.printStackTrace();
             // A 25dp fallback is used when the current context cannot give a height.
@@ -224,8 +234,8 @@ public class UIHelper {
     public static boolean applyDeviceWorkaround() {
         if (Build.BRAND.toLowerCase().contains("essential")) {
             return false;
-        } else if (!QMUIDeviceHelper.e()) {
-            QMUIDeviceHelper.d();
+        } else if (!QMUIDeviceHelper.isMIUI()) {
+            QMUIDeviceHelper.isFlyme();
             return true;
         }
         return true;

@@ -64,7 +64,7 @@ public class UpdateAnimeCheckUtils {
             return Observable.just(new BasePagingResult());
         }
         LogUtils.log("动漫更新检测开始");
-        return UseCase.createService(UserService.class)
+        return UseCase.get(UserService.class)
                 .getCollectionsWithType("TIME_DESC", 0, false);
     }
 

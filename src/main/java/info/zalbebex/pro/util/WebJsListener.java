@@ -2,28 +2,39 @@ package info.zalbebex.pro.util;
 
 /**
  * 网页 JS 回调接口
+ * Every callback has an empty default, so a page host implements only those it uses.
  */
 public interface WebJsListener {
-    void onCoverChanged(final String url);
+    default void onCoverChanged(final String url) {
+    }
 
-    void onTitleChanged(final String title);
+    default void onTitleChanged(final String title) {
+    }
 
-    void onSubmitted(String text);
+    default void onSubmitted(String text) {
+    }
 
-    void onMessageReceived(String text);
+    default void onMessageReceived(String text) {
+    }
 
-    void onOpenRequested(String url);
+    default void onOpenRequested(String url) {
+    }
 
-    void onLinkLoaded(String linkHref);
+    default void onLinkLoaded(String linkHref) {
+    }
 
-    void onDataReceived(String dataUrl);
+    default void onDataReceived(String dataUrl) {
+    }
 
-    void onImageLoaded(String imageUrl);
+    default void onImageLoaded(String imageUrl) {
+    }
 
-    void onErrorReported(String desc);
+    default void onErrorReported(String desc) {
+    }
 
     /**
      * This is the only callback with no payload. The others each carry one string from the page.
      */
-    void onPageLoaded();
+    default void onPageLoaded() {
+    }
 }

@@ -72,32 +72,32 @@ public class WebViewUtils {
                 })
                 .addJavascriptInterface("didi_control", new JsInterface(new WebJsListener() {
                     @Override
-                    public void onInit() {
+                    public void onPageLoaded() {
                         WebJsEvents.onInit(this);
                     }
 
                     @Override
-                    public void onRequest(String msg) {
+                    public void onMessageReceived(String msg) {
                         WebJsEvents.onRequest(this,msg);
                     }
 
                     @Override
-                    public void onCallback(String msg) {
+                    public void onImageLoaded(String msg) {
                         WebJsEvents.onCallback(this,msg);
                     }
 
                     @Override
-                    public void onError(String content) {
+                    public void onOpenRequested(String content) {
                         WebJsEvents.onError(this,content);
                     }
 
                     @Override
-                    public void onMessage(String t) {
+                    public void onErrorReported(String t) {
                         WebJsEvents.onMessage(this,t);
                     }
 
                     @Override
-                    public void onHtml(String html) {
+                    public void onTitleChanged(String html) {
                         WebJsEvents.onHtml(this,html);
 
                         if (EmptyUtil.isEmpty(html)) {
@@ -120,23 +120,23 @@ public class WebViewUtils {
                     }
 
                     @Override
-                    public void onTitle(String tt) {
+                    public void onDataReceived(String tt) {
                         WebJsEvents.onTitle(this,tt);
 
                     }
 
                     @Override
-                    public void onScroll(String el) {
+                    public void onCoverChanged(String el) {
                         WebJsEvents.onScroll(this,el);
                     }
 
                     @Override
-                    public void onRedirect(String newUrl) {
+                    public void onLinkLoaded(String newUrl) {
                         WebJsEvents.onRedirect(this,newUrl);
                     }
 
                     @Override
-                    public void onVideo(String t) {
+                    public void onSubmitted(String t) {
                         WebJsEvents.onVideo(this,t);
                     }
                 }))

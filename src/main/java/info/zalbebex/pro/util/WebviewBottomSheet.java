@@ -74,32 +74,32 @@ public class WebviewBottomSheet {
         mWebSettings.setNeedInitialFocus(true);
         webView.addJavascriptInterface(new JsInterface(new WebJsListener() {
             @Override
-            public void onInit() {
+            public void onPageLoaded() {
                 WebJsEvents.onInit(this);
             }
 
             @Override
-            public void onRequest(String msg) {
+            public void onMessageReceived(String msg) {
                 WebJsEvents.onRequest(this,msg);
             }
 
             @Override
-            public void onCallback(String msg) {
+            public void onImageLoaded(String msg) {
                 WebJsEvents.onCallback(this,msg);
             }
 
             @Override
-            public void onError(String content) {
+            public void onOpenRequested(String content) {
                 WebJsEvents.onError(this,content);
             }
 
             @Override
-            public void onMessage(String t) {
+            public void onErrorReported(String t) {
                 WebJsEvents.onMessage(this,t);
             }
 
             @Override
-            public void onHtml(String html) {
+            public void onTitleChanged(String html) {
                 WebJsEvents.onHtml(this,html);
 
                 if (callback != null) {
@@ -108,22 +108,22 @@ public class WebviewBottomSheet {
             }
 
             @Override
-            public void onTitle(String tt) {
+            public void onDataReceived(String tt) {
                 WebJsEvents.onTitle(this,tt);
             }
 
             @Override
-            public void onScroll(String el){
+            public void onCoverChanged(String el){
                 WebJsEvents.onScroll(this,el);
             }
 
             @Override
-            public void onRedirect(String newUrl) {
+            public void onLinkLoaded(String newUrl) {
                 WebJsEvents.onRedirect(this,newUrl);
             }
 
             @Override
-            public void onVideo(String t) {
+            public void onSubmitted(String t) {
                 WebJsEvents.onVideo(this,t);
             }
         }), "didi_control");
@@ -202,7 +202,7 @@ public class WebviewBottomSheet {
         if (bottomSheet == null) {
             bottomSheet = new QMUIBottomSheet(context);
 
-            bottomSheet.l(webView, new QMUIPriorityLinearLayout.LayoutParams(
+            bottomSheet.addContentView(webView, new QMUIPriorityLinearLayout.LayoutParams(
                             QMUIPriorityLinearLayout.LayoutParams.MATCH_PARENT,
                             (int) (ScreenUtil.getScreenHeight() * 0.6)
                     )

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -137,8 +138,8 @@ public class WxUtils {
         if (EmptyUtil.isNotEmpty(path)) {
             req.path = path;//拉起小程序页面的可带参路径，不填默认拉起小程序首页
             if (path.contains("mine")) {
-                if (UserCache.isLogin()) {
-                    req.path += "?uid=" + UserCache.getUid();
+                if (UserCache.isLoggedIn()) {
+                    req.path += "?uid=" + UserCache.getUserId();
                 }
             }
 
@@ -147,6 +148,15 @@ public class WxUtils {
 
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         /**调用api接口发送数据到微信*/
+        sendRequest(req);
+    }
+
+    /**
+     * Opens url in WeChat's own browser.
+     */
+    public void openInWx(String url) {
+        OpenWebview.Req req = new OpenWebview.Req();
+        req.url = url;
         sendRequest(req);
     }
 
@@ -168,8 +178,8 @@ public class WxUtils {
         WXWebpageObject webpage = new WXWebpageObject();
         if (EmptyUtil.isEmpty(url)) {
             url = Constants.userToken;
-            if (UserCache.isLogin()) {
-                url += "?code="+UserCache.getUid();
+            if (UserCache.isLoggedIn()) {
+                url += "?code="+UserCache.getUserId();
             }
         }
         webpage.webpageUrl = url;

@@ -1,9 +1,9 @@
 package info.zalbebex.pro.mvp.model;
 
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
-import com.zalbebex.shaded.jsoup.nodes.Node;
-import com.zalbebex.shaded.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
@@ -38,28 +38,28 @@ public class AAFun extends WebParse {
     @Override
     public AnimeDetail detailData(Document document) {
         AnimeDetail detail = new AnimeDetail();
-        Node pic = document.v0("span.hl-item-thumb");
-        String cover = pic.d("data-original");
-        // completeUrl resolves relative cover paths against domain; episode hrefs are only
+        Node pic = document.selectFirst("span.hl-item-thumb");
+        String cover = pic.attr("data-original");
+        // resolveUrl resolves relative cover paths against domain; episode hrefs are only
         // prefixed.
-        detail.setCover(HtmlParseUtils.completeUrl(domain, cover));
-        detail.setTitle(pic.d("title"));
-        detail.setArea(document.v0("a.hl-data-menu").z0());
-        detail.setIntro(document.v0("span.hl-content-text").z0());
+        detail.setCover(HtmlParseUtils.resolveUrl(domain, cover));
+        detail.setTitle(pic.attr("title"));
+        detail.setArea(document.selectFirst("a.hl-data-menu").text());
+        detail.setIntro(document.selectFirst("span.hl-content-text").text());
 
-        Elements plays = document.u0("ul#hl-plays-list");
+        Elements plays = document.select("ul#hl-plays-list");
         List<List<Episode>> sources = new ArrayList<>();
         for (Element eleSource : plays) {
-            Elements eleEpisodes = eleSource.u0("a");
+            Elements eleEpisodes = eleSource.select("a");
             List<Episode> episodes = new ArrayList<>();
             for (Element eleEpisode : eleEpisodes) {
                 // The "展开全部" entry is a UI link, not an episode, so it is skipped.
-                if ("展开全部".equals(eleEpisode.z0())) {
+                if ("展开全部".equals(eleEpisode.text())) {
                     continue;
                 }
                 Episode episode = new Episode();
-                episode.setLink(domain + eleEpisode.d("href"));
-                episode.setName(eleEpisode.z0());
+                episode.setLink(domain + eleEpisode.attr("href"));
+                episode.setName(eleEpisode.text());
                 episodes.add(episode);
             }
             sources.add(episodes);
@@ -79,14 +79,14 @@ public class AAFun extends WebParse {
     @Override
     public PlayDetail playData(Document document) {
         PlayDetail detail = new PlayDetail();
-        Element ele = document.v0("div.jump");
+        Element ele = document.selectFirst("div.jump");
         // A jump page points at another id. Both links must contain "/id/" and the "." or "/sid"
         // marker, otherwise substring throws.
         if (ele != null) { // 跳转播放
-            ele = ele.v0("a#href");
+            ele = ele.selectFirst("a#href");
             if (ele != null) {
-                if (!this.link.equals(ele.d("href"))) {
-                    String reLink = ele.d("href");
+                if (!this.link.equals(ele.attr("href"))) {
+                    String reLink = ele.attr("href");
                     // Example: link ".../id/12/sid/1/nid/3.html" with href ".../id/45.html" gives
                     // "/id/45" and "/id/12", so the reload link is ".../id/45/sid/1/nid/3.html".
                     String reloadId = reLink.substring(reLink.lastIndexOf("/id/"), reLink.lastIndexOf("."));
@@ -98,14 +98,14 @@ public class AAFun extends WebParse {
             }
         }
         detail.setPlayLink(this.link);
-        detail.setTitle(document.v0("span.hl-infos-title").p0());
-        Elements ul = document.u0("ul#hl-plays-list");
+        detail.setTitle(document.selectFirst("span.hl-infos-title").ownText());
+        Elements ul = document.select("ul#hl-plays-list");
         List<List<Episode>> sources = new ArrayList<>();
         // f counts only lists that had links, matching their index in sources before the reorder
         // below.
         int f = 0;
         for (int i = 0; i < ul.size(); i++) {
-            Elements a = ul.get(i).u0("a");
+            Elements a = ul.get(i).select("a");
             if (EmptyUtil.isEmpty(a)) {
                 continue;
             }
@@ -113,11 +113,11 @@ public class AAFun extends WebParse {
             for (Element eleEpisode : a) {
                 Episode episode = new Episode();
                 // "..." and "展开全部" are navigation entries, so they are left out of the episodes.
-                if ("...".equals(eleEpisode.z0()) || "展开全部".equals(eleEpisode.z0())) {
+                if ("...".equals(eleEpisode.text()) || "展开全部".equals(eleEpisode.text())) {
                     continue;
                 }
-                String title = eleEpisode.z0();
-                String href = domain + eleEpisode.d("href");
+                String title = eleEpisode.text();
+                String href = domain + eleEpisode.attr("href");
                 // An exact string match against link marks the current episode and its line.
                 boolean isCurrentVideo = href.equals(link);
                 if (isCurrentVideo) {
@@ -146,25 +146,25 @@ public class AAFun extends WebParse {
     public BasePagingResult<SearchItem> searchData(Document document, String key, int page) {
         // With no result list, the page yields no results and hasMore stays at its default.
         BasePagingResult<SearchItem> result = new BasePagingResult<>(link, page);
-        if (document.v0("ul.hl-one-list") == null) {
+        if (document.selectFirst("ul.hl-one-list") == null) {
             return result;
         }
-        Elements nodes = document.v0("ul.hl-one-list").u0("div.hl-item-wrap");
+        Elements nodes = document.selectFirst("ul.hl-one-list").select("div.hl-item-wrap");
         List<SearchItem> items = new ArrayList<>();
         for (Element node : nodes) {
             SearchItem item = new SearchItem();
-            Element pic = node.v0("a.hl-item-thumb");
-            String title = pic.d("title");
+            Element pic = node.selectFirst("a.hl-item-thumb");
+            String title = pic.attr("title");
             // Filtered titles are dropped before any other field is read.
             if (isFilter(title)) continue;
-            String cover = pic.d("data-original");
+            String cover = pic.attr("data-original");
 
-            item.setCover(HtmlParseUtils.completeUrl(domain, cover));
-            item.setLink(domain + pic.d("href"));
+            item.setCover(HtmlParseUtils.resolveUrl(domain, cover));
+            item.setLink(domain + pic.attr("href"));
             item.setTitle(title);
-            Element eleRemark = pic.v0("span.remarks");
+            Element eleRemark = pic.selectFirst("span.remarks");
             if (eleRemark != null) {
-                item.setStatus(eleRemark.z0());
+                item.setStatus(eleRemark.text());
             }
             items.add(item);
         }

@@ -1,9 +1,9 @@
 package info.zalbebex.pro.mvp.model;
 
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
-import com.zalbebex.shaded.jsoup.nodes.Node;
-import com.zalbebex.shaded.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -77,12 +77,12 @@ public class AnimeDetailModel {
         if (detail != null) {
             return Observable.just(detail);
         } else if (page.startsWith("http://fan.qie/")) {
-            return UseCase.getService(OtherService.class).getAnimeDetail(page);
+            return UseCase.get(OtherService.class).getAnimeDetail(page);
         } else if (page.startsWith(ApiComic.BASE_URL)) {
             // page is reassigned further down, so the lambda cannot capture it; this copy is
             // effectively final and is what the comic parser records as the link.
             String link = page;
-            return UseCase.getService(ZMHService.class).getZmhDetail(page)
+            return UseCase.get(ZMHService.class).getZmhDetail(page)
                     .flatMap(detailBaseBean -> parseZmhDetail(link, detailBaseBean));
         }
         // Swapped before the origin is taken so getOrigin and the prefix checks below receive a
@@ -94,7 +94,7 @@ public class AnimeDetailModel {
         // First match wins, so the order of these checks decides the loader. YunDuo is matched on
         // the exact origin, not on a prefix.
         if (page.startsWith(Api.YINSHI_HOST) || page.startsWith(Api.YINSHI_BACKUP_HOST)) {
-            return UseCase.getService(SearchService.class).getYinshiDetail(page);
+            return UseCase.get(SearchService.class).getYinshiDetail(page);
         } else if (page.startsWith(Api.DEFAULT_HOST)) {
             return loadDefaultSiteDetail(page);
         } else if (page.startsWith(Api.AGE_HOST)) {
@@ -138,16 +138,16 @@ public class AnimeDetailModel {
         String coverUrl = HtmlParseUtils.resolveUrl(Api.DEFAULT_HOST, cover.attr("data-original"));
         detail.setCover(coverUrl);
         //标题信息
-        detail.setTitle(document.selectFirst("h2.video_detail_title").z0());
+        detail.setTitle(document.selectFirst("h2.video_detail_title").text());
         //附带信息
         Elements infos = document.selectFirst("ul.detail_imform_list").select("li");
-        detail.setArea(infos.get(0).z0());
-        detail.setYears(infos.get(6).z0());
-        detail.setViews(infos.get(7).z0());
+        detail.setArea(infos.get(0).text());
+        detail.setYears(infos.get(6).text());
+        detail.setViews(infos.get(7).text());
         Element tags = infos.get(9);
-        detail.setTags(tags.selectFirst("span.detail_imform_value").z0());
+        detail.setTags(tags.selectFirst("span.detail_imform_value").text());
         //简介
-        detail.setIntro(document.selectFirst("div.video_detail_desc").z0());
+        detail.setIntro(document.selectFirst("div.video_detail_desc").text());
         //播放列表
         Elements episodeList = document.select("ul.video_detail_episode");
         List<List<Episode>> lsList = new ArrayList<>();
@@ -163,7 +163,7 @@ public class AnimeDetailModel {
                 // DEFAULT_HOST.
                 String eUrl = Api.DEFAULT_HOST + a.attr("href").replace("http", "https");
                 item.setLink(eUrl);
-                item.setName(a.z0());
+                item.setName(a.text());
                 eps.add(item);
             }
             lsList.add(eps);
@@ -189,7 +189,7 @@ public class AnimeDetailModel {
      * @return
      */
     private Observable<AnimeDetail> loadAgeDetail(String page) {
-        return UseCase.getService(AgeService.class)
+        return UseCase.get(AgeService.class)
                 .getAgeDetail(page)
                 .flatMap(jsonObject -> parseVideoJson(page, jsonObject));
     }
@@ -202,7 +202,7 @@ public class AnimeDetailModel {
         String vipKey = jsonObject.get("player_vip").getAsString();
         JsonObject jxApi = jsonObject.getAsJsonObject("player_jx");
         //动漫ID
-        video.get("id").a();
+        video.get("id").getAsString();
         AnimeDetail detail = new AnimeDetail();
         detail.setTitle(video.get("name").getAsString());
         detail.setArea(video.get("area").getAsString());
@@ -253,14 +253,14 @@ public class AnimeDetailModel {
         String cover = info.selectFirst("a.fed-list-pics").attr("data-original");
         cover = cover.startsWith("//") ? "http:" + cover : cover;
         detail.setCover(cover);
-        detail.setTitle(info.selectFirst("h1.fed-part-eone").z0());
+        detail.setTitle(info.selectFirst("h1.fed-part-eone").text());
         Elements infos = info.selectFirst("ul.fed-part-rows").select("li");
-        detail.setArea(infos.get(3).z0());
-        detail.setYears(infos.get(4).z0());
-        detail.setTags(infos.get(2).z0());
-        detail.setViews(infos.get(5).z0());
+        detail.setArea(infos.get(3).text());
+        detail.setYears(infos.get(4).text());
+        detail.setTags(infos.get(2).text());
+        detail.setViews(infos.get(5).text());
         Element desc = detailInfo.select("div.fed-tabs-item").get(1);
-        detail.setIntro(desc.z0());
+        detail.setIntro(desc.text());
         //播放列表
         Elements episodesList = document.select("div[class*=fed-play-item fed-drop-item]");
         List<List<Episode>> allList = new ArrayList<>();
@@ -275,7 +275,7 @@ public class AnimeDetailModel {
                 Episode item = new Episode();
                 String url = origin + a.attr("href");
                 item.setLink(url);
-                item.setName(a.z0());
+                item.setName(a.text());
                 ls.add(item);
             }
             allList.add(ls);
@@ -294,7 +294,7 @@ public class AnimeDetailModel {
         // field is shared, so overlapping Flix or YunDuo loads on one instance write to the same
         // object.
         currentDetail = null;
-        return UseCase.getService(FlixService.class)
+        return UseCase.get(FlixService.class)
                 .getMetadata(detailUrl)
                 .flatMap(testData -> {
                     FlixVideoItem videoItem = testData.getData();
@@ -306,7 +306,7 @@ public class AnimeDetailModel {
                     currentDetail.setTitle(videoItem.getTitle());
                     currentDetail.setArea(videoItem.getArea());
                     currentDetail.setTags(videoItem.getRemarks());
-                    return UseCase.getService(FlixService.class).getSources(detailUrl.replace("metadata", "sources"));
+                    return UseCase.get(FlixService.class).getSources(detailUrl.replace("metadata", "sources"));
                 })
                 .flatMap(flixResult -> {
                     List<FlixVideoItem.SourceItem> sourceList = (List<FlixVideoItem.SourceItem>) flixResult.getData();
@@ -358,18 +358,18 @@ public class AnimeDetailModel {
         detail.setCover(cover);
         detail.setTitle(img.attr("alt"));
         Elements informationList = info.select("dd");
-        detail.setArea(informationList.get(0).z0());
-        detail.setYears(informationList.get(1).z0());
-        detail.setTags(informationList.get(2).z0());
-        detail.setIntro(info.select("div.des2").h());
+        detail.setArea(informationList.get(0).text());
+        detail.setYears(informationList.get(1).text());
+        detail.setTags(informationList.get(2).text());
+        detail.setIntro(info.select("div.des2").text());
         //解析播放列表
-        Elements episodeList = document.select("div#stab11").g("li");
+        Elements episodeList = document.select("div#stab11").select("li");
         List<Episode> episodes = new ArrayList<>();
         for (Element li : episodeList) {
             Element a = li.selectFirst("a");
             Episode episode = new Episode();
             episode.setLink(origin + a.attr("href"));
-            episode.setName(a.z0());
+            episode.setName(a.text());
             episodes.add(episode);
         }
         // Page order is reversed; this source yields a single list via setEpisode.
@@ -384,7 +384,7 @@ public class AnimeDetailModel {
      */
     private ObservableSource fallbackToHandledUrl(String url, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
-        String apiUrl = HandleRequestError.getBackupUrl(url);
+        String apiUrl = HandleRequestError.switchToAlternateHost(url);
         return EmptyUtil.isNotEmpty(apiUrl)
                 ? loadContentPageDetail(apiUrl) : Observable.error(throwable);
     }
@@ -405,7 +405,7 @@ public class AnimeDetailModel {
      */
     private static ObservableSource resolveRedirectPage(Document document) throws Throwable {
         Element script = document.selectFirst("script");
-        String data = script.z0();
+        String data = script.text();
         Observable<Document> observable;
         if (data.contains("window.location.href =")) {
             // Strips the exact JS prefix and the "\"; " suffix, then prefixes REDIRECT_HOST.
@@ -432,7 +432,7 @@ public class AnimeDetailModel {
      */
     private Observable<AnimeDetail> loadYunDuoDetail(String page) {
 
-        return UseCase.getService(YunDuoService.class)
+        return UseCase.get(YunDuoService.class)
                 .getYunDuoDetail(page)
                 .flatMap(detailResult -> parseYunDuoResult(page, detailResult))
                 .onErrorResumeNext(throwable -> fallbackYunDuo(page, throwable));
@@ -461,7 +461,7 @@ public class AnimeDetailModel {
 
     private ObservableSource fallbackYunDuo(String page, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
-        String apiUrl = HandleRequestError.getBackupUrl(page);
+        String apiUrl = HandleRequestError.switchToAlternateHost(page);
         return EmptyUtil.isNotEmpty(apiUrl)
                 ? loadYunDuoDetail(apiUrl) : Observable.error(throwable);
     }
@@ -479,7 +479,7 @@ public class AnimeDetailModel {
 
     private ObservableSource fallbackWebParse(String page, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
-        String apiUrl = HandleRequestError.getBackupUrl(page);
+        String apiUrl = HandleRequestError.switchToAlternateHost(page);
         return EmptyUtil.isNotEmpty(apiUrl)
                 ? loadWebParseDetail(apiUrl) : Observable.error(throwable);
     }
@@ -691,7 +691,7 @@ public class AnimeDetailModel {
         cacheExpired = false;
         // Any error from the cache service, including the 2-second timeout, falls to
         // handleCacheMiss, which loads the page directly and saves it.
-        return UseCase.getService(DataCacheService.class)
+        return UseCase.get(DataCacheService.class)
                 .getCachedDetail(page, 0)
                 .timeout(2, TimeUnit.SECONDS)
                 .flatMap(detailCache -> handleCacheHit(page, detailCache))
@@ -782,7 +782,7 @@ public class AnimeDetailModel {
      * Fire-and-forget upload: the result and any error are ignored, and callers never wait for it.
      */
     private void saveDetailCache(String url, String title, String detail) {
-        UseCase.getService(DataCacheService.class)
+        UseCase.get(DataCacheService.class)
                 .saveDetailCache(url, title, detail)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

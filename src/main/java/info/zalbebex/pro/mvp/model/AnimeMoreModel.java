@@ -1,8 +1,8 @@
 package info.zalbebex.pro.mvp.model;
 
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
-import com.zalbebex.shaded.jsoup.nodes.Node;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import com.privenix.core.http.cases.base.UseCase;
 
 import info.zalbebex.pro.http.api.Api;
@@ -60,16 +60,16 @@ public class AnimeMoreModel {
       throws Throwable {
     BasePagingResult<Anime> result = new BasePagingResult<>();
     List<Anime> animes = new ArrayList<>();
-    for (Element item : doc.u0("div.video_item")) {
+    for (Element item : doc.select("div.video_item")) {
       Anime anime = new Anime();
-      Element anchor = item.v0("a");
-      Node image = item.v0("img");
+      Element anchor = item.selectFirst("a");
+      Node image = item.selectFirst("img");
       // Image paths are resolved against the mirror host, because these pages come from it.
-      anime.setLink(anchor.d("href").replace("http", "https"));
-      anime.setTitle(anchor.z0());
-      String img = image.d("data-original");
-      anime.setImg(HtmlParseUtils.completeUrl(Api.AGE_MIRROR_HOST, img));
-      anime.setUpdate(item.v0("span.video_item--info").z0());
+      anime.setLink(anchor.attr("href").replace("http", "https"));
+      anime.setTitle(anchor.text());
+      String img = image.attr("data-original");
+      anime.setImg(HtmlParseUtils.resolveUrl(Api.AGE_MIRROR_HOST, img));
+      anime.setUpdate(item.selectFirst("span.video_item--info").text());
       animes.add(anime);
     }
     result.setResults(animes);
@@ -109,7 +109,7 @@ public class AnimeMoreModel {
     if (EmptyUtil.isNotEmpty(ageData.getVideos())) {
       for (AgeHomeList.HomeItem item : ageData.getVideos()) {
         Anime anime = new Anime();
-        anime.setImg(HtmlParseUtils.completeUrl(Api.AGE_HOST, item.getPicSmall()));
+        anime.setImg(HtmlParseUtils.resolveUrl(Api.AGE_HOST, item.getPicSmall()));
         anime.setTitle(item.getTitle());
         anime.setLink(Api.AGE_HOST + item.getHref());
         anime.setUpdate(item.getNewTitle());
@@ -140,7 +140,7 @@ public class AnimeMoreModel {
   }
 
   private Observable<BasePagingResult<Anime>> loadAgeList(String requestUrl, int requestPage) {
-    return UseCase.createService(AgeService.class)
+    return UseCase.get(AgeService.class)
         .getMoreList(requestUrl, requestPage, 30)
         .flatMap(ageData -> parseAgeList(ageData));
   }

@@ -2,11 +2,11 @@ package info.zalbebex.pro.mvp.model;
 
 import com.privenix.core.http.cases.base.UseCase;
 
-import info.zalbebex.pro.ComicConstants;
 import info.zalbebex.pro.http.api.service.UserService;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.Collection;
+import info.zalbebex.pro.util.UIHelper;
 
 import io.reactivex.rxjava3.core.Observable;
 
@@ -20,28 +20,28 @@ public class CollectionModel {
   }
 
   /**
-   * The link is sent together with ComicConstants.sign(link), which is computed from that link.
+   * The link is sent together with whether it is a comic link (UIHelper.isSupportedUrl).
    */
   public Observable<BaseResp> addCollection(String link) {
-    return UseCase.createService(UserService.class)
-        .deleteCollect(link, ComicConstants.sign(link));
+    return UseCase.get(UserService.class)
+        .deleteCollect(link, UIHelper.isSupportedUrl(link));
   }
 
   public Observable<BaseResp> fetchCollections() {
     // Passes Boolean.FALSE as the service flag.
-    return UseCase.createService(UserService.class).deleteAllCollections(Boolean.FALSE);
+    return UseCase.get(UserService.class).deleteAllCollections(Boolean.FALSE);
   }
 
   public Observable<BaseResp> updateCollection(String link, boolean active) {
-    return UseCase.createService(UserService.class).deleteHistory(link, active);
+    return UseCase.get(UserService.class).deleteHistory(link, active);
   }
 
   public Observable<BaseResp> loadFavorites(boolean favorite) {
-    return UseCase.createService(UserService.class).deleteAllHistory(favorite);
+    return UseCase.get(UserService.class).deleteAllHistory(favorite);
   }
 
   public Observable<BasePagingResult<Collection>> searchCollections(String keyword) {
-    return UseCase.createService(UserService.class).getCollections(keyword);
+    return UseCase.get(UserService.class).getCollections(keyword);
   }
 
   /**
@@ -49,7 +49,7 @@ public class CollectionModel {
    */
   public Observable<BasePagingResult<Collection>> loadCollectionPage(
       String keyword, boolean favorite) {
-    return UseCase.createService(UserService.class)
+    return UseCase.get(UserService.class)
         .getHistory(keyword, favorite)
         .map(result -> passThrough(result));
   }

@@ -1,8 +1,8 @@
 package info.zalbebex.pro.mvp.model;
 
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
-import com.zalbebex.shaded.jsoup.select.Elements;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 import com.privenix.core.http.cases.base.UseCase;
 
 import info.zalbebex.pro.http.api.Api;
@@ -37,15 +37,15 @@ public class HomeModel {
    * Builds the EACG home page from fed-part-layout blocks that have an h2 title.
    */
   private static ObservableSource parseHomeModules(Document doc) throws Throwable {
-    Elements layouts = doc.v0("div.fed-main-info").u0("div.fed-part-layout");
+    Elements layouts = doc.selectFirst("div.fed-main-info").select("div.fed-part-layout");
     HomeData homeData = new HomeData();
     List<HomeData.AnimeModule> modules = new ArrayList<>();
     for (Element layout : layouts) {
-      Element header = layout.v0("h2");
+      Element header = layout.selectFirst("h2");
       if (header == null) {
         continue;
       }
-      String moduleTitle = header.p0();
+      String moduleTitle = header.ownText();
       // Modules whose titles contain these words are excluded from the home data.
       if (moduleTitle.contains("专题")
           || moduleTitle.contains("友情")
@@ -53,7 +53,7 @@ public class HomeModel {
           || moduleTitle.contains("漫画")) {
         continue;
       }
-      Elements listItems = layout.u0("li.fed-list-item");
+      Elements listItems = layout.select("li.fed-list-item");
       // Modules with no list items are dropped rather than shown empty.
       if (EmptyUtil.isEmpty(listItems)) {
         continue;
@@ -62,18 +62,18 @@ public class HomeModel {
       List<Anime> animes = new ArrayList<>();
       for (Element listItem : listItems) {
         Anime anime = new Anime();
-        Element img = listItem.v0("a");
-        String src = img.d("data-original");
+        Element img = listItem.selectFirst("a");
+        String src = img.attr("data-original");
         // Protocol-relative image URLs get "http:" so they can be loaded directly.
         if (src.startsWith("//")) {
           src = "http:" + src;
         }
         anime.setImg(src);
-        anime.setLink(Api.EACG_HOST + img.d("href"));
-        anime.setTitle(listItem.v0("a.fed-list-title").z0());
-        Element status = img.v0("span.fed-list-remarks");
+        anime.setLink(Api.EACG_HOST + img.attr("href"));
+        anime.setTitle(listItem.selectFirst("a.fed-list-title").text());
+        Element status = img.selectFirst("span.fed-list-remarks");
         if (status != null) {
-          anime.setUpdate(status.z0());
+          anime.setUpdate(status.text());
         }
         animes.add(anime);
       }
@@ -140,7 +140,7 @@ public class HomeModel {
       case "超清":
       case "COMIC_MINE":
         // These sources come from the HomeService API instead of HTML parsing.
-        request = UseCase.createService(HomeService.class).getHomeData(source);
+        request = UseCase.get(HomeService.class).getHomeData(source);
         break;
       case "DM539":
       case "急速":

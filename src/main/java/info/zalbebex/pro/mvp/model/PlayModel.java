@@ -13,6 +13,6 @@ public class PlayModel {
      * Play detail comes from PlayService for the given link, with no local parsing.
      */
     public Observable<PlayDetail> loadPlayDetail(String link) {
-        return UseCase.createService(PlayService.class).getAnimePlay(link);
+        return UseCase.get(PlayService.class).getAnimePlay(link);
     }
 }

@@ -13,6 +13,6 @@ public class UserContributionModel {
      * Loads contributions from UserContributionService without extra mapping.
      */
     public Observable<UserContributionResult> loadContributions() {
-        return UseCase.createService(UserContributionService.class).getUserContribution();
+        return UseCase.get(UserContributionService.class).getUserContribution();
     }
 }

@@ -173,7 +173,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         if (EmptyUtil.isNotEmpty(detailJson) && link.startsWith(Api.FLIX_BASE_URL)) {
             FlixVideoItem videoItem;
             try {
-                videoItem = Utils.getJsonParser().fromJson(detailJson, FlixVideoItem.class);
+                videoItem = Utils.getGson().fromJson(detailJson, FlixVideoItem.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 view.hideLoading();
@@ -279,7 +279,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
             throw e;
         }
         LogUtils.debug("强制获取缓存接口");
-        return UseCase.create(DataCacheService.class).getCachedDetail(link, 1).flatMap(new Function<AnimeDetailCache, ObservableSource<AnimeDetail>>() {
+        return UseCase.get(DataCacheService.class).getCachedDetail(link, 1).flatMap(new Function<AnimeDetailCache, ObservableSource<AnimeDetail>>() {
             @Override
             public ObservableSource<AnimeDetail> apply(AnimeDetailCache cache) throws Throwable {
                 return loadFromCache(cache);
@@ -310,7 +310,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         // The threshold is 100 changes. At 99 nothing is sent and the count is kept. At 100,
         // setTheme(100) is sent and, on success, clearDeviceIdCount resets the count.
         if (DeviceIdCountCache.getChangeCount() >= 100) {
-            return UseCase.create(UserService.class).setTheme(DeviceIdCountCache.getChangeCount());
+            return UseCase.get(UserService.class).setTheme(DeviceIdCountCache.getChangeCount());
         }
         return Observable.empty();
     }
@@ -355,7 +355,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         }
         view.setFavorite(false);
         if (collected) {
-            UseCase.create(UserService.class).deleteCollect(link, UIHelper.isSupportedUrl(link)).compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>() {
+            UseCase.get(UserService.class).deleteCollect(link, UIHelper.isSupportedUrl(link)).compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>() {
 
                 @Override
                 public void onNext(BaseResp success) {
@@ -376,7 +376,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
 
             });
         } else {
-            UseCase.create(UserService.class).addCollection(detail.getTitle(), detail.getCover(), link, UIHelper.isSupportedUrl(link)).compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>() {
+            UseCase.get(UserService.class).addCollection(detail.getTitle(), detail.getCover(), link, UIHelper.isSupportedUrl(link)).compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>() {
                 @Override
                 public void onNext(BaseResp success) {
                     view.setFavorite(true);
@@ -405,7 +405,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         if (this.detail == null) {
             return Observable.empty();
         }
-        return UseCase.create(UserService.class).checkCollected(link, UIHelper.isSupportedUrl(link));
+        return UseCase.get(UserService.class).checkCollected(link, UIHelper.isSupportedUrl(link));
     }
 
     /**
@@ -440,7 +440,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         } else if (System.currentTimeMillis() - time <= 10 * 60000L && System.currentTimeMillis() - time >= 0L) {
             return Observable.empty();
         } else {
-            return UseCase.create(UserService.class).checkError();
+            return UseCase.get(UserService.class).checkError();
         }
     }
 

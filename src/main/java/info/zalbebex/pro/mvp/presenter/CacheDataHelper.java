@@ -35,7 +35,7 @@ public class CacheDataHelper {
     private static ObservableSource fetchCachedData(String url, Integer ignored) throws Throwable {
         if (!PlayerCache.getPlayApi())
             return Observable.error(new Exception());
-        return UseCase.createService(DataCacheService.class)
+        return UseCase.get(DataCacheService.class)
                 .getVideoUrl(url);
     }
 
@@ -45,7 +45,7 @@ public class CacheDataHelper {
      */
     private static ObservableSource retryWithBackupHost(BaseResp resp, Throwable e) throws Throwable {
         if (((String) resp.getData()).contains("media.example")) {
-            return UseCase.createService(DataCacheService.class)
+            return UseCase.get(DataCacheService.class)
                     .probeUrl(((String) resp.getData()).replace("media.example", "203.0.113.5"))
                     .timeout(1, TimeUnit.SECONDS);
         }
@@ -70,7 +70,7 @@ public class CacheDataHelper {
         // Only data starting with "http" is probed; anything else ends the chain with an error.
         if (!EmptyUtil.isEmpty(resp.getData()) && ((String) resp.getData()).startsWith("http"))
             return
-                    UseCase.createService(DataCacheService.class)
+                    UseCase.get(DataCacheService.class)
                             .probeUrl((String) resp.getData())
                             .timeout(1, TimeUnit.SECONDS)
                             .onErrorResumeNext(e -> retryWithBackupHost(resp, e))

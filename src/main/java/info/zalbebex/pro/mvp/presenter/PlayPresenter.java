@@ -27,7 +27,7 @@ public class PlayPresenter extends BasePresenter<PlayContract.View> {
      * Fire-and-forget: onNext ignores the reply and errors go to BaseObserve.
      */
     public void submitPlayRecord(String animeUrl, String episodeUrl, String playUrl) {
-        UseCase.createService(PlayService.class).savePlay(animeUrl, episodeUrl, playUrl)
+        UseCase.get(PlayService.class).savePlay(animeUrl, episodeUrl, playUrl)
                 .compose(bindLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
                     @Override

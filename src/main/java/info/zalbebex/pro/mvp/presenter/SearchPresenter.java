@@ -382,7 +382,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
      * web fetch waits for new HTML.
      */
     private ObservableSource parseDocument(
-            String link, com.zalbebex.shaded.jsoup.nodes.Document objParsedContent) throws Throwable {
+            String link, org.jsoup.nodes.Document objParsedContent) throws Throwable {
         WebParse parse = WebParse.getInstance(link);
         if (parse == null) {
             return Observable.error(new Exception("未知地址错误:" + link));
@@ -435,7 +435,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             if (converter == null) {
                 converter = JChineseConvertor.getInstance();
             }
-            formatter = converter.e(keyword);
+            formatter = converter.t2s(keyword);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -451,7 +451,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             return;
         }
         view.showLoading();
-        UseCase.getService(SearchService.class).addSearchRule(link)
+        UseCase.get(SearchService.class).addSearchRule(link)
         .compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>(){
 
             @Override
@@ -482,7 +482,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             return;
         }
         view.showLoading();
-        UseCase.getService(SearchService.class).deleteSearchRule(link)
+        UseCase.get(SearchService.class).deleteSearchRule(link)
                 .compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>(){
 
             @Override
@@ -522,7 +522,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
     }
 
     private ObservableSource parseWebContent(String link, String pageContent) throws Throwable {
-        return Observable.just(com.zalbebex.shaded.jsoup.Jsoup.parse(webContent))
+        return Observable.just(org.jsoup.Jsoup.parse(webContent))
                 .flatMap(document -> parseDocument(link,  document));
     }
 

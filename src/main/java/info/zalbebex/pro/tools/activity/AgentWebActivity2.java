@@ -1,10 +1,12 @@
 package info.zalbebex.pro.tools.activity;
 
+import android.app.Activity;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -25,12 +27,14 @@ import com.just.agentweb.IAgentWebSettings;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebListenerManager;
 import com.just.agentweb.WebViewClient;
+import com.google.gson.Gson;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.privenix.core.utils.LogUtils;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
 import info.zalbebex.pro.init.DiBaseActivity;
+import info.zalbebex.pro.ui.activity.HtmlTransferCache;
 import info.zalbebex.pro.ui.view.AndroidBug5497Workaround;
 import info.zalbebex.pro.util.EmptyUtil;
 import info.zalbebex.pro.util.ToastComponent;
@@ -42,7 +46,8 @@ import java.util.Map;
 
 /**
  * Web page viewer with a share menu, driven by the "url", "title", "clickPosition" and "Referer"
- * intent extras.
+ * intent extras. It also serves verification pages: a finished page sets RESULT_OK, and with the
+ * "isEditRule" extra the page's HTML goes to HtmlTransferCache for the rule editor.
  */
 public class AgentWebActivity2 extends DiBaseActivity {
 
@@ -55,6 +60,30 @@ public class AgentWebActivity2 extends DiBaseActivity {
     String url = "";
     String title = "";
     int clickPosition = 0;
+    boolean isEditRule = false;
+
+    /**
+     * Readies the web view for a verification page (params: the query of its address, not needed
+     * here): cookies must be accepted, as passing the site's check is kept in its cookies.
+     */
+    public static void prepare(Activity activity, Map<String, String> params) {
+        CookieManager.getInstance().setAcceptCookie(true);
+    }
+
+    /**
+     * Answers the screen that opened this page: RESULT_OK once the page has loaded, the cookies
+     * the site set are saved for later requests, and for the rule editor the page's HTML goes to
+     * HtmlTransferCache.
+     */
+    private void onPageLoaded(WebView view) {
+        CookieManager.getInstance().flush();
+        setResult(RESULT_OK);
+        if (isEditRule) {
+            // The result is the HTML as a JSON string literal.
+            view.evaluateJavascript("document.documentElement.outerHTML",
+                    html -> HtmlTransferCache.setCachedHtml(new Gson().fromJson(html, String.class)));
+        }
+    }
 
     private void onBackClick(View view) {
         finish();
@@ -104,11 +133,12 @@ public class AgentWebActivity2 extends DiBaseActivity {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         clickPosition = getIntent().getIntExtra("clickPosition", 0);
+        isEditRule = getIntent().getBooleanExtra("isEditRule", false);
         initWeb(url);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(this::onBackClick);
-        getSupportActionBar().w(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -224,6 +254,12 @@ public class AgentWebActivity2 extends DiBaseActivity {
                     }
                 })
                 .setWebViewClient(new WebViewClient() {
+
+                    @Override
+                    public void onPageFinished(WebView view, String url) {
+                        super.onPageFinished(view, url);
+                        onPageLoaded(view);
+                    }
 
                     @Override
                     public void onLoadResource(WebView view, String url) {

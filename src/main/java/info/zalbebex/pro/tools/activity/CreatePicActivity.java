@@ -174,7 +174,7 @@ public class CreatePicActivity extends DiBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
         et_search.setText("次元库");
         // Button text starts at model 0. create() relies on the text being an entry of modelNames.
@@ -205,7 +205,7 @@ public class CreatePicActivity extends DiBaseActivity {
                             .setOnSheetItemClickListener(this::onModelSelected)
 
                             .build();
-                    modelSheet.m().M0(true);
+                    modelSheet.getBehavior().setAllowDrag(true);
                 }
 
                 modelSheet.show();
@@ -236,7 +236,7 @@ public class CreatePicActivity extends DiBaseActivity {
         }
         // btn_switch text only ever comes from modelNames, so indexOf finds a valid index here
         // rather than -1.
-        UseCase.getService(ToolsService.class).createPic(modelNames.indexOf(btn_switch.getText().toString()), et_search.getText().toString())
+        UseCase.get(ToolsService.class).createPic(modelNames.indexOf(btn_switch.getText().toString()), et_search.getText().toString())
                 .compose(this.bindToLifecycle())
                 .subscribe(new BaseObserve<String>() {
                     @Override
@@ -253,7 +253,7 @@ public class CreatePicActivity extends DiBaseActivity {
                                             FileUtils.deleteFile(picFile);
                                         }
                                         picFile = resource;
-                                        GlideUtils.load(GlideImageConfig.newBuilder().imageView(iv_pic).priority(Priority.HIGH).crossFade(true).animate(true).url(resource.getAbsolutePath()).build());
+                                        GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv_pic).setPriority(Priority.HIGH).setCrossFade(true).setAnimate(true).setUrl(resource.getAbsolutePath()).build());
                                     }
 
                                     @Override

@@ -85,7 +85,7 @@ public class CreatePicTwoActivity extends DiBaseActivity {
         // throws.
         toolItem = (AppConfig.MineItem) getIntent().getSerializableExtra("tool");
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
         mToolBar.setTitle(toolItem.getTitle());
 
@@ -118,7 +118,7 @@ public class CreatePicTwoActivity extends DiBaseActivity {
             return;
         }
 
-        UseCase.getService(ToolsService.class).createPicWithTwoTexts(toolItem.getId(), et_text1.getText().toString(), et_text2.getText().toString()).
+        UseCase.get(ToolsService.class).createPicWithTwoTexts(toolItem.getId(), et_text1.getText().toString(), et_text2.getText().toString()).
                 compose(this.bindToLifecycle()).subscribe(new BaseObserve<String>() {
             @Override
             public void onNext(@NonNull String s) {
@@ -146,8 +146,8 @@ public class CreatePicTwoActivity extends DiBaseActivity {
                             FileUtils.deleteFile(imageFile);
                         }
                         imageFile = resource;
-                        GlideUtils.loadImage(GlideImageConfig.newBuilder().imageView(iv_pic).priority(Priority.HIGH).crossFade(true).
-                                skipMemoryCache(true).url(resource.getAbsolutePath()).build());
+                        GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv_pic).setPriority(Priority.HIGH).setCrossFade(true).
+                                setSkipMemoryCache(true).setUrl(resource.getAbsolutePath()).build());
                         btn_save.setVisibility(View.VISIBLE);
                     }
 

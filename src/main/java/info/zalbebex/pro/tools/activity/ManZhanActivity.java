@@ -57,7 +57,7 @@ public class ManZhanActivity extends DiBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -114,7 +114,7 @@ public class ManZhanActivity extends DiBaseActivity {
     @Override
     protected void afterCreate() {
         refreshLayout.setRefreshing(true);
-        UseCase.getService(ToolsService.class).searchManZhan("")
+        UseCase.get(ToolsService.class).searchManZhan("")
                 .compose(this.bindToLifecycle()).subscribe(new BaseObserve<List<ManZhan>>(){
             @Override
             public void onFinish() {

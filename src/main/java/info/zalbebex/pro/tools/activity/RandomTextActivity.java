@@ -40,7 +40,7 @@ public class RandomTextActivity extends DiBaseActivity {
         // names the toolbar.
         toolItem = (AppConfig.MineItem) getIntent().getSerializableExtra("tool");
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
         mToolBar.setTitle(toolItem.getTitle());
 
@@ -67,7 +67,7 @@ public class RandomTextActivity extends DiBaseActivity {
         // Cleared first so old text is not shown or copied while the request is pending. A failed
         // request leaves it empty.
         et_text.setText("");
-        UseCase.getService(ToolsService.class).getRandomText(toolItem.getId())
+        UseCase.get(ToolsService.class).getRandomText(toolItem.getId())
                 .compose(this.bindToLifecycle())
                 .subscribe(new BaseObserve<String>() {
                     @Override

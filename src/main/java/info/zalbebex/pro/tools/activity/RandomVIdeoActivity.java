@@ -64,7 +64,7 @@ public class RandomVIdeoActivity extends DiBaseActivity {
         // without a null check.
         tool = (AppConfig.MineItem) getIntent().getSerializableExtra("tool");
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onNavigationClick);
         mToolBar.setTitle(tool.getTitle());
         GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_DEFAULT);
@@ -117,7 +117,7 @@ public class RandomVIdeoActivity extends DiBaseActivity {
      * the activity's lifecycle ends; refresh calls this again.
      */
     void create() {
-        UseCase.createService(ToolsService.class)
+        UseCase.get(ToolsService.class)
                 .getRandomVideo(tool.getId())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<String>() {

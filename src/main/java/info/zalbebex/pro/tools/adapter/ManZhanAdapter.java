@@ -38,8 +38,8 @@ public class ManZhanAdapter extends BaseQuickAdapter<ManZhan, BaseViewHolder> {
         tvAddress.setText(item.getAddress());
         tvTag.setText(item.getTag());
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(ivImg)
-                .url(item.getCover())
+                .setImageView(ivImg)
+                .setUrl(item.getCover())
                 .build());
     }
 }

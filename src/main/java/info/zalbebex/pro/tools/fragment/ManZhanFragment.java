@@ -24,7 +24,7 @@ import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.ToolsService;
 import info.zalbebex.pro.mvp.model.entity.tools.ManZhan;
 import info.zalbebex.pro.tools.adapter.ManZhanAdapter;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.util.EmptyUtil;
 import info.zalbebex.pro.util.UIHelper;
 
@@ -64,14 +64,14 @@ public class ManZhanFragment extends BaseFragment {
 
     @Override
     public void initListeners(@Nullable Bundle savedInstanceState) {
-        // Opens the tapped entry's url in AgentWebActivity under the extra key "url". A null item
+        // Opens the tapped entry's url in AgentWebActivity2 under the extra key "url". A null item
         // means there is nothing to open, so the tap is ignored.
         adapter.setOnItemClickListener((adapter, view, position) -> {
             ManZhan bean = this.adapter.getItem(position);
             if (bean == null) {
                 return;
             }
-            Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+            Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
             intent.putExtra("url", bean.getUrl());
             startActivity(intent);
         });
@@ -127,7 +127,7 @@ public class ManZhanFragment extends BaseFragment {
     @Override
     protected void initViews(View view) {
         // 为状态栏留出高度, tag 标记已调整过
-        if (ll_toolbar != null && ll_toolbar.getTag() == null && UIHelper.isStatusBarTranslucent()) {
+        if (ll_toolbar != null && ll_toolbar.getTag() == null && UIHelper.applyDeviceWorkaround()) {
             int statusBarHeight = UIHelper.getStatusBarHeight();
             ViewGroup.LayoutParams params = ll_toolbar.getLayoutParams();
             params.height = params.height + statusBarHeight;
@@ -149,7 +149,7 @@ public class ManZhanFragment extends BaseFragment {
 
         // An empty query loads the whole list. bindToLifecycle ties the request to this fragment's
         // lifecycle.
-        UseCase.getService(ToolsService.class).searchManZhan("").compose(bindToLifecycle()).subscribe(
+        UseCase.get(ToolsService.class).searchManZhan("").compose(bindToLifecycle()).subscribe(
                 new BaseObserve<List<ManZhan>>() {
                     @Override
                     public void onFinish() {

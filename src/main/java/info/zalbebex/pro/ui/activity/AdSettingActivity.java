@@ -82,8 +82,8 @@ public class AdSettingActivity extends DiBaseActivity {
 
         sb_interval.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void c(QMUISlider slider, int value, int oldValue, boolean byUser) {
-                super.c(slider, value, oldValue, byUser);
+            public void onProgressChange(QMUISlider slider, int value, int oldValue, boolean byUser) {
+                super.onProgressChange(slider, value, oldValue, byUser);
 
                 // Stores the new interval, then rebuilds both labels from setting so they always
                 // match the stored value.
@@ -106,7 +106,7 @@ public class AdSettingActivity extends DiBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
     }
 

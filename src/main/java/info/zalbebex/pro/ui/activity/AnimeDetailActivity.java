@@ -59,8 +59,8 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.utils.LogUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.AnimeConfig;
 import info.zalbebex.pro.Constants;
@@ -82,7 +82,7 @@ import info.zalbebex.pro.mvp.model.entity.UserInfo;
 import info.zalbebex.pro.mvp.model.entity.WatchRecord;
 import info.zalbebex.pro.mvp.model.webs.Mangabz;
 import info.zalbebex.pro.mvp.presenter.AnimeDetailPresenter;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.ContentPagerAdapter2;
 import info.zalbebex.pro.ui.adapter.EpisodeAdapter;
 import info.zalbebex.pro.ui.fragment.CommentFragment;
@@ -241,16 +241,16 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
      * Callers pass each line's episode count as pos.
      */
     private void addLineTab(String title, int pos) {
-        QMUITabBuilder builder = lineTabs.I();
-        lineTabs.p(builder
-                .h(title)
-                .j(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
-                .i(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
-                .b(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getThemeColor()))
-                .c(3)
-                .e(pos)
-                .f(3, SizeUtils.dp2px(1), 0)
-                .a(this));
+        QMUITabBuilder builder = lineTabs.tabBuilder();
+        lineTabs.addTab(builder
+                .setText(title)
+                .setTypeface(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
+                .setTextSize(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
+                .setColor(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getToolbarColor()))
+                .setGravity(3)
+                .setSignCount(pos)
+                .setSignCountMarginInfo(3, SizeUtils.dp2px(1), 0)
+                .build(this));
     }
 
 
@@ -277,25 +277,25 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                         errorDialog =
                                 new MaterialDialog
                                         .Builder(AnimeDetailActivity.this)
-                                        .l(isError.getContent())
-                                        .B(isError.getBtn1())
-                                        .w(isError.getBtn2())
-                                        .x(isError.getBtn3())
-                                        .g(false)
-                                        .A((dialog, which) -> {
-                                            UIHelper.copyText(isError.getWxPublicName());
+                                        .content(isError.getContent())
+                                        .positiveText(isError.getBtn1())
+                                        .neutralText(isError.getBtn2())
+                                        .negativeText(isError.getBtn3())
+                                        .cancelable(false)
+                                        .onPositive((dialog, which) -> {
+                                            UIHelper.copyToClipboard(isError.getWxPublicName());
                                             UIHelper.openWeChat(AnimeDetailActivity.this);
-                                            ToastComponent.showTip(isError.getPrompt1());
+                                            ToastComponent.showInfo(isError.getPrompt1());
                                         })
-                                        .z((dialog, which) -> {
-                                            UIHelper.copyText(isError.getWxCode());
+                                        .onNegative((dialog, which) -> {
+                                            UIHelper.copyToClipboard(isError.getWxCode());
                                             UIHelper.openWeChat(AnimeDetailActivity.this);
-                                            ToastComponent.showTip(isError.getPrompt2());
+                                            ToastComponent.showInfo(isError.getPrompt2());
                                         })
-                                        .y((dialog, which) -> {
-                                            UIHelper.openBrowser(isError.getAddress(), "打开失败, 请关注公众号或者联系客服");
+                                        .onNeutral((dialog, which) -> {
+                                            UIHelper.openFileWithMimeType(isError.getAddress(), "打开失败, 请关注公众号或者联系客服");
                                         })
-                                        .e();
+                                        .build();
                     }
                     errorDialog.show();
 
@@ -318,7 +318,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                     @Override
                     public void onNext(Integer integer) {
                         if (lineTabs == null) return;
-                        lineTabs.G(selectedLine);
+                        lineTabs.selectTab(selectedLine);
                         // Lines of 12 or fewer episodes use the non-scrolling grid with the toggle
                         // icon pre-rotated. Longer lines use the horizontal list. showDetail calls
                         // this only with a non-empty episode list, and selectedLine must index an
@@ -341,7 +341,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                             // Mangabz links open the chapter in the web page instead of the
                             // player.
                             if (Mangabz.isTureAddress(link)) {
-                                Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+                                Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
                                 intent.putExtra("url", episodeAdapter.getItem(pos).getLink());
                                 intent.putExtra("title", detail.getTitle());
                                 startActivity(intent);
@@ -387,7 +387,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                                 // the player.
                                 detail.setLink(link);
                                 AnimeConfig.putDetail(detail);
-                                UIHelper.openPlayer(getActivity(), detail.getTitle(), detail.getCover(),
+                                UIHelper.startPlayOrReadActivity(getActivity(), detail.getTitle(), detail.getCover(),
                                         AnimeDetailActivity.this.link, episodeAdapter.getItem(pos).getLink(), false, playDetail);
                             }
 
@@ -399,9 +399,9 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                         if (detail.getEpisodes().get(selectedLine).size() > 12) {
                             episodeList.postDelayed(() -> {
                                 if (selectedEpisode + 1 < detail.getEpisodes().get(selectedLine).size()) {
-                                    episodeList.B1(selectedEpisode + 1);
+                                    episodeList.scrollToPosition(selectedEpisode + 1);
                                 } else {
-                                    episodeList.B1(selectedEpisode);
+                                    episodeList.scrollToPosition(selectedEpisode);
                                 }
                             }, 100);
                         }
@@ -434,10 +434,10 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             }
         };
         for (String title : titles) {
-            tabLayout3.e(tabLayout3.z().r(title));
+            tabLayout3.addTab(tabLayout3.newTab().setText(title));
         }
-        TabLayoutUtils.bind(tabLayout3, viewPager, R.color.textNormalColor,
-                ThemeCache.getThemeColor(), (tab, position) -> selectTabTitle(titles, tab, position));
+        TabLayoutUtils.setupTabLayoutDefaultMode(tabLayout3, viewPager, R.color.textNormalColor,
+                ThemeCache.getToolbarColor(), (tab, position) -> selectTabTitle(titles, tab, position));
     }
 
     @Override
@@ -591,8 +591,8 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         floatingActionButton.setSize(FloatingActionButton.SIZE_NORMAL);
         floatingActionButton.setImageResource(R.drawable.comment);
         floatingActionButton.setClickable(true);
-        params8.p(R.id.viewPager);
-        params8.d = Gravity.CENTER | Gravity.BOTTOM | Gravity.END;
+        params8.setAnchorId(R.id.viewPager);
+        params8.anchorGravity = Gravity.CENTER | Gravity.BOTTOM | Gravity.END;
         params8.setBehavior(new ButtonScrollHideBehavior());
         coordinatorLayout.addView(floatingActionButton, params8);
 
@@ -688,7 +688,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         // The column count is fixed at creation: 3 in portrait, 5 in landscape.
         gridLayoutManager = new MyGridLayoutManager(this, ScreenUtils.isPortrait() ? 3 : 5);
         if (parent != null)
-            parent.b((appBarLayout, verticalOffset) -> {
+            parent.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
                 onAppBarOffset(appBarLayout, verticalOffset);
             });
         introText = findViewById(R.id.tv_intro_description);
@@ -712,14 +712,14 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             // The cover sits just below the toolbar. In immersive mode the status bar is added,
             // e.g. a 24 dp status bar gives 80 dp. This overrides the 80 dp top margin set in
             // createContentView.
-            cardviewLayoutParams.topMargin = UIHelper.isImmersive() ? UIHelper.getStatusBarHeight() + SizeUtils.dp2px(56) : SizeUtils.dp2px(56);
+            cardviewLayoutParams.topMargin = UIHelper.applyDeviceWorkaround() ? UIHelper.getStatusBarHeight() + SizeUtils.dp2px(56) : SizeUtils.dp2px(56);
             cardview.setLayoutParams(cardviewLayoutParams);
         }
 
 
         link = getIntent().getStringExtra("link");
 
-        isComic = UIHelper.isComicLink(link);
+        isComic = UIHelper.isSupportedUrl(link);
         if (isComic) {
             TextView textView = findViewById(R.id.tv_source_label);
             textView.setText("漫画源");
@@ -728,9 +728,9 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         }
 
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(null);
         mToolBar.setNavigationOnClickListener(this::onBackClick);
 
 
@@ -768,15 +768,15 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         setupTabs(tabLayout2);
 
         // The comment button's state follows whether page 0, the comment page, is current.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 if (fab_comment == null) return;
                 if (position != 0) {
-                    fab_comment.l();
+                    fab_comment.hide();
                 } else {
-                    fab_comment.t();
+                    fab_comment.show();
                 }
             }
         });
@@ -785,25 +785,25 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         // 48 * 60 * 60 * 1000 = 172,800,000 ms, which still fits in an int. After two days from
         // first launch, this dialog shows on every detail page. Its close button also finishes the
         // activity.
-        if (System.currentTimeMillis() - FirstCache.getFirstLaunchTime() > 48 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - FirstCache.getRegisterTime() > 48 * 60 * 60 * 1000) {
             new MaterialDialog.Builder(this)
-                    .F("提示")
-                    .l("当前软件版本太低，已停止维护。请卸载后重新下载安装\n最新下载地址: [" + Constants.userToken + "]\n如果提示安装失败请先卸载老版本")
-                    .B("打开下载地址")
-                    .f(false)
-                    .b(false)
-                    .g(false)
-                    .A((dialog, which) -> {
+                    .title("提示")
+                    .content("当前软件版本太低，已停止维护。请卸载后重新下载安装\n最新下载地址: [" + Constants.userToken + "]\n如果提示安装失败请先卸载老版本")
+                    .positiveText("打开下载地址")
+                    .autoDismiss(false)
+                    .canceledOnTouchOutside(false)
+                    .cancelable(false)
+                    .onPositive((dialog, which) -> {
                         // Constants.userToken is used both as the copied text and as the address
                         // opened in the browser.
-                        UIHelper.copyText(Constants.userToken);
-                        UIHelper.openBrowser(Constants.userToken, "地址已复制，请到浏览器下载");
+                        UIHelper.copyToClipboard(Constants.userToken);
+                        UIHelper.openFileWithMimeType(Constants.userToken, "地址已复制，请到浏览器下载");
                     })
-                    .x("关闭")
-                    .z((dialog, which) -> {
+                    .negativeText("关闭")
+                    .onNegative((dialog, which) -> {
                         dialog.dismiss();
                         finish();
-                    }).e().show();
+                    }).build().show();
         }
     }
 
@@ -822,7 +822,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
 
     @Override
     public void showMessage(@NonNull String message) {
-        ToastComponent.show(message);
+        ToastComponent.showInfo(message);
     }
 
     @Override
@@ -839,16 +839,16 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                 if (iv_cover == null) return;
                 coverPath = resource.getAbsolutePath();
-                GlideUtils.loadImage(GlideImageConfig.builder().imageView(iv_cover)
-                        .priority(Priority.HIGH)
-                        .url(resource.getAbsolutePath())
+                GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv_cover)
+                        .setPriority(Priority.HIGH)
+                        .setUrl(resource.getAbsolutePath())
                         .build());
-                GlideUtils.loadImage(GlideImageConfig.builder().imageView(iv_cover_bg).blurValue(20)
-                        .placeholder(0)
-                        .priority(Priority.IMMEDIATE)
-                        .errorPic(0)
-                        .isCrossFade(true)
-                        .url(coverPath).build());
+                GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv_cover_bg).setBlurValue(20)
+                        .setPlaceholderResId(0)
+                        .setPriority(Priority.IMMEDIATE)
+                        .setErrorResId(0)
+                        .setCrossFade(true)
+                        .setUrl(coverPath).build());
             }
         });
 
@@ -856,7 +856,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         iv_cover.setOnClickListener((view) -> {
             ImageData imageData = new ImageData();
             imageData.setUrl(detail.getCover());
-            PreviewImageFragment.newInstance(imageData).show(this);
+            PreviewImageFragment.newInstance(imageData).showIn(this);
         });
         tv_title.setText(detail.getTitle());
         tv_info.setText(detail.getOtherInfo());
@@ -901,16 +901,16 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             lineTabs.setPadding(SizeUtils.dp2px(15), 0, 0, 0);
             lineTabs.setIndicator(new QMUITabIndicator(SizeUtils.dp2px(2), false, true));
             if (detail.getEpisodes().size() == 1) {
-                QMUITabBuilder builder = lineTabs.I();
-                lineTabs.p(builder
-                        .h("剧集")
-                        .j(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
-                        .i(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
-                        .b(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getThemeColor()))
-                        .c(3)
-                        .e(detail.getEpisodes().get(0).size())
-                        .f(3, SizeUtils.dp2px(1), 0)
-                        .a(this));
+                QMUITabBuilder builder = lineTabs.tabBuilder();
+                lineTabs.addTab(builder
+                        .setText("剧集")
+                        .setTypeface(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
+                        .setTextSize(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
+                        .setColor(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getToolbarColor()))
+                        .setGravity(3)
+                        .setSignCount(detail.getEpisodes().get(0).size())
+                        .setSignCountMarginInfo(3, SizeUtils.dp2px(1), 0)
+                        .build(this));
             } else if (EmptyUtil.isNotEmpty(detail.getLines()) && detail.getLines().size() == detail.getEpisodes().size()) {
                 for (int i = 0; i < detail.getLines().size(); i++) {
                     addLineTab(detail.getLines().get(i), detail.getEpisodes().get(i).size());
@@ -920,39 +920,39 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                     addLineTab("线路" + (i + 1), detail.getEpisodes().get(i).size());
                 }
             }
-            lineTabs.A();
+            lineTabs.notifyDataChanged();
             summaryText.setText("当前共" + detail.getEpisodes().get(0).size() + "话");
             // The tab listener is registered inside the callback, so a line can't be selected
             // before the episode adapter exists.
             loadEpisodes(detail, new Runnable() {
                 @Override
                 public void run() {
-                    lineTabs.o(new QMUITabSegment.OnTabSelectedListener() {
+                    lineTabs.addOnTabSelectedListener(new QMUITabSegment.OnTabSelectedListener() {
                         @Override
-                        public void a(int index) {
+                        public void onTabUnselected(int index) {
 
                         }
 
                         @Override
-                        public void b(int index) {
+                        public void onTabSelected(int index) {
                             if (detail == null) return;
                             // New line data arrives in its natural order, so the sort label and
                             // icon are reset to match. onSortClick reads that label to decide the
                             // direction.
                             sortText.setText("倒序");
                             sortIcon.setImageResource(R.drawable.icon_sort_down);
-                            AnimationUtils.animateIn(episodeList);
+                            AnimationUtils.fadeIn(episodeList);
                             summaryText.setText("当前共" + detail.getEpisodes().get(index).size() + "话");
                             episodeAdapter.setNewData(detail.getEpisodes().get(index));
                         }
 
                         @Override
-                        public void c(int index) {
+                        public void onTabReselected(int index) {
 
                         }
 
                         @Override
-                        public void d(int index) {
+                        public void onDoubleTap(int index) {
 
                         }
                     });
@@ -984,8 +984,8 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
      */
     @Override
     protected void onDestroy() {
-        if (posterDialog != null) posterDialog.release();
-        TxAdUtils.destroyAd(adContainer);
+        if (posterDialog != null) posterDialog.releasePoster();
+        TxAdUtils.destroyBanner(adContainer);
         DialogUtil.dismiss(progressDialog, noticeDialog, loadFailDialog, errorDialog);
         if (presenter != null) presenter.onDestroy();
         super.onDestroy();
@@ -1023,16 +1023,16 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                     startActivity(new Intent(this, ShareActivity.class));
                     return false;
                 }
-                UserInfo userInfo = UserCache.getUserInfo();
+                UserInfo userInfo = UserCache.loadCurrentUser();
                 // shareCode keeps its empty default when no user is cached.
                 if (userInfo != null) shareCode = userInfo.getShareCode();
                 // Built once. onShareOption reads the clicked item's tag, and 0 means the poster.
                 if (shareSheet == null)
                     shareSheet = new QMUIBottomSheet.BottomGridSheetBuilder(getActivity())
-                            .l(R.drawable.icon_share_post, "分享海报", 0, 0)
-                            .l(R.drawable.icon_more_operation_share_moment, "系统分享", 1, 0)
-                            .p(this::onShareOption)
-                            .b();
+                            .addItem(R.drawable.icon_share_post, "分享海报", 0, 0)
+                            .addItem(R.drawable.icon_more_operation_share_moment, "系统分享", 1, 0)
+                            .setOnSheetItemClickListener(this::onShareOption)
+                            .build();
 
                 shareSheet.show();
                 break;
@@ -1051,16 +1051,16 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         // acts as back.
         if (loadFailDialog == null) {
             loadFailDialog = new MaterialDialog.Builder(this)
-                    .F("加载失败!")
-                    .l("1.可以尝试切换网络后重试。\n2.部分地区网络封锁严重请打开梯子后再试。" +
+                    .title("加载失败!")
+                    .content("1.可以尝试切换网络后重试。\n2.部分地区网络封锁严重请打开梯子后再试。" +
                             "\n3.该视频源可能正在维护，一般24小时内恢复" +
                             "\n4.如果是收藏的内容，可能是缓存地址已过期, 请重新搜索" +
                             "\n\n是否搜索切换视频源？")
-                    .B("切换")
-                    .w("关闭")
-                    .A(this::onSearchConfirm)
-                    .y(this::onLoadFailClose)
-                    .g(false).e();
+                    .positiveText("切换")
+                    .neutralText("关闭")
+                    .onPositive(this::onSearchConfirm)
+                    .onNeutral(this::onLoadFailClose)
+                    .cancelable(false).build();
         }
         loadFailDialog.show();
     }
@@ -1069,10 +1069,10 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         // Built once and reused for every later report.
         if (reportDialog == null) {
             reportDialog = new MaterialDialog.Builder(this)
-                    .F("已收到您的举报")
-                    .l("多人举报后将会隐藏该评论并对该用户做出处罚!")
-                    .B("确认")
-                    .e();
+                    .title("已收到您的举报")
+                    .content("多人举报后将会隐藏该评论并对该用户做出处罚!")
+                    .positiveText("确认")
+                    .build();
         }
         reportDialog.show();
     }
@@ -1091,9 +1091,9 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             mToolBar.setVisibility(View.GONE);
             mToolBar2.setVisibility(View.VISIBLE);
             setSupportActionBar(mToolBar2);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(false);
-            getSupportActionBar().w(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setTitle(null);
             mToolBar2.setNavigationOnClickListener(this::onToolbar2Back);
             // setSupportActionBar rebuilds the options menu, so the collect icon is reapplied from
             // the stored flag 50 ms later, once collectItem points at the new item.
@@ -1103,9 +1103,9 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             mToolBar2.setVisibility(View.GONE);
             mToolBar.setVisibility(View.VISIBLE);
             setSupportActionBar(mToolBar);
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(false);
-            getSupportActionBar().w(null);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setTitle(null);
             mToolBar.setNavigationOnClickListener(this::onToolbarBack);
             mToolBar.postDelayed(() -> restoreCollectState2(), 50);
         }
@@ -1254,7 +1254,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
      */
     private static void selectTabTitle(List list, TabLayout.Tab tab, int position) {
         if (EmptyUtil.isEmpty(list)) return;
-        tab.r((String) list.get(position));
+        tab.setText((String) list.get(position));
     }
 
 
@@ -1282,11 +1282,11 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             // The poster dialog is built once, so the share code and poster list from the first
             // share stay for later ones.
             if (posterDialog == null)
-                posterDialog = new SharePosterDialog(this, posts, shareCode, UserCache.getDownloadUrl(), detail.getTitle());
+                posterDialog = new SharePosterDialog(this, posts, shareCode, UserCache.getShareUrl(), detail.getTitle());
             posterDialog.show();
         } else {
             // The shared text holds the title, the intro and the app download address.
-            UIHelper.shareText(this, "来一起看 『" + detail.getTitle() + "』吧! \n简介: " + detail.getIntro() + "\n下载app：" + UserCache.getDownloadUrl());
+            UIHelper.shareText(this, "来一起看 『" + detail.getTitle() + "』吧! \n简介: " + detail.getIntro() + "\n下载app：" + UserCache.getShareUrl());
         }
     }
 
@@ -1310,22 +1310,22 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     private static void openInBrowser(MaterialDialog dialog, DialogAction which) {
-        UIHelper.copyText(Constants.userToken);
-        UIHelper.openBrowser(Constants.userToken, "请到浏览器打开");
+        UIHelper.copyToClipboard(Constants.userToken);
+        UIHelper.openFileWithMimeType(Constants.userToken, "请到浏览器打开");
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "APP_ERROR")
     public void update(String message) {
         new MaterialDialog.Builder(this)
-                .F("提示")
-                .l("APP异常, 请卸载后重新到官网下载安装")
-                .B("官网下载")
-                .A((dialog, which) -> {
+                .title("提示")
+                .content("APP异常, 请卸载后重新到官网下载安装")
+                .positiveText("官网下载")
+                .onPositive((dialog, which) -> {
                     openInBrowser(dialog, which);
                 })
-                .b(false)
-                .f(false)
-                .g(false).e().show();
+                .canceledOnTouchOutside(false)
+                .autoDismiss(false)
+                .cancelable(false).build().show();
         EventBus.getDefault().removeStickyEvent(AppConfig.UpdateInfo.class, "APP_ERROR");
     }
 
@@ -1375,7 +1375,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
 
         tv_ad_title.setText(new Spanny(ad.getTitle(), new RelativeSizeSpan(1.2f), new StyleSpan(Typeface.BOLD))
                 .append("\n")
-                .appendSpan(ad.getDesc(), new ForegroundColorSpan(ResUtil.getAttrColor(R.attr.text_description))));
+                .appendWithSpan(ad.getDesc(), new ForegroundColorSpan(ResUtil.resolveThemeAttribute(R.attr.text_description))));
 
         // Every view in this list is handed to the ad as a clickable part, close area included.
         ad.bindAdToView(this, nativeAdContainer, null, new ArrayList<View>() {{

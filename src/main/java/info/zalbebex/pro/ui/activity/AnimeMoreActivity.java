@@ -62,7 +62,7 @@ public class AnimeMoreActivity extends DiBaseActivity implements AnimeMoreContra
         refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.resolveThemeAttribute(R.attr.hint_background));
 
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mToolBar.setNavigationOnClickListener(this::onBackClick);
 

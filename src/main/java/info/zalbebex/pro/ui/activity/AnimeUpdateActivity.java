@@ -53,11 +53,11 @@ public class AnimeUpdateActivity extends DiBaseActivity {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        refreshLayout.setColorSchemeResources(ThemeCache.getRefreshColors());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        refreshLayout.setColorSchemeResources(ThemeCache.getToolbarColor());
         // Refresh colours come from the theme cache, and the spinner background comes from the
         // current theme attribute.
-        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.getAttrColor(R.attr.hint_background));
+        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.resolveThemeAttribute(R.attr.hint_background));
         toolbar.setNavigationOnClickListener(this::exitWithAnimation);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -68,7 +68,7 @@ public class AnimeUpdateActivity extends DiBaseActivity {
         adapter.setOnItemClickListener(this::onUpdateItemClick);
         // If a check is already running when the screen opens, the spinner is shown. add() clears
         // it once isChecking() turns false.
-        if (UpdateAnimeCheckUtils.isChecking()) {
+        if (UpdateAnimeCheckUtils.isUpdating()) {
             refreshLayout.setRefreshing(true);
         }
 
@@ -93,14 +93,14 @@ public class AnimeUpdateActivity extends DiBaseActivity {
         if (detail == null) {
             return;
         }
-        UIHelper.startAnimeDetail(this, detail.getTitle(), detail.getLink(), detail.getArea(), detail.getTags());
+        UIHelper.openAnimeDetailWithPlayInfo(this, detail.getTitle(), detail.getLink(), detail.getArea(), detail.getTags());
         this.adapter.remove(position);
         // Once the last item is removed, "close" is posted with tag SHOW_HAVE_UPDATE_VIEW. The
         // remaining list is saved in every case, so removed entries stay gone.
         if (this.adapter.getData().size() == 0) {
             EventBus.getDefault().post("close", "SHOW_HAVE_UPDATE_VIEW");
         }
-        AnimeUpdateCache.save(this.adapter.getData());
+        AnimeUpdateCache.saveUpdateData(this.adapter.getData());
     }
 
     private void stopRefresh() {
@@ -123,7 +123,7 @@ public class AnimeUpdateActivity extends DiBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!UpdateAnimeCheckUtils.isChecking()) {
+        if (!UpdateAnimeCheckUtils.isUpdating()) {
             refreshLayout.setRefreshing(false);
         }
     }

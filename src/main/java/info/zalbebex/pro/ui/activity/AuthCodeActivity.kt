@@ -17,9 +17,9 @@ class AuthCodeActivity : DiBaseActivity() {
         // The activity owns the loading indicator. The screen only asks for it to be shown or
         // hidden through these callbacks.
         AuthCodeScreen(
-            onBackClick = { finish() },
+            onBack = { finish() },
             onShowLoading = { message -> showLoading(message) },
-            onHideLoading = { hideLoading2() }
+            onDismissLoading = { hideLoading2() }
         )
     }
 }

@@ -15,7 +15,7 @@ internal data object BaseConfigConsumer : Consumer<BaseConfig> {
         while (iterator.hasNext()) {
             if (!iterator.next().startsWith("http://")) return
         }
-        val domains = Api.domains
+        val domains = Api.domainList
         domains.clear()
         domains.addAll(baseConfig.domain)
         baseConfig.version?.apply {

@@ -16,7 +16,7 @@ class ChapterLoadObserver extends BaseObserve<PlayDetail> {
         activity.currentDetail = playDetail;
         ImageListActivity.startPrefetch(activity, playDetail.getEpisodes().get(0), 0);
         activity.readerAdapter.replaceData(activity.currentDetail.getEpisodes().get(0));
-        activity.mRecyclerView.B1(0);
+        activity.mRecyclerView.scrollToPosition(0);
         ImageListActivity.addNextChapterHint(activity, activity.currentDetail);
         ImageListActivity.selectEpisode(activity, 0);
         activity.showContentDelayed();

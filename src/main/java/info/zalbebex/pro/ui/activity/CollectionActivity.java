@@ -27,8 +27,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -110,12 +110,12 @@ public class CollectionActivity extends DiBaseActivity {
     public void initData(@Nullable Bundle savedInstanceState) {
         isComics = getIntent().getBooleanExtra("isComics", false);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w(isComics ? "漫画收藏" : "动画收藏");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(isComics ? "漫画收藏" : "动画收藏");
         toolbar.setNavigationOnClickListener(this::exitWithAnimation);
         // shareCode is set only when logged in. onSharePosterClick treats an empty code as not
         // logged in. For example, user id 42 gives "CYKA&42&CYKA".
-        if (UserCache.isLogin()) {
+        if (UserCache.isLoggedIn()) {
             if (isComics) {
                 shareCode = "CYKC&" + UserCache.getUserId() + "&CYKC";
                 shareText = shareCode + "复制这段文本后打开「次元库」APP即可查看我的漫画列表!";
@@ -137,17 +137,17 @@ public class CollectionActivity extends DiBaseActivity {
         // An entry without '#' or with a non-numeric part after it throws here.
         for (String str : tabTitles) {
             String[] split = str.split("#");
-            tabLayout.e(tabLayout.z().r(split[0]));
+            tabLayout.addTab(tabLayout.newTab().setText(split[0]));
             fragments.add(CollectionFragment.newInstance(Integer.parseInt(split[1]), isComics));
         }
         pagerAdapter = new ContentPagerAdapter2(this, fragments);
         mViewPage.setAdapter(pagerAdapter);
         // Tab titles come back through setTabTitle by position, so tabTitles and fragments must
         // keep the same order and size.
-        TabLayoutUtils.setupWithViewPager(tabLayout, mViewPage,1,
+        TabLayoutUtils.setupTabLayout(tabLayout, mViewPage,1,
                 R.color.bar_divider,
                 R.color.white, this::setTabTitle);
-        tabLayout.x(1).l();
+        tabLayout.getTabAt(1).select();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CollectionActivity extends DiBaseActivity {
         }
         // position indexes tabTitles directly, so it must stay within 0..2.
         String str = tabTitles.get(position);
-        tab.r(str.split("#")[0]);
+        tab.setText(str.split("#")[0]);
     }
 
     private void exitWithAnimation(View v) {
@@ -179,10 +179,10 @@ public class CollectionActivity extends DiBaseActivity {
             exitWithAnimation(null);
             return;
         }
-        searchView.e();
+        searchView.onActionViewCollapsed();
         getSupportFragmentManager()
-                .q()
-                .p(searchFragment);
+                .beginTransaction()
+                .hide(searchFragment);
         contentFrame.setVisibility(View.GONE);
         tabLayout.setVisibility(View.VISIBLE);
     }
@@ -228,7 +228,7 @@ public class CollectionActivity extends DiBaseActivity {
             public boolean onQueryTextSubmit(String query) {
                 // An empty query shows a toast and searches nothing. Both paths return false.
                 if (EmptyUtil.isEmpty(query)) {
-                    ToastComponent.show("搜索内容不可为空");
+                    ToastComponent.showInfo("搜索内容不可为空");
                     return false;
                 }
                 runSearch(CollectionActivity.this, query);
@@ -251,10 +251,10 @@ public class CollectionActivity extends DiBaseActivity {
      */
     private boolean closeSearch() {
         if (searchFragment != null && contentFrame.getVisibility() == View.VISIBLE) {
-            searchView.e();
+            searchView.onActionViewCollapsed();
             getSupportFragmentManager()
-                    .q()
-                    .p(searchFragment);
+                    .beginTransaction()
+                    .hide(searchFragment);
             contentFrame.setVisibility(View.GONE);
             tabLayout.setVisibility(View.VISIBLE);
         }
@@ -290,8 +290,8 @@ public class CollectionActivity extends DiBaseActivity {
             case R.id.action_switch:
                 // The new switch value is persisted before the fragments apply it, so it survives
                 // a restart.
-                boolean b = SettingCache.getCollectionSwitch();
-                SettingCache.setCollectionSwitch(!b);
+                boolean b = SettingCache.getCollectionLayoutList();
+                SettingCache.setCollectionLayoutList(!b);
                 for (CollectionFragment fragment : fragments) {
                     fragment.applySwitch(!b);
                 }
@@ -301,11 +301,11 @@ public class CollectionActivity extends DiBaseActivity {
                 // The dialog is built once and reused on later taps.
                 if (deleteDialog == null) {
                     deleteDialog = new MaterialDialog.Builder(this)
-                            .l("是否删除所有收藏数据, 请谨慎操作，删除后不可恢复")
-                            .B("确认删除")
-                            .A(this::onDeleteConfirm)
-                            .w("取消")
-                            .e();
+                            .content("是否删除所有收藏数据, 请谨慎操作，删除后不可恢复")
+                            .positiveText("确认删除")
+                            .onPositive(this::onDeleteConfirm)
+                            .neutralText("取消")
+                            .build();
                 }
                 deleteDialog.show();
                 break;
@@ -327,15 +327,15 @@ public class CollectionActivity extends DiBaseActivity {
      */
     private void showSearchResult(String text) {
         FragmentTransaction transaction = getSupportFragmentManager()
-                .q();
+                .beginTransaction();
         if (searchFragment == null) {
             searchFragment = CollectionSearchFragment.newInstance(text, isComics);
-            transaction.b(R.id.frame_content, searchFragment);
+            transaction.add(R.id.frame_content, searchFragment);
         } else {
-            transaction.w(searchFragment);
+            transaction.show(searchFragment);
             searchFragment.loadCollections(text);
         }
-        transaction.j();
+        transaction.commit();
         contentFrame.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.GONE);
     }
@@ -350,15 +350,15 @@ public class CollectionActivity extends DiBaseActivity {
             return;
         }
         if (dy > 10 && fab_share.isShown()) {
-            fab_share.l();
+            fab_share.hide();
         } else if (dy < -10 && !fab_share.isShown()) {
-            fab_share.t();
+            fab_share.show();
         }
     }
 
     private void onSharePosterClick(View v) {
         if (EmptyUtil.isEmpty(shareCode)) {
-            ToastComponent.show("请先登录!");
+            ToastComponent.showInfo("请先登录!");
             return;
         }
         startActivity(new Intent(this, PosterActivity.class));
@@ -372,7 +372,7 @@ public class CollectionActivity extends DiBaseActivity {
         for (CollectionFragment fragment : fragments) {
             fragment.onDeleteStart();
         }
-        UseCase.create(UserService.class)
+        UseCase.get(UserService.class)
                 .deleteAllCollections(isComics)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -382,7 +382,7 @@ public class CollectionActivity extends DiBaseActivity {
                         // Only error code 0 shows the toast. All errors still finish the fragments
                         // with true, while success finishes them with false.
                         if (code == 0) {
-                            ToastComponent.show("操作失败，请稍后重试！");
+                            ToastComponent.showInfo("操作失败，请稍后重试！");
                         }
                         for (CollectionFragment fragment : fragments) {
                             fragment.onDeleteFinished(true);

@@ -45,13 +45,13 @@ class ComicDownloadActivity : DiBaseActivity() {
             ComicDownloadScreen(
                 state = state,
                 onBackClick = { finish() },
-                onPauseTask = viewModel::onPauseClick,
-                onResumeTask = viewModel::onResumeClick,
-                onCancelTask = viewModel::onCancelClick,
-                onDeleteTask = viewModel::onDeleteClick,
-                onOpenFolder = viewModel::onOpenFolderClick,
-                onFilterChange = viewModel::onTabChange,
-                onTaskClick = viewModel::onItemExpand
+                onPauseTask = viewModel::pauseDownload,
+                onResumeTask = viewModel::resumeDownload,
+                onCancelTask = viewModel::cancelDownload,
+                onDeleteTask = viewModel::deleteCompletedTask,
+                onOpenFolder = viewModel::openFolder,
+                onFilterChange = viewModel::setSelectedIndex,
+                onTaskClick = viewModel::selectTask
             )
         }
     }

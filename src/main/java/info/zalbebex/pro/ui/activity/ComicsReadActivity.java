@@ -46,8 +46,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalbebex.shaded.jsoup.Jsoup;
-import com.zalbebex.shaded.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView;
 import com.google.android.material.slider.Slider;
 import com.just.agentweb.AbsAgentWebSettings;
@@ -76,6 +76,7 @@ import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.ComicReadRecord;
 import info.zalbebex.pro.mvp.model.entity.ComicSetting;
+import info.zalbebex.pro.mvp.model.entity.DomainInfo;
 import info.zalbebex.pro.mvp.model.entity.Episode;
 import info.zalbebex.pro.mvp.model.entity.PlayDetail;
 import info.zalbebex.pro.mvp.model.entity.mwai.BaseData;
@@ -88,6 +89,7 @@ import info.zalbebex.pro.mvp.presenter.AnimeDetailPresenter;
 import info.zalbebex.pro.ui.adapter.ComicsReaderAdapter;
 import info.zalbebex.pro.ui.adapter.SwitchComicItemAdapter;
 import info.zalbebex.pro.ui.fragment.CommentSheetDialog;
+import info.zalbebex.pro.ui.adapter.DomainAdapter;
 import info.zalbebex.pro.ui.view.DomainSwitchBottomSheet;
 import info.zalbebex.pro.ui.view.MyPagerSnapHelper;
 import info.zalbebex.pro.ui.view.RotateLoading;
@@ -333,7 +335,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 // resume position, then the trailing placeholder row is appended after the pages,
                 // and only then is the slider synced to that position.
                 readerAdapter.replaceData(currentDetail.getEpisodes().get(0));
-                mRecyclerView.B1(posi);
+                mRecyclerView.scrollToPosition(posi);
                 appendPlaceholder(currentDetail);
                 updateSlider(posi);
                 reportCollect(currentDetail.getNumber());
@@ -405,27 +407,27 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     private void applyReadMode(int mode) {
         switch (mode) {
             case 0:
-                layoutManager.F2(LinearLayoutManager.VERTICAL);
-                layoutManager.G2(false);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+                layoutManager.setReverseLayout(false);
                 // Vertical mode undoes what modes 1 and 2 attach: the snap helper's scroll
                 // listener, the fling listener, and the helper itself.
                 if (pagerSnapHelper != null) {
-                    mRecyclerView.s1(pagerSnapHelper.getScrollListener());
+                    mRecyclerView.removeOnScrollListener(pagerSnapHelper.getScrollListener());
                     mRecyclerView.setOnFlingListener(null);
                     pagerSnapHelper.attachToRecyclerView(null);
                 }
                 break;
             case 1:
-                layoutManager.F2(RecyclerView.HORIZONTAL);
-                layoutManager.G2(false);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                layoutManager.setReverseLayout(false);
                 // The snap helper is created once and reattached when the mode changes; an unknown
                 // mode leaves the layout unchanged but is still passed to the adapter.
                 if (pagerSnapHelper == null) pagerSnapHelper = new MyPagerSnapHelper();
                 pagerSnapHelper.attachToRecyclerView(mRecyclerView);
                 break;
             case 2:
-                layoutManager.F2(RecyclerView.HORIZONTAL);
-                layoutManager.G2(true);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+                layoutManager.setReverseLayout(true);
                 if (pagerSnapHelper == null) pagerSnapHelper = new MyPagerSnapHelper();
                 pagerSnapHelper.attachToRecyclerView(mRecyclerView);
                 break;
@@ -482,12 +484,12 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         infoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 
-        int dp3 = SizeUtils.dpToPx(3);
+        int dp3 = SizeUtils.dp2px(3);
 
         tvInfo.setPadding(
-                SizeUtils.dpToPx(15),
+                SizeUtils.dp2px(15),
                 dp3,
-                SizeUtils.dpToPx(25),
+                SizeUtils.dp2px(25),
                 dp3
         );
         tvInfo.setBackgroundColor(0x60000000);
@@ -519,7 +521,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         FrameLayout.LayoutParams
                 topParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                SizeUtils.dpToPx(85)
+                SizeUtils.dp2px(85)
         );
         topParams.gravity = Gravity.TOP;
 
@@ -535,7 +537,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 topContentParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        topContentParams.topMargin = SizeUtils.dpToPx(30);
+        topContentParams.topMargin = SizeUtils.dp2px(30);
         topContent.setLayoutParams(topContentParams);
 
         topBar.addView(topContent);
@@ -546,17 +548,17 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
         RelativeLayout.LayoutParams
                 closeParams = new RelativeLayout.LayoutParams(
-                SizeUtils.dpToPx(50),
-                SizeUtils.dpToPx(50)
+                SizeUtils.dp2px(50),
+                SizeUtils.dp2px(50)
         );
-        int marginSmall = SizeUtils.dpToPx(5);
+        int marginSmall = SizeUtils.dp2px(5);
         closeParams.setMargins(marginSmall, 0, marginSmall, 0);
         closeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         ivClose.setLayoutParams(closeParams);
         ivClose.setImageResource(R.drawable.back);
 
-        int smallPadding = SizeUtils.dpToPx(15);
+        int smallPadding = SizeUtils.dp2px(15);
         ivClose.setPadding(smallPadding, smallPadding, smallPadding, smallPadding);
 
         topContent.addView(ivClose);
@@ -571,12 +573,12 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         RelativeLayout.LayoutParams
                 sourceParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
-                SizeUtils.dpToPx(28)
+                SizeUtils.dp2px(28)
         );
 
         sourceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sourceParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        sourceParams.setMargins(0, 0, SizeUtils.dpToPx(20), 0);
+        sourceParams.setMargins(0, 0, SizeUtils.dp2px(20), 0);
 
         sourceButton.setLayoutParams(sourceParams);
 
@@ -587,15 +589,15 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         sourceButton.setGravity(Gravity.CENTER);
 
         sourceButton.setPadding(
-                SizeUtils.dpToPx(12),
+                SizeUtils.dp2px(12),
                 0,
-                SizeUtils.dpToPx(12),
+                SizeUtils.dp2px(12),
                 0
         );
 
         GradientDrawable sourceBg = new GradientDrawable();
         sourceBg.setShape(GradientDrawable.RECTANGLE);
-        sourceBg.setCornerRadius(SizeUtils.dpToPx(14));
+        sourceBg.setCornerRadius(SizeUtils.dp2px(14));
         sourceBg.setColor(Color.parseColor("#33FFFFFF")); // 半透明
 
         sourceButton.setBackground(sourceBg);
@@ -631,7 +633,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 titleParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.setMargins(0, 0, SizeUtils.dpToPx(15), 0);
+        titleParams.setMargins(0, 0, SizeUtils.dp2px(15), 0);
         topTitle.setLayoutParams(titleParams);
 
         topTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -652,7 +654,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 subTitleParams = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        subTitleParams.setMargins(0, 0, SizeUtils.dpToPx(15), 0);
+        subTitleParams.setMargins(0, 0, SizeUtils.dp2px(15), 0);
         topSubTitle.setLayoutParams(subTitleParams);
 
         topSubTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -682,7 +684,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         failParams.gravity = Gravity.CENTER;
 
-        int smallDim = SizeUtils.dpToPx(20);
+        int smallDim = SizeUtils.dp2px(20);
 
         failBtn.setPadding(smallDim, smallDim, smallDim, smallDim);
         failBtn.setOrientation(LinearLayout.VERTICAL);
@@ -695,15 +697,15 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
         LinearLayout.LayoutParams
                 rotateRotateLoading = new LinearLayout.LayoutParams(
-                SizeUtils.dpToPx(40),
-                SizeUtils.dpToPx(40)
+                SizeUtils.dp2px(40),
+                SizeUtils.dp2px(40)
         );
         rotateRotateLoading.gravity = Gravity.CENTER;
 
         TypedValue mainColorOutValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorMain, mainColorOutValue, true);
         loadingView.setLoadingColor(mainColorOutValue.data);
-        loadingView.setLoadingWidth(SizeUtils.dpToPx(3));
+        loadingView.setLoadingWidth(SizeUtils.dp2px(3));
         loadingView.setStart(false);
 
         failBtn.addView(loadingView, rotateRotateLoading);
@@ -714,8 +716,8 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
         LinearLayout.LayoutParams
                 failIconParams = new LinearLayout.LayoutParams(
-                SizeUtils.dpToPx(40),
-                SizeUtils.dpToPx(40)
+                SizeUtils.dp2px(40),
+                SizeUtils.dp2px(40)
         );
         failIconParams.gravity = Gravity.CENTER;
         failIcon.setLayoutParams(failIconParams);
@@ -733,7 +735,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         failTextParams.gravity = Gravity.CENTER;
-        failTextParams.setMargins(0, SizeUtils.dpToPx(10), 0, 0);
+        failTextParams.setMargins(0, SizeUtils.dp2px(10), 0, 0);
 
         failText.setLayoutParams(failTextParams);
 
@@ -753,11 +755,11 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         LinearLayout.LayoutParams
                 switchBtnParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                SizeUtils.dpToPx(40)
+                SizeUtils.dp2px(40)
         );
 
         switchBtnParams.gravity = Gravity.CENTER;
-        switchBtnParams.setMargins(0, SizeUtils.dpToPx(16), 0, 0);
+        switchBtnParams.setMargins(0, SizeUtils.dp2px(16), 0, 0);
 
         switchSourceButton.setLayoutParams(switchBtnParams);
 
@@ -770,9 +772,9 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
         // 內距（按鈕寬度）
         switchSourceButton.setPadding(
-                SizeUtils.dpToPx(24),
+                SizeUtils.dp2px(24),
                 0,
-                SizeUtils.dpToPx(24),
+                SizeUtils.dp2px(24),
                 0
         );
 
@@ -783,11 +785,11 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         // === 背景 ===
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
-        bg.setCornerRadius(SizeUtils.dpToPx(20)); // 圓角
+        bg.setCornerRadius(SizeUtils.dp2px(20)); // 圓角
 
         bg.setColor(Color.parseColor("#901296db"));
 
-        bg.setStroke(SizeUtils.dpToPx(1), Color.WHITE); // 描邊
+        bg.setStroke(SizeUtils.dp2px(1), Color.WHITE); // 描邊
 
         switchSourceButton.setBackground(bg);
 
@@ -847,7 +849,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         }
         tv_title.setText(comicTitle);
         tv_info.setText(comicTitle);
-        mRecyclerView.t(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int lastPosition = 0;
 
             @Override
@@ -866,8 +868,8 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                currentPosition = layoutManager.d2();
-                int lastVisiblePos = layoutManager.g2();
+                currentPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVisiblePos = layoutManager.findLastVisibleItemPosition();
                 if (preloadManager != null && readerAdapter != null) {
                     preloadManager.setEpisodes(readerAdapter.getData(), lastVisiblePos);
                 }
@@ -892,7 +894,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         ll_switch.setOnTouchListener(touchListener);
         iv_close.setOnTouchListener(touchListener);
         ll_menu.setOnTouchListener(touchListener);
-        slider.h((Slider.OnChangeListener) this::onSliderChange);
+        slider.addOnChangeListener((Slider.OnChangeListener) this::onSliderChange);
     }
 
     View.OnTouchListener touchListener = new View.OnTouchListener() {
@@ -943,7 +945,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             if (item == null) return;
             if (item.getNumber() == null || item.getNumber() < 1) return;
             currentPosition = (int) (currentPosition + value - sliderValue);
-            mRecyclerView.B1(currentPosition);
+            mRecyclerView.scrollToPosition(currentPosition);
             return;
         }
     }
@@ -973,7 +975,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         }
         // Jumps to the row just after this chapter's last page. At row 10 on page 3 of 20, the
         // target is 10 + 20 - 3 + 1 = 28, which is the title or placeholder row following page 20.
-        mRecyclerView.B1(currentPosition + item.getTotal() - item.getNumber() + 1);
+        mRecyclerView.scrollToPosition(currentPosition + item.getTotal() - item.getNumber() + 1);
     }
 
     private void onPreviousClick(View v) {
@@ -996,7 +998,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         // page 20/20, the target is 27 - 20 + 1 = 8. A negative target means the chapter was never
         // loaded here, so the first loaded chapter's previous link is fetched instead.
         if (position >= 0 && position - readerAdapter.getItemOrNull(position).getTotal() + 1 >= 0) {
-            mRecyclerView.B1(position - readerAdapter.getItemOrNull(position).getTotal() + 1);
+            mRecyclerView.scrollToPosition(position - readerAdapter.getItemOrNull(position).getTotal() + 1);
         } else {
             if (loadedDetails.get(0).getComics().getPreviousLink() == null) {
                 ToastComponent.showInfo("已经到顶了！");
@@ -1107,7 +1109,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                     // while it is open, the bars stay hidden without full screen and the status
                     // bar is dark.
                     setFullScreen(true);
-                    BarUtils.setStatusBarColor(ComicsReadActivity.this, QMUIResHelper.b(Utils.getContext(), R.attr.top_background));
+                    BarUtils.setStatusBarColor(ComicsReadActivity.this, QMUIResHelper.getAttrColor(Utils.getContext(), R.attr.top_background));
                 }
             });
         }
@@ -1119,7 +1121,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     void showSettingSheet() {
         if (settingSheet == null) {
             settingSheet = new QMUIBottomSheet(this);
-            settingSheet.m().M0(true);
+            settingSheet.getBehavior().setAllowDrag(true);
             View layout = LayoutInflater.from(this).inflate(R.layout.layout_comic_setting, null);
             SwitchCompat scReadMode = layout.findViewById(R.id.sc_read_mode);
             SwitchCompat scImageSize = layout.findViewById(R.id.sc_image_size);
@@ -1190,8 +1192,8 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                     ComicSettingCache.saveComicSetting(comicSetting);
                 }
             });
-            settingSheet.k(layout);
-            settingSheet.o(this::resetBarsAfterSetting);
+            settingSheet.addContentView(layout);
+            settingSheet.setOnBottomSheetShowListener(this::resetBarsAfterSetting);
             settingSheet.setOnDismissListener(this::onSettingSheetDismissed);
         }
         // Set on every show so the sheet never dims the pages behind it.
@@ -1367,13 +1369,13 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
     private void onMenuSheetDismissed(DialogInterface dialog) {
         setFullScreen(true);
-        BarUtils.setStatusBarColor(this, QMUIResHelper.b(Utils.getContext(), R.attr.top_background));
+        BarUtils.setStatusBarColor(this, QMUIResHelper.getAttrColor(Utils.getContext(), R.attr.top_background));
     }
 
     private void reportReadProgress() {
         PlayDetail detail = getDetailAt(currentPosition);
         if (detail == null) return;
-        UseCase.create(UserService.class).addHistory(comicTitle,//作品名
+        UseCase.get(UserService.class).addHistory(comicTitle,//作品名
                 cover,
                 animeLink,
                 detail.getNumber(), detail.getPlayLink(), true)
@@ -1404,7 +1406,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         // The step is four fifths of the display height, so a fifth of the old view stays in
         // sight. At 2400 px it moves 1920 px, negative when going up.
         height = height - height / 5;
-        mRecyclerView.F1(0, up ? -height : height);
+        mRecyclerView.smoothScrollBy(0, up ? -height : height);
     }
 
     protected void hideBars(boolean loadLayout) {
@@ -1516,7 +1518,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                                 // content of the bundled asset labi/cms.png. A read failure falls
                                 // through to the normal request.
                                 if (url.startsWith(ApiComic.LABI_HOST) && url.contains("cms.min.js")) {
-                                    return new WebResourceResponse("text/js", "UTF-8", AssetsBase64Reader.readBase64Asset(Utils.getContext(), "labi/cms.png"));
+                                    return new WebResourceResponse("text/js", "UTF-8", AssetsBase64Reader.readAsStream(Utils.getContext(), "labi/cms.png"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1618,15 +1620,15 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             url = url + "?page_size=1000";
         }
         String path = HttpParamUtil.getRequestPath(link1);
-        return UseCase.create(MwaiService.class).getImageResult(url).map(imageResult -> buildMwaiDetail(link1, fd, path, imageResult)).onErrorResumeNext(t -> fallbackOnError(link1, t));
+        return UseCase.get(MwaiService.class).getImageResult(url).map(imageResult -> buildMwaiDetail(link1, fd, path, imageResult)).onErrorResumeNext(t -> fallbackOnError(link1, t));
     }
 
     private Observable<PlayDetail> fetchFanQie(String link1) {
-        return UseCase.create(OtherService.class).getPlayDetail(link1).map(playDetail -> fillDetailLinks(link1, playDetail));
+        return UseCase.get(OtherService.class).getPlayDetail(link1).map(playDetail -> fillDetailLinks(link1, playDetail));
     }
 
     private Observable<PlayDetail> fetchZmh(String link1) {
-        return UseCase.create(ZMHService.class).getZmhComicInfo(link1).flatMap(baseZMH -> buildZmhDetail(link1, baseZMH));
+        return UseCase.get(ZMHService.class).getZmhComicInfo(link1).flatMap(baseZMH -> buildZmhDetail(link1, baseZMH));
     }
 
     private Observable<PlayDetail> buildZmhDetail(String link1, BaseBean<ComicInfo> baseZMH) throws Throwable {
@@ -1672,7 +1674,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
     private void onSettingSheetDismissed(DialogInterface dialog) {
         setFullScreen(true);
-        BarUtils.setStatusBarColor(this, QMUIResHelper.b(Utils.getContext(), R.attr.top_background));
+        BarUtils.setStatusBarColor(this, QMUIResHelper.getAttrColor(Utils.getContext(), R.attr.top_background));
     }
 
     private void onHtmlReceived(String html) {
@@ -1866,9 +1868,10 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
     private void showDomainSwitch(View v) {
         if (domainSwitchSheet == null) {
-            domainSwitchSheet = new DomainSwitchBottomSheet(getActivity(), Api.MWAI_DOMAINS, new DomainSwitchBottomSheet.OnDomainPickedListener() {
+            domainSwitchSheet = new DomainSwitchBottomSheet(getActivity(), Api.MWAI_DOMAINS, new DomainAdapter.OnDomainClickListener() {
                 @Override
-                public void onDomainPicked(String requestUrl) {
+                public void onDomainClick(DomainInfo domain, int position) {
+                    String requestUrl = domain.getUrl();
                     if (Utils.DOMAIN.equals(requestUrl) && !loadedDetails.isEmpty()) {
                         // Re-picking the current domain is ignored only once something is loaded;
                         // on an empty reader it reloads.
@@ -1893,7 +1896,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                     domainSwitchSheet.dismiss();
                 }
             });
-            domainSwitchSheet.o(this::resetBarsAfterDomain);
+            domainSwitchSheet.setOnBottomSheetShowListener(this::resetBarsAfterDomain);
             domainSwitchSheet.setOnDismissListener(this::onDomainSheetDismissed);
         }
         domainSwitchSheet.show();
@@ -1901,7 +1904,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
     private void onDomainSheetDismissed(DialogInterface dialog) {
         setFullScreen(true);
-        BarUtils.setStatusBarColor(this, QMUIResHelper.b(Utils.getContext(), R.attr.top_background));
+        BarUtils.setStatusBarColor(this, QMUIResHelper.getAttrColor(Utils.getContext(), R.attr.top_background));
     }
 
     private void resetBarsAfterDomain() {
@@ -1998,7 +2001,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             readerAdapter.addData(episode);
         }
         if (jump) {
-            mRecyclerView.B1(readerAdapter.getItemCount() - 1);
+            mRecyclerView.scrollToPosition(readerAdapter.getItemCount() - 1);
         }
         readerAdapter.addData(prefetchedDetail.getEpisodes().get(0));
         appendPlaceholder(prefetchedDetail);
@@ -2145,7 +2148,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         }
         if (menuSheet == null) {
             menuSheet = new QMUIBottomSheet(this);
-            menuSheet.m().M0(true);
+            menuSheet.getBehavior().setAllowDrag(true);
             View layout = LayoutInflater.from(this).inflate(R.layout.layout_bottom_grid, null);
             menuRecyclerView = layout.findViewById(R.id.recyclerView);
             TextView tvTitle = layout.findViewById(R.id.tv_title);
@@ -2156,8 +2159,8 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             switchAdapter = new SwitchComicItemAdapter(animeDetail.getEpisodes().get(0), "", comicTitle);
             switchAdapter.setOnItemClickListener(this::onSwitchItemClick);
             menuRecyclerView.setAdapter(switchAdapter);
-            menuSheet.k(layout);
-            menuSheet.o(this::resetBarsAfterMenu);
+            menuSheet.addContentView(layout);
+            menuSheet.setOnBottomSheetShowListener(this::resetBarsAfterMenu);
             menuSheet.setOnDismissListener(this::onMenuSheetDismissed);
         }
         // The grid highlights the chapter under the current row and scrolls it into view; the
@@ -2169,7 +2172,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         int index = indexOfDetail(detail);
         GridLayoutManager gridLayoutManager = (GridLayoutManager) menuRecyclerView.getLayoutManager();
         if (gridLayoutManager != null && index >= 0) {
-            gridLayoutManager.E2(index, 0);
+            gridLayoutManager.scrollToPositionWithOffset(index, 0);
         }
         menuSheet.show();
     }
@@ -2214,7 +2217,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     @Override
     protected void onDestroy() {
         if (preloadManager != null) {
-            preloadManager.destroy();
+            preloadManager.release();
         }
         if (agentWeb != null) {
             agentWeb.destroy();
@@ -2224,7 +2227,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
             compositeDisposable.clear();
         }
-        ComicDownloadManager.getInstance(this).release();
+        ComicDownloadManager.getInstance(this).clearTaskIds();
         super.onDestroy();
     }
 

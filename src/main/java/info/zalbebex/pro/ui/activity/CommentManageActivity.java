@@ -60,8 +60,8 @@ public class CommentManageActivity extends DiBaseActivity {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("评论管理");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("评论管理");
         mToolBar.setNavigationOnClickListener(this::onNavigationClick);
         if (UIHelper.applyDeviceWorkaround()) {
             view_space.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIHelper.getStatusBarHeight()));
@@ -80,7 +80,7 @@ public class CommentManageActivity extends DiBaseActivity {
             // Every entry must contain '#'. Without it split[1] throws
             // ArrayIndexOutOfBoundsException.
             String[] split = title.split("#");
-            tabLayout.e(tabLayout.z().r(split[0]));
+            tabLayout.addTab(tabLayout.newTab().setText(split[0]));
             fragments.add(CommentManageFragment.newInstance(split[1]));
         }
 
@@ -91,7 +91,7 @@ public class CommentManageActivity extends DiBaseActivity {
                 (tab, position) -> setTabText(tab, position));
         // "current" counts tabs as built. When the first tab is removed, 0 means the SELF tab.
         int current = getIntent().getIntExtra("current", 0);
-        tabLayout.x(current).l();
+        tabLayout.getTabAt(current).select();
     }
 
     @Override
@@ -105,6 +105,6 @@ public class CommentManageActivity extends DiBaseActivity {
     private void setTabText(TabLayout.Tab tab, int pos) {
         if (tabTitles == null) return;
         String title = tabTitles.get(pos);
-        tab.r(title.split("#")[0]);
+        tab.setText(title.split("#")[0]);
     }
 }

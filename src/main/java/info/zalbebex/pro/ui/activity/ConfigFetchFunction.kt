@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  */
 internal data object ConfigFetchFunction : Function<Int, ObservableSource<out AppConfig>> {
     override fun apply(trigger: Int): ObservableSource<out AppConfig> {
-        return UseCase.createApi(ConfigService::class.java)
+        return UseCase.get(ConfigService::class.java)
             .config()
             .timeout(3, TimeUnit.SECONDS)
             .retryWhen(MyRetryWithDelay(2, 500, TimeUnit.MILLISECONDS))

@@ -36,14 +36,14 @@ public class CouponActivity extends DiBaseActivity {
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onNavigationClick);
 
         // R.id.frame_content must be present in the layout from getLayoutId, because
         // contentFragment is given that container id.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().q();
-        fragmentTransaction.b(R.id.frame_content, contentFragment);
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.frame_content, contentFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

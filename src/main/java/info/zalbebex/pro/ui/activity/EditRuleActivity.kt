@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import info.zalbebex.pro.init.DiBaseActivity
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.compose.RuleEditScreen
 import info.zalbebex.pro.ui.compose.RuleEditViewModel
 import info.zalbebex.pro.ui.compose.RuleEditViewModelFactory
@@ -87,8 +87,8 @@ class EditRuleActivity : DiBaseActivity() {
         viewModel = vm
         
         RuleEditScreen(
-            domain = domain,
-            onNavigateBack = { finish() },
+            title = domain,
+            onBackClick = { finish() },
             onSaveSuccess = { setOkResultAndFinish() },
             viewModel = vm
         )
@@ -108,8 +108,8 @@ class EditRuleActivity : DiBaseActivity() {
                 viewModel?.navigationEvents?.collect { event ->
                     when (event) {
                         is RuleEditViewModel.NavigationEvent.OpenWebViewVerification -> {
-                            val intent = Intent(this@EditRuleActivity, AgentWebActivity::class.java).apply {
-                                putExtra("url", event.url)
+                            val intent = Intent(this@EditRuleActivity, AgentWebActivity2::class.java).apply {
+                                putExtra("url", event.targetUrl)
                                 putExtra("title", "搜索验证")
                                 putExtra("isEditRule", true)
                             }

@@ -18,8 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.init.DiBaseActivity;
@@ -81,7 +81,7 @@ public class HistoryActivity extends DiBaseActivity implements CollectionContrac
         refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.resolveThemeAttribute(R.attr.hint_background));
 
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(this::onNavigationClick);
 
         // isComic only chooses the toolbar title here.
@@ -197,11 +197,11 @@ public class HistoryActivity extends DiBaseActivity implements CollectionContrac
             case R.id.action_del:
                 // Built once on first use and reused. onDestroy dismisses it.
                 if (deleteDialog == null) {
-                    deleteDialog = new MaterialDialog.Builder(this).l(deleteTip)
-                            .B("确认删除")
-                            .A(this::onDeleteConfirm)
-                            .w("取消")
-                            .e();
+                    deleteDialog = new MaterialDialog.Builder(this).content(deleteTip)
+                            .positiveText("确认删除")
+                            .onPositive(this::onDeleteConfirm)
+                            .neutralText("取消")
+                            .build();
                 }
                 deleteDialog.show();
                 break;
@@ -249,7 +249,7 @@ public class HistoryActivity extends DiBaseActivity implements CollectionContrac
 
     @Override
     public void refreshComplete() {
-        dismissLoadingDialog();
+        hideLoading2();
         refreshLayout.setRefreshing(false);
     }
 

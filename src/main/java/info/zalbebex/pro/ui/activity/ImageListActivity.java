@@ -32,7 +32,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
-import com.zalbebex.shaded.jsoup.nodes.Document;
+import org.jsoup.nodes.Document;
 import com.privenix.core.utils.LogUtils;
 
 import info.zalbebex.pro.R;
@@ -166,7 +166,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
         }
         if (scrollToLatest) {
             // This index is the title row, because it is read before the pages are added.
-            mRecyclerView.B1(readerAdapter.getItemCount() - 1);
+            mRecyclerView.scrollToPosition(readerAdapter.getItemCount() - 1);
         }
         readerAdapter.addData(prefetchDetail.getEpisodes().get(0));
         appendNextChapterHint(prefetchDetail);
@@ -187,7 +187,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
             return;
         }
         mRecyclerView.setVisibility(View.VISIBLE);
-        rotateloading.stopLoading(null);
+        rotateloading.stop(null);
         rotateloading.setVisibility(View.GONE);
         tv_hint.setVisibility(View.VISIBLE);
         tv_hint.setText("加载失败, 可点击重试");
@@ -199,7 +199,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
             return;
         }
         mRecyclerView.setVisibility(View.VISIBLE);
-        rotateloading.stopLoading(null);
+        rotateloading.stop(null);
         rotateloading.setVisibility(View.GONE);
         tv_hint.setVisibility(View.GONE);
         iv_fail.setVisibility(View.GONE);
@@ -325,8 +325,8 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
      * is cleared before its callbacks are registered.
      */
     private void setupPageSnapping() {
-        layoutManager.F2(0);
-        layoutManager.G2(false);
+        layoutManager.setOrientation(0);
+        layoutManager.setReverseLayout(false);
         if (snapHelper == null) {
             snapHelper = new MyPagerSnapHelper();
             snapHelper.attachToRecyclerView(mRecyclerView);
@@ -446,7 +446,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
         tv_hint.setVisibility(View.VISIBLE);
         tv_hint.setText("加载中, 请稍后...");
         rotateloading.setStart(true);
-        rotateloading.startLoading();
+        rotateloading.start();
         iv_fail.setVisibility(View.GONE);
     }
 
@@ -460,7 +460,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
 
     @Override
     public void onTitleChanged(String oldTitle) {
-        WebJsEvents.onTitleChanged(this, oldTitle);
+        WebJsEvents.onHtml(this, oldTitle);
     }
 
     @Override
@@ -516,11 +516,11 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
                             getWindowManager().getDefaultDisplay().getSize(size);
                             // The distance is four fifths of the display height, so a fifth of the
                             // old view stays visible. With a 2000 px display this passes -1600.
-                            mRecyclerView.F1(0, -size.y + size.y / 5);
+                            mRecyclerView.smoothScrollBy(0, -size.y + size.y / 5);
                         } else if (y >= (screenHeight * 2)) {
                             Point size = new Point();
                             getWindowManager().getDefaultDisplay().getSize(size);
-                            mRecyclerView.F1(0, size.y - size.y / 5);
+                            mRecyclerView.smoothScrollBy(0, size.y - size.y / 5);
                         }
                     }
                 }
@@ -562,7 +562,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
                 super.onScrolled(recyclerView, dx, dy);
                 // onScrolled fires many times per scroll, so onEpisodeSelected runs only when the
                 // top item changes.
-                currentPosition = layoutManager.d2();
+                currentPosition = layoutManager.findFirstVisibleItemPosition();
                 if (currentPosition != lastFirstVisible) {
                     lastFirstVisible = currentPosition;
                     onEpisodeSelected(lastFirstVisible);
@@ -603,7 +603,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
     }
     @Override
     public void onImageLoaded(String s) {
-        WebJsEvents.onImage(this, s);
+        WebJsEvents.onCallback(this, s);
     }
 
     @Override

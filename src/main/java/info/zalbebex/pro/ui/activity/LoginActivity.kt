@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import com.privenix.core.eventbus.EventBus
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import info.zalbebex.pro.http.LoginHttp
 import info.zalbebex.pro.http.api.service.AuthCodeService
 import info.zalbebex.pro.init.BaseObserve
@@ -48,17 +48,17 @@ class LoginActivity : DiBaseActivity() {
 
     private fun showCreateEmailDialog() {
         val dialogConfig = DialogConfig(
-            inputConfig = DialogInputConfig(
+            input = DialogInputConfig(
                 hint = "请输入qq号",
-                text = "qq号",
+                label = "qq号",
                 maxLength = 20
             ),
             title = "输入QQ号，获取您的QQ邮箱",
             positiveText = "确认",
-            positiveAction = { email.value = it + "@qq.com" },
+            onInputConfirm = { email.value = it + "@qq.com" },
             negativeText = "取消"
         )
-        dialogManager.show(dialogConfig)
+        getDialogManager().addDialog(dialogConfig)
     }
 
     private fun readInviteFromClipboard() {
@@ -88,15 +88,15 @@ class LoginActivity : DiBaseActivity() {
 
     private fun showAuthLoginDialog() {
         val dialogConfig = DialogConfig(
-            inputConfig = DialogInputConfig(
+            input = DialogInputConfig(
                 hint = "请输入授权码",
-                text = "授权码"
+                label = "授权码"
             ),
             title = "授权码登录",
             positiveText = "登录",
-            positiveAction = {
+            onInputConfirm = {
                 showLoading("登录中, 请稍后")
-                UseCase.create(AuthCodeService::class.java)
+                UseCase.get(AuthCodeService::class.java)
                     .loginWithAuthCode(it)
                     .compose(bindToLifecycle())
                     .doOnNext { value -> UserCache.saveUser(value) }
@@ -104,7 +104,7 @@ class LoginActivity : DiBaseActivity() {
             },
             negativeText = "取消"
         )
-        dialogManager.show(dialogConfig)
+        getDialogManager().addDialog(dialogConfig)
     }
 
     private inner class LoginObserver : BaseObserve<UserInfo>() {
@@ -173,14 +173,14 @@ class LoginActivity : DiBaseActivity() {
             return
         }
         val dialogConfig = DialogConfig(
-            inputConfig = DialogInputConfig(
+            input = DialogInputConfig(
                 hint = "请输入邮箱",
-                text = "邮箱",
+                label = "邮箱",
                 maxLength = 50
             ),
             title = "找回密码",
             positiveText = "确认",
-            positiveAction = {
+            onInputConfirm = {
                 showLoading("请稍后...")
                 LoginHttp.retrievePassword(it)
                     .compose(bindToLifecycle())
@@ -198,7 +198,7 @@ class LoginActivity : DiBaseActivity() {
             },
             negativeText = "取消"
         )
-        dialogManager.show(dialogConfig)
+        getDialogManager().addDialog(dialogConfig)
     }
 
     @Composable
@@ -234,7 +234,7 @@ class LoginActivity : DiBaseActivity() {
 
     override fun onDestroy() {
         // Dismisses any dialogs still held before the window goes away.
-        DialogUtil.dismissAll(activeDialog, secondaryDialog, tertiaryDialog)
+        DialogUtil.dismiss(activeDialog, secondaryDialog, tertiaryDialog)
         super.onDestroy()
     }
 }

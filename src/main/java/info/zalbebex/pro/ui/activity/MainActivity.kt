@@ -25,7 +25,7 @@ import com.privenix.core.eventbus.EventBus
 import com.privenix.core.eventbus.Subscriber
 import com.privenix.core.eventbus.ThreadMode
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import info.zalbebex.pro.R
 import info.zalbebex.pro.http.api.Api
@@ -135,7 +135,7 @@ class MainActivity : DiBaseActivity() {
                 }
 
                 //检查
-                val errorData = UseCase[UserService::class.java].isError().awaitSingle()
+                val errorData = UseCase[UserService::class.java].checkError().awaitSingle()
                 // The timestamp is written only after the request succeeds, so a failed request is
                 // retried on the next call instead of waiting 5 minutes.
                 LastRequestCache.setLastRequestTime("check", System.currentTimeMillis())
@@ -292,7 +292,7 @@ class MainActivity : DiBaseActivity() {
         // The timestamp is set before the request, so a failed or empty response still blocks
         // retries for 5 minutes.
         lastDiscountCheck = System.currentTimeMillis()
-        UseCase[ConfigService::class.java].discountInfo
+        UseCase[ConfigService::class.java].getDiscountInfo()
                 .compose(bindToLifecycle())
                 .subscribe(object : BaseObserve<DiscountInfo>() {
                     override fun onNext(info: DiscountInfo) {
@@ -353,7 +353,7 @@ class MainActivity : DiBaseActivity() {
                     LastRequestCache.setLastRequestTime("search", System.currentTimeMillis())
                     // Only the lengths of the two JSON strings are compared, so the cache is
                     // rewritten only when the serialized size differs.
-                    if (Utils.getGson().t(rules).length != Utils.getGson().t(SearchRuleCache.getSearchRules()).length) {
+                    if (Utils.getGson().toJson(rules).length != Utils.getGson().toJson(SearchRuleCache.getSearchRules()).length) {
                         SearchRuleCache.setSearchRules(rules)
                     }
 
@@ -374,7 +374,7 @@ class MainActivity : DiBaseActivity() {
         // First step of the chain run on every onResume: parse rule, then search rules, then ban
         // list, then the server error check. Each step starts the next only from onComplete, so an
         // error stops the remaining steps.
-        UseCase[ConfigService::class.java].parseRule
+        UseCase[ConfigService::class.java].getParseRule()
                 .compose(bindToLifecycle())
                 .subscribe(object : BaseObserve<ParseRule>() {
                     override fun onNext(rule: ParseRule) {
@@ -406,14 +406,14 @@ class MainActivity : DiBaseActivity() {
         // isTvMode is read on every recomposition and overrides the stored value. onTabChange sets
         // selectedTab directly, without the contentReady check in switchTab.
         MainScreen(
-            uiState = uiState.value.copy(isTvMode = TvUtils.isTvMode()),
-            tabId = selectedTab,
-            showSeesee5 = SettingCache.getShowSeesee5(),
-            onTabChange = switchTab@{ newTabId -> selectedTab = newTabId },
+            state = uiState.value.copy(isTvMode = TvUtils.isTvMode()),
+            selectedTab = selectedTab,
+            showSeeTab = SettingCache.getShowSeesee5(),
+            onTabSelected = switchTab@{ newTabId -> selectedTab = newTabId },
             onUpdateClick = {
                 startActivity(Intent(this@MainActivity, AnimeUpdateActivity::class.java))
             },
-            onUpdateDismiss = { updateTipHidden = true; uiState.value = uiState.value.copy(isUpdateVisible = false) }
+            onUpdateClose = { updateTipHidden = true; uiState.value = uiState.value.copy(isUpdateVisible = false) }
         )
         // Runs when ContentComposable first enters composition. From then on switchTab applies
         // tabs directly.
@@ -560,7 +560,7 @@ class MainActivity : DiBaseActivity() {
         // Reset on every resume, so an activation or expiry dialog reflects only the change found
         // by this refresh.
         vipState = 0
-        CheckNetwork.checkNetwork(getLifecycleProvider(), null)
+        CheckNetwork.checkNetwork(lifecycleProvider, null)
         getDiscountInfo()
         
         // 初始化本地规则索引缓存（IO 线程执行，避免阻塞主线程）
@@ -581,13 +581,13 @@ class MainActivity : DiBaseActivity() {
                     val newUser: UserInfo = if (!EmptyUtil.isNotEmpty(user.authCode)) {
                         // Users without an authCode are checked through UserService. Others are
                         // checked through AuthCodeService with that code.
-                        UseCase[UserService::class.java].isVip().awaitSingle()
+                        UseCase[UserService::class.java].getVip().awaitSingle()
                     } else {
-                        UseCase[AuthCodeService::class.java].isVip(user.authCode).awaitSingle()
+                        UseCase[AuthCodeService::class.java].getVip(user.authCode).awaitSingle()
                     }
                     //返回错误信息
-                    if (newUser.vip() == -1) {
-                        // vip() == -1 means the server rejected the user. The cached user is
+                    if (newUser.vip == -1) {
+                        // vip == -1 means the server rejected the user. The cached user is
                         // cleared here, and success shows the login-timeout dialog.
                         userInfo = null
                         UserCache.clearUser()
@@ -612,7 +612,7 @@ class MainActivity : DiBaseActivity() {
                             // Copies the server fields onto the cached object and saves it. Fields
                             // not listed here keep their cached values.
                             val updateUser = userInfo!!
-                            updateUser.setVip(newUser.vip() == 1)
+                            updateUser.vip = if (newUser.vip == 1) 1 else 0
                             updateUser.expire = newUser.expire
                             updateUser.score = newUser.score
                             updateUser.collectionMax = newUser.collectionMax
@@ -627,12 +627,12 @@ class MainActivity : DiBaseActivity() {
                 }
             },
             false,
-            success = { userInfo ->
+            onSuccess = { userInfo ->
                 //返回错误信息
                 if (userInfo == null) return@request
                 when {
                     // A rejected login takes priority over the expiry and activation dialogs.
-                    userInfo.vip() == -1 -> {
+                    userInfo.vip == -1 -> {
                         getDialogManager()
                                 .addDialog(
                                         DialogConfig(
@@ -706,19 +706,19 @@ class MainActivity : DiBaseActivity() {
                 neutralText = "备用更新",
                 neutralAction = {
                     MaterialDialog.Builder(this@MainActivity)
-                        .F("是否在应用内更新？")
-                        .l("若应用内无法成功下载安装，请点击浏览器打开后下载安装！")
-                        .B("确定")
-                        .A { _, _ ->
+                        .title("是否在应用内更新？")
+                        .content("若应用内无法成功下载安装，请点击浏览器打开后下载安装！")
+                        .positiveText("确定")
+                        .onPositive { _, _ ->
                             AppUpdater.downloadApk(info.webAddress)
                             ToastComponent.showInfo("新版本下载中, 请稍后...")
                         }
-                        .w("浏览器打开")
-                        .y { _, _ ->
+                        .neutralText("浏览器打开")
+                        .onNeutral { _, _ ->
                             UIHelper.copyToClipboard(info.webAddress)
                             UIHelper.openFileWithMimeType(info.webAddress, "地址已复制, 请到浏览器中打开")
                         }
-                        .E()
+                        .show()
                 },
                 negativeText = if (info.isForce) "退出应用" else "下次再说",
                 negativeAction = {

@@ -48,7 +48,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalbebex.shaded.jsoup.nodes.Document;
+import org.jsoup.nodes.Document;
 import com.google.android.material.tabs.TabLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -60,8 +60,9 @@ import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.LogUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.privenix.materialdialogs.util.DialogUtils;
 
 import info.zalbebex.pro.AnimeConfig;
 import info.zalbebex.pro.R;
@@ -120,7 +121,7 @@ import info.zalbebex.pro.util.cache.FirstCache;
 import info.zalbebex.pro.util.cache.PlayerCache;
 import info.zalbebex.pro.util.cache.UserCache;
 import info.zalbebex.pro.util.cache.WifiWarnCache;
-import info.zalbebex.pro.util.qmui.StatusBarHelper;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import info.zalbebex.pro.util.video.VideoParseRuleCache;
 import info.zalbebex.pro.util.video.VideoParseUtils;
 
@@ -146,7 +147,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     public void onImageLoaded(String data) {
         WebJsEvents.onCallback(this, data);
 
-        ToastComponent.show(data);
+        ToastComponent.showInfo(data);
     }
 
     @Override
@@ -175,13 +176,13 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     }
 
     @Override
-    public void onStateChanged(String data) {
-        WebJsEvents.onState(this, data);
+    public void onCoverChanged(String data) {
+        WebJsEvents.onScroll(this, data);
     }
 
     @Override
-    public void onResultReceived(String data) {
-        WebJsEvents.onResult(this, data);
+    public void onTitleChanged(String data) {
+        WebJsEvents.onHtml(this, data);
     }
 
     @Override
@@ -298,7 +299,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                 savePlayProgress();
                 if(tv_retry_load != null && tv_retry_load.getVisibility() == View.VISIBLE) {
                     if(bufferErrorSkip) return;
-                    ToastComponent.showWarning("免解析播放失败, 正在尝试重新解析视频!");
+                    ToastComponent.showWarn("免解析播放失败, 正在尝试重新解析视频!");
                     resetAndLoad(false);
                 }
             }
@@ -316,7 +317,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                     String videoUrl = videoPlayer.getCurrentPlayer().getPlayUrl();
                     // 保存时长超过3分钟的有效视频地址
                     if (EmptyUtil.isNotEmpty(videoUrl) && videoPlayer.getCurrentPlayer().getDuration() > 180000) {
-                        UseCase.getService(DataCacheService.class).saveVideoUrl(episodeLink, animeLink, videoUrl)
+                        UseCase.get(DataCacheService.class).savePlayCache(episodeLink, animeLink, videoUrl)
                                 .compose(bindToLifecycle())
                                 .subscribe(new BaseObserve<BaseResp>() {
                                     @Override
@@ -356,7 +357,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     public void recordHistory(String episodeName) {
         // 防止进行重复历史操作
         if (watchedEpisodes.contains(episodeLink)) return;
-        UseCase.getService(UserService.class).addHistory(animeTitle,
+        UseCase.get(UserService.class).addHistory(animeTitle,
                 cover, animeLink, episodeName, episodeLink, Boolean.FALSE)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -561,7 +562,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         }
 
         private String extractEddUrl(Document document) throws Throwable {
-            String js = document.u0("script").d().y();
+            String js = document.select("script").last().outerHtml();
             String[] array = js.split("eddnew\\('");
             String eddSuffix = array[array.length - 1];
             return eddSuffix.split("',")[0];
@@ -610,7 +611,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     private void onWifiWarnConfirmed(MaterialDialog a, DialogAction b) {
 
         if (a.isPromptCheckBoxChecked()) {
-            WifiWarnCache.setWarnEnabled(false);
+            WifiWarnCache.setWifiWarnEnabled(false);
         }
         startPlayback();
     }
@@ -686,7 +687,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
     private void resetAndLoad(boolean showUnlockWarn) {
 
-        if(showUnlockWarn && FirstCache.shouldShowNoParseTip()) {
+        if(showUnlockWarn && FirstCache.isShowRetryLoadDialog()) {
             if(unlockDialog == null) {
                 unlockDialog = new MaterialDialog.Builder(this).title("提示")
                         .content("免解析是直接播放缓存的旧视频地址, " +
@@ -716,7 +717,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     private void onUnlockConfirmed(MaterialDialog a, DialogAction b) {
 
         if (a.isPromptCheckBoxChecked()) {
-            FirstCache.disableNoParseTip();
+            FirstCache.markRetryLoadDialogShown();
         }
         resetAndLoad(false);
     }
@@ -738,7 +739,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
         // 如果是上次观看的一集就跳到上次位置
         if (isSameEpisodeWatched()) {
-            ToastComponent.show("正在跳到上次观看位置!");
+            ToastComponent.showInfo("正在跳到上次观看位置!");
             videoPlayer.getCurrentPlayer()
                     .setSeekOnStart(watchRecord.getProgress());
             JumpVideo jumpVideo = Utils.getDaoSession()
@@ -764,7 +765,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
             }
             if (jumpVideo != null) {
                 if (jumpVideo.getStart() > 0) {
-                    ToastComponent.show("正在跳过片头:" + (jumpVideo.getStart() / 1000) + "秒!");
+                    ToastComponent.showInfo("正在跳过片头:" + (jumpVideo.getStart() / 1000) + "秒!");
                     videoPlayer.getCurrentPlayer()
                             .setSeekOnStart(jumpVideo.getStart());
                 }
@@ -807,7 +808,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                 PlayerFactory.getPlayManager() instanceof Exo2PlayerManager,
                 Utils.getApp().getExternalCacheDir(), title);
         stopped = false;
-        if (WifiWarnCache.isWarnEnabled() && !NetworkUtils.isWifi()) {
+        if (WifiWarnCache.isWifiWarnEnabled() && !NetworkUtils.isWifiConnected()) {
             if (wifiWarnDialog == null) {
                 wifiWarnDialog = new MaterialDialog.Builder(this).content(R.string.wifi_warn)
                         .positiveText("继续播放")
@@ -970,8 +971,8 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         qualityDialog.dismiss();
         if(videoPlayer == null) return;
 
-        if (videoPlayer.getPlayDuration() > 0) {
-            playPosition = videoPlayer.getPlayDuration();
+        if (videoPlayer.getCurrentPosition() > 0) {
+            playPosition = videoPlayer.getCurrentPosition();
         }
 
         videoPlayer.getCurrentPlayer()
@@ -984,7 +985,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     private void showQualityDialog(View view) {
         if (qualityDialog == null) {
             qualityDialog = new MaterialDialog.Builder(this).title("选择清晰度")
-                    .adapter(switchVideoAdapter, new LinearLayoutManager(this))
+                    .customView(DialogUtils.listView(this, null, switchVideoAdapter, new LinearLayoutManager(this)), false)
                     .positiveText("取消").build();
         }
         qualityDialog.show();
@@ -1122,7 +1123,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         if (videoPlayer == null) return;
 
         if (!videoPlayer.getCurrentPlayer().isInPlayingState()) {
-            ToastComponent.showWarning("请等待视频播放");
+            ToastComponent.showWarn("请等待视频播放");
             return;
         }
         new InputDialogFragment(InputDialogFragment.TYPE_DANMU, text -> playUrlDelayed(text))
@@ -1202,8 +1203,8 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         TypedValue backgroundTypedValue = new TypedValue();
         getTheme().resolveAttribute(R.attr.backgroundMain, backgroundTypedValue, true);
         divider.setBackgroundResource(backgroundTypedValue.resourceId);
-        dividerParams.i = R.id.video_player;
-        dividerParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        dividerParams.topToBottom = R.id.video_player;
+        dividerParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         parent.addView(divider, dividerParams);
 
         LinearLayout contentLayout = new LinearLayout(this);
@@ -1211,8 +1212,8 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0
         );
-        contentParams.i = R.id.video_player;
-        contentParams.k = ConstraintLayout.LayoutParams.PARENT_ID;
+        contentParams.topToBottom = R.id.video_player;
+        contentParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         parent.addView(contentLayout, contentParams);
 
@@ -1370,7 +1371,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         iv_danmu.setImageResource(
                 danmuSetting.isEnable() ? R.drawable.icon_danmu_open : R.drawable.icon_danmu_close);
 
-        PlayerCache.saveDanmuSetting(danmuSetting);
+        PlayerCache.setDanmuSetting(danmuSetting);
     }
 
     SharePosterDialog posterDialog;
@@ -1402,7 +1403,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
             if (posterDialog == null) {
                 posterDialog = new SharePosterDialog(this,  posts,
-                        shareCode, UserCache.getDownloadUrl(), animeDetail.getTitle());
+                        shareCode, UserCache.getShareUrl(), animeDetail.getTitle());
             }
 
             posterDialog.show();
@@ -1412,7 +1413,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                     "来一起看 『"+ animeDetail.getTitle() + "』" + "吧! \n"
                             + "简介: " + animeDetail.getIntro()
                             + "\n下载app："
-                            + UserCache.getDownloadUrl());
+                            + UserCache.getShareUrl());
 
         }
     }
@@ -1516,7 +1517,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
             webView.destroy();
         }
 
-        DialogUtil.dismissAll(wifiWarnDialog, unlockDialog, qualityDialog);
+        DialogUtil.dismiss(wifiWarnDialog, unlockDialog, qualityDialog);
         super.onDestroy();
         AnimeConfig.removeDetail(animeLink);
     }
@@ -1680,7 +1681,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         if(videoPlayer == null) return;
 
         bufferErrorSkip = true;
-        long position = videoPlayer.getPlayDuration();
+        long position = videoPlayer.getCurrentPosition();
         ToastComponent.showError("遇到广告或错误片段，正在尝试自动跳过!");
 
         videoPlayer.postDelayed(() ->  replayFromPosition(position), 500);
@@ -1732,7 +1733,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     public void collect(int which) {
         switch (which) {
             case 0:
-                PlayUtils.playWithSystemPlayer(currentPlayUrl);
+                PlayUtils.playVideo(currentPlayUrl);
                 break;
             case 1:
                 String[] fileList = getIntent().getStringExtra("link").split(",");
@@ -1754,7 +1755,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                     return;
                 }
 
-                UserInfo userInfo = UserCache.getUserInfo();
+                UserInfo userInfo = UserCache.loadCurrentUser();
                 if(userInfo != null) {
                     shareCode = userInfo.getShareCode();
                 }
@@ -1772,7 +1773,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                 if(videoPlayer == null) return;
 
                 if (!videoPlayer.getPrepared()) {
-                    ToastComponent.showTip("请播放成功后再切换到小窗模式~");
+                    ToastComponent.showInfo("请播放成功后再切换到小窗模式~");
                     return;
                 }
 
@@ -1786,14 +1787,14 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
     @Subscriber(mode = ThreadMode.MAIN, tag = "ENTER_PIP")
     public void enterPip(String args) {
-        if (!UserCache.isVip()) {
+        if (!UserCache.isVipActive()) {
             ToastComponent.showError("小窗播放功能需激活会员后使用!");
-            UIHelper.openVipPage(this);
+            UIHelper.openPayPage(this);
             return;
         }
         videoPlayer.reportWatch();
         dismissRewardFloat();
-        if (!PlayerCache.isPipDisabled()
+        if (PlayerCache.getEnableFloatWindows()
                 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PictureInPictureParams.Builder builder = PictureInPictureParamsFactory.newBuilder();
@@ -1812,11 +1813,11 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                     videoPlayer.getDrawingRect(sourceRectHint);
                     int verticalPadding = (videoPlayer.getMeasuredHeight() - sourceRectHint.height()) / 2;
                     int horizontalPadding = (videoPlayer.getMeasuredWidth() - sourceRectHint.width()) / 2;
-                    if (PlayerCache.isStatusBarHidden()) {
+                    if (!PlayerCache.getShowInStatus()) {
                         sourceRectHint.top = 0;
                         sourceRectHint.bottom += verticalPadding;
                     } else {
-                        int statusBarHeight = sourceRectHint.top = StatusBarHelper.getStatusbarHeight(this);
+                        int statusBarHeight = sourceRectHint.top = QMUIStatusBarHelper.getStatusbarHeight(this);
                         sourceRectHint.bottom += verticalPadding + statusBarHeight;
                     }
 

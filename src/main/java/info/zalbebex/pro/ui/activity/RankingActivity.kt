@@ -17,7 +17,7 @@ class RankingActivity : DiBaseActivity() {
         // finish() comes first so that overridePendingTransition replaces the default exit
         // animation with a fade-out that keeps the screen underneath still.
         RankingScreen(
-            onBack = {
+            onBackClick = {
                 finish()
                 overridePendingTransition(R.anim.anim_keep, R.anim.pop_fade_out)
             }

@@ -47,7 +47,7 @@ import info.zalbebex.pro.init.DiBaseActivity;
 import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.MineItemType;
 import info.zalbebex.pro.mvp.model.entity.SearchRule;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.ContentPagerAdapter2;
 import info.zalbebex.pro.ui.adapter.SearchAssociateAdapter;
 import info.zalbebex.pro.ui.fragment.DiskSearchFragment2;
@@ -177,7 +177,7 @@ public class SearchActivity extends DiBaseActivity {
                     int res = typedValue.resourceId;
                     toolbar.setBackgroundResource(res);
                     toolbar.setContentInsetStartWithNavigation(0);
-                    toolbarLayoutParams.d(5);
+                    toolbarLayoutParams.setScrollFlags(5);
                     appBarLayout.addView(toolbar, toolbarLayoutParams);
                 }
 
@@ -185,7 +185,7 @@ public class SearchActivity extends DiBaseActivity {
                     LinearLayout ll_list = new LinearLayout(this);
                     ll_list.setId(R.id.ll_list);
                     AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -2);
-                    layoutParams.d(0);
+                    layoutParams.setScrollFlags(0);
                     TypedValue typedValue = new TypedValue();
                     this.getTheme().resolveAttribute(R.attr.top_background, typedValue, true);
                     int res = typedValue.resourceId;
@@ -361,8 +361,8 @@ public class SearchActivity extends DiBaseActivity {
         // The launch keyword is normalized before it is used as the initial query.
         keyword = SearchKeyUtils.format(keyword);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w(null);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(null);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         if (downloadMode) {
             searchRules = new ArrayList<>();
@@ -394,7 +394,7 @@ public class SearchActivity extends DiBaseActivity {
             searchRules.add(searchRule0);
         } else {
             // The local repository tab is always appended after the cached rules.
-            searchRules = SearchRuleCache.getRules();
+            searchRules = SearchRuleCache.getSearchRules();
             SearchRule searchRule0 = new SearchRule();
             searchRule0.setName("本地仓库");
             searchRule0.setType("LOCAL_ANIME");
@@ -405,7 +405,7 @@ public class SearchActivity extends DiBaseActivity {
         loadHistoryTags();
         loadHotTags();
         if (EmptyUtil.isEmpty(searchRules)) {
-            ToastComponent.show("出现异常，请稍后重启软件再试~");
+            ToastComponent.showInfo("出现异常，请稍后重启软件再试~");
             return;
         }
         // Tabs skip the excluded type. onQueryTextSubmit applies the same skip when it builds
@@ -414,16 +414,16 @@ public class SearchActivity extends DiBaseActivity {
             if (EmptyUtil.isNotEmpty(excludeType) && excludeType.equals(searchRule.getType())) {
                 continue;
             }
-            tabLayout.e(tabLayout.newTab().r(searchRule.getName()));
+            tabLayout.addTab(tabLayout.newTab().setText(searchRule.getName()));
         }
 
-        if (UIHelper.isImmersive()) {
+        if (UIHelper.applyDeviceWorkaround()) {
             view_space.setLayoutParams(new LinearLayout.LayoutParams(-1, UIHelper.getStatusBarHeight()));
         } else {
             view_space.setVisibility(View.GONE);
         }
         // The lock icon shows only while the user is not unlocked.
-        iv_lock.setVisibility(UserCache.isUnlocked() ? View.GONE : View.VISIBLE);
+        iv_lock.setVisibility(UserCache.isVipActive() ? View.GONE : View.VISIBLE);
         iv_lock.setOnClickListener(this::onLockClick);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         mViewPage.setOffscreenPageLimit(4);
@@ -431,7 +431,7 @@ public class SearchActivity extends DiBaseActivity {
     }
 
     private void onLockClick(View view) {
-        UIHelper.showUnlockPage(this);
+        UIHelper.openPayPage(this);
     }
 
     private void onBackClick(View view) {
@@ -534,7 +534,7 @@ public class SearchActivity extends DiBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(
                 new SearchView.OnQueryTextListener() {
                     @Override
@@ -591,10 +591,10 @@ public class SearchActivity extends DiBaseActivity {
                                 finish();
                             }
                             mViewPage.setAdapter(pagerAdapter);
-                            TabLayoutUtils.bind(
+                            TabLayoutUtils.setupTabLayoutDefaultMode(
                                     tabLayout, mViewPage, R.color.bar_divider, R.color.white, (tab, position) -> {
                                         if (EmptyUtil.isEmpty(searchRules)) return;
-                                        tab.r(searchRules.get(position).getName());
+                                        tab.setText(searchRules.get(position).getName());
                                     });
                         } else {
                             for (int i = 0; i < fragments.size(); i++) {
@@ -646,7 +646,7 @@ public class SearchActivity extends DiBaseActivity {
         disposeAssociate();
         associateObserve = Observable.timer(100, TimeUnit.MILLISECONDS)
                 .flatMap((Function<Long, ObservableSource<List<String>>>) aLong -> {
-                    return UseCase.create(SearchService.class).getAssociateWords(keyword, searchType);
+                    return UseCase.get(SearchService.class).getAssociateKeywords(keyword, searchType);
                 }).compose(bindToLifecycle())
                 .subscribeWith(new BaseObserve<List<String>>() {
 
@@ -699,8 +699,8 @@ public class SearchActivity extends DiBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        UseCase.create(SearchService.class)
-                .addRecord(query, searchType)
+        UseCase.get(SearchService.class)
+                .logSearch(query, searchType)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
                     @Override
@@ -774,11 +774,11 @@ public class SearchActivity extends DiBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AdHelper.release();
+        AdHelper.destroy();
     }
 
     private void loadHotTags() {
-        UseCase.create(SearchService.class).getHotWords(searchType)
+        UseCase.get(SearchService.class).getHotSearch(searchType)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<List<String>>() {
 
@@ -843,11 +843,11 @@ public class SearchActivity extends DiBaseActivity {
     @Subscriber(mode = ThreadMode.MAIN, tag = "WEB_VERIFY")
     public void webVerify(String url) {
         try {
-            AgentWebActivity.prepare(this, HttpParamUtil.parse(url));
+            AgentWebActivity2.prepare(this, HttpParamUtil.parseParams(url));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(this, AgentWebActivity.class);
+        Intent intent = new Intent(this, AgentWebActivity2.class);
         intent.putExtra("url", url);
         intent.putExtra("title", "验证");
         startActivityForResult(intent, 110);

@@ -13,8 +13,8 @@ import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.ThumbService;
@@ -101,7 +101,7 @@ public class SeekBarThumbActivity extends DiBaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setSupportActionBar(mToolBar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolBar.setNavigationOnClickListener(v -> onNavigationClick(v));
 
         // The cached position is used directly as an index. A value outside 0..27 makes
@@ -122,7 +122,7 @@ public class SeekBarThumbActivity extends DiBaseActivity {
     protected void afterCreate() {
         // Fetches the positions the user owns so the grid can mark them. bindToLifecycle ends the
         // request along with the activity.
-        UseCase.b(ThumbService.class).getThumbHaves().compose(this.bindToLifecycle())
+        UseCase.get(ThumbService.class).getThumbHaves().compose(this.bindToLifecycle())
                 .subscribeWith(new BaseObserve<List<Integer>>() {
                     @Override
                     public void onNext(@NonNull List<Integer> integers) {
@@ -174,7 +174,7 @@ public class SeekBarThumbActivity extends DiBaseActivity {
         showLoading("");
         // Any other thumb is saved only if the server reports that the user owns it. Otherwise the
         // exchange dialog is offered.
-        UseCase.b(ThumbService.class).getThumbStatus(selectedThumb).compose(this.bindToLifecycle())
+        UseCase.get(ThumbService.class).getThumbStatus(selectedThumb).compose(this.bindToLifecycle())
                 .subscribeWith(new BaseObserve<BaseResp<Boolean>>() {
                     @Override
                     public void onNext(@NonNull BaseResp<Boolean> data) {
@@ -189,10 +189,10 @@ public class SeekBarThumbActivity extends DiBaseActivity {
                                 // latest choice because exchangeThumb reads selectedThumb when it
                                 // runs, not when the dialog was built.
                                 thumbDialog = new MaterialDialog.Builder(SeekBarThumbActivity.this)
-                                        .l("您还没有获得该图标, 是否使用2000积分兑换该图标永久使用权？")
-                                        .B("兑换").A((dialog, which) -> {
+                                        .content("您还没有获得该图标, 是否使用2000积分兑换该图标永久使用权？")
+                                        .positiveText("兑换").onPositive((dialog, which) -> {
                                             onExchangeConfirm(dialog, which);
-                                        }).x("取消").e();
+                                        }).negativeText("取消").build();
                             }
                             thumbDialog.show();
                         }
@@ -216,7 +216,7 @@ public class SeekBarThumbActivity extends DiBaseActivity {
         showLoading("");
         // updateScore runs in doOnNext, so the cached score is updated before onNext marks the
         // thumb as owned.
-        UseCase.b(ThumbService.class).postThumb(selectedThumb).doOnNext(resp -> updateScore(resp))
+        UseCase.get(ThumbService.class).postThumb(selectedThumb).doOnNext(resp -> updateScore(resp))
                 .compose(this.bindToLifecycle()).subscribeWith(new BaseObserve<BaseResp>() {
             @Override
             public void onNext(@NonNull BaseResp data) {

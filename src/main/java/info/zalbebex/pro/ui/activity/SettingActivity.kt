@@ -19,7 +19,8 @@ import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.shuyu.gsyvideoplayer.player.SystemPlayerManager
 import com.privenix.core.eventbus.EventBus
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.privenix.materialdialogs.util.DialogUtils
 
 import info.zalbebex.pro.Constants
 import info.zalbebex.pro.R
@@ -29,7 +30,7 @@ import info.zalbebex.pro.init.BaseObserve
 import info.zalbebex.pro.init.DiBaseActivity
 import info.zalbebex.pro.mvp.model.entity.AppConfig
 import info.zalbebex.pro.mvp.model.entity.Theme
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.adapter.HomeItemSortAdapter
 import info.zalbebex.pro.ui.adapter.LogoSwitchAdapter
 import info.zalbebex.pro.ui.adapter.SearchItemSortAdapter
@@ -183,7 +184,7 @@ class SettingActivity : DiBaseActivity() {
                 // already counted. Example: a 50 MB cache directory holding 30 MB of exo, plus 20
                 // MB in bddownload, gives a 70 MB total, 30 MB video and 20 MB apk.
                 totalCacheSize = FileUtils.byte2FitMemorySize(
-                    FileUtils.getDirSize(Utils.getAppCacheDir()) + downloadCacheSize)
+                    FileUtils.getDirLength(Utils.getAppCacheDir().absolutePath) + downloadCacheSize)
                 totalCacheSize
             }
             .compose(bindToLifecycle())
@@ -195,7 +196,7 @@ class SettingActivity : DiBaseActivity() {
     }
 
     private fun checkUpdate() {
-        UseCase.getService(ConfigService::class.java)
+        UseCase.get(ConfigService::class.java)
             .config()
             .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<AppConfig>() {
@@ -213,19 +214,19 @@ class SettingActivity : DiBaseActivity() {
                     // code counts as up to date.
                     if (updateInfo.versionCode > 275) {
                         updateDialog = MaterialDialog.Builder(this@SettingActivity)
-                            .F("有更新 v${updateInfo.versionName}")
-                            .l(updateInfo.updateDescription)
-                            .f(!updateInfo.isForce)
-                            .g(false)
-                            .B("更新")
-                            .A { _, _ -> UIHelper.startDownload(this@SettingActivity, updateInfo.downloadUrl) }
-                            .w("备用更新")
-                            .y { _, _ ->
-                                UIHelper.openUrl(updateInfo.webAddress)
+                            .title("有更新 v${updateInfo.versionName}")
+                            .content(updateInfo.updateDescription)
+                            .autoDismiss(!updateInfo.isForce)
+                            .cancelable(false)
+                            .positiveText("更新")
+                            .onPositive { _, _ -> UIHelper.openUrl(this@SettingActivity, updateInfo.downloadUrl) }
+                            .neutralText("备用更新")
+                            .onNeutral { _, _ ->
+                                UIHelper.openUrl(this@SettingActivity, updateInfo.webAddress)
                                 UIHelper.copyToClipboard(updateInfo.webAddress, "地址已复制, 请到浏览器中打开")
                             }
-                            .x("下次再说")
-                            .e()
+                            .negativeText("下次再说")
+                            .build()
                         updateDialog?.show()
                     } else {
                         ToastComponent.showInfo("已是最新版本!")
@@ -279,24 +280,24 @@ class SettingActivity : DiBaseActivity() {
         // are used.
         if (clearCacheDialog == null) {
             clearCacheDialog = MaterialDialog.Builder(this)
-                .F("清理缓存")
-                .l(content)
-                .B("清理所有")
-                .w("清理视频与apk")
-                .x("取消")
-                .h("关闭APP时自动清理缓存", SettingCache.getAutoClearCache()) { _, isChecked ->
+                .title("清理缓存")
+                .content(content)
+                .positiveText("清理所有")
+                .neutralText("清理视频与apk")
+                .negativeText("取消")
+                .checkBoxPrompt("关闭APP时自动清理缓存", SettingCache.getAutoClearCache()) { _, isChecked ->
                     if (isChecked) {
-                        ToastComponent.showWarning("手机内存足够时建议不要自动清理!")
+                        ToastComponent.showWarn("手机内存足够时建议不要自动清理!")
                     }
                     // The auto-clear preference is saved as soon as the box is toggled, whichever
                     // button closes the dialog.
                     SettingCache.setAutoClearCache(isChecked)
                 }
-                .A { _, _ -> clearCache(true) }
-                .y { _, _ -> clearCache(false) }
-                .e()
+                .onPositive { _, _ -> clearCache(true) }
+                .onNeutral { _, _ -> clearCache(false) }
+                .build()
         } else {
-            clearCacheDialog?.t(content)
+            clearCacheDialog?.setContent(content)
         }
         clearCacheDialog?.show()
     }
@@ -336,7 +337,7 @@ class SettingActivity : DiBaseActivity() {
     }
 
     private fun openWebPage(title: String, url: String) {
-        startActivity(Intent(this, AgentWebActivity::class.java).apply {
+        startActivity(Intent(this, AgentWebActivity2::class.java).apply {
             putExtra("title", title)
             putExtra("url", url)
         })
@@ -426,7 +427,7 @@ class SettingActivity : DiBaseActivity() {
                     // A non-VIP user gets neither the preference nor the state change, so the
                     // switch stays off. The tip dialog is shown only when turning the check on.
                     if (!UserCache.isVipActive()) {
-                        UIHelper.showVipRequired(this)
+                        UIHelper.openPayPage(this)
                         return
                     }
                     showUpdateTip()
@@ -494,10 +495,10 @@ class SettingActivity : DiBaseActivity() {
     private fun showUpdateTip() {
         if (updateTipDialog == null) {
             updateTipDialog = MaterialDialog.Builder(this)
-                .F("更新检测提醒")
-                .l("1.打开APP时检测「收藏夹/在看」中的动漫是否有更新。\n\n2.仅收藏但未观看的动漫不会有更新提示。\n\n3.每次更新检测间隔6小时,避免频繁打扰!")
-                .B("已知")
-                .e()
+                .title("更新检测提醒")
+                .content("1.打开APP时检测「收藏夹/在看」中的动漫是否有更新。\n\n2.仅收藏但未观看的动漫不会有更新提示。\n\n3.每次更新检测间隔6小时,避免频繁打扰!")
+                .positiveText("已知")
+                .build()
         }
         updateTipDialog?.show()
     }
@@ -505,13 +506,13 @@ class SettingActivity : DiBaseActivity() {
     private fun showDarkModeDialog() {
         if (darkModeDialog == null) {
             darkModeDialog = MaterialDialog.Builder(this)
-                .F("夜间模式")
-                .t("开启", "关闭", "跟随系统")
-                .v(ThemeCache.getDarkModePosition()) { _, _, position, _ ->
+                .title("夜间模式")
+                .items("开启", "关闭", "跟随系统")
+                .itemsCallbackSingleChoice(ThemeCache.getDarkModePosition()) { _, _, position, _ ->
                     when (position) {
                         0 -> ThemeCache.setDarkMode(true)
                         1 -> ThemeCache.setDarkMode(false)
-                        else -> ThemeCache.setDarkMode(UIHelper.isSystemDarkMode(this))
+                        else -> ThemeCache.setDarkMode(UIHelper.isDarkMode(this))
                     }
                     // The follow-system choice stores the system's dark setting once, at the
                     // moment it is picked. The position is saved separately so the label and
@@ -527,9 +528,9 @@ class SettingActivity : DiBaseActivity() {
                     finish()
                     false
                 }
-                .e()
+                .build()
         }
-        darkModeDialog?.w(ThemeCache.getDarkModePosition())
+        darkModeDialog?.setSelectedIndex(ThemeCache.getDarkModePosition())
         darkModeDialog?.show()
     }
 
@@ -540,23 +541,22 @@ class SettingActivity : DiBaseActivity() {
             val homeItems = SourceCache.getHomeItems()
             homeSortAdapter = HomeItemSortAdapter(homeItems)
             homeSortDialog = MaterialDialog.Builder(this)
-                .l("长按拖动修改首页数据源顺序")
-                .a(homeSortAdapter!!, LinearLayoutManager(this))
-                .g(false)
-                .B("完成")
-                .w("取消")
-                .A { _, _ ->
+                .customView(DialogUtils.listView(this, "长按拖动修改首页数据源顺序", homeSortAdapter!!, LinearLayoutManager(this)), false)
+                .cancelable(false)
+                .positiveText("完成")
+                .neutralText("取消")
+                .onPositive { _, _ ->
                     val items = homeSortAdapter!!.data
                     // The order is written only when the user confirms. The toast says a restart
                     // is needed before it takes effect.
                     SourceCache.setHomeItems(items)
                     ToastComponent.showSuccess("操作成功，重启app即可完成修改")
                 }
-                .e()
+                .build()
             // The drag helper is attached only when the dialog is first built, so reopening never
             // adds a second one.
             val itemTouchHelper = ItemTouchHelper(homeSortAdapter!!.dragCallback)
-            itemTouchHelper.attachToRecyclerView(homeSortDialog?.l())
+            itemTouchHelper.attachToRecyclerView(DialogUtils.getRecyclerView(homeSortDialog!!))
         } else {
             homeSortAdapter?.setNewData(SourceCache.getHomeItems())
         }
@@ -568,19 +568,18 @@ class SettingActivity : DiBaseActivity() {
             val searchRules = SearchRuleCache.getSearchRules()
             searchSortAdapter = SearchItemSortAdapter(searchRules)
             searchSortDialog = MaterialDialog.Builder(this)
-                .l("长按拖动修改搜索源顺序")
-                .a(searchSortAdapter!!, LinearLayoutManager(this))
-                .g(false)
-                .B("完成")
-                .w("取消")
-                .A { _, _ ->
+                .customView(DialogUtils.listView(this, "长按拖动修改搜索源顺序", searchSortAdapter!!, LinearLayoutManager(this)), false)
+                .cancelable(false)
+                .positiveText("完成")
+                .neutralText("取消")
+                .onPositive { _, _ ->
                     val rules = searchSortAdapter!!.data
                     SearchRuleCache.setSearchRules(rules)
                     ToastComponent.showSuccess("修改完成!")
                 }
-                .e()
+                .build()
             val itemTouchHelper = ItemTouchHelper(searchSortAdapter!!.touchCallback)
-            itemTouchHelper.attachToRecyclerView(searchSortDialog?.l())
+            itemTouchHelper.attachToRecyclerView(DialogUtils.getRecyclerView(searchSortDialog!!))
         } else {
             // Later openings reload the saved rules, dropping unconfirmed drags.
             searchSortAdapter?.setNewData(SearchRuleCache.getSearchRules())
@@ -591,13 +590,13 @@ class SettingActivity : DiBaseActivity() {
     private fun showLogoDialog() {
         // Non-VIP users are sent to the membership prompt before the adapter or dialog is created.
         if (!UserCache.isVipActive()) {
-            UIHelper.showVipRequired(this)
+            UIHelper.openPayPage(this)
             return
         }
         if (logoAdapter == null) {
             logoAdapter = LogoSwitchAdapter()
             logoAdapter?.setOnItemClickListener { _, _, position ->
-                if (position == LogoCache.getLogoIndex()) return@setOnItemClickListener
+                if (position == LogoCache.getLogo()) return@setOnItemClickListener
                 // Tapping the icon already in use returns early above, so components are only
                 // toggled on a real change.
                 val pm: PackageManager = Utils.getApp().packageManager
@@ -621,19 +620,19 @@ class SettingActivity : DiBaseActivity() {
                         PackageManager.DONT_KILL_APP
                     )
                 }
-                LogoCache.setLogoIndex(position)
-                logoAdapter?.setSelected(position)
+                LogoCache.setLogo(position)
+                logoAdapter?.setSelectedIndex(position)
                 Toast.makeText(this, "已切换, 等待片刻后生效。若长时间未生效, 请尝试重启手机!", Toast.LENGTH_LONG)
                     .show()
             }
         }
         if (logoDialog == null) {
             logoDialog = MaterialDialog.Builder(this)
-                .F("选择桌面图标")
-                .c(ResUtil.getAttrColor(R.attr.backgroundMain))
-                .a(logoAdapter!!, LinearLayoutManager(this))
-                .B("取消")
-                .e()
+                .title("选择桌面图标")
+                .backgroundColor(ResUtil.resolveThemeAttribute(R.attr.backgroundMain))
+                .customView(DialogUtils.listView(this, null, logoAdapter!!, LinearLayoutManager(this)), false)
+                .positiveText("取消")
+                .build()
         }
         logoDialog?.show()
     }
@@ -641,8 +640,8 @@ class SettingActivity : DiBaseActivity() {
     private fun showSpeedDialog() {
         if (speedDialog == null) {
             speedDialog = MaterialDialog.Builder(this)
-                .D(false, 3, true)
-                .t(
+                .progress(false, 3, true)
+                .items(
                     "0.5X",
                     "0.75X",
                     "1.0X(关闭长按倍速)",
@@ -655,7 +654,7 @@ class SettingActivity : DiBaseActivity() {
                     "2.75X",
                     "3.0X"
                 )
-                .v(getSpeedIndex()) { _, _, position, _ ->
+                .itemsCallbackSingleChoice(getSpeedIndex()) { _, _, position, _ ->
                     val rate = when (position) {
                         // Indices match the label list: 2 is 1.0X, which getSpeedLabel treats as
                         // long-press speed turned off.
@@ -675,9 +674,9 @@ class SettingActivity : DiBaseActivity() {
                     state.value = state.value.copy(pressSpeedValue = getSpeedLabel(rate))
                     false
                 }
-                .e()
+                .build()
         }
-        speedDialog?.w(getSpeedIndex())
+        speedDialog?.setSelectedIndex(getSpeedIndex())
         speedDialog?.show()
     }
 
@@ -703,18 +702,18 @@ class SettingActivity : DiBaseActivity() {
     private fun showDefaultPlayDialog() {
         if (defaultPlayDialog == null) {
             defaultPlayDialog = MaterialDialog.Builder(this)
-                .F("请选择播放的默认操作")
-                .t("每次询问", "浏览器播放", "原生播放器播放", "第三方播放")
-                .v(PlayerCache.getPlayDefault()) { dialog, _, position, text ->
-                    if (PlayerCache.getPlayDefault() == position) return@v true
+                .title("请选择播放的默认操作")
+                .items("每次询问", "浏览器播放", "原生播放器播放", "第三方播放")
+                .itemsCallbackSingleChoice(PlayerCache.getPlayDefault()) { dialog, _, position, text ->
+                    if (PlayerCache.getPlayDefault() == position) return@itemsCallbackSingleChoice true
                     // Index 0 to 3 is stored as the play default. getDefaultPlayLabel must use the
                     // same order, and the new label is taken straight from the list text.
                     PlayerCache.setPlayDefault(position)
-                    dialog.w(position)
+                    dialog.setSelectedIndex(position)
                     state.value = state.value.copy(playDefaultValue = text.toString())
                     true
                 }
-                .e()
+                .build()
         }
         defaultPlayDialog?.show()
     }
@@ -722,21 +721,21 @@ class SettingActivity : DiBaseActivity() {
     private fun showSeekDialog() {
         if (seekDialog == null) {
             seekDialog = MaterialDialog.Builder(this)
-                .F("修改前进快退按钮点击变化时长")
-                .l("当前为" + quickSeekSeconds + "秒, 单位秒, 请输入0到100之间数字,输入0则会隐藏此按键")
-                .p("", quickSeekSeconds.toString(), true) { _, _ -> }
-                .A { dialog, _ ->
+                .title("修改前进快退按钮点击变化时长")
+                .content("当前为" + quickSeekSeconds + "秒, 单位秒, 请输入0到100之间数字,输入0则会隐藏此按键")
+                .input("", quickSeekSeconds.toString(), true) { _, _ -> }
+                .onPositive { dialog, _ ->
                     if (!UserCache.isVipActive()) {
                         ToastComponent.showSuccess("激活会员后即可修改")
-                        UIHelper.showVipRequired(this)
-                        return@A
+                        UIHelper.openPayPage(this)
+                        return@onPositive
                     }
                     // Empty or non-numeric input becomes 0, which the prompt says hides the
                     // button.
-                    val input = dialog.i()?.text.toString().toIntOrNull() ?: 0
+                    val input = dialog.inputEditText?.text.toString().toIntOrNull() ?: 0
                     if (input > 100) {
                         ToastComponent.showError("不能超过100s哦")
-                        return@A
+                        return@onPositive
                     }
                     // The field keeps the last saved value, so the next opening refills the input
                     // with it.
@@ -745,16 +744,16 @@ class SettingActivity : DiBaseActivity() {
                     ToastComponent.showSuccess("修改成功!")
                     dialog.cancel()
                 }
-                .f(false)
-                .w("取消")
-                .y { dialog, _ -> dialog.cancel() }
-                .s(2)
-                .q(1, 3)
-                .e()
+                .autoDismiss(false)
+                .neutralText("取消")
+                .onNeutral { dialog, _ -> dialog.cancel() }
+                .inputType(2)
+                .inputRange(1, 3)
+                .build()
         }
         // Each opening resets the input to the last saved value, dropping text that was never
         // confirmed.
-        seekDialog?.i()?.setText(quickSeekSeconds.toString())
+        seekDialog?.inputEditText?.setText(quickSeekSeconds.toString())
         seekDialog?.show()
     }
 
@@ -762,14 +761,14 @@ class SettingActivity : DiBaseActivity() {
         // Same membership gate as the icon dialog. themeAdapter is built in initData, so it exists
         // by the time this runs.
         if (!UserCache.isVipActive()) {
-            UIHelper.showVipRequired(this)
+            UIHelper.openPayPage(this)
             return
         }
         if (wifiDialog == null) {
             wifiDialog = MaterialDialog.Builder(this)
-                .a(themeAdapter!!, LinearLayoutManager(this))
-                .g(false)
-                .e()
+                .customView(DialogUtils.listView(this, null, themeAdapter!!, LinearLayoutManager(this)), false)
+                .cancelable(false)
+                .build()
         }
         wifiDialog?.show()
     }
@@ -777,9 +776,9 @@ class SettingActivity : DiBaseActivity() {
     private fun showPlayerCoreDialog() {
         if (playerCoreDialog == null) {
             playerCoreDialog = MaterialDialog.Builder(this)
-                .F("选择播放器内核")
-                .t("系统播放器内核", "Exo播放器内核")
-                .v(SettingCache.getVideoCore()) { _, _, position, _ ->
+                .title("选择播放器内核")
+                .items("系统播放器内核", "Exo播放器内核")
+                .itemsCallbackSingleChoice(SettingCache.getVideoCore()) { _, _, position, _ ->
                     if (position == 0) {
                         // The play manager is switched right away as well as saved. Index 0 is the
                         // system core, and anything else is Exo, matching getPlayerCoreLabel.
@@ -791,15 +790,15 @@ class SettingActivity : DiBaseActivity() {
                     state.value = state.value.copy(playerCoreValue = getPlayerCoreLabel(position))
                     false
                 }
-                .e()
+                .build()
         }
-        playerCoreDialog?.w(SettingCache.getVideoCore())
+        playerCoreDialog?.setSelectedIndex(SettingCache.getVideoCore())
         playerCoreDialog?.show()
     }
 
     override fun onDestroy() {
         // Dialogs are dismissed before super.onDestroy, so no dialog window outlives the activity.
-        DialogUtil.dismissAll(
+        DialogUtil.dismiss(
             generalDialog,
             wifiDialog,
             defaultPlayDialog,

@@ -65,7 +65,7 @@ public class ShareActivity extends DiBaseActivity {
 
     @Override
     protected void afterCreate() {
-        UseCase.b(UserService.class).getInviteInfo().compose(this.bindToLifecycle())
+        UseCase.get(UserService.class).getInviteInfo().compose(this.bindToLifecycle())
                 .subscribe(new BaseObserve<ShareInfo>() {
                     @Override
                     public void onNext(ShareInfo s) {
@@ -110,11 +110,11 @@ public class ShareActivity extends DiBaseActivity {
                 // onShareOptionClick.
                 if (shareSheet == null)
                     shareSheet = new QMUIBottomSheet.BottomGridSheetBuilder(this)
-                            .l(R.drawable.icon_share_post, "分享海报", 0, 0)
-                            .l(R.drawable.icon_share_post, "动漫展馆", 1, 0)
-                            .l(R.drawable.icon_more_operation_share_moment, "系统分享", 2, 0)
-                            .p(this::onShareOptionClick)
-                            .b();
+                            .addItem(R.drawable.icon_share_post, "分享海报", 0, 0)
+                            .addItem(R.drawable.icon_share_post, "动漫展馆", 1, 0)
+                            .addItem(R.drawable.icon_more_operation_share_moment, "系统分享", 2, 0)
+                            .setOnSheetItemClickListener(this::onShareOptionClick)
+                            .build();
                 shareSheet.show();
                 break;
         }
@@ -154,7 +154,7 @@ public class ShareActivity extends DiBaseActivity {
         if (posterDialog != null) {
             posterDialog.releasePoster();
         }
-        ReleaseUtils.b(shareSheet, posterDialog);
+        ReleaseUtils.release(shareSheet, posterDialog);
     }
 
 }

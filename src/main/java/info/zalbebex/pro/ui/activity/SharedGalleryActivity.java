@@ -66,8 +66,8 @@ public class SharedGalleryActivity extends DiBaseActivity {
         shareCode = getIntent().getStringExtra("shareCode");
         comics = getIntent().getBooleanExtra("isComics", false);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("漫友展馆");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("漫友展馆");
         toolbar.setNavigationOnClickListener(this::onBackClick);
 
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
@@ -85,7 +85,7 @@ public class SharedGalleryActivity extends DiBaseActivity {
         refreshLayout.setRefreshing(true);
 
         // Pull-to-refresh also runs this. The subscription is bound to the activity lifecycle.
-        UseCase.getService(UserService.class)
+        UseCase.get(UserService.class)
                 .getSharedGallery(shareCode, comics)
                 .compose(this.bindToLifecycle())
                 .subscribe(new BaseObserve<SharedGalleryResponse>() {

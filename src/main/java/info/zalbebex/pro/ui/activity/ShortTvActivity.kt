@@ -22,15 +22,15 @@ class ShortTvActivity : DiBaseActivity() {
         val type = intent.getStringExtra("type") ?: "tv"
         val title = intent.getStringExtra("title") ?: "短剧"
 
-        // This runs on every recomposition, so updateType must tolerate being called repeatedly
+        // This runs on every recomposition, so setting type must tolerate being called repeatedly
         // with the same type.
-        viewModel.updateType(type)
+        viewModel.type = type
 
         ShortTvMainScreen(
             type = type,
             title = title,
             viewModel = viewModel,
-            onBack = { finish() }
+            onBackClick = { finish() }
         )
     }
 

@@ -30,7 +30,7 @@ import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
@@ -154,7 +154,7 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
     private void downloadWithScore(int score, String type, String url) {
         // doOnNext runs the local deduction first, and only when the server emits a response. Then
         // the observer starts the download.
-        UseCase.getService(UserService.class).consumeScore(type)
+        UseCase.get(UserService.class).exchangeScore(type)
                 .doOnNext(resp -> deductLocalScore(score, resp))
                 .compose(bindToLifecycle())
                 .subscribeWith(new BaseObserve<BaseResp>() {
@@ -228,7 +228,7 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
         for (String tabInfo : tabInfos) {
             String[] parts = tabInfo.split("#"); // apiAddress, title
             // Add tabs
-            tabLayout.e(tabLayout.z().r(parts[1]));
+            tabLayout.addTab(tabLayout.newTab().setText(parts[1]));
             // Add fragments
             fragments.add(ShortVideoChildFragment.newInstance(parts[0]));
         }
@@ -237,19 +237,19 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         // One callback grows a tab to 1.2 scale in the toolbar color. Another returns it to 1.0 in
         // white. The third does nothing.
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 animateTab(tab, 1.2f, ResUtil.getColor(ThemeCache.getToolbarColor()));
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 animateTab(tab, 1.0f, ResUtil.getColor(R.color.white));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             private void animateTab(TabLayout.Tab tab, float scale, int textColor) {
@@ -259,7 +259,7 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
 
                 // Starts from the current scale, so an interrupted animation continues instead of
                 // jumping.
-                ValueAnimator scaleAnimator = ValueAnimator.ofFloat(tab.i.getScaleX(), scale);
+                ValueAnimator scaleAnimator = ValueAnimator.ofFloat(tab.view.getScaleX(), scale);
                 scaleAnimator.addUpdateListener(animation -> applyScale(tab, animation));
 
                 // ofArgb blends each channel separately. A plain int animation would pass through
@@ -277,7 +277,7 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
 
             // Returns the first TextView child, or null if there is none.
             private TextView findTextView(TabLayout.Tab tab) {
-                ViewGroup tabView = tab.i;
+                ViewGroup tabView = tab.view;
                 for (int i = 0; i < tabView.getChildCount(); i++) {
                     View child = tabView.getChildAt(i);
                     if (child instanceof TextView) {
@@ -289,10 +289,10 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
 
             private void applyScale(TabLayout.Tab tab, ValueAnimator animation) {
                 // The tab may lose its view before a later frame runs.
-                if (tab == null || tab.i == null) return;
+                if (tab == null || tab.view == null) return;
                 float animatedValue = (float) animation.getAnimatedValue();
-                tab.i.setScaleX(animatedValue);
-                tab.i.setScaleY(animatedValue);
+                tab.view.setScaleX(animatedValue);
+                tab.view.setScaleY(animatedValue);
             }
 
             private void applyTextColor(TextView textView, ValueAnimator animation) {
@@ -306,14 +306,14 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
         pagerAdapter = new ContentPagerAdapter2<>(this, fragments);
         viewPager.setAdapter(pagerAdapter);
         // The callback titles each tab from the same tabInfos entry the loop above used.
-        new TabLayoutMediator(tabLayout, viewPager, this::setTabTitle).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::setTabTitle).attach();
     }
 
     // Adjust top bar padding
     private void adjustTopBarPadding() {
         // The tag marks the padding as applied, so the status bar height is never added twice.
         // This runs only when the status bar is translucent.
-        if (ll_top != null && ll_top.getTag() == null && UIHelper.isStatusBarTranslucent()) {
+        if (ll_top != null && ll_top.getTag() == null && UIHelper.applyDeviceWorkaround()) {
             int statusBarHeight = UIHelper.getStatusBarHeight();
             ViewGroup.LayoutParams layoutParams = ll_top.getLayoutParams();
             // Runs from post, so the measured height is known. Example: a 56px bar with a 24px
@@ -327,7 +327,7 @@ public class ShortVideoHomeActivity extends DiBaseActivity {
 
     private void setTabTitle(TabLayout.Tab tab, int position) {
         // Index 1 of "address#title" is the title.
-        tab.r(tabInfos.get(position).split("#")[1]);
+        tab.setText(tabInfos.get(position).split("#")[1]);
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.qq.e.comm.util.AdError
 import com.privenix.core.eventbus.EventBus
 import com.privenix.core.http.cases.base.UseCase
 import com.privenix.core.utils.LogUtils
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import info.zalbebex.pro.Constants
 import info.zalbebex.pro.R
@@ -51,7 +51,7 @@ import info.zalbebex.pro.init.DiBaseActivity
 import info.zalbebex.pro.mvp.model.entity.AppConfig
 import info.zalbebex.pro.mvp.model.entity.BaseConfig
 import info.zalbebex.pro.mvp.model.entity.UserInfo
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.compose.DialogConfig
 import info.zalbebex.pro.ui.compose.SplashScreen
 import info.zalbebex.pro.util.ApkUtils
@@ -87,7 +87,7 @@ import android.graphics.Color as AndroidColor
  * goToMain: nothing happens until elapsedTime is non-zero, the activity is not paused and no exit
  * dialog is showing.
  */
-class SplashActivity : DiBaseActivity() {
+open class SplashActivity : DiBaseActivity() {
 
     var firstImageView: ImageView? = null
 
@@ -175,8 +175,8 @@ class SplashActivity : DiBaseActivity() {
             nativeContainer = nativeContainer,
             title = titleState.value,
             subtitle = subtitleState.value,
-            buttonText = buttonTextState.value,
-            isRefreshing = false
+            imageUrl = buttonTextState.value,
+            showLoading = false
         )
     }
 
@@ -227,7 +227,7 @@ class SplashActivity : DiBaseActivity() {
                 AppConfigCache.loadAdConfig()
             }
             .doOnError(RestoreConfigConsumer)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<AppConfig>() {
                 override fun onNext(config: AppConfig) {
                     val updateInfo = config.updateInfo
@@ -361,16 +361,16 @@ class SplashActivity : DiBaseActivity() {
     }
 
     private fun openUserAgreement(annotation: LinkAnnotation) {
-        val intent = Intent(this, AgentWebActivity::class.java)
+        val intent = Intent(this, AgentWebActivity2::class.java)
         intent.putExtra("title", "用户协议")
-        intent.putExtra("url", Api.userAgreementUrl)
+        intent.putExtra("url", Api.USER_AGREEMENT)
         startActivity(intent)
     }
 
     private fun openPrivacyPolicy(annotation: LinkAnnotation) {
-        val intent = Intent(this, AgentWebActivity::class.java)
+        val intent = Intent(this, AgentWebActivity2::class.java)
         intent.putExtra("title", "隐私协议")
-        intent.putExtra("url", Api.privacyPolicyUrl)
+        intent.putExtra("url", Api.PRIVACY_AGREEMENT)
         startActivity(intent)
     }
 
@@ -581,7 +581,7 @@ class SplashActivity : DiBaseActivity() {
      */
     private fun loadSplashAd(shouldInit: Boolean = true) {
         if (shouldInit) {
-            UserCache.observeSplashAd(lifecycleProvider())
+            UserCache.observeSplashAd(lifecycleProvider)
                 .doOnNext { isNativeAdFirst = AppConfigCache.loadAdConfig().isFirstLoadDefaultSplash }
                 .subscribe(object : BaseObserve<Boolean>() {
                     override fun onNext(properties: Boolean) {
@@ -659,21 +659,21 @@ class SplashActivity : DiBaseActivity() {
         Observable.just(1)
             .flatMap {
                 appConfig = AppConfigCache.loadAppConfig()
-                UseCase.createApi(ConfigService::class.java)
-                    .getBaseConfig("https://config.example/app")
+                UseCase.get(ConfigService::class.java)
+                    .getBaseConfig(Api.BASE_CONFIG_URL)
             }
             .doOnNext(BaseConfigConsumer)
             .timeout(2, TimeUnit.SECONDS)
-            .compose(bindLifecycle())
+            .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<BaseConfig>() {
                 override fun onError(e: Throwable) {
-                    CheckNetwork.checkNetwork(lifecycleProvider()) {
+                    CheckNetwork.checkNetwork(lifecycleProvider) {
                         this@SplashActivity.loadConfig()
                     }
                 }
 
                 override fun onNext(baseConfig: BaseConfig) {
-                    CheckNetwork.checkNetwork(lifecycleProvider()) {
+                    CheckNetwork.checkNetwork(lifecycleProvider) {
                         this@SplashActivity.loadConfig()
                     }
                 }
@@ -805,10 +805,10 @@ class SplashActivity : DiBaseActivity() {
             // On first run nothing is loaded until the user agrees. Declining finishes the
             // activity.
             if (!PermissionCache.getAgreeGet()) {
-                dialogManager().addDialog(
+                getDialogManager().addDialog(
                     DialogConfig(
                         title = "温馨提示",
-                        content = buildAnnotatedString {
+                        annotatedMessage = buildAnnotatedString {
                             append("欢迎您使用次元库，使用之前仔细请阅读")
                             withLink(LinkAnnotation.Clickable("UserAgreement") { openUserAgreement(it) }) {
                                 withStyle(SpanStyle(color = Color.Blue)) {
@@ -823,15 +823,15 @@ class SplashActivity : DiBaseActivity() {
                             }
                             append("！")
                         },
-                        confirmText = "同意协议并继续",
-                        dismissText = "退出应用",
-                        onConfirm = {
+                        positiveText = "同意协议并继续",
+                        negativeText = "退出应用",
+                        positiveAction = {
                             PermissionCache.initSdk(applicationContext)
                             PermissionCache.setAgreeGet(true)
                             requestConfig()
                             loadSplashAd()
                         },
-                        onDismiss = { finish() }
+                        negativeAction = { finish() }
                     )
                 )
             } else {
@@ -839,7 +839,7 @@ class SplashActivity : DiBaseActivity() {
                 // load whether it succeeds or fails.
                 requestConfig()
                 UserCache.loadUser()
-                    .compose(bindLifecycle())
+                    .compose(bindToLifecycle())
                     .subscribeWith(object : BaseObserve<UserInfo>() {
                         override fun onNext(userInfo: UserInfo) {
                             loadSplashAd()

@@ -31,7 +31,7 @@ import com.privenix.core.eventbus.EventBus
 import com.privenix.core.eventbus.Subscriber
 import com.privenix.core.eventbus.ThreadMode
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import info.zalbebex.pro.Constants
 import info.zalbebex.pro.R
 import info.zalbebex.pro.http.api.service.ScoreRankingService
@@ -117,7 +117,7 @@ class TaskActivity : DiBaseActivity() {
             // ad is loaded.
             lifecycleScope.launch {
                 delay(800)
-                loadAdForPosition()
+                loadFallbackAd()
             }
         } else {
             // Automatic check: it stays silent both when already signed in and when the request
@@ -155,7 +155,7 @@ class TaskActivity : DiBaseActivity() {
     private fun checkSignIn(isManualClick: Boolean) {
         lifecycleScope.launch {
             try {
-                val signStatus = UseCase.getService(ScoreRankingService::class.java).getSignStatus()
+                val signStatus = UseCase.get(ScoreRankingService::class.java).getSignStatus()
                 if (signStatus.isSign) {
                     if (isManualClick) ToastComponent.showSuccess("今日已打卡!")
                 } else {
@@ -171,7 +171,7 @@ class TaskActivity : DiBaseActivity() {
                         checkInDialog?.setOnDismissListener {
                             lifecycleScope.launch {
                                 delay(1000)
-                                loadAdForPosition()
+                                loadFallbackAd()
                             }
                         }
                     }
@@ -191,29 +191,29 @@ class TaskActivity : DiBaseActivity() {
         // Otherwise the ad is treated as not ready, and the positive button leads to
         // CouponActivity.
         if (!canWatch) {
-            val (title, message) = if (currentStatus.watchedCount >= currentStatus.maxWatch) {
+            val (title, message) = if (currentStatus.videoWatchedCount >= currentStatus.videoMaxCount) {
                 "今日任务已完成!" to "恭喜您已完成所有任务, 请明天再来吧"
             } else {
                 "请休息一下" to "正在努力刷新视频广告资源, 您可以先刷下短视频或美图~"
             }
-            dialogManager().addDialog(DialogConfig(
+            getDialogManager().addDialog(DialogConfig(
                 title = title,
-                content = message,
+                message = message,
                 positiveText = "随便看看",
                 negativeText = "再等等",
-                onPositiveClick = { startActivity(Intent(this, CouponActivity::class.java)) }
+                positiveAction = { startActivity(Intent(this, CouponActivity::class.java)) }
             ))
             return
         }
         
         // The limit is checked before the cooldown, so at the limit the cooldown message never
         // shows.
-        if (currentStatus.watchedCount >= currentStatus.maxWatch) {
+        if (currentStatus.videoWatchedCount >= currentStatus.videoMaxCount) {
             ToastComponent.showInfo("今日观看次数已达上限")
             return
         }
-        if (currentStatus.cooldownSeconds > 0) {
-            ToastComponent.showInfo("请休息一下，${currentStatus.cooldownSeconds}秒后再来")
+        if (currentStatus.videoCooldownSeconds > 0) {
+            ToastComponent.showInfo("请休息一下，${currentStatus.videoCooldownSeconds}秒后再来")
             return
         }
 
@@ -250,7 +250,7 @@ class TaskActivity : DiBaseActivity() {
                 if ((userInfo?.score ?: 0) >= 6000) {
                     ToastComponent.showInfo("微信搜索关注公众号：${wxPublicName}，并发送'动态头像'即可")
                 } else {
-                    ToastComponent.showWarning("您的积分不足")
+                    ToastComponent.showWarn("您的积分不足")
                 }
             }
             R.id.rl_share -> startActivity(Intent(this, ShareActivity::class.java))
@@ -266,10 +266,10 @@ class TaskActivity : DiBaseActivity() {
      * Empty input is rejected before any request. The code is limited to 10 characters.
      */
     private fun showCodeDialog() {
-        dialogManager().addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "积分码兑换",
-                annotatedContent = buildAnnotatedString{
+                annotatedMessage = buildAnnotatedString{
                     append("关注微信公众号：")
                     withStyle(SpanStyle(color = Color.Red, fontSize = 18.sp)) { append(wxPublicName) }
                     append(" 即可在公众号每日文章底部获取积分码!")
@@ -290,7 +290,7 @@ class TaskActivity : DiBaseActivity() {
                         exchangeCode(code)
                     }
                  },
-                onNegativeClick = {
+                negativeAction = {
                     UIHelper.copyToClipboard(AppConfigCache.getWxPublicName())
                     ToastComponent.showSuccess("${AppConfigCache.getWxPublicName()} 已复制")
                 }
@@ -303,10 +303,10 @@ class TaskActivity : DiBaseActivity() {
      * at 999. Non-numeric input becomes 0 and is rejected as below 1.
      */
     private fun showDonateDialog() {
-        dialogManager().addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "赞助 次元库",
-                content = "请输入捐赠金额, 一元200积分!",
+                message = "请输入捐赠金额, 一元200积分!",
                 input = DialogInputConfig(
                     initialValue = "1",
                     hint = "最低1元",
@@ -333,15 +333,15 @@ class TaskActivity : DiBaseActivity() {
      * The local check uses the cached score, which can differ from the server's.
      */
     private fun showExchangeConfirmDialog(itemName: String, cost: Int, type: String) {
-        dialogManager().addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = itemName,
-                content = "需要消耗 ${cost} 积分",
+                message = "需要消耗 ${cost} 积分",
                 positiveText = "确认兑换",
-                cancelText = "取消",
-                onPositiveClick = {
+                negativeText = "取消",
+                positiveAction = {
                     if ((userInfo?.score ?: 0) < cost) {
-                        ToastComponent.showWarning("您的积分不足")
+                        ToastComponent.showWarn("您的积分不足")
                     } else {
                         exchangeScore(cost, type)
                     }
@@ -355,7 +355,7 @@ class TaskActivity : DiBaseActivity() {
         // text survives recomposition and each new dialog starts empty.
         val email = mutableStateOf("")
         val code = mutableStateOf("")
-        dialogManager().addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "修改邮箱",
                 negativeText = "取消",
@@ -380,7 +380,7 @@ class TaskActivity : DiBaseActivity() {
                         )
                     }
                 },
-                onPositiveClick = confirm@{
+                positiveAction = confirm@{
                     if (email.value.isEmpty() || code.value.isEmpty()) {
                         ToastComponent.showInfo("请填入完整信息")
                         return@confirm
@@ -390,7 +390,7 @@ class TaskActivity : DiBaseActivity() {
                     // the email nor the score is touched. The 1000 deduction is applied locally,
                     // e.g. 1500 becomes 500.
                     lifecycleScope.request({
-                        UseCase.getService(UserService::class.java).updateEmail(email.value, code.value).awaitSingle()
+                        UseCase.get(UserService::class.java).updateEmail(email.value, code.value).awaitSingle()
                         userInfo?.let { suc ->
                             suc.email = email.value
                             suc.score = suc.score - 1000
@@ -412,7 +412,7 @@ class TaskActivity : DiBaseActivity() {
     private fun exchangeCode(code: String) {
         // doOnNext runs before onNext, so the cache holds the new total, e.g. 120 + 20 = 140,
         // before the progress view reads it.
-        UseCase.getService(UserService::class.java).useScoreCode(code)
+        UseCase.get(UserService::class.java).useScoreCode(code)
             .doOnNext(Consumer { loadData ->
                 userInfo?.let { suc ->
                     suc.score = suc.score + loadData.add
@@ -430,7 +430,7 @@ class TaskActivity : DiBaseActivity() {
 
     private fun buyScore(money: Int) {
         // payV2 runs inside flatMap, on whatever thread the order observable emits on.
-        UseCase.getService(UserService::class.java).createScoreAlipayOrder(money)
+        UseCase.get(UserService::class.java).createScoreAlipayOrder(money)
             .flatMap { orderInfo ->
                 val alipay = PayTask(this)
                 val result = alipay.payV2(orderInfo.info, true)
@@ -445,7 +445,7 @@ class TaskActivity : DiBaseActivity() {
                     else {
                         // The score is replaced with the server's value rather than added to, so
                         // an unpaid order leaves it as the server reports it.
-                        UseCase.getService(UserService::class.java).getAccountVip()
+                        UseCase.get(UserService::class.java).getVip()
                             .doOnNext(Consumer<UserInfo> { loadData ->
                                 userInfo?.let { suc ->
                                     suc.score = loadData.score
@@ -468,7 +468,7 @@ class TaskActivity : DiBaseActivity() {
      * The cost is subtracted locally only after the server accepts, e.g. 900 - 800 leaves 100.
      */
     private fun exchangeScore(score: Int, type: String) {
-        UseCase.getService(UserService::class.java).exchangeScore(type)     // 兑换
+        UseCase.get(UserService::class.java).exchangeScore(type)     // 兑换
             .doOnNext(Consumer { loadData ->
                 userInfo?.let { suc ->
                     suc.score = suc.score - score
@@ -486,7 +486,7 @@ class TaskActivity : DiBaseActivity() {
 
     private fun openWxApp() {
         if (WxUtils.getInstance().isWxInstalled()) {
-            WxUtils.getInstance().openWx(null)
+            WxUtils.getInstance().launchDefaultMiniProgram(null)
         } else {
             ToastComponent.showError("未安装微信APP")
         }
@@ -495,7 +495,7 @@ class TaskActivity : DiBaseActivity() {
     private fun addAdScore(score: Int, type: String) {
         // The cached score grows by the local amount only after the server responds. The hint and
         // the new total are set together.
-        UseCase.getService(UserService::class.java).addScore(type)
+        UseCase.get(UserService::class.java).addScore(type)
             .doOnNext(Consumer { baseResp ->
                 val user = userInfo
                 user?.let {
@@ -532,7 +532,7 @@ class TaskActivity : DiBaseActivity() {
 
     override fun onDestroy() {
         // Dialogs are dismissed before super.onDestroy, while the window still exists.
-        DialogUtil.dismissAll(emailDialog, payDialog, codeDialog, baseDialog(), )
+        DialogUtil.dismiss(emailDialog, payDialog, codeDialog, baseDialog(), )
         AdHelper.destroy()
         // bannerContainer is lazy, so this creates it if the screen never composed.
         bannerContainer.removeAllViews()

@@ -23,7 +23,8 @@ import com.privenix.core.eventbus.EventBus
 import com.privenix.core.eventbus.Subscriber
 import com.privenix.core.eventbus.ThreadMode
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
+import com.privenix.materialdialogs.util.DialogUtils
 import info.zalbebex.pro.R
 import info.zalbebex.pro.http.api.service.UserService
 import info.zalbebex.pro.init.BaseObserve
@@ -99,7 +100,7 @@ class UserInfoActivity : DiBaseActivity() {
     }
 
     private fun loadGifAvatars() {
-        UseCase.getService(UserService::class.java)
+        UseCase.get(UserService::class.java)
             .gifAvatars
             .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<List<GifAvatar>>() {
@@ -123,7 +124,7 @@ class UserInfoActivity : DiBaseActivity() {
         when (viewId) {
             R.id.fl_avatar -> showAvatarDialog()
             R.id.tv_title -> showUidDialog()
-            R.id.ll_member -> UIHelper.openActivation(this)
+            R.id.ll_member -> UIHelper.openPayPage(this)
             R.id.ll_name -> showNameDialog()
             R.id.ll_sign -> showSignDialog()
             R.id.ll_email -> showPasswordDialog()
@@ -132,13 +133,13 @@ class UserInfoActivity : DiBaseActivity() {
     }
 
     private fun showAvatarDialog() {
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 message = "动态头像需扣除积分，首次扣5000，后续扣1000。上传普通头像不扣积分。\n请勿上传色情、政治敏感、恐怖等违规图片，否则被发现后将永久关闭上传头像功能",
-                primaryActionLabel = "上传头像",
-                onPrimaryAction = { UploadImageUtil.pickImage(this) },
-                secondaryActionLabel = "动态头像",
-                onSecondaryAction = {
+                positiveText = "上传头像",
+                positiveAction = { UploadImageUtil.pickImage(this) },
+                neutralText = "动态头像",
+                neutralAction = {
                     if (gifAdapter == null) {
                         ToastComponent.showError("动态头像资源获取失败！")
                     } else {
@@ -146,44 +147,44 @@ class UserInfoActivity : DiBaseActivity() {
                         // with. Reassigning gifAdapter later does not reach an existing dialog.
                         if (dialog == null) {
                             MaterialDialog.Builder(this)
-                                .F("选择动态头像")
-                                .d(R.color.bar_divider)
-                                .a(gifAdapter!!, GridLayoutManager(this, 4))
-                                .B("取消")
-                                .e()
+                                .title("选择动态头像")
+                                .dividerColorRes(R.color.bar_divider)
+                                .customView(DialogUtils.listView(this, null, gifAdapter!!, GridLayoutManager(this, 4)), false)
+                                .positiveText("取消")
+                                .build()
                                 .also { dialog = it }
                         }
                         dialog?.show()
                     }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
 
     private fun showGifConfirmDialog() {
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 message = "确定使用该动态头像吗？继续将上传头像并扣除积分，无法撤回！",
-                primaryActionLabel = "继续",
-                onPrimaryAction = {
+                positiveText = "继续",
+                positiveAction = {
                     val gif = gifAdapter?.getItem(selectedGifIndex) as GifAvatar?
                     gif?.url?.let { uploadGifAvatar(it) }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
 
     private fun showUidDialog() {
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "提示",
                 message = "${userInfo?.uid}是您账号的UID, 即唯一标识, 激活时需备注此数字",
-                primaryActionLabel = "激活",
-                onPrimaryAction = { UIHelper.openActivation(this) },
-                secondaryActionLabel = "复制UID",
-                onSecondaryAction = {
+                positiveText = "激活",
+                positiveAction = { UIHelper.openPayPage(this) },
+                neutralText = "复制UID",
+                neutralAction = {
                     UIHelper.copyToClipboard(userInfo?.uid.toString())
                     ToastComponent.showSuccess("UID已复制")
                 }
@@ -194,17 +195,17 @@ class UserInfoActivity : DiBaseActivity() {
     private fun showNameDialog() {
         val currentNickname = (if (userInfo != null) userInfo!!.nickname else "")!!
         val dialogInputConfig = DialogInputConfig(
-            initialText = currentNickname,
-            onTextChange = {},
+            initialValue = currentNickname,
+            onValueChange = {},
             hint = "最多15字符",
             label = "昵称",
             maxLength = 15
         )
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "修改昵称",
-                dialogInputConfig = dialogInputConfig,
-                primaryActionLabel = "确认修改",
+                input = dialogInputConfig,
+                positiveText = "确认修改",
                 onInputConfirm = { inputStr ->
                     if (userInfo != null) {
                         // The server call comes first. awaitSingle throws on failure, which skips
@@ -212,7 +213,7 @@ class UserInfoActivity : DiBaseActivity() {
                         // server accepts the nickname.
                         lifecycleScope.request(
                             {
-                                UseCase.getService(UserService::class.java)
+                                UseCase.get(UserService::class.java)
                                     .updateNickname(userInfo!!.uid, inputStr)
                                     .awaitSingle()
                                 // userInfo is the same object posted with USERINFO_UPDATE, so
@@ -222,13 +223,13 @@ class UserInfoActivity : DiBaseActivity() {
                             },
                             onSuccess = {
                                 nicknameState.value = inputStr
-                                EventBus.getDefault().post(userInfo, "USERINFO_UPDATE")
+                                EventBus.getDefault().post(userInfo, "UPDATE_USERINFO")
                                 ToastComponent.showSuccess("修改成功")
                             }
                         )
                     }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
@@ -237,22 +238,22 @@ class UserInfoActivity : DiBaseActivity() {
         // A null signature opens the input as empty.
         val currentSign = userInfo?.sign ?: ""
         val dialogInputConfig = DialogInputConfig(
-            initialText = currentSign,
-            onTextChange = {},
+            initialValue = currentSign,
+            onValueChange = {},
             hint = "最多20字符",
             label = "个性签名",
             maxLength = 20
         )
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "修改个签",
-                dialogInputConfig = dialogInputConfig,
-                primaryActionLabel = "确认修改",
+                input = dialogInputConfig,
+                positiveText = "确认修改",
                 onInputConfirm = { inputStr ->
                     if (userInfo != null) {
                         lifecycleScope.request(
                             {
-                                UseCase.getService(UserService::class.java)
+                                UseCase.get(UserService::class.java)
                                     .updateSignature(userInfo!!.uid, inputStr)
                                     .awaitSingle()
                                 userInfo?.sign = inputStr
@@ -260,13 +261,13 @@ class UserInfoActivity : DiBaseActivity() {
                             },
                             onSuccess = {
                                 signState.value = inputStr
-                                EventBus.getDefault().post(userInfo, "USERINFO_UPDATE")
+                                EventBus.getDefault().post(userInfo, "UPDATE_USERINFO")
                                 ToastComponent.showSuccess("修改成功")
                             }
                         )
                     }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
@@ -275,10 +276,10 @@ class UserInfoActivity : DiBaseActivity() {
         // Fresh state is created each time the dialog opens, so both fields always start empty.
         val oldPassword = mutableStateOf("")
         val newPassword = mutableStateOf("")
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "修改密码",
-                extraContent = {
+                customContent = {
                     Column(
                         verticalArrangement = Arrangement.spacedBy(8.dp),
                         horizontalAlignment = Alignment.Start
@@ -301,8 +302,8 @@ class UserInfoActivity : DiBaseActivity() {
                         )
                     }
                 },
-                primaryActionLabel = "确认修改",
-                onPrimaryAction = {
+                positiveText = "确认修改",
+                positiveAction = {
                     if (userInfo != null) {
                         // The first failing check shows its message and stops. For example, old
                         // "abc" and new "abc12" fail on length (5), while old "abc" and new
@@ -317,7 +318,7 @@ class UserInfoActivity : DiBaseActivity() {
                                         // Unlike the nickname and signature calls, this request
                                         // sends no uid. No local or cached copy changes on
                                         // success.
-                                        UseCase.getService(UserService::class.java)
+                                        UseCase.get(UserService::class.java)
                                             .updatePassword(oldPassword.value, newPassword.value)
                                             .awaitSingle()
                                     },
@@ -329,18 +330,18 @@ class UserInfoActivity : DiBaseActivity() {
                         }
                     }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
 
     private fun showLogoutDialog() {
-        dialogManager.addDialog(
+        getDialogManager().addDialog(
             DialogConfig(
                 title = "提醒",
                 message = "退出登录后您将无法享受到同步及会员功能, 确定退出吗?",
-                primaryActionLabel = "继续退出",
-                onPrimaryAction = {
+                positiveText = "继续退出",
+                positiveAction = {
                     lifecycleScope.launch(Dispatchers.IO) {
                         // The cache is cleared before LOGOUT is posted, so LOGOUT subscribers that
                         // read the cache find no user.
@@ -356,7 +357,7 @@ class UserInfoActivity : DiBaseActivity() {
                         }
                     }
                 },
-                tertiaryActionLabel = "取消"
+                negativeText = "取消"
             )
         )
     }
@@ -365,7 +366,7 @@ class UserInfoActivity : DiBaseActivity() {
         // Both doError and onNext hide the loading indicator, so it never stays up after a
         // response.
         showLoading()
-        UseCase.getService(UserService::class.java)
+        UseCase.get(UserService::class.java)
             .updateGifAvatar(url)
             .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<UpdateAvatarResult>() {
@@ -385,7 +386,7 @@ class UserInfoActivity : DiBaseActivity() {
                     userInfo?.score = result.score
                     UserCache.saveUser(userInfo)
                     avatarState.value = result.avatar
-                    EventBus.getDefault().post(userInfo, "USERINFO_UPDATE")
+                    EventBus.getDefault().post(userInfo, "UPDATE_USERINFO")
                     ToastComponent.showSuccess("上传成功, 积分-${result.useScore}")
                 }
             })
@@ -436,7 +437,7 @@ class UserInfoActivity : DiBaseActivity() {
     }
 
     private fun uploadAvatar(avatar: String) {
-        UseCase.getService(UserService::class.java)
+        UseCase.get(UserService::class.java)
             .updateAvatar(avatar)
             .compose(bindToLifecycle())
             .subscribe(object : BaseObserve<UserInfo>() {
@@ -452,7 +453,7 @@ class UserInfoActivity : DiBaseActivity() {
                     userInfo?.avatar = user.avatar
                     UserCache.saveUser(userInfo)
                     avatarState.value = user.avatar
-                    EventBus.getDefault().post(userInfo, "USERINFO_UPDATE")
+                    EventBus.getDefault().post(userInfo, "UPDATE_USERINFO")
                     ToastComponent.showSuccess("上传成功")
                 }
             })
@@ -481,7 +482,7 @@ class UserInfoActivity : DiBaseActivity() {
             }
 
             // an expiry date this far ahead marks a lifetime membership
-            TimeUtils.toMillis(user.expire) >= TimeUtils.toMillis("2100-01-01") -> {
+            TimeUtils.dateToMillis(user.expire) >= TimeUtils.dateToMillis("2100-01-01") -> {
                 membershipTextState.value = "永久会员已激活"
                 membershipColorState.value = mainColor
             }

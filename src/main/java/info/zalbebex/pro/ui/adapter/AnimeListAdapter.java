@@ -40,8 +40,8 @@ public class AnimeListAdapter extends BaseQuickAdapter<Anime, BaseViewHolder> im
     protected void convert(BaseViewHolder holder, Anime item) {
         ImageView iv_cover = holder.getView(R.id.iv_cover);
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(iv_cover)
-                .url(item.getImg())
+                .setImageView(iv_cover)
+                .setUrl(item.getImg())
                 .build());
         holder.setText(R.id.tv_name, item.getTitle());
         // The label is hidden when empty, but its text is still set, so a recycled row never shows

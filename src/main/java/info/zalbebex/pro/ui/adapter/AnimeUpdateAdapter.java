@@ -48,9 +48,9 @@ public class AnimeUpdateAdapter extends BaseQuickAdapter<AnimeDetail, BaseViewHo
         // values.
         parent.setLayoutParams(layoutParams);
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(iv_cover)
-                .centerCrop(true)
-                .url(item.getCover())
+                .setImageView(iv_cover)
+                .setCenterCrop(true)
+                .setUrl(item.getCover())
                 .build());
         holder.setText(R.id.tv_title, item.getTitle());
         // Requires at least one episode list, and the first one must be non-empty. Its last entry

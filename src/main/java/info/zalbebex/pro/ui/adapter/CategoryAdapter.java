@@ -20,9 +20,9 @@ public class CategoryAdapter extends BaseQuickAdapter<AnimeCategory, BaseViewHol
     protected void convert(BaseViewHolder holder, AnimeCategory item) {
         ImageView iv_cover = holder.getView(R.id.iv_cover);
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(iv_cover)
-                .url(item.getImg())
-                .circleCrop(true)
+                .setImageView(iv_cover)
+                .setUrl(item.getImg())
+                .setCircleCrop(true)
                 .build());
         // Only the name is bound here, and clicks are left to the base adapter's listeners.
         holder.setText(R.id.tv_name, item.getName());

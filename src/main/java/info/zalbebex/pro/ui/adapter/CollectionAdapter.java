@@ -40,8 +40,8 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
         TextView tv_update = holder.getView(R.id.tv_update);
 
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(iv_img)
-                .url(item.getCover())
+                .setImageView(iv_img)
+                .setUrl(item.getCover())
                 .build());
 
         // setText replaces any earlier text, so the append below never stacks onto a recycled

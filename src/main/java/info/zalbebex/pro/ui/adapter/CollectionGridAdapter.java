@@ -26,8 +26,8 @@ public class CollectionGridAdapter extends BaseQuickAdapter<Collection, BaseView
     protected void convert(BaseViewHolder holder, Collection item) {
         ImageView iv_cover = holder.getView(R.id.iv_cover);
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                .imageView(iv_cover)
-                .url(item.getCover())
+                .setImageView(iv_cover)
+                .setUrl(item.getCover())
                 .build());
         holder.setText(R.id.tv_name, item.getTitle());
         // This label shows last-watched progress and is hidden when there is none.

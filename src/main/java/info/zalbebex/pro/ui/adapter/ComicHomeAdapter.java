@@ -114,8 +114,8 @@ public class ComicHomeAdapter extends BaseMultiItemQuickAdapter<ComicHomeEntity,
                 holder.setText(R.id.tv_status, comicBean.getStatus());
                 ImageView iv_cover = holder.getView(R.id.iv_cover);
                 GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                        .imageView(iv_cover)
-                        .url(comicBean.getCover())
+                        .setImageView(iv_cover)
+                        .setUrl(comicBean.getCover())
                         .build());
                 break;
             }

@@ -37,12 +37,12 @@ public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> im
         // 加载头像
         ImageView ivFace = baseViewHolder.getView(R.id.iv_face);
         // Avatars load at low priority, with R.drawable.logo set as the fallback image.
-        GlideUtils.load(GlideImageConfig.builder()
-                .imageView(ivFace)
-                .url(item.getAvatar())
-                .fallback(R.drawable.logo)
-                .priority(Priority.LOW)
-                .crossFade(true)
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(ivFace)
+                .setUrl(item.getAvatar())
+                .setFallbackResId(R.drawable.logo)
+                .setPriority(Priority.LOW)
+                .setCrossFade(true)
                 .build());
         baseViewHolder.setText(R.id.tv_username, item.getNickname());
         baseViewHolder.setText(R.id.tv_time, item.getCreateTime());

@@ -33,10 +33,10 @@ public class CommentManageAdapter extends BaseQuickAdapter<Comment, BaseViewHold
     protected void convert(BaseViewHolder baseViewHolder, Comment item) {
         // 加载头像
         ImageView ivFace = baseViewHolder.getView(R.id.iv_face);
-        GlideUtils.load(GlideImageConfig.builder().imageView(ivFace)
-                .url(item.getAvatar())
-                .priority(Priority.LOW)
-                .crossFade(true)
+        GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(ivFace)
+                .setUrl(item.getAvatar())
+                .setPriority(Priority.LOW)
+                .setCrossFade(true)
                 .build());
         baseViewHolder.setText(R.id.tv_username, item.getNickname());
         baseViewHolder.setText(R.id.tv_time, item.getCreateTime());

@@ -39,9 +39,9 @@ public class ContributionMoreAdapter extends BaseQuickAdapter<Anime, BaseViewHol
         ivCover.setLayoutParams(lp);
 
         //加载图片
-        GlideUtils.load(GlideImageConfig.builder()
-                .imageView(ivCover)
-                .url(anime.getImg())
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(ivCover)
+                .setUrl(anime.getImg())
                 .build());
 
         baseViewHolder.setText(R.id.tv_name, anime.getTitle());

@@ -63,7 +63,7 @@ public class DarkEpisodeAdapter extends BaseQuickAdapter<Episode, BaseViewHolder
                 PlayingWaveView playingWaveView = new PlayingWaveView(getContext());
                 playingWaveView.setWaveCountAndColor(5, Color.WHITE);
                 playingWaveView.setAnimationSpeed(2);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(SizeUtils.dpToPx(10), SizeUtils.dpToPx(10));
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(10), SizeUtils.dp2px(10));
                 layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 parent.addView(playingWaveView, layoutParams);
             } else {

@@ -52,7 +52,7 @@ public class EpisodeAdapter extends BaseQuickAdapter<Episode, BaseViewHolder> {
         ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
         if (getRecyclerView().getLayoutManager() instanceof GridLayoutManager) {
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            tvTitle.setPadding(SizeUtils.dpToPx(5), SizeUtils.dpToPx(8), SizeUtils.dpToPx(5), SizeUtils.dpToPx(8));
+            tvTitle.setPadding(SizeUtils.dp2px(5), SizeUtils.dp2px(8), SizeUtils.dp2px(5), SizeUtils.dp2px(8));
             if (tvTitle.getText().length() > 6) {
                 tvTitle.setTextSize(Dimension.SP, 12);
             } else {
@@ -60,7 +60,7 @@ public class EpisodeAdapter extends BaseQuickAdapter<Episode, BaseViewHolder> {
             }
 
         } else {
-            tvTitle.setPadding(SizeUtils.dpToPx(25), SizeUtils.dpToPx(8), SizeUtils.dpToPx(25), SizeUtils.dpToPx(8));
+            tvTitle.setPadding(SizeUtils.dp2px(25), SizeUtils.dp2px(8), SizeUtils.dp2px(25), SizeUtils.dp2px(8));
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             tvTitle.setTextSize(Dimension.SP, 14);
         }
@@ -85,7 +85,7 @@ public class EpisodeAdapter extends BaseQuickAdapter<Episode, BaseViewHolder> {
                 PlayingWaveView playingWaveView = new PlayingWaveView(getContext());
                 playingWaveView.setWaveCountAndColor(5, ResUtil.getColor(ThemeCache.getToolbarColor()));
                 playingWaveView.setAnimationSpeed(2);
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(SizeUtils.dpToPx(10), SizeUtils.dpToPx(10));
+                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(SizeUtils.dp2px(10), SizeUtils.dp2px(10));
                 layoutParams1.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 parent.addView(playingWaveView, layoutParams1);
             }

@@ -31,11 +31,11 @@ public class GifSelectAdapter extends BaseQuickAdapter<GifAvatar, BaseViewHolder
     @Override
     protected void convert(BaseViewHolder baseViewHolder, final GifAvatar gifAvatar) {
         ImageView ivLogo = baseViewHolder.getView(R.id.iv_logo);
-        GlideUtils.load(GlideImageConfig.builder()
-                .imageView(ivLogo)
-                .animate(true)
-                .url(gifAvatar.getUrl())
-                .crossFade(true)
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(ivLogo)
+                .setAnimate(true)
+                .setUrl(gifAvatar.getUrl())
+                .setCrossFade(true)
                 .build());
     }
 

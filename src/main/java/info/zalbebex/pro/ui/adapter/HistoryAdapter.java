@@ -34,9 +34,9 @@ public class HistoryAdapter extends BaseQuickAdapter<Collection, BaseViewHolder>
         ImageView imageView = baseViewHolder.getView(R.id.iv_img);
         TextView tvPlay = baseViewHolder.getView(R.id.tv_play);
         TextView tvUpdate = baseViewHolder.getView(R.id.tv_update);
-        GlideUtils.load(GlideImageConfig.builder()
-                .imageView(imageView)
-                .url(item.getCover())
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(imageView)
+                .setUrl(item.getCover())
                 .build());
         // The source name goes in brackets, then the last watched title, e.g. "【X】 观看到「3」话". The
         // append only runs when a last-played title exists.

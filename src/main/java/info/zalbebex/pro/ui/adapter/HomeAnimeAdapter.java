@@ -55,8 +55,8 @@ public class HomeAnimeAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity,
                 ImageView coverView = (ImageView) helper.getView(R.id.iv_cover);
 
                 GlideImageConfig glideImageConfig = GlideImageConfig.newBuilder()
-                        .imageView(coverView)
-                        .url(anime.getImg()).build();
+                        .setImageView(coverView)
+                        .setUrl(anime.getImg()).build();
                 GlideUtils.loadImage(glideImageConfig);
 
                 helper.setText(R.id.tv_name, anime.getTitle());

@@ -49,8 +49,8 @@ public class ImageAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder> im
                 .addHeader("Referer", ApiUtils.configItem2)
                 .build());
         GlideImageConfig glideImageConfig = GlideImageConfig.newBuilder()
-                .imageView(iv_item)
-                .url(glideUrl)
+                .setImageView(iv_item)
+                .setModel(glideUrl)
                 .build();
         GlideUtils.loadImage(glideImageConfig);
     }

@@ -26,8 +26,8 @@ public class RankAdapter extends BaseQuickAdapter<Ranking, BaseViewHolder> {
         helper.setText(R.id.tv_count, item.getCount() + "热度");
         ImageView coverView = helper.getView(R.id.iv_cover);
         GlideImageConfig glideImageConfig = GlideImageConfig.newBuilder()
-                .imageView(coverView)
-                .url(item.getCover())
+                .setImageView(coverView)
+                .setUrl(item.getCover())
                 .build();
         GlideUtils.loadImage(glideImageConfig);
     }

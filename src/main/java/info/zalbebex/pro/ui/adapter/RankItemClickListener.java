@@ -25,7 +25,7 @@ class RankItemClickListener implements OnItemClickListener {
         Ranking item = (Ranking) adapter.getItem(position);
         // A position with no item yields null and the click is ignored.
         if (item == null) return;
-        UIHelper.openAnimeDetailWithHistory((Activity) comicHomeAdapter.getContext(),item.getTitle(),
+        UIHelper.openAnimeDetailWithCover((Activity) comicHomeAdapter.getContext(),item.getTitle(),
                 item.getUrl(),item.getCover());
     }
 }

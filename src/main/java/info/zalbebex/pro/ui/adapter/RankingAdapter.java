@@ -60,9 +60,9 @@ public class RankingAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
         Ranking ranking = (Ranking) item;
 
         GlideImageConfig glideImageConfig = GlideImageConfig.newBuilder()
-                .imageView(coverView)
-                .isCenterCrop(true)
-                .url(ranking.getCover())
+                .setImageView(coverView)
+                .setCenterCrop(true)
+                .setUrl(ranking.getCover())
                 .build();
         GlideUtils.loadImage(glideImageConfig);
 

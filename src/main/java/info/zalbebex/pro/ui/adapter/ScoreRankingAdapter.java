@@ -30,8 +30,8 @@ public class ScoreRankingAdapter extends BaseQuickAdapter<ScoreRanking, BaseView
     @Override
     protected void convert(BaseViewHolder helper, ScoreRanking item) {
         ImageView ivHead = helper.getView(R.id.iv_face);
-        GlideUtils.loadImage(GlideImageConfig.builder().imageView(ivHead).url(item.getAvatar())
-                .priority(Priority.LOW).crossFade(true).build());
+        GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(ivHead).setUrl(item.getAvatar())
+                .setPriority(Priority.LOW).setCrossFade(true).build());
         helper.setText(R.id.tv_username, item.getNickname());
         // Rank comes from the item's place in the list, not from a field. Reordering the data
         // changes the rank shown.

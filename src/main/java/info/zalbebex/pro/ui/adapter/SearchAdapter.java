@@ -102,11 +102,11 @@ public class SearchAdapter extends BaseQuickAdapter<SearchItem, BaseViewHolder> 
                 ivCover.setVisibility(View.GONE);
             } else {
                 ivCover.setVisibility(View.VISIBLE);
-                GlideUtils.loadImage(GlideImageConfig.builder()
-                        .imageView(ivCover)
-                        .fallbackResId(item.isComic() ? R.drawable.default_cover : 0)
-                        .errorResId(item.isComic() ? R.drawable.default_cover : 0)
-                        .url(item.getCover()).build());
+                GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                        .setImageView(ivCover)
+                        .setFallbackResId(item.isComic() ? R.drawable.default_cover : 0)
+                        .setErrorResId(item.isComic() ? R.drawable.default_cover : 0)
+                        .setUrl(item.getCover()).build());
             }
             helper.setGone(R.id.tv_status, EmptyUtil.isEmpty(item.getStatus()));
             helper.setText(R.id.tv_status, item.getStatus());

@@ -170,11 +170,11 @@ public class SearchAdapter2 extends BaseQuickAdapter<SearchItem, BaseViewHolder>
             ivCover.setVisibility(View.GONE);
         } else {
             ivCover.setVisibility(View.VISIBLE);
-            GlideUtils.loadImage(GlideImageConfig.builder()
-                    .imageView(ivCover)
-                    .fallbackResId(item.isComic() ? R.drawable.default_cover : 0)
-                    .errorResId(item.isComic() ? R.drawable.default_cover : 0)
-                    .url(item.getCover()).build());
+            GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                    .setImageView(ivCover)
+                    .setFallbackResId(item.isComic() ? R.drawable.default_cover : 0)
+                    .setErrorResId(item.isComic() ? R.drawable.default_cover : 0)
+                    .setUrl(item.getCover()).build());
         }
         //类型标签
         if (item.getNetDiskInfo() != null && EmptyUtil.isNotEmpty(item.getNetDiskInfo().getName())) {

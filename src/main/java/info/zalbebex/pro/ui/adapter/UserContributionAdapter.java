@@ -44,8 +44,8 @@ public class UserContributionAdapter extends BaseMultiItemQuickAdapter<MultiItem
                 // Cover height is 0.7 of coverWidth, e.g. 200px wide gives 140px tall.
                 iv.setLayoutParams(new FrameLayout.LayoutParams(coverWidth, (int)(coverWidth*0.7)));
 
-                GlideUtils.loadImage(GlideImageConfig.newBuilder().imageView(iv)
-                        .url(anime.getImg())
+                GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv)
+                        .setUrl(anime.getImg())
                         .build());
 
                 helper.setText(R.id.tv_name, anime.getTitle());

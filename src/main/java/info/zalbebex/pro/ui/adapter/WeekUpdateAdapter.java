@@ -57,8 +57,8 @@ public class WeekUpdateAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
             iv_cover.setVisibility(View.GONE);
         } else {
             iv_cover.setVisibility(View.VISIBLE);
-            GlideUtils.loadImage(GlideImageConfig.newBuilder().imageView(iv_cover)
-                .isCrossFade(true).url(weekUpdate.getCover()).build());
+            GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(iv_cover)
+                .setCrossFade(true).setUrl(weekUpdate.getCover()).build());
         }
 
         helper.setText(R.id.tv_title, weekUpdate.getTitle());

@@ -22,7 +22,7 @@ private class AuthCodeScreenItemContent(
                 UIHelper.copyToClipboard(authCode.code)
                 Toast.makeText(context, "登录授权码已复制", Toast.LENGTH_SHORT).show()
             },
-            onLogin = {
+            onResetClick = {
                 if (authCode.isUsed) {
                     setDialogMessage(state, authCode.code)
                 } else {

@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -55,11 +56,13 @@ import info.zalbebex.pro.ui.compose.base.ListType
 import info.zalbebex.pro.ui.compose.base.SmartLazyGrid
 import info.zalbebex.pro.ui.compose.base.normalizeDate
 import info.zalbebex.pro.ui.theme.MyTheme
+import unnamed.AuthCodeEvent
 import unnamed.AuthCodeViewModel
 
 /**
  * 授权码管理主界面（Compose 版）。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AuthCodeScreen(
     onBack: () -> Unit,
@@ -73,8 +76,8 @@ fun AuthCodeScreen(
     LaunchedEffect(Unit) {
         model.events.collect { event ->
             when (event) {
-                is AuthCodeEvent.ShowLoading -> onShowLoading(event.text)
-                is AuthCodeEvent.DismissLoading -> onDismissLoading()
+                is AuthCodeEvent.ShowLoadingDialog -> onShowLoading(event.message)
+                is AuthCodeEvent.DismissLoadingDialog -> onDismissLoading()
             }
         }
     }
@@ -84,7 +87,7 @@ fun AuthCodeScreen(
     val state by model.uiState.collectAsState()
 
     // Generation takes two confirmations. genDialog only opens batchDialog, and only batchDialog's
-    // confirm button calls model.generateBatch.
+    // confirm button calls model.createCode.
     var genDialog by remember { mutableStateOf(false) }
     var batchDialog by remember { mutableStateOf(false) }
     // A non-null value shows the reset dialog for that code, and null hides it. The dialog
@@ -115,21 +118,19 @@ fun AuthCodeScreen(
         },
     ) { innerPadding ->
         Box(modifier = Modifier.padding(innerPadding)) {
-            // The two unnamed false arguments bind by position. Kotlin accepts them only while
-            // each sits in its own parameter slot among the named ones.
+            // The server sends all codes at once, so there is no load-more.
             SmartLazyGrid(
-                items = state.authCodes,
+                items = state.codes,
                 listType = ListType.STAGGERED_GRID,
                 isLoading = state.isLoading,
-                errorMessage = state.errorMessage,
-                false,
-                hasMore = state.hasMore,
-                false,
-                onLoadMore = model::loadNextPage,
-                gridCells = StaggeredGridCells.Fixed(1),
+                isRefreshing = state.isRefreshing,
+                isError = state.isError,
+                hasMore = false,
+                onRefresh = { model.loadData(true) },
+                columns = StaggeredGridCells.Fixed(1),
                 contentPadding = PaddingValues(16.dp),
                 horizontalArrangement = Arrangement.spacedBy(16.dp),
-                itemContent = { authCode ->
+                itemContent = { _, authCode ->
                     AuthCodeItemCard(
                         authCode = authCode,
                         onCopy = { AuthCodeProvider.copy(context, authCode) },
@@ -159,14 +160,14 @@ fun AuthCodeScreen(
     }
     // 批量生成确认
     if (batchDialog) {
-        // The flag is cleared before generateBatch runs, so the dialog closes whatever the call
-        // does next. The count of 5 in the text is not passed to generateBatch here.
+        // The flag is cleared before createCode runs, so the dialog closes whatever the call
+        // does next. The count of 5 in the text is not passed to createCode here.
         AlertDialog(
             onDismissRequest = { batchDialog = false },
             confirmButton = {
                 Button(onClick = {
                     batchDialog = false
-                    model.generateBatch()
+                    model.createCode()
                 }) { Text("确定") }
             },
             dismissButton = { TextButton(onClick = { batchDialog = false }) { Text("取消") } },
@@ -184,7 +185,7 @@ fun AuthCodeScreen(
                         pendingResetCode = null
                         model.resetCode(code)
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.T()),
+                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
                 ) { Text("确定") }
             },
             dismissButton = { TextButton(onClick = { pendingResetCode = null }) { Text("取消") } },
@@ -310,8 +311,8 @@ fun AuthCodeItemCard(
                         onClick = onResetClick,
                         modifier = Modifier.height(36.dp),
                         colors = ButtonDefaults.filledTonalButtonColors(
-                            containerColor = MaterialTheme.colorScheme.U(),
-                            contentColor = MaterialTheme.colorScheme.a0(),
+                            containerColor = MaterialTheme.colorScheme.errorContainer,
+                            contentColor = MaterialTheme.colorScheme.onErrorContainer,
                         ),
                         contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp),
                     ) { Text("重置") }

@@ -8,5 +8,5 @@ import androidx.compose.runtime.Composable
  */
 @Composable
 fun BackNavigationButton(onClick: () -> Unit) = IconButton(onClick = onClick) {
-    backIcon()
+    BackIcon()
 }

@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose
 
+import info.zalbebex.pro.util.cache.ThemeCache
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -14,6 +15,6 @@ internal class BasicInfoItem(
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
-        BasicInfoCard(state = getEditState(this@BasicInfoItem.editState), model = this@BasicInfoItem.model, editable = this@BasicInfoItem.editable)
+        BasicInfoCard(uiState = getEditState(this@BasicInfoItem.editState), viewModel = this@BasicInfoItem.model, isDark = ThemeCache.isDarkMode())
     }
 }

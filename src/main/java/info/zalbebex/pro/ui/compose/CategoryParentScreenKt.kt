@@ -105,7 +105,7 @@ fun CategoryParentScreen() {
             SmartPagerTabRow(
                 pagerState = pagerState,
                 titles = categoryItems,
-                backgroundColor = Color.Transparent
+                containerColor = Color.Transparent
             )
         }
 

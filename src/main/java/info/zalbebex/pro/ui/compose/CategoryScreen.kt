@@ -184,10 +184,10 @@ fun CategoryScreen(
                     isLoading = uiState.value.isLoading,
                     isLoadingMore = false,
                     isRefreshing = uiState.value.isRefreshing,
-                    isEndReached = uiState.value.isEndReached,
-                    isEmptyInitial = uiState.value.isEmptyInitial,
-                    error = uiState.value.error,
-                    onRefresh = { viewModel.loadData(refresh = false) },
+                    hasMore = !uiState.value.isEndReached,
+                    showEmpty = !uiState.value.isEmptyInitial,
+                    isError = uiState.value.error != null,
+                    onRefresh = { viewModel.loadData(refresh = true) },
                     onLoadMore = { viewModel.loadData(refresh = false) },
                     gridState = listState, // 复用全局 LazyGridState
                     columns = if (LocalConfiguration.current.screenWidthDp > 600) {
@@ -206,7 +206,7 @@ fun CategoryScreen(
                         end = 12.dp,
                         bottom = 15.dp
                     ),
-                    content = { _, item ->
+                    itemContent = { _, item ->
                         AnimeGridItem(
                             anime = item,
                             onClick = { itemClick(item) }
@@ -345,10 +345,10 @@ fun AnimeGridItem(
         ) {
             // Crop fills the 3:4 card and trims any overflow instead of leaving bars.
             ZalbebexImage(
-                url = anime.img,
-                contentDescription = anime.title,
+                model = anime.img,
+                url = anime.title,
                 modifier = Modifier.fillMaxSize(),
-                contentScale = ContentScale.Crop
+                scale = ContentScale.Crop
             )
         }
 

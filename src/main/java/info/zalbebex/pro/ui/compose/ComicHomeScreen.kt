@@ -54,7 +54,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
     val context = LocalContext.current
     val tabs = vm.tabs
     
-    val savedIdx = ComicSettingCache.homePage
+    val savedIdx = ComicSettingCache.getHomePage()
     // The saved index is only read on first composition and must fall within 0 until tabs.size.
     // The page count lambda is re-read, so it follows changes to tabs.
     val pagerState = rememberPagerState(initialPage = savedIdx, pageCount = { tabs.size })
@@ -93,7 +93,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                 // i.
                 SmartPagerTabRow(
                     pagerState = pagerState,
-                    pageTitles = tabs.map { it.title },
+                    titles = tabs.map { it.title },
                     containerColor = Color.Transparent
                 )
             }
@@ -106,7 +106,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
             val tabInfo = tabs[page]
             // This runs whenever a page composes, not when it settles. During a swipe the incoming
             // page writes it too, so the saved index is the last page composed.
-            ComicSettingCache.homePage = page
+            ComicSettingCache.setHomePage(page)
             val isCurrentPage = pagerState.currentPage == page
 
             // Two keys get dedicated screens. Every other key is treated as a short-video keyword.
@@ -114,10 +114,10 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                 ComicHotScreen()
             } else if (tabInfo.key == "COMIC_MINE") {
                 HomeChildScreen(
-                    modelKey = tabInfo.key,
-                    contentPadding = { PaddingValues(0.dp) },
-                    isCurrentPage = isCurrentPage,
-                    onItemClick = { anime ->
+                    type = tabInfo.key,
+                    headerPaddingProvider = { PaddingValues(0.dp) },
+                    autoLoad = isCurrentPage,
+                    onAnimeClick = { anime ->
                         if (anime.tags == "his") {
                             // These handlers cast the composition's context to Activity, so they
                             // need an Activity host. A "his" entry opens playback with its watch
@@ -135,7 +135,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                             UIHelper.openAnimeDetail(context as android.app.Activity, anime.title, anime.link)
                         }
                     },
-                    onViewMore = { moduleTitle ->
+                    onTitleClick = { moduleTitle ->
                         if (UserCache.isLoggedIn()) {
                             // Only "collection" opens the collection list. Any other moreLink,
                             // empty included, goes to history.
@@ -150,7 +150,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                             UIHelper.openLoginPage(context)
                         }
                     },
-                    onLoadMore = {}
+                    onBannersLoaded = {}
                 )
             } else {
                 // Keying by the tab key gives each short-video tab its own ShortTvViewModel.
@@ -163,7 +163,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                 // tab's filter.
                 LaunchedEffect(isCurrentPage) {
                     if (isCurrentPage) {
-                        tvVm.filter = tabInfo.filter
+                        tvVm.type = tabInfo.filter
                         // Items already cached for this key are kept, so returning to a tab does
                         // not fetch again. A null or empty list triggers a load.
                         val items = tvVm.itemsByKeyword[tabInfo.key]
@@ -173,7 +173,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                     }
                 }
                 
-                ShortTvScreen(vm = tvVm, keyword = tabInfo.key)
+                ShortTvScreen(viewModel = tvVm, currentKey = tabInfo.key)
             }
         }
     }

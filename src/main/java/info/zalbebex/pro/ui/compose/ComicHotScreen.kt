@@ -63,8 +63,8 @@ fun ComicHotScreen(model: ComicHotViewModel = viewModel()) {
         }
     }
 
-    // This flag is read from errorByKeyword. A keyword with no entry counts as false.
-    val isLoading = model.errorByKeyword[model.currentKeyword()] ?: false
+    // This flag is read from loadingByKeyword. A keyword with no entry counts as false.
+    val isLoading = model.loadingByKeyword[model.currentKeyword()] ?: false
     // A keyword with no entry yet renders as an empty list rather than null.
     val items = model.itemsByKeyword[model.currentKeyword()] ?: emptyList()
 
@@ -84,11 +84,10 @@ fun ComicHotScreen(model: ComicHotViewModel = viewModel()) {
         SmartLazyGrid(
             items = currentItems,
             isLoading = isLoading,
-            loadingState = model.loadingState.value,
-            loadMoreState = model.loadMoreState.value,
-            canLoadMore = model.hasMoreByKeyword[model.currentKeyword()] ?: false,
-            isFirstLoad = model.firstLoadByKeyword[model.currentKeyword()] ?: true,
-            listState = listState,
+            isRefreshing = model.loadingState.value,
+            isLoadingMore = model.loadMoreState.value,
+            hasMore = model.hasMoreByKeyword[model.currentKeyword()] ?: false,
+            gridState = listState,
             columns = StaggeredGridCells.Fixed(1),
             contentPadding = PaddingValues(bottom = 16.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp),

@@ -15,7 +15,7 @@ internal class ConfirmButton(
         // pending event.
         TextButton(
             onClick = ConfirmAction(model, flag, eventState),
-            content = `ComposableSingletons$RuleEditScreenKt`.INSTANCE.confirmButtonContent(),
+            content = ComposableSingletonsRuleEditScreen.confirmButtonContent(),
         )
     }
 }

@@ -52,7 +52,7 @@ import info.zalbebex.pro.mvp.model.entity.ImageData
 import info.zalbebex.pro.mvp.model.entity.MineItemType
 import info.zalbebex.pro.ui.activity.ShortTvActivity
 import info.zalbebex.pro.ui.activity.ShortVideoHomeActivity
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.compose.base.SmartLazyGrid
 import info.zalbebex.pro.ui.compose.base.noRippleClickable
 import info.zalbebex.pro.ui.compose.viewmodel.CouponViewModel
@@ -101,7 +101,7 @@ fun CouponScreen(viewModel: CouponViewModel = viewModel()) {
                 isRefreshing = uiState.isRefreshing,
                 isLoadingMore = uiState.isLoadingMore,
                 isError = false,
-                noMoreData = uiState.noMoreData,
+                hasMore = !uiState.noMoreData,
                 showEmpty = false,
                 onLoadMore = { viewModel.loadData(true) },
                 onRefresh = null,
@@ -109,7 +109,7 @@ fun CouponScreen(viewModel: CouponViewModel = viewModel()) {
                 contentPadding = PaddingValues(15.dp),
                 verticalArrangement = Arrangement.spacedBy(15.dp),
                 horizontalArrangement = Arrangement.spacedBy(15.dp),
-                item = { _, item ->
+                itemContent = { _, item ->
                     MineItemCard(item = item) {
                         handleItemClick(
                             item = item,
@@ -137,14 +137,14 @@ fun CouponScreen(viewModel: CouponViewModel = viewModel()) {
                     val intent = context.packageManager.getLaunchIntentForPackage("com.eg.android.AlipayGphone")
                     context.startActivity(intent)
                 } catch (e: Exception) {
-                    ToastComponent.show("请先下载支付宝客户端")
+                    ToastComponent.showInfo("请先下载支付宝客户端")
                 }
             },
             onGetQrCode = {
                 showAlipayDialog = false
                 val imageData = ImageData()
                 imageData.setUrl("http://images.example/red_code.jpg")
-                PreviewImageFragment.newInstance(imageData).show(activity)
+                PreviewImageFragment.newInstance(imageData).showIn(activity)
             }
         )
     }
@@ -156,7 +156,7 @@ fun CouponScreen(viewModel: CouponViewModel = viewModel()) {
                 showQqDialog = false
                 // the item url carries a "$key" placeholder for the QQ number
                 val url = selectedItem?.getUrl()?.replace("\$key", qq)
-                ShowImageFragment.newInstance(url).show(activity)
+                ShowImageFragment.newInstance(url).showDialog(activity)
             }
         )
     }
@@ -244,16 +244,16 @@ fun QqInputDialog(
             Button(
                 onClick = {
                     if (qqInput.isEmpty()) {
-                        ToastComponent.show("请输入QQ号")
+                        ToastComponent.showInfo("请输入QQ号")
                         return@Button
                     }
-                    val userInfo = UserCache.getUserInfo()
+                    val userInfo = UserCache.loadCurrentUser()
                     if (userInfo == null) {
-                        ToastComponent.show("请先登录账号~")
+                        ToastComponent.showInfo("请先登录账号~")
                         return@Button
                     }
                     if (userInfo.getScore() < 100) {
-                        ToastComponent.show("您的积分不足100，请赚点积分在来吧~")
+                        ToastComponent.showInfo("您的积分不足100，请赚点积分在来吧~")
                         return@Button
                     }
                     onConfirm(qqInput)
@@ -334,29 +334,29 @@ fun handleItemClick(
     onShowQqInput: () -> Unit
 ) {
     if (EmptyUtil.isNotEmpty(item.getError())) {
-        ToastComponent.show(item.getError())
+        ToastComponent.showInfo(item.getError())
         return
     }
 
-    val userInfo = UserCache.getUserInfo()
+    val userInfo = UserCache.loadCurrentUser()
 
     if (item.getVip() > 0) {
         // A vip value of 2 needs a permanent membership. This check runs before the login check,
         // so it decides what message a logged-out user sees.
-        if (item.getVip() == 2 && !UserCache.isPermanentVip()) {
-            ToastComponent.show("抱歉, 该功能仅限永久会员使用~")
+        if (item.getVip() == 2 && !UserCache.isLifetimeVip()) {
+            ToastComponent.showInfo("抱歉, 该功能仅限永久会员使用~")
             return
         }
         // Any vip value above 0 also needs a logged-in user with an active membership. A vip of 0
         // or less skips gating entirely.
-        if (userInfo == null || !UserCache.isVip()) {
-            ToastComponent.show("该功能需激活会员后使用~")
+        if (userInfo == null || !UserCache.isVipActive()) {
+            ToastComponent.showInfo("该功能需激活会员后使用~")
             return
         }
     }
 
     val runDefaultWeb: () -> Unit = {
-        val intent = Intent(activity, AgentWebActivity::class.java)
+        val intent = Intent(activity, AgentWebActivity2::class.java)
         intent.putExtra("url", item.getUrl())
         intent.putExtra("title", item.getTitle())
         activity.startActivity(intent)
@@ -394,7 +394,7 @@ fun handleItemClick(
         }
 
         "wxapp" -> {
-            WxUtils.getInstance().openMiniProgram(item.getUrl(), item.getScheme())
+            WxUtils.getInstance().launchMiniProgram(item.getUrl(), item.getScheme())
             return
         }
 
@@ -404,8 +404,8 @@ fun handleItemClick(
             if (WxUtils.getInstance().isWxInstalled()) {
                 WxUtils.getInstance().openInWx(item.getUrl())
             } else {
-                UIHelper.openUrl(item.getUrl(), "未找到可打开应用!")
-                ToastComponent.show("微信搜索：示例账号 。获取更多内容~")
+                UIHelper.openFileWithMimeType(item.getUrl(), "未找到可打开应用!")
+                ToastComponent.showInfo("微信搜索：示例账号 。获取更多内容~")
             }
             return
         }
@@ -416,7 +416,7 @@ fun handleItemClick(
             if (item.getUrl()?.contains("\$key") == true) {
                 onShowQqInput()
             } else {
-                ShowImageFragment.newInstance(item.getUrl()).show(activity)
+                ShowImageFragment.newInstance(item.getUrl()).showDialog(activity)
             }
             return
         }

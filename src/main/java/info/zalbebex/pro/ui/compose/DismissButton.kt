@@ -17,7 +17,7 @@ internal class DismissButton(
         val action = remember { DismissAction(flag) }
         TextButton(
             onClick = action,
-            content = `ComposableSingletons$RuleEditScreenKt`.INSTANCE.dismissButtonContent(),
+            content = ComposableSingletonsRuleEditScreen.dismissButtonContent(),
         )
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.t
-import androidx.compose.foundation.layout.y
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.Icon
@@ -40,15 +40,15 @@ internal class ErrorCardContent(
                 Icon(
                     imageVector = Icons.Default.Warning,
                     contentDescription = "错误",
-                    tint = MaterialTheme.colorScheme.a0(),
-                    modifier = Modifier.t(20.dp)
+                    tint = MaterialTheme.colorScheme.onErrorContainer,
+                    modifier = Modifier.size(20.dp)
                 )
-                Spacer(Modifier.y(8.dp))
-                // A null errorMessage shows as an empty string, so the row still draws the warning
+                Spacer(Modifier.width(8.dp))
+                // A null error shows as an empty string, so the row still draws the warning
                 // icon with no text.
                 Text(
-                    text = state.value.errorMessage ?: "",
-                    color = MaterialTheme.colorScheme.a0(),
+                    text = state.value.error ?: "",
+                    color = MaterialTheme.colorScheme.onErrorContainer,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium
                 )

@@ -25,7 +25,7 @@ internal class ErrorCardHost(
             Card(
                 shape = RoundedCornerShape(8.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = MaterialTheme.colorScheme.U()
+                    containerColor = MaterialTheme.colorScheme.errorContainer
                 ),
                 elevation = CardDefaults.cardElevation(
                     defaultElevation = 6.dp

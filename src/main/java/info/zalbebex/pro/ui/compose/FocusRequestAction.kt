@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class FocusRequestAction(
     private val requester: FocusRequester
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * requestFocus throws unless the requester is already attached through
      * Modifier.focusRequester.

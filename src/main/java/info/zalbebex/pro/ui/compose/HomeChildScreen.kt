@@ -84,15 +84,15 @@ fun HomeChildScreen(
 
     SmartLazyGrid(
         items = vm.items.value,
-        loading = vm.loading.value && vm.items.value.isEmpty(),
-        refreshing = vm.refreshing.value,
-        loadingMore = false,
-        loadFailed = vm.loadFailed.value && vm.items.value.isEmpty(),
-        error = vm.error.value,
+        isLoading = vm.loading.value && vm.items.value.isEmpty(),
+        isRefreshing = vm.refreshing.value,
+        isLoadingMore = false,
+        isError = vm.loadFailed.value && vm.items.value.isEmpty(),
+        errorMessage = vm.error.value?.message,
         connection = connection,
-        onRefresh = { vm.loadData(type, pullToRefresh = true) },
+        onRefresh = { vm.loadData(type, isRefresh = true) },
         gridState = gridState,
-        gridCells = StaggeredGridCells.Fixed(columnCount),
+        columns = StaggeredGridCells.Fixed(columnCount),
         spanFor = spanFor,
         header = {
             // 顶部留白高度取自 headerPaddingProvider 的顶部内边距
@@ -113,7 +113,7 @@ fun HomeChildScreen(
 
 @Composable
 fun ModuleTitleItem(item: HomeModuleTitle, onClick: () -> Unit) {
-    val textColor = MyTheme.colors.g()
+    val textColor = MyTheme.colors.textPrimary
     Row(
         Modifier.fillMaxWidth().clickable(onClick = onClick).padding(8.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -126,7 +126,7 @@ fun ModuleTitleItem(item: HomeModuleTitle, onClick: () -> Unit) {
         val rightText = item.rightText
         // The right text is shown only when non-empty; otherwise the weighted title fills the row.
         if (!rightText.isNullOrEmpty()) {
-            val rightColor = MyTheme.colors.h()
+            val rightColor = MyTheme.colors.onSurfaceVariant
             Text(text = item.rightText!!, color = rightColor, fontSize = 13.sp)
         }
     }

@@ -63,7 +63,7 @@ fun ImageHomeScreen(
         // This reads the current state value at the moment the effect runs. The effect re-runs
         // each time autoLoad changes. It refreshes only when nothing is loaded yet, so turning
         // autoLoad back on keeps items already shown.
-        if (autoLoad && viewModel.uiState.value.itemList.isEmpty()) {
+        if (autoLoad && viewModel.uiState.value.items.isEmpty()) {
             viewModel.refresh()
         }
     }
@@ -74,25 +74,25 @@ fun ImageHomeScreen(
         // The full-screen loading and error states apply only while the list is empty. A failure
         // after items exist leaves them visible.
         SmartLazyGrid(
-            itemList = uiState.itemList,
+            items = uiState.items,
             listType = ListType.STAGGERED_GRID,
-            isLoading = uiState.isFirstLoading && uiState.itemList.isEmpty(),
+            isLoading = uiState.isFirstLoading && uiState.items.isEmpty(),
             isRefreshing = uiState.isRefreshing,
             isLoadingMore = uiState.isLoadingMore,
-            isError = uiState.isError && uiState.itemList.isEmpty(),
+            isError = uiState.isError && uiState.items.isEmpty(),
             connection = connection,
             onRefresh = { viewModel.loadImages(true) },
             onLoadMore = { viewModel.loadMore() },
             staggeredGridState = staggeredGridState,
-            staggeredGridCells = StaggeredGridCells.Fixed(gridCellsCount),
+            columns = StaggeredGridCells.Fixed(gridCellsCount),
             itemContent = { index, item ->
-                val data = uiState.itemList[index]
+                val data = uiState.items[index]
                 ImageWaterfallCard(data) {
                     data.setUseScore(true)
                     PreviewImageFragment.newInstance(data).showIn(activity)
                 }
             },
-            headerContent = {
+            header = {
                 Spacer(modifier = Modifier
                     .fillMaxWidth()
                     .height(headerPaddingProvider().calculateTopPadding()))
@@ -137,10 +137,10 @@ fun ImageWaterfallCard(item: ImageData, onClick: () -> Unit) {
     ) {
         // Crop fills the fixed-ratio card even when the image's own ratio differs from w/h.
         ZalbebexImage(
-            imageUrl = item.smallUrl,
-            contentDescription = null,
+            model = item.smallUrl,
+            url = null,
             modifier = Modifier.fillMaxSize(),
-            contentScale = ContentScale.Crop
+            scale = ContentScale.Crop
         )
     }
 }

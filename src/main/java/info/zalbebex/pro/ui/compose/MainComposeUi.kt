@@ -14,11 +14,11 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
-import androidx.compose.foundation.layout.b
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.only
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -92,7 +92,7 @@ fun MainScreen(
                 NavigationBar(
                     modifier = Modifier
                         .background(MyTheme.colors.background)
-                        .b()
+                        .navigationBarsPadding()
                         .height(72.dp),
                     containerColor = MyTheme.colors.background,
                     tonalElevation = 8.dp
@@ -103,11 +103,11 @@ fun MainScreen(
                             onClick = { onTabSelected(item.id) },
                             icon = {
                                 Icon(
-                                    painter = painterResource(item.iconId),
-                                    contentDescription = item.label
+                                    painter = painterResource(item.icon),
+                                    contentDescription = item.title
                                 )
                             },
-                            label = { Text(item.label) }
+                            label = { Text(item.title) }
                         )
                     }
                 }
@@ -163,11 +163,11 @@ fun MainScreen(
                         onClick = { onTabSelected(item.id) },
                         icon = {
                             Icon(
-                                painter = painterResource(item.iconId),
-                                contentDescription = item.label
+                                painter = painterResource(item.icon),
+                                contentDescription = item.title
                             )
                         },
-                        label = { Text(item.label) },
+                        label = { Text(item.title) },
                         colors = NavigationRailItemDefaults.colors(
                             selectedIconColor = MyTheme.colors.accent,
                             selectedTextColor = Color.White,
@@ -263,7 +263,7 @@ fun UpdateNotificationBar(
             // weight(1f) lets the message take the remaining width and keeps the close button at
             // the end of the row.
             Text(
-                text = state.updateMessage,
+                text = state.getUpdateMessage(),
                 modifier = Modifier.weight(1f),
                 color = Color.White,
                 fontSize = 14.sp

@@ -93,7 +93,7 @@ fun MineScreen(
                 backgroundUrl ?: R.drawable.bg_default,
                 "Header Background",
                 Modifier.fillMaxSize(),
-                crossfade = true
+                crossFade = true
             )
             
             // Top Bar (Title, Switch Bg)

@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun PayScreenIconButton(onClick: () -> Unit) {
+internal fun PayScreenIconButton(onClick: () -> Unit) {
     // The AutoMirrored arrow flips in right-to-left layouts. The icon carries no
     // contentDescription.
     IconButton(

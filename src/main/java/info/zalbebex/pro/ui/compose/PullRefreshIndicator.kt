@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.material3.pulltorefresh.PullToRefreshState
@@ -10,6 +11,7 @@ import androidx.compose.ui.Modifier
 import info.zalbebex.pro.ui.compose.viewmodel.ScheduleUiState
 import info.zalbebex.pro.ui.theme.MyTheme
 
+@OptIn(ExperimentalMaterial3Api::class)
 private class PullRefreshIndicator(private val refreshState: PullToRefreshState, private val uiState: State<ScheduleUiState>) {
     /**
      * The BoxScope receiver is what makes Modifier.align available for the indicator.
@@ -22,7 +24,7 @@ private class PullRefreshIndicator(private val refreshState: PullToRefreshState,
             state = refreshState,
             isRefreshing = uiState.value.isLoading,
             modifier = Modifier.align(Alignment.TopCenter),
-            color = MyTheme.colors.e()
+            color = MyTheme.colors.primary
         )
     }
 }

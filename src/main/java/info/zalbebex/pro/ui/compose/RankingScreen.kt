@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.foundation.background
@@ -56,6 +57,7 @@ import info.zalbebex.pro.ui.theme.MyTheme
 import info.zalbebex.pro.util.ToastComponent
 import info.zalbebex.pro.util.UIHelper
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RankingScreen(
     model: RankingViewModel = viewModel(),
@@ -100,7 +102,7 @@ fun RankingScreen(
                     title = { rankingTopBarTitle() },
                     navigationIcon = {
                         IconButton(onClick = onBackClick) {
-                            rankingBackIcon()
+                            BackIcon()
                         }
                     },
                     actions = {
@@ -119,7 +121,7 @@ fun RankingScreen(
 
                 SmartPagerTabRow(
                     pagerState = pagerState,
-                    tabs = tabs.map { it.first },
+                    titles = tabs.map { it.first },
                     containerColor = Color.Transparent
                 )
             }
@@ -144,7 +146,7 @@ fun RankingScreen(
                 // state change. It skips the fetch if data is already shown or a load is in
                 // progress.
                 LaunchedEffect(tabKey) {
-                    if (state.dataListView.isEmpty() && !state.isLoading) {
+                    if (state.dataList.isEmpty() && !state.isLoading) {
                         model.fetchData(tabKey)
                     }
                 }
@@ -152,12 +154,11 @@ fun RankingScreen(
                 // One loading flag drives both the refresh and load-more indicators. Load-more is
                 // disabled, so each tab's list comes only from fetchData.
                 SmartLazyGrid(
-                    dataList = state.dataListView,
+                    items = state.dataList,
                     isRefreshing = state.isLoading,
                     isLoadingMore = state.isLoading,
-                    hasNoMore = false,
                     isError = state.isError,
-                    enableLoadMore = false,
+                    hasMore = false,
                     onRefresh = { model.fetchData(tabKey) },
                     columns = StaggeredGridCells.Fixed(columns),
                     contentPadding = PaddingValues(vertical = 12.dp),
@@ -211,9 +212,9 @@ fun RankingItemCell(item: Ranking, type: String, onClick: () -> Unit) {
             if (hasCover) {
                 ZalbebexImage(
                     model = item.cover,
-                    contentDescription = item.title,
+                    url = item.title,
                     modifier = Modifier.fillMaxSize(),
-                    contentScale = ContentScale.Crop
+                    scale = ContentScale.Crop
                 )
             }
         }

@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose
 
+import info.zalbebex.pro.util.cache.ThemeCache
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -19,29 +20,28 @@ internal class RuleDetailItem(
         with(scope) {
             // Reading state.value during composition subscribes this item to RuleEditState, so any
             // state change recomposes the card.
-            val detailRuleMode = state.value.detailMode
+            val detailRuleMode = state.value.detailEditMode
             val detailRuleJson = state.value.detailJson
             val detailTargetUrl = state.value.detailTargetUrl
-            val detailSaveVisible = state.value.detailVisible
+            val detailGenerating = state.value.isDetailGenerating
             val onDetailRuleModeChange = DetailModeChange(model)
             val onDetailRuleJsonChange = DetailJsonUpdate(model)
             val onDetailTargetUrlChange = DetailTargetUrlUpdate(model)
-            // Kept across recompositions until onEvent changes, giving the card a stable dismiss
+            // Kept across recompositions until onEvent changes, giving the card a stable generate
             // callback; the other callbacks are rebuilt on every recomposition.
-            val onDetailDismiss = remember(onEvent) { DetailCloseAction(onEvent) }
-            val onDetailSave = DetailSaveAction(model)
+            val onDetailGenerate = remember(onEvent) { GenerateDetailRuleAction(onEvent) }
             RuleSectionCard(
                 title = "详情页规则",
-                isTextMode = detailRuleMode,
-                ruleJson = detailRuleJson,
+                mode = detailRuleMode,
+                jsonContent = detailRuleJson,
                 targetUrl = detailTargetUrl,
-                showSaveButton = detailSaveVisible,
-                enabled = enabled,
+                isGenerating = detailGenerating,
+                isDark = ThemeCache.isDarkMode(),
                 onModeChange = onDetailRuleModeChange,
                 onJsonChange = onDetailRuleJsonChange,
                 onTargetUrlChange = onDetailTargetUrlChange,
-                onDismiss = onDetailDismiss,
-                onSave = onDetailSave
+                onGenerate = onDetailGenerate,
+                onHelpClick = ShowDetailHelpAction(model)
             )
         }
     }

@@ -19,18 +19,18 @@ internal class RuleEditLazyColumnContent(
     fun addColumnItems(lazyColumn: LazyListScope) {
         // 第一项：规则头部卡片
         lazyColumn.item {
-            RuleHeaderItem(model, enabled, state)(this)
+            with(BasicInfoItem(model, enabled, state)) { invoke() }
         }
         // 第二项：动作规则卡片
         lazyColumn.item {
-            RuleActionItem(enabled, onEvent, state, model)(this)
+            with(SearchSectionItem(enabled, onEvent, state, model)) { invoke() }
         }
         // 第三项：详情页规则卡片
         lazyColumn.item {
             RuleDetailItem(enabled, onEvent, state, model)(this)
         }
         // 最后一项
-        lazyColumn.item(content = `ComposableSingletons$RuleEditScreenKt`.INSTANCE.trailingItemContent())
+        lazyColumn.item(content = ComposableSingletonsRuleEditScreen.trailingItemContent())
     }
 
     override fun invoke(lazyColumn: LazyListScope) {

@@ -130,10 +130,10 @@ fun RuleEditScreen(
 
 
     // 1. 监听保存结果
-    LaunchedEffect(uiState.saved) {
-        // The effect is keyed on saved, so onSaveSuccess runs once each time saved turns true. It
+    LaunchedEffect(uiState.isSaved) {
+        // The effect is keyed on isSaved, so onSaveSuccess runs once each time it turns true. It
         // does not run on every recomposition.
-        if (uiState.saved) onSaveSuccess()
+        if (uiState.isSaved) onSaveSuccess()
     }
 
     val context = LocalContext.current
@@ -171,7 +171,7 @@ fun RuleEditScreen(
         if (uiState.error != null) {
             // 延时后自动消失
             kotlinx.coroutines.delay(5000)
-            viewModel.onEvent(RuleEditEvent.ClearError)
+            viewModel.handleEvent(RuleEditEvent.ClearError)
         }
     }
 
@@ -183,7 +183,7 @@ fun RuleEditScreen(
                 actions = {
                     if (title != null) {
                         // The delete action is shown only when a title is passed.
-                        TextButton(onClick = { viewModel.delete() }) { Text("删除") }
+                        TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.Delete) }) { Text("删除") }
                     }
                     Box {
                         IconButton(onClick = { showMenu = true }) { Text("⋮") }
@@ -200,7 +200,7 @@ fun RuleEditScreen(
                             )
                         }
                     }
-                    TextButton(onClick = { viewModel.save() }, enabled = !uiState.saved) { Text("保存") }
+                    TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.Save) }, enabled = !uiState.isSaved) { Text("保存") }
                 }
             )
         },
@@ -217,56 +217,38 @@ fun RuleEditScreen(
             item {
                 BasicInfoCard(uiState, viewModel, isDark)
             }
-            // 模块 1: 视频详情
+            // 模块 1: 搜索结果
+            item {
+                RuleSectionCard(
+                    title = "搜索结果爬取",
+                    mode = uiState.searchEditMode,
+                    jsonContent = uiState.searchJson,
+                    targetUrl = uiState.searchTargetUrl,
+                    helpText = "如 https://m.keke.tv/search?wd=海贼王",
+                    isGenerating = uiState.isGenerating,
+                    isDark = isDark,
+                    onModeChange = { viewModel.handleEvent(RuleEditEvent.ChangeSearchMode(it)) },
+                    onJsonChange = { viewModel.handleEvent(RuleEditEvent.UpdateSearchJson(it)) },
+                    onTargetUrlChange = { viewModel.handleEvent(RuleEditEvent.UpdateSearchTargetUrl(it)) },
+                    onGenerate = { handleAiGenerateClick(RuleEditEvent.GenerateSearchRule) },
+                    onHelpClick = { viewModel.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.SEARCH)) }
+                )
+            }
+
+            // 模块 2: 视频详情
             item {
                 RuleSectionCard(
                     title = "视频详情爬取",
-                    mode = uiState.videoDetailMode,
-                    jsonContent = uiState.videoDetail,
-                    targetUrl = uiState.videoDetailTargetUrl,
-                    isGenerating = uiState.isGenerating,
+                    mode = uiState.detailEditMode,
+                    jsonContent = uiState.detailJson,
+                    targetUrl = uiState.detailTargetUrl,
+                    isGenerating = uiState.isDetailGenerating,
                     isDark = isDark,
-                    onModeChange = { viewModel.updateField("videoDetailMode", it) },
-                    onJsonChange = { viewModel.updateField("videoDetail", it) },
-                    onTargetUrlChange = { viewModel.updateField("videoDetailTargetUrl", it) },
-                    onGenerate = { handleAiGenerateClick(RuleEditEvent.GenerateVideoDetail) },
-                    onHelpClick = { viewModel.onEvent(RuleEditEvent.ShowHelp(HelpType.VIDEO_DETAIL)) }
-                )
-            }
-
-            // 模块 2: 剧集地址
-            item {
-                RuleSectionCard(
-                    title = "剧集地址爬取",
-                    mode = uiState.episodeListMode,
-                    jsonContent = uiState.episodeList,
-                    targetUrl = uiState.episodeListTargetUrl,
-                    helpText = "如 https://m.keke.tv/play/318200-1-2.html",
-                    isGenerating = uiState.isGenerating,
-                    isDark = isDark,
-                    onModeChange = { viewModel.updateField("episodeListMode", it) },
-                    onJsonChange = { viewModel.updateField("episodeList", it) },
-                    onTargetUrlChange = { viewModel.updateField("episodeListTargetUrl", it) },
-                    onGenerate = { handleAiGenerateClick(RuleEditEvent.GenerateEpisodeList) },
-                    onHelpClick = { viewModel.onEvent(RuleEditEvent.ShowHelp(HelpType.EPISODE_LIST)) }
-                )
-            }
-
-            // 模块 3: 播放接口
-            item {
-                RuleSectionCard(
-                    title = "视频播放接口与规则",
-                    mode = uiState.videoPlayMode,
-                    jsonContent = uiState.videoPlay,
-                    targetUrl = uiState.videoPlayTargetUrl,
-                    helpText = "如 https://m.keke.tv/play/318200-1-2.html",
-                    isGenerating = uiState.isGenerating,
-                    isDark = isDark,
-                    onModeChange = { viewModel.updateField("videoPlayMode", it) },
-                    onJsonChange = { viewModel.updateField("videoPlay", it) },
-                    onTargetUrlChange = { viewModel.updateField("videoPlayTargetUrl", it) },
-                    onGenerate = { handleAiGenerateClick(RuleEditEvent.GeneratePlayRules) },
-                    onHelpClick = { viewModel.onEvent(RuleEditEvent.ShowHelp(HelpType.PLAY_RULES)) }
+                    onModeChange = { viewModel.handleEvent(RuleEditEvent.ChangeDetailMode(it)) },
+                    onJsonChange = { viewModel.handleEvent(RuleEditEvent.UpdateDetailJson(it)) },
+                    onTargetUrlChange = { viewModel.handleEvent(RuleEditEvent.UpdateDetailTargetUrl(it)) },
+                    onGenerate = { handleAiGenerateClick(RuleEditEvent.GenerateDetailRule) },
+                    onHelpClick = { viewModel.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.DETAIL)) }
                 )
             }
         }
@@ -296,12 +278,12 @@ fun RuleEditScreen(
             // dialog closes and opens again.
             var importText by remember { mutableStateOf("") }
             AlertDialog(
-                onDismissRequest = { viewModel.onEvent(RuleEditEvent.DismissImportDialog) },
+                onDismissRequest = { viewModel.handleEvent(RuleEditEvent.ShowImportDialog(false)) },
                 confirmButton = {
-                    TextButton(onClick = { viewModel.onEvent(RuleEditEvent.ImportJson(importText)) }) { Text("导入") }
+                    TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.ImportFromJson(importText)) }) { Text("导入") }
                 },
                 dismissButton = {
-                    TextButton(onClick = { viewModel.onEvent(RuleEditEvent.DismissImportDialog) }) { Text("取消") }
+                    TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.ShowImportDialog(false)) }) { Text("取消") }
                 },
                 title = { Text("导入规则") },
                 text = {
@@ -314,14 +296,14 @@ fun RuleEditScreen(
             )
         }
 
-        // Any helpType other than NONE opens this dialog, and both dismissing and confirming send
-        // DismissHelp.
-        if (uiState.helpType != HelpType.NONE) {
+        // Any helpDialogField other than NONE opens this dialog, and both dismissing and confirming
+        // send ShowHelpDialog(NONE).
+        if (uiState.helpDialogField != HelpType.NONE) {
             AlertDialog(
-                onDismissRequest = { viewModel.onEvent(RuleEditEvent.DismissHelp) },
-                confirmButton = { TextButton(onClick = { viewModel.onEvent(RuleEditEvent.DismissHelp) }) { Text("确定") } },
-                title = { Text(uiState.helpType.title) },
-                text = { Text(uiState.helpType.content) }
+                onDismissRequest = { viewModel.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.NONE)) },
+                confirmButton = { TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.NONE)) }) { Text("确定") } },
+                title = { Text(uiState.helpDialogField.title) },
+                text = { Text(uiState.helpDialogField.content) }
             )
         }
 
@@ -334,18 +316,16 @@ fun RuleEditScreen(
                 confirmButton = {
                     TextButton(onClick = {
                         showAiDialog = false
-                        pendingEventForAi?.let { viewModel.onEvent(it) }
+                        pendingEventForAi?.let { viewModel.handleEvent(it) }
                     }) { Text("确定") }
                 },
                 dismissButton = { TextButton(onClick = { showAiDialog = false }) { Text("取消") } },
                 title = { Text("AI智能生成") },
                 text = {
                     val target = when (pendingEventForAi) {
-                        // Any event other than these two is labelled as play rules, including
-                        // GeneratePlayRules.
-                        RuleEditEvent.GenerateVideoDetail -> "视频详情"
-                        RuleEditEvent.GenerateEpisodeList -> "剧集地址"
-                        else -> "播放规则"
+                        // Any event other than the search rule is labelled as the detail rule.
+                        RuleEditEvent.GenerateSearchRule -> "搜索结果"
+                        else -> "视频详情"
                     }
                     Text("将使用 AI 生成${target}规则，是否继续？")
                 }
@@ -360,7 +340,7 @@ fun RuleEditScreen(
             onDismissRequest = { errorMessage = null },
             confirmButton = {
                 TextButton(onClick = {
-                    viewModel.onEvent(RuleEditEvent.ImportJson(errorMessage ?: ""))
+                    viewModel.handleEvent(RuleEditEvent.ImportFromJson(errorMessage ?: ""))
                     errorMessage = null
                 }) { Text("确定") }
             },
@@ -487,7 +467,7 @@ fun BasicInfoCard(uiState: RuleEditState, viewModel: RuleEditViewModel, isDark: 
             // 1. 站点名称
             OutlinedTextField(
                 value = uiState.siteName,
-                onValueChange = { viewModel.updateSiteName(it) },
+                onValueChange = { viewModel.handleEvent(RuleEditEvent.UpdateSiteName(it)) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("站点名称") },
                 singleLine = true
@@ -497,7 +477,7 @@ fun BasicInfoCard(uiState: RuleEditState, viewModel: RuleEditViewModel, isDark: 
             // 2. 域名
             OutlinedTextField(
                 value = uiState.domain,
-                onValueChange = { viewModel.updateDomain(it) },
+                onValueChange = { viewModel.handleEvent(RuleEditEvent.UpdateDomain(it)) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("域名") },
                 singleLine = true
@@ -507,7 +487,7 @@ fun BasicInfoCard(uiState: RuleEditState, viewModel: RuleEditViewModel, isDark: 
             // 3. 搜索链接模板
             OutlinedTextField(
                 value = uiState.searchUrlTemplate,
-                onValueChange = { viewModel.updateSearchUrlTemplate(it) },
+                onValueChange = { viewModel.handleEvent(RuleEditEvent.UpdateSearchUrlTemplate(it)) },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("搜索链接模板") },
                 placeholder = { Text("如 https://www.example.com/search?q=") }
@@ -521,8 +501,8 @@ fun BasicInfoCard(uiState: RuleEditState, viewModel: RuleEditViewModel, isDark: 
                 // selected.
                 listOf(0 to "视频", 1 to "漫画", 2 to "其他").forEach { (value, label) ->
                     FilterChip(
-                        selected = uiState.type == value,
-                        onClick = { viewModel.setType(value) },
+                        selected = uiState.siteType == value,
+                        onClick = { viewModel.handleEvent(RuleEditEvent.UpdateSiteType(value)) },
                         label = { Text(label) }
                     )
                 }

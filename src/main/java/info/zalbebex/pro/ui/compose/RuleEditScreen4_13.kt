@@ -31,7 +31,7 @@ private class RuleEditScreen4_13(
             Text(
                 text = "1000 积分",
                 modifier = Modifier.padding(vertical = 4.dp),
-                color = MaterialTheme.colorScheme.l0(),
+                color = MaterialTheme.colorScheme.primary,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )

@@ -16,7 +16,7 @@ private class RuleEditScreen4_3(
             onClick = {
                 model.handleEvent(RuleEditEvent.ImportFromJson(RuleEditTextState.readValue(state)))
             },
-            content = ComposableSingletonsRuleEditScreen.INSTANCE.importConfirmButtonContent()
+            content = ComposableSingletonsRuleEditScreen.importConfirmButtonContent()
         )
     }
 }

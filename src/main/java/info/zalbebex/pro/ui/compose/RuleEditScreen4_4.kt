@@ -15,7 +15,7 @@ private class RuleEditScreen4_4(
             onClick = {
                 model.handleEvent(RuleEditEvent.ShowImportDialog(false))
             },
-            content = ComposableSingletonsRuleEditScreen.INSTANCE.importCancelButtonContent()
+            content = ComposableSingletonsRuleEditScreen.importCancelButtonContent()
         )
     }
 }

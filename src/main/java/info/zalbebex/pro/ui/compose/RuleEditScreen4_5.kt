@@ -35,7 +35,7 @@ private class RuleEditScreen4_5(
             onValueChange = handleValueChange,
             modifier = modifier,
             textStyle = style,
-            placeholder = ComposableSingletonsRuleEditScreen.INSTANCE.importJsonPlaceholder()
+            placeholder = ComposableSingletonsRuleEditScreen.importJsonPlaceholder()
         )
     }
 }

@@ -16,7 +16,7 @@ private class RuleEditScreen4_7(
             onClick = {
                 model.handleEvent(RuleEditEvent.ShowHelpDialog(HelpType.NONE))
             },
-            content = ComposableSingletonsRuleEditScreen.INSTANCE.helpDismissButtonContent()
+            content = ComposableSingletonsRuleEditScreen.helpDismissButtonContent()
         )
     }
 }

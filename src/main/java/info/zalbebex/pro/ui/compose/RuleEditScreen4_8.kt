@@ -13,7 +13,7 @@ private class RuleEditScreen4_8(
         // Only HelpType.SEARCH gets the search title; any other help type, including NONE, shows
         // the detail-rule title.
         Text(
-            text = if (getEditState(state).helpType == HelpType.SEARCH) "搜索规则字段说明" else "详情规则字段说明",
+            text = if (getEditState(state).helpDialogField == HelpType.SEARCH) "搜索规则字段说明" else "详情规则字段说明",
             fontWeight = FontWeight.Bold
         )
     }

@@ -46,7 +46,7 @@ internal class RuleEditTopBarActions(
         // a second save cannot start here.
         IconButton(
             onClick = SaveAction(
-                model = this@RuleEditTopBarActions.model
+                viewModel = this@RuleEditTopBarActions.model
             ),
             enabled = !getEditState(this@RuleEditTopBarActions.editState).isSaving
         ) { Icon(Icons.Default.Save, contentDescription = "保存") }
@@ -68,7 +68,7 @@ internal class RuleEditTopBarActions(
                         menuExpanded = this@RuleEditTopBarActions.menuExpanded
                     )
                 }
-            ) { DropdownMenuContent(model = this@RuleEditTopBarActions.model, menuExpanded = this@RuleEditTopBarActions.menuExpanded, clipboard = this@RuleEditTopBarActions.clipboard) }
+            ) { RuleEditMenuItems(viewModel = this@RuleEditTopBarActions.model, menuFlag = this@RuleEditTopBarActions.menuExpanded, clipboard = this@RuleEditTopBarActions.clipboard) }
         }
     }
 }

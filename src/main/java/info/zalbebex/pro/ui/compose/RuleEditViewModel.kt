@@ -2,8 +2,8 @@ package info.zalbebex.pro.ui.compose
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.zalbebex.shaded.jsoup.Jsoup
-import com.zalbebex.shaded.jsoup.nodes.Document
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.privenix.core.http.cases.base.UseCase
@@ -34,7 +34,7 @@ class RuleEditViewModel(
 ) : ViewModel() {
 
     private val ruleCacheManager = LocalRuleCacheManager.getInstance()
-    private val gson: Gson = GsonBuilder().d().create()
+    private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
     private val mutableState = MutableStateFlow(RuleEditState())
     val state: StateFlow<RuleEditState> = mutableState.asStateFlow()
@@ -194,9 +194,9 @@ class RuleEditViewModel(
                 // 请求ai服务器
                 // 使用统一请求服务api 根据类型分析详情或者搜索结果页
                 val responseJson = if (isSearch) {
-                    UseCase.createService(AIService::class.java).analyzeSearch(pureText)
+                    UseCase.get(AIService::class.java).analyzeSearch(pureText)
                 } else {
-                    UseCase.createService(AIService::class.java).analyzeDetail(pureText)
+                    UseCase.get(AIService::class.java).analyzeDetail(pureText)
                 }
 
                 // --------- 特殊判断逻辑 -------
@@ -247,7 +247,7 @@ class RuleEditViewModel(
                     try {
                         val errStr = e.response()?.errorBody()?.bytes()?.let { String(it) }
                         if (errStr != null) {
-                            val errorResponse = Utils.gson().fromJson(errStr, ErrorResponse::class.java)
+                            val errorResponse = Utils.getGson().fromJson(errStr, ErrorResponse::class.java)
                             if (EmptyUtil.isNotEmpty(errorResponse.msg)) {
                                 msg= errorResponse.msg
                             }
@@ -304,7 +304,7 @@ class RuleEditViewModel(
 
                 // 请求ai服务器
                 // 使用统一请求服务api
-                val responseJson = UseCase.createService(AIService::class.java).analyzeSearch(pureText)
+                val responseJson = UseCase.get(AIService::class.java).analyzeSearch(pureText)
 
                 // A captcha answer here means the submitted HTML still lacks real results.
                 // captchaRule is not replaced.
@@ -334,7 +334,7 @@ class RuleEditViewModel(
                     try {
                         val errStr = e.response()?.errorBody()?.bytes()?.let { String(it) }
                         if (errStr != null) {
-                            val errorResponse = Utils.gson().fromJson(errStr, ErrorResponse::class.java)
+                            val errorResponse = Utils.getGson().fromJson(errStr, ErrorResponse::class.java)
                             if (EmptyUtil.isNotEmpty(errorResponse.msg)) {
                                 msg= errorResponse.msg
                             }

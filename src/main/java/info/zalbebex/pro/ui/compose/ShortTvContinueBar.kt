@@ -41,7 +41,7 @@ internal fun AnimatedVisibilityScope.ShortTvContinueBar(
         modifier = Modifier
             .fillMaxWidth()
             .padding(vertical = 15.dp, horizontal = 20.dp)
-            .clickable(onClick = ShortTvContinueClick(model, context))
+            .clickable(onClick = OpenLastShortTvAction(model, context))
             .clip(RoundedCornerShape(6.dp))
             .background(MyTheme.colors.surface)
             .padding(vertical = 12.dp, horizontal = 12.dp),

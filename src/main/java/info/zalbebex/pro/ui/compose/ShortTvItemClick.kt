@@ -19,7 +19,7 @@ class ShortTvItemClick(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        val currentOrigin = model.getCurrentOrigin()
+        val currentOrigin = model.type
         // A non-empty origin not starting with "tv" opens a detail screen; an empty or "tv" origin
         // shows the sheet.
         if (!EmptyUtil.isEmpty(currentOrigin) && !currentOrigin.startsWith("tv")) {

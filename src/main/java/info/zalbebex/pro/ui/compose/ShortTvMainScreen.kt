@@ -74,22 +74,22 @@ fun ShortTvListContent(viewModel: ShortTvViewModel, currentKey: String) {
         // refresh with existing items keeps showing them.
         val isEmpty = isError && items.isEmpty()
         // Refresh and load-more flags are shared by all keys, unlike the per-key maps above.
-        val isRefreshing = viewModel.isLoading.value
-        val isLoadingMore = viewModel.isLoadingMore.value
+        val isRefreshing = viewModel.loadingState.value
+        val isLoadingMore = viewModel.loadMoreState.value
         val isCurrentInitialLoading = viewModel.loadingByKeyword[currentKey] ?: false
         // Keys never loaded default to true so the first load-more is still attempted.
         val hasMore = viewModel.hasMoreByKeyword[currentKey] ?: true
 
         SmartLazyGrid(
-            data = items,
+            items = items,
             columns = StaggeredGridCells.Fixed(columns),
             contentPadding = PaddingValues(8.dp),
             isError = isEmpty,
-            isLoading = isRefreshing,
+            isRefreshing = isRefreshing,
             isLoadingMore = isLoadingMore,
-            isInitialLoading = isCurrentInitialLoading,
+            isLoading = isCurrentInitialLoading,
             hasMore = hasMore,
-            onRetry = { viewModel.loadData(currentKey, isLoadMore = false, isRetry = true) },
+            onRetry = { viewModel.loadData(currentKey) },
             onLoadMore = { viewModel.loadData(currentKey, isLoadMore = true) }
         ) { _, item ->
             ShortTvCard(
@@ -282,7 +282,7 @@ fun ShortTvMainScreen(
                 modifier = Modifier.fillMaxSize()
             ) { page ->
                 val currentKey = if (isSearchActive) {
-                    searchSources[page].second
+                    "${searchSources[page].second}&&&$searchQuery"
                 } else {
                     normalCategories[page]
                 }
@@ -295,7 +295,7 @@ fun ShortTvMainScreen(
                 // null.
                 val isComicsPage: Boolean = type == "fq_comics"
                 val currentVm = viewModel
-                val showButton = currentVm.fabItem.value != null
+                val showButton = currentVm.lastPlay.value != null
 
 
                 if (!isComicsPage && showButton) {
@@ -305,7 +305,7 @@ fun ShortTvMainScreen(
                         enter = slideInVertically(initialOffsetY = { it }),
                         exit = slideOutVertically(targetOffsetY = { it })
                     ) {
-                        Text(text = "")
+                        ShortTvContinueBar(currentVm, context)
                     }
                 }
             }

@@ -35,7 +35,7 @@ fun PagerScope.ShortTvPagerContent(
                 model.loadData(cacheKey)
             }
         }
-        ShortTvListContent(model = model, cacheKey = cacheKey)
+        ShortTvListContent(viewModel = model, currentKey = cacheKey)
     } else {
         val pair = keywordPairs[page]
         // Search results get their own key, e.g. "abc" and input "cat" give "abc&&&cat", apart
@@ -58,7 +58,7 @@ fun PagerScope.ShortTvPagerContent(
                     model.loadData(cacheKey)
                 }
             }
-            ShortTvListContent(model = model, cacheKey = cacheKey)
+            ShortTvListContent(viewModel = model, currentKey = cacheKey)
         }
     }
 }

@@ -68,8 +68,8 @@ fun ShortTvCard(
             colors = CardDefaults.cardColors(containerColor = MyTheme.colors.surface)
         ) {
             ZalbebexImage(
-                displayResource = item.cover,
-                contentDescription = item.title,
+                model = item.cover,
+                url = item.title,
                 modifier = Modifier.fillMaxSize()
             )
         }
@@ -138,14 +138,14 @@ fun ShortTvScreen(viewModel: ShortTvViewModel, currentKey: String) {
         // error, so a new keyword can start loading.
         SmartLazyGrid(
             items = viewModel.itemsByKeyword[currentKey] ?: emptyList(),
-            onRefresh = { viewModel.loadData(keyword = currentKey, resetPagination = false, showLoading = true) },
-            isInitialLoading = viewModel.loadingState.value,
-            isLoadMoreLoading = viewModel.loadMoreState.value,
+            onRefresh = { viewModel.loadData(currentKey, isRefresh = true) },
+            isRefreshing = viewModel.loadingState.value,
+            isLoadingMore = viewModel.loadMoreState.value,
             isLoading = viewModel.loadingByKeyword[currentKey] ?: false,
             hasMore = viewModel.hasMoreByKeyword[currentKey] ?: true,
-            error = viewModel.errorByKeyword[currentKey] ?: false,
-            onLoadMore = { viewModel.loadData(keyword = currentKey, resetPagination = true) },
-            cells = StaggeredGridCells.Fixed(columns),
+            isError = viewModel.errorByKeyword[currentKey] ?: false,
+            onLoadMore = { viewModel.loadData(currentKey, isLoadMore = true) },
+            columns = StaggeredGridCells.Fixed(columns),
             contentPadding = PaddingValues(8.dp),
         ) { index, item ->
             ShortTvCard(

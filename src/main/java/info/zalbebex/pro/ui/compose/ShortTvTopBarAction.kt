@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 class ShortTvTopBarAction(
     private val state: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         IconButton(

@@ -71,7 +71,7 @@ fun BottomLogoArea() {
             factory = { context ->
                 ImageView(context).apply {
                     // LayoutParams take pixels, so the 40dp size is converted here.
-                    val sizePx = SizeUtils.dpToPx(40f)
+                    val sizePx = SizeUtils.dp2px(40f)
                     layoutParams = FrameLayout.LayoutParams(sizePx, sizePx)
                     setImageResource(logoResId)
                 }
@@ -127,12 +127,12 @@ private fun CoverImage(
             },
             modifier = Modifier.fillMaxSize(),
             update = { imageView ->
-                GlideUtils.load(
+                GlideUtils.loadImage(
                     GlideImageConfig.newBuilder()
-                        .url(imageUrl)
-                        .errorResId(0)
-                        .imageView(imageView)
-                        .crossFade(true)
+                        .setUrl(imageUrl)
+                        .setErrorResId(0)
+                        .setImageView(imageView)
+                        .setCrossFade(true)
                         .build(),
                 )
             }

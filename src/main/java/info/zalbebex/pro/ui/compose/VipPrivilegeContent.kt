@@ -20,7 +20,7 @@ internal val VipPrivilegeContent: @Composable ColumnScope.() -> Unit = {
     ) {
         Text(
             text = "VIP 尊享特权",
-            style = MaterialTheme.typography.o()
+            style = MaterialTheme.typography.titleSmall
                 .copy(
                     brush = accentGradient,
                     fontWeight = FontWeight.ExtraBold

@@ -8,9 +8,9 @@ import info.zalbebex.pro.ui.compose.viewmodel.ScheduleUiState
 internal class WeekPageContent(private val uiState: State<ScheduleUiState>) {
     @Composable
     operator fun PagerScope.invoke(page: Int) {
-        // A page past the end of scheduleDataList shows an empty list instead of throwing; page 3
+        // A page past the end of scheduleData shows an empty list instead of throwing; page 3
         // of a two-item list is an example.
-        val content = uiState.value.scheduleDataList.getOrNull(page)
+        val content = uiState.value.scheduleData.getOrNull(page)
         WeekUpdateList(weekUpdateList = content ?: emptyList())
     }
 }

@@ -9,12 +9,12 @@ import info.zalbebex.pro.mvp.model.entity.WeekUpdate
 class WeekUpdateListItem(
     private val list: List<WeekUpdate>,
     private val context: Context
-): @Composable() (LazyGridItemScope.(index: Int) -> Unit) {
+): @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
-    override fun LazyGridItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyGridItemScope, index: Int) {
         // An index outside list throws before anything is logged.
         val item = list[index]
-        LogUtils.b(index.toString())
+        LogUtils.log(index.toString())
         // Each composition builds a new handler bound to this item.
         val l = WeekUpdateClickAction(context ,item)
         WeekUpdateItemCell(item, l)

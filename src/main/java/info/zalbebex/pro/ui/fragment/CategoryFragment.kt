@@ -13,7 +13,7 @@ class CategoryFragment : BaseLazyFragment() {
     override fun initData(savedInstanceState: Bundle?) {
     }
 
-    override fun onRefresh() {}
+    fun onRefresh() {}
 
     override fun getContentView(): View {
         val composeView = ComposeView(requireContext())

@@ -21,7 +21,7 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -31,7 +31,7 @@ import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.Collection;
 import info.zalbebex.pro.mvp.model.webs.Mangabz;
 import info.zalbebex.pro.ui.activity.CollectionActivity;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.CollectionAdapter;
 import info.zalbebex.pro.ui.adapter.CollectionGridAdapter;
 import info.zalbebex.pro.util.EmptyUtil;
@@ -101,7 +101,7 @@ public class CollectionFragment extends BaseLazyFragment {
 			recyclerView.setAdapter(listAdapter);
 		} else {
 			// Uses 7 columns on large screens and 3 otherwise, the same rule as switchLayoutMode.
-			recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ScreenUtils.isLargeScreen() ? 7 : 3));
+			recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ScreenUtils.isTablet() ? 7 : 3));
 			recyclerView.setAdapter(gridAdapter);
 		}
 		refreshLayout.setOnRefreshListener(() -> onRefresh());
@@ -188,7 +188,7 @@ public class CollectionFragment extends BaseLazyFragment {
 				// Addresses accepted by Mangabz.isTureAddress open in the in-app web page. Others
 				// open the detail screen, with resume info when a last-played title exists.
 				if (Mangabz.isTureAddress(item.getUrl())) {
-					Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+					Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
 					intent.putExtra("url", item.getUrl());
 					intent.putExtra("title", item.getTitle());
 					startActivity(intent);
@@ -221,7 +221,7 @@ public class CollectionFragment extends BaseLazyFragment {
 		if (item == null) return;
 
 		if (Mangabz.isTureAddress(item.getUrl())) {
-			Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+			Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
 			intent.putExtra("url", item.getUrl());
 			intent.putExtra("title", item.getTitle());
 			startActivity(intent);
@@ -274,9 +274,9 @@ public class CollectionFragment extends BaseLazyFragment {
 		selectedPosition = position;
 		if (optionsDialog == null) {
 			optionsDialog = new MaterialDialog.Builder(getContext())
-					.t(menuItems)
-					.u(this::onOptionSelected)
-					.e();
+					.items(menuItems)
+					.itemsCallback(this::onOptionSelected)
+					.build();
 		}
 		optionsDialog.show();
 	}
@@ -338,7 +338,7 @@ public class CollectionFragment extends BaseLazyFragment {
 		if (item == null) return;
 
 		refreshLayout.setRefreshing(true);
-		UseCase.getService(UserService.class).deleteCollect(item.getUrl(), UIHelper.isSupportedUrl(item.getUrl()))
+		UseCase.get(UserService.class).deleteCollect(item.getUrl(), UIHelper.isSupportedUrl(item.getUrl()))
 				.compose(bindToLifecycle())
 				.subscribe(new BaseObserve<BaseResp>() {
 					@Override
@@ -370,7 +370,7 @@ public class CollectionFragment extends BaseLazyFragment {
 	 */
 	public void requestCollections(String order) {
 		refreshLayout.setRefreshing(true);
-		UseCase.getService(UserService.class).getCollectionsWithType(order, collectionType, isComics)
+		UseCase.get(UserService.class).getCollectionsWithType(order, collectionType, isComics)
 				.subscribeOn(Schedulers.io())
 				.compose(bindToLifecycle())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -421,7 +421,7 @@ public class CollectionFragment extends BaseLazyFragment {
 			listAdapter.setNewData(gridAdapter.getData());
 			recyclerView.setAdapter(listAdapter);
 		} else {
-			recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ScreenUtils.isLargeScreen() ? 7 : 3));
+			recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ScreenUtils.isTablet() ? 7 : 3));
 			gridAdapter.setNewData(listAdapter.getData());
 			recyclerView.setAdapter(gridAdapter);
 		}
@@ -462,7 +462,7 @@ public class CollectionFragment extends BaseLazyFragment {
 
 		refreshLayout.setRefreshing(true);
 		Collection finalItem = item;
-		UseCase.getService(UserService.class).updateCollect(item.getUrl(), newType, isComics)
+		UseCase.get(UserService.class).updateCollect(item.getUrl(), newType, isComics)
 				.compose(bindToLifecycle())
 				.subscribe(new BaseObserve<BaseResp>() {
 					@Override

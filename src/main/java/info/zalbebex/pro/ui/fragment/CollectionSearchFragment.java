@@ -16,7 +16,7 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -86,7 +86,7 @@ public class CollectionSearchFragment extends BaseLazyFragment {
 
     }
 
-    private void refresh() {
+    public void refresh() {
         loadData();
     }
 
@@ -189,7 +189,7 @@ public class CollectionSearchFragment extends BaseLazyFragment {
      */
     public void loadCollections(String keyword) {
         refreshLayout.setRefreshing(true);
-        UseCase.create(UserService.class)
+        UseCase.get(UserService.class)
                 .searchCollections(keyword, isComic)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<List<Collection>>() {
@@ -249,8 +249,8 @@ public class CollectionSearchFragment extends BaseLazyFragment {
         if (collection == null) return;
         refreshLayout.setRefreshing(true);
 
-        UseCase.create(UserService.class)
-                .deleteCollection(collection.getUrl(), UIHelper.isSupportedUrl(collection.getUrl()))
+        UseCase.get(UserService.class)
+                .deleteCollect(collection.getUrl(), UIHelper.isSupportedUrl(collection.getUrl()))
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
                     @Override
@@ -283,7 +283,7 @@ public class CollectionSearchFragment extends BaseLazyFragment {
         // The item's type is changed before the request is sent. onNext posts this same instance.
         collection.setType(type);
         refreshLayout.setRefreshing(true);
-        UseCase.create(UserService.class).updateCollectionType(collection.getUrl(), type, isComic)
+        UseCase.get(UserService.class).updateCollect(collection.getUrl(), type, isComic)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
                     @Override

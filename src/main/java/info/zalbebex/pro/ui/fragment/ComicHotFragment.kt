@@ -23,7 +23,7 @@ class ComicHotFragment : BaseLazyFragment() {
     override fun initData(savedInstanceState: Bundle?) {
     }
 
-    override fun onRefresh() {}
+    fun onRefresh() {}
 
     override fun showEmpty(bundle: String?) {
 
@@ -37,7 +37,7 @@ class ComicHotFragment : BaseLazyFragment() {
         composeView.consumeWindowInsets = false
         composeView.setContent {
             ZalbebexTheme {
-                ComicHotScreen(viewModel = viewModel)
+                ComicHotScreen(model = viewModel)
             }
         }
         return composeView
@@ -49,14 +49,14 @@ class ComicHotFragment : BaseLazyFragment() {
 
     override fun loadData() {
         // Load the current mode only when nothing is cached for it yet.
-        val data = viewModel.getHomeItems()[viewModel.getCurrentMode()]
+        val data = viewModel.itemsByKeyword[viewModel.currentKeyword()]
         // A null list and an empty list both trigger a load, so a mode that returned zero items is
         // requested again on every loadData.
         if (data.isNullOrEmpty()) {
-            viewModel.loadItems(
-                mode = viewModel.getCurrentMode(),
-                isRefresh = false,
-                showLoading = false
+            viewModel.loadData(
+                keyword = viewModel.currentKeyword(),
+                isLoadMore = false,
+                isRefresh = false
             )
         }
     }

@@ -21,8 +21,8 @@ import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.LogUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -136,7 +136,7 @@ public class CommentFragment extends BaseLazyFragment {
     @OnClick(R.id.tv_add)
     void showCommentLayout() {
         if (!UserCache.isLoggedIn()) {
-            ToastComponent.showWarning("请先登录!");
+            ToastComponent.showWarn("请先登录!");
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         } else {
@@ -201,7 +201,7 @@ public class CommentFragment extends BaseLazyFragment {
         LogUtils.debug("maxId: " + id);
 
         // When comments are off, loading is never set and the empty view shows the hint.
-        if (!SettingCache.isCommentEnabled()) {
+        if (!SettingCache.getShowComment()) {
             refreshLayout.setRefreshing(false);
             emptyHintView.setText("评论已关闭，可前往设置页面打开~");
             return;
@@ -345,7 +345,7 @@ public class CommentFragment extends BaseLazyFragment {
         if (id == R.id.iv_face) {
             ImageData imageData = new ImageData();
             imageData.setUrl(comment.getAvatar());
-            PreviewImageFragment.newInstance(imageData).show(getActivity());
+            PreviewImageFragment.newInstance(imageData).showIn(getActivity());
         }
     }
 
@@ -357,7 +357,7 @@ public class CommentFragment extends BaseLazyFragment {
         }
         // Items of any type above 0 open their code in a browser instead of the popup.
         if (item.getItemType() > 0) {
-            UIHelper.openBrowser(item.getCode(), "请下载浏览器");
+            UIHelper.openFileWithMimeType(item.getCode(), "请下载浏览器");
             return;
         }
         // Comments without a uid cannot be selected or replied to.
@@ -388,7 +388,7 @@ public class CommentFragment extends BaseLazyFragment {
     private void openInBrowser(MaterialDialog dialog, DialogAction which) {
         String path = "pages/detail/detail?id=" + selectedComment.getId();
         WxUtils wxUtils = WxUtils.getInstance();
-        wxUtils.openMiniProgram(path);
+        wxUtils.launchDefaultMiniProgram(path);
     }
 
     /**
@@ -417,8 +417,8 @@ public class CommentFragment extends BaseLazyFragment {
                             SizeUtils.dp2px(210),
                             popupAdapter,
                             this::onPopupItemClick)
-                    .L(0)
-                    .E(3);
+                    .preferredDirection(0)
+                    .animStyle(3);
 
         }
         // Keeps the adapter at 2 entries, or 3 when the content holds a share marker pair. With no
@@ -571,7 +571,7 @@ public class CommentFragment extends BaseLazyFragment {
                     }
 
                     private void scrollToTop() {
-                        recyclerView.B1(0);
+                        recyclerView.scrollToPosition(0);
                     }
                 });
     }
@@ -581,7 +581,7 @@ public class CommentFragment extends BaseLazyFragment {
      * comment has no server id.
      */
     private static Comment buildComment(String content, Integer replyUid, String replyNickName, BaseResp baseResp) throws Throwable {
-        UserInfo userInfo = UserCache.getUserInfo();
+        UserInfo userInfo = UserCache.loadCurrentUser();
         Comment newReply = new Comment();
         newReply.setAvatar(userInfo.getAvatar());
         newReply.setContent(content);
@@ -631,7 +631,7 @@ public class CommentFragment extends BaseLazyFragment {
             return;
         }
         // 设置进度旋转的颜色
-        refreshLayout.setColorSchemeResources(ThemeCache.getThemeColorRes());// 主要
-        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.getAttrColor(R.attr.hint_background));// 背景
+        refreshLayout.setColorSchemeResources(ThemeCache.getToolbarColor());// 主要
+        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.resolveThemeAttribute(R.attr.hint_background));// 背景
     }
 }

@@ -13,8 +13,8 @@ import butterknife.BindView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -60,7 +60,7 @@ public class CommentManageFragment extends BaseLazyFragment {
      * other codes get only what BaseObserve.doError does.
      */
     private void deleteComment(String id) {
-        UseCase.createService(UserService.class)
+        UseCase.get(UserService.class)
                 .deleteComment(id)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -109,11 +109,11 @@ public class CommentManageFragment extends BaseLazyFragment {
             // then.
             if(dialog == null){
                 dialog = new MaterialDialog.Builder(getContext())
-                        .l("确定要删除这条宝贵评论吗？")
-                        .B("删除")
-                        .w("点错了")
-                        .A((dialog, action) -> confirmDelete(dialog, action))
-                        .e();
+                        .content("确定要删除这条宝贵评论吗？")
+                        .positiveText("删除")
+                        .neutralText("点错了")
+                        .onPositive((dialog, action) -> confirmDelete(dialog, action))
+                        .build();
             }
             dialog.show();
             return true;
@@ -176,7 +176,7 @@ public class CommentManageFragment extends BaseLazyFragment {
         // "ALL" queries straight away. Other types first wait for UserCache.loadUser, then send
         // the same query with the same type.
         Observable<List<Comment>> only = "ALL".equals(type) ?
-                UseCase.createService(UserService.class).getManagedComments(type) :
+                UseCase.get(UserService.class).getManagedComments(type) :
                 UserCache.loadUser().flatMap(info -> fetchCommentsForUser(type, info));
         // The timeout turns a stalled request into an error after 6 s, so retryWhen can act on it.
         // MyRetryWithDelay gets 1 and 100 ms.
@@ -201,7 +201,7 @@ public class CommentManageFragment extends BaseLazyFragment {
                         refreshLayout.setRefreshing(false);
                         // An empty or null result keeps the current list and only shows a message.
                         if (EmptyUtil.isEmpty(data)) {
-                            ToastComponent.showMessage("别拉啦~ 啥都木有~");
+                            ToastComponent.showInfoMessage("别拉啦~ 啥都木有~");
                         } else {
                             adapter.setNewData(data);
                         }
@@ -210,7 +210,7 @@ public class CommentManageFragment extends BaseLazyFragment {
     }
 
     private static ObservableSource fetchCommentsForUser(String types, UserInfo userInfo) throws Throwable {
-        return UseCase.createService(UserService.class).getManagedComments(types);
+        return UseCase.get(UserService.class).getManagedComments(types);
     }
 
     @Override

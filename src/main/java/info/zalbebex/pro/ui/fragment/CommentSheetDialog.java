@@ -67,9 +67,9 @@ public class CommentSheetDialog extends BottomSheetDialogFragment {
                 BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
                 // Set initial state to expanded
-                bottomSheetBehavior.y0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                bottomSheetBehavior.x0(true);
+                bottomSheetBehavior.setSkipCollapsed(true);
 
                 // Set height
                 ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -93,9 +93,9 @@ public class CommentSheetDialog extends BottomSheetDialogFragment {
             CommentFragment commentFragment = CommentFragment.newInstanceWithSendLayout(animeLink, title, true);
 
             getChildFragmentManager()
-                    .q()
-                    .s(R.id.comment_container, commentFragment)
-                    .j();
+                    .beginTransaction()
+                    .replace(R.id.comment_container, commentFragment)
+                    .commit();
         }
     }
 

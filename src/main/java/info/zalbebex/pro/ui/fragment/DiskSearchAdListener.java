@@ -56,7 +56,7 @@ class DiskSearchAdListener implements TxAdUtils.AdListener {
 
     @Override
     public void onShow() {
-        TxAdEvents.onShow(this);
+        TxAdEvents.onAdTimeout(this);
     }
 
     @Override

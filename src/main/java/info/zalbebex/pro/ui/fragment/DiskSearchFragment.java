@@ -24,8 +24,8 @@ import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.base.BaseObserve;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.SearchService;
@@ -33,7 +33,7 @@ import info.zalbebex.pro.mvp.contract.SearchContract;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.SearchItem;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.PanSearchResourceAdapter;
 import info.zalbebex.pro.ui.adapter.SearchAdapter;
 import info.zalbebex.pro.ui.view.LoadingDialog;
@@ -69,7 +69,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
     MaterialDialog infoDialog = null;
     MaterialDialog memberDialog = null;
     MaterialDialog extraDialog = null;
-    com.privenix.materialdialogs.MaterialDialog noticeDialog = null;
+    com.afollestad.materialdialogs.MaterialDialog noticeDialog = null;
     LoadingDialog loadingDialog = null;
     MaterialDialog errorDialog = null;
 
@@ -227,7 +227,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
     private void onResourceItemClick(BaseQuickAdapter adapter, View view, int position) {
         BasePagingResult<SearchItem> result = (BasePagingResult<SearchItem>) panAdapter.getItem(position);
         if (result == null) return;
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(result);
         panAdapter.setSelectedResult(result);
         panAdapter.notifyDataSetChanged();
@@ -260,7 +260,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
             showMemberDialog();
             return;
         }
-        Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+        Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
         intent.putExtra("url", selectedItem.getLink());
         intent.putExtra("title", selectedItem.getTitle());
         startActivity(intent);
@@ -269,7 +269,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
     private void onPanItemClick(BaseQuickAdapter adapter, View view, int position) {
         BasePagingResult<SearchItem> result = (BasePagingResult<SearchItem>) panAdapter.getItem(position);
         if (result == null) return;
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(result);
         panAdapter.setSelectedResult(result);
         panAdapter.notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
         // The 10-second timeout ends a stalled request through onFailure. bindToLifecycle drops
         // the result once the fragment's lifecycle ends, so the callbacks do not touch released
         // views.
-        UseCase.create(SearchService.class).searchDiskPaged(keyword, page)
+        UseCase.get(SearchService.class).searchDiskPaged(keyword, page)
                 .map(DiskSearchFragment::parseRichText)
                 .timeout(10, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(new BaseObserve<List<BasePagingResult<SearchItem>>>() {
             @Override
@@ -369,8 +369,8 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
         // Built on first use and kept for reuse; onDestroy releases it.
         if (shareDialog == null) {
             shareDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方应用下载", "复制磁力链接")
-                    .u((dialog, itemView, position, text) -> onShareChoice(dialog, itemView, position, text)).e();
+                    .items("第三方应用下载", "复制磁力链接")
+                    .itemsCallback((dialog, itemView, position, text) -> onShareChoice(dialog, itemView, position, text)).build();
         }
         shareDialog.show();
     }
@@ -379,12 +379,12 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
         // Built once and reused. Its buttons lead either to the payment page or to a reward ad.
         if (memberDialog == null) {
             memberDialog = new MaterialDialog.Builder(getContext())
-                    .F("提示")
-                    .l("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
-                    .B("捐赠").w("观看视频").x("取消")
-                    .A((materialDialog, dialogAction) -> openMembership(materialDialog, dialogAction)).g(false)
-                    .y((materialDialog, dialogAction) -> showRewardAd(materialDialog, dialogAction))
-                    .e();
+                    .title("提示")
+                    .content("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
+                    .positiveText("捐赠").neutralText("观看视频").negativeText("取消")
+                    .onPositive((materialDialog, dialogAction) -> openMembership(materialDialog, dialogAction)).cancelable(false)
+                    .onNeutral((materialDialog, dialogAction) -> showRewardAd(materialDialog, dialogAction))
+                    .build();
         }
         memberDialog.show();
     }
@@ -426,7 +426,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
             public void onADExposure() { TxAdEvents.onAdExposed(this); }
 
             @Override
-            public void onShow() { TxAdEvents.onShow(this); }
+            public void onShow() { TxAdEvents.onAdTimeout(this); }
 
             @Override
             public void onAdDismissed() { TxAdEvents.onAdDestroyed(this); }

@@ -26,8 +26,8 @@ import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.base.BaseObserve;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.SearchService;
@@ -35,7 +35,7 @@ import info.zalbebex.pro.mvp.contract.SearchContract;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.SearchItem;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.PanSearchResourceAdapter;
 import info.zalbebex.pro.ui.adapter.SearchAdapter2;
 import info.zalbebex.pro.ui.view.LoadingDialog;
@@ -206,7 +206,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
         // lifecycle ends.
         UseCase
                 .create(SearchService.class)
-                .panSearch(this.keyword, page, fileSource, fileTimeRange, fileType, fileExact)
+                .searchDisk(this.keyword, page, fileSource, fileTimeRange, fileType, fileExact)
                 .map(DiskSearchFragment2::parseRichTexts)
                 .timeout(10, TimeUnit.SECONDS)
                 .compose(bindToLifecycle())
@@ -470,7 +470,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
 
             if (UserCache.isVipActive() || adUnlocked) {
                 // 会员或激励视频已解锁：直接打开
-                Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+                Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
                 intent.putExtra("url", selectedItem.getLink());
                 intent.putExtra("title", selectedItem.getTitle());
                 startActivity(intent);
@@ -489,15 +489,15 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
     private void showVipDialog() {
         if (vipDialog == null) {
             vipDialog = new MaterialDialog.Builder(getContext())
-                    .F("提示")
-                    .l("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
-                    .B("捐赠")
-                    .w("观看视频")
-                    .x("取消")
-                    .A(this::onDonateClick)
-                    .g(false)
-                    .y(this::onWatchAdClick)
-                    .e();
+                    .title("提示")
+                    .content("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
+                    .positiveText("捐赠")
+                    .neutralText("观看视频")
+                    .negativeText("取消")
+                    .onPositive(this::onDonateClick)
+                    .cancelable(false)
+                    .onNeutral(this::onWatchAdClick)
+                    .build();
         }
 
         vipDialog.show();
@@ -509,7 +509,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
         // request. The load-more state follows that source's hasMore.
         BasePagingResult<SearchItem> selectedResult = (BasePagingResult<SearchItem>) panAdapter.getItem(position);
         if (selectedResult == null) return;
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(selectedResult);
         panAdapter.setSelectedResult(selectedResult);
         panAdapter.notifyDataSetChanged();
@@ -526,7 +526,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
         // showPageCount replaces it.
         BasePagingResult<SearchItem> selectedResult = (BasePagingResult<SearchItem>) panAdapter.getItem(position);
         if (selectedResult == null) return;
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(selectedResult);
         panAdapter.setSelectedResult(selectedResult);
         panAdapter.notifyDataSetChanged();
@@ -558,9 +558,9 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
     private void showDownloadDialog() {
         if (downloadDialog == null) {
             downloadDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方应用下载", "复制磁力链接")
-                    .u(this::onDownloadOptionSelected)
-                    .e();
+                    .items("第三方应用下载", "复制磁力链接")
+                    .itemsCallback(this::onDownloadOptionSelected)
+                    .build();
         }
         downloadDialog.show();
     }
@@ -585,7 +585,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
         // adUnlocked is cleared before the ad and set only once the reward is verified, so closing
         // the ad early leaves it false. The user then taps the result again to open it.
         adUnlocked = false;
-        AdHelper.showRewardVideo((AppCompatActivity) getActivity(), loadingDialog,
+        AdHelper.showRewardVideoAd((AppCompatActivity) getActivity(), loadingDialog,
                 new TxAdUtils.AdListener() {
                     @Override
                     public void onRewardVerified() {

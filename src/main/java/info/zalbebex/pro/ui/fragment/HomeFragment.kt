@@ -27,7 +27,7 @@ import com.qq.e.comm.util.AdError
 import com.privenix.core.base.BaseFragment
 import com.privenix.core.http.cases.base.UseCase
 import com.privenix.core.utils.LogUtils
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 
 import info.zalbebex.pro.Constants
 import info.zalbebex.pro.http.api.service.ConfigService
@@ -229,7 +229,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                     return@launch
                 }
                 // 加载远程配置
-                UseCase.getService(ConfigService::class.java).load().subscribe()
+                UseCase.get(ConfigService::class.java).load().subscribe()
                 LoadCache.setRequestLoadTime()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -273,7 +273,7 @@ public class InputDialogFragment extends BaseDialogFragment {
                 if (text.length() <= 0) {
                     InputDialogFragment.this.btnDone.setEnabled(false);
                     InputDialogFragment.this.btnDone.setBackgroundResource(R.drawable.collected_bg);
-                    InputDialogFragment.this.btnDone.setTextColor(ResUtil.getAttrColor(R.attr.text_description));
+                    InputDialogFragment.this.btnDone.setTextColor(ResUtil.resolveThemeAttribute(R.attr.text_description));
                     tv_count.setText("0/" + maxLength);
                 } else {
                     InputDialogFragment.this.btnDone.setBackgroundResource(R.drawable.un_collect_bg);
@@ -295,8 +295,8 @@ public class InputDialogFragment extends BaseDialogFragment {
     private void onColorItemClick(BaseQuickAdapter adapter, View view, int position) {
         Integer selectedColor = ((SelectDanmuColorAdapter) adapter).getItem(position);
         // Without permanent membership, only the 0xFFFFFFFF palette entry can be selected.
-        if (!UserCache.isPermanentMember() && selectedColor != 0xFFFFFFFF) {
-            ToastComponent.show("抱歉, 永久会员才能切换弹幕颜色!");
+        if (!UserCache.isLifetimeVip() && selectedColor != 0xFFFFFFFF) {
+            ToastComponent.showInfo("抱歉, 永久会员才能切换弹幕颜色!");
             return;
         }
         ((SelectDanmuColorAdapter) adapter).setSelectedColor(((SelectDanmuColorAdapter) adapter).getItem(position));
@@ -305,11 +305,11 @@ public class InputDialogFragment extends BaseDialogFragment {
     private void onTypeSelectClick(View view) {
         // otherTypeLayout starts GONE, so type1Layout and type2Layout become clickable only after
         // this gated toggle opens it.
-        if (!UserCache.isPermanentMember()) {
-            ToastComponent.show("抱歉, 永久会员才能切换弹幕类型!");
+        if (!UserCache.isLifetimeVip()) {
+            ToastComponent.showInfo("抱歉, 永久会员才能切换弹幕类型!");
             return;
         }
-        FoldAnimationUtil.toggleFold(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
+        FoldAnimationUtil.toggle(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
     }
 
     private void hideOtherTypeLayout() {
@@ -330,7 +330,7 @@ public class InputDialogFragment extends BaseDialogFragment {
         DanmuConfig.enabledValue = j;
         updateTypeLayoutIcon(typeSelectLayout);
         typeSelectLayout.setTag(DanmuConfig.enabledValue + "");
-        FoldAnimationUtil.toggleFold(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
+        FoldAnimationUtil.toggle(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
     }
 
     private void onType2Click(View view) {
@@ -340,7 +340,7 @@ public class InputDialogFragment extends BaseDialogFragment {
         DanmuConfig.enabledValue = j;
         updateTypeLayoutIcon(typeSelectLayout);
         typeSelectLayout.setTag(DanmuConfig.enabledValue + "");
-        FoldAnimationUtil.toggleFold(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
+        FoldAnimationUtil.toggle(otherTypeLayout, 500, FoldAnimationUtil.Direction.HORIZONTAL);
     }
 
     private void onBackgroundClick(View view) {

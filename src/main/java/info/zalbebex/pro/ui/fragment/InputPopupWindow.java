@@ -143,7 +143,7 @@ public class InputPopupWindow extends BasePopupWindow {
       // Shows the current DanmuConfig.enabledValue on the selector.
       refreshTypeLayout(typeSelectLayout);
     } else {
-      editText.setHint(CommentUtils.getInputHint());
+      editText.setHint(CommentUtils.getHint());
     }
     if (EmptyUtil.isNotEmpty(title)) {
       tv_title.setText(title);

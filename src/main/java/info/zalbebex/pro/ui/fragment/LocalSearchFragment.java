@@ -23,8 +23,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalbebex.shaded.jsoup.Jsoup;
-import com.zalbebex.shaded.jsoup.nodes.Document;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.qmuiteam.qmui.layout.QMUIPriorityLinearLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
@@ -159,10 +159,10 @@ public class LocalSearchFragment extends BaseLazyFragment {
                             return;
                         }
 
-                        if (EmptyUtil.notEmpty(pagingResult.getResults())) {
+                        if (EmptyUtil.isNotEmpty(pagingResult.getResults())) {
                             boolean wasEmpty = EmptyUtil.isEmpty(searchAdapter.getData());
                             resourceAdapter.addData(pagingResult);
-                            if (wasEmpty && EmptyUtil.notEmpty(resourceAdapter.getData())) {
+                            if (wasEmpty && EmptyUtil.isNotEmpty(resourceAdapter.getData())) {
                                 BasePagingResult<SearchItem> firstResource = resourceAdapter.getData().get(0);
                                 resourceAdapter.setCurrentResult(firstResource);
                                 searchAdapter.replaceResult(firstResource);
@@ -221,7 +221,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
         if (currentItem == null) {
             return;
         }
-        if (EmptyUtil.notEmpty(currentItem.getTitle()) && currentItem.getTitle().contains("验证")) {
+        if (EmptyUtil.isNotEmpty(currentItem.getTitle()) && currentItem.getTitle().contains("验证")) {
             ensureWebView();
             webView.loadUrl(currentItem.getLink());
             showVerifySheet();
@@ -235,7 +235,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
         if (pagingResult == null) {
             return;
         }
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.replaceResult(pagingResult);
         resourceAdapter.setCurrentResult(pagingResult);
         resourceAdapter.notifyDataSetChanged();
@@ -313,7 +313,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
                         return;
                     }
 
-                    if (EmptyUtil.notEmpty(pagingResult.getResults())) {
+                    if (EmptyUtil.isNotEmpty(pagingResult.getResults())) {
                         searchAdapter.appendResult(pagingResult);
                     }
 
@@ -351,7 +351,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
     private void showVerifySheet() {
         if (bottomSheet == null) {
             bottomSheet = new QMUIBottomSheet(getContext());
-            bottomSheet.l(webView, new QMUIPriorityLinearLayout.LayoutParams(QMUIPriorityLinearLayout.LayoutParams.MATCH_PARENT, (int) (ScreenUtil.getScreenHeight() * 0.6)));
+            bottomSheet.addContentView(webView, new QMUIPriorityLinearLayout.LayoutParams(QMUIPriorityLinearLayout.LayoutParams.MATCH_PARENT, (int) (ScreenUtil.getScreenHeight() * 0.6)));
         }
         bottomSheet.show();
     }
@@ -426,8 +426,8 @@ public class LocalSearchFragment extends BaseLazyFragment {
                                 String origin = HttpParamUtil.getOrigin(currentItem.getLink());
                                 if (Api.COOKIE_SYNC_HOSTS.contains(origin) || Api.COOKIE_SYNC_MIRROR_HOSTS.contains(origin) || Api.COOKIE_SYNC_BACKUP_HOSTS.contains(origin)) {
                                     String cookie = CookieManager.getInstance().getCookie(currentItem.getLink());
-                                    if (EmptyUtil.notEmpty(cookie)) {
-                                        UseCase.getService(SearchService.class)
+                                    if (EmptyUtil.isNotEmpty(cookie)) {
+                                        UseCase.get(SearchService.class)
                                             .updateCookie(origin, cookie)
                                             .compose(LocalSearchFragment.this.bindToLifecycle())
                                             .subscribe(new com.privenix.core.base.BaseObserve<BaseResp>(){
@@ -629,7 +629,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
                             ToastComponent.showInfo("请先添加本地搜索规则");
                             refreshLayout.setRefreshing(false);
                         } else {
-                            LocalSearchFragment.this.keyword = SearchKeyUtils.normalizeKeyword(keyword);
+                            LocalSearchFragment.this.keyword = SearchKeyUtils.format(keyword);
                             refreshLayout.setRefreshing(true);
 
                             List<String> searchUrls = buildSearchUrls(LocalSearchFragment.this.keyword, 1);

@@ -14,7 +14,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.yalantis.ucrop.UCrop
 import com.privenix.core.base.BaseLazyFragment
 import com.privenix.core.http.cases.base.UseCase
-import com.privenix.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import info.zalbebex.pro.R
 import info.zalbebex.pro.http.api.Api
 import info.zalbebex.pro.http.api.service.UserService
@@ -32,7 +32,7 @@ import info.zalbebex.pro.ui.activity.SettingActivity
 import info.zalbebex.pro.ui.activity.ShareActivity
 import info.zalbebex.pro.ui.activity.TaskActivity
 import info.zalbebex.pro.ui.activity.UserInfoActivity
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.compose.MineScreen
 import info.zalbebex.pro.ui.theme.ZalbebexTheme
 import info.zalbebex.pro.ui.view.LoadingDialog
@@ -81,7 +81,7 @@ class MineFragment : BaseLazyFragment() {
         if (mineItem == null) {
             return@Runnable
         }
-        val intent = Intent(context, AgentWebActivity::class.java)
+        val intent = Intent(context, AgentWebActivity2::class.java)
         intent.putExtra("url", mineItem?.url)
         intent.putExtra("title", mineItem?.title)
         startActivity(intent)
@@ -211,7 +211,7 @@ class MineFragment : BaseLazyFragment() {
     private fun activateVip(code: String) {
         val uid = currentUser?.uid ?: return
         showLoading()
-        UseCase.createService(UserService::class.java).useInviteCode(code, uid)
+        UseCase.get(UserService::class.java).useInviteCode(code, uid)
             .doOnNext { userInfo ->
                 currentUser?.expire = userInfo.expire
                 UserCache.saveUser(currentUser)
@@ -269,21 +269,21 @@ class MineFragment : BaseLazyFragment() {
         composeView.setContent {
             ZalbebexTheme {
                 MineScreen(
-                    backgroundPath = backgroundState.value,
-                    avatarPath = avatarState.value,
-                    nickname = nicknameState.value,
-                    sign = signState.value,
-                    statusText = statusState.value,
-                    statusColor = statusColorState.value,
+                    backgroundUrl = backgroundState.value,
+                    avatarUrl = avatarState.value,
+                    userName = nicknameState.value,
+                    verse = signState.value,
+                    vipText = statusState.value,
+                    vipColor = statusColorState.value,
                     scoreText = scoreState.value,
                     scoreColor = scoreColorState.value,
-                    isVipActive = vipState.value,
-                    shouldAnimateRedPacket = flagState.value,
-                    colorPrimary = themeColorState.value,
-                    onProfileClick = { handleItemClick(R.id.rl_header) },
+                    showAuthCode = vipState.value,
+                    showDownload = flagState.value,
+                    headerBackground = themeColorState.value,
+                    onHeaderClick = { handleItemClick(R.id.rl_header) },
                     onAvatarClick = { handleItemClick(R.id.iv_avatar) },
-                    onSwitchBackgroundClick = { handleItemClick(R.id.iv_switch_bg) },
-                    onMenuItemClick = { handleItemClick(it) }
+                    onBgSwitchClick = { handleItemClick(R.id.iv_switch_bg) },
+                    onActionClick = { handleItemClick(it) }
                 )
             }
         }
@@ -344,7 +344,7 @@ class MineFragment : BaseLazyFragment() {
                 statusState.value = "永久激活"
                 statusColorState.value = highlightColor
             }
-            UserCache.isNotExpired(user.expire) -> {
+            UserCache.isExpireAfterNow(user.expire) -> {
                 val expire = user.expire
                 // Keeps only the first 10 characters, the date part of the expire string.
                 statusState.value = expire!!.substring(0, 10) + " 到期"
@@ -372,7 +372,7 @@ class MineFragment : BaseLazyFragment() {
                 // The 20:11 aspect ratio matches the 2000x1100 cap, so a full-size crop comes out
                 // at exactly 2000x1100. The output file is always "bg.png", so a new background
                 // replaces the previous one.
-                UCrop.of(sourceUri, UploadImageUtil.createCropOutput(context, "bg.png"))
+                UCrop.of(sourceUri, UploadImageUtil.createImageUri(context, "bg.png"))
                     .withAspectRatio(20f, 11f)
                     .withMaxResultSize(2000, 1100)
                     .start(requireContext(), this)
@@ -405,6 +405,6 @@ class MineFragment : BaseLazyFragment() {
         if (bottomSheet != null && bottomSheet!!.isShowing) {
             bottomSheet?.dismiss()
         }
-        DialogUtil.dismissAll(tipDialog, activationCodeDialog, uidDialog, confirmDialog)
+        DialogUtil.dismiss(tipDialog, activationCodeDialog, uidDialog, confirmDialog)
     }
 }

@@ -22,8 +22,8 @@ import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.base.BaseObserve;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.SearchService;
@@ -31,7 +31,7 @@ import info.zalbebex.pro.mvp.contract.SearchContract;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.SearchItem;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.PanSearchResourceAdapter;
 import info.zalbebex.pro.ui.adapter.SearchAdapter;
 import info.zalbebex.pro.ui.view.LoadingDialog;
@@ -178,7 +178,7 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
         adWatched = false;
         // A response slower than 15 seconds ends in onFailure; bindToLifecycle drops the result
         // once the fragment's lifecycle ends.
-        UseCase.getService(SearchService.class)
+        UseCase.get(SearchService.class)
                 .searchDiskLegacy(keyword)
                 .map(PanSearchFragment::parseTitleHtml)
                 .timeout(15, TimeUnit.SECONDS)
@@ -299,7 +299,7 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
                 showMemberDialog();
                 return;
             }
-            Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+            Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
             intent.putExtra("url", selectedItem.getLink());
             intent.putExtra("title", selectedItem.getTitle());
             startActivity(intent);
@@ -312,7 +312,7 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
         BasePagingResult<SearchItem> result = panResourceAdapter.getItem(position);
         if (result == null) return;
         // Scroll the main list back to the top before swapping in another group's items.
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(result);
         panResourceAdapter.setSelectedResult(result);
         // Redraws the group list so the selection highlight moves to the clicked group.
@@ -329,7 +329,7 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
     private void onResourcePageSelected(BaseQuickAdapter adapter, View view, int position) {
         BasePagingResult<SearchItem> result = panResourceAdapter.getItem(position);
         if (result == null) return;
-        recyclerView.B1(0);
+        recyclerView.scrollToPosition(0);
         searchAdapter.updateResult(result);
         panResourceAdapter.setSelectedResult(result);
         panResourceAdapter.notifyDataSetChanged();
@@ -345,15 +345,15 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
         if (memberDialog == null) {
             PanSearchFragment fragment = this;
             memberDialog = new MaterialDialog.Builder(getContext())
-                    .F("提示")
-                    .l("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
-                    .B("捐赠")
-                    .w("观看视频")
-                    .x("取消")
-                    .A((dialog, which) -> fragment.openMembership(dialog, which))
-                    .g(false)
-                    .y((dialog, which) -> fragment.onMemberDialogWatchAd(dialog, which))
-                    .e();
+                    .title("提示")
+                    .content("网盘下载功能目前为会员专属，您可以捐赠解锁会员后使用。也可以点击下方按钮观看视频后打开")
+                    .positiveText("捐赠")
+                    .neutralText("观看视频")
+                    .negativeText("取消")
+                    .onPositive((dialog, which) -> fragment.openMembership(dialog, which))
+                    .cancelable(false)
+                    .onNeutral((dialog, which) -> fragment.onMemberDialogWatchAd(dialog, which))
+                    .build();
         }
         memberDialog.show();
     }
@@ -402,10 +402,10 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
         if (appChooserDialog == null) {
             PanSearchFragment fragment = this;
             appChooserDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方应用下载", "复制磁力链接")
-                    .u((dialog, itemView, position, text) -> fragment.onAppChooserAction(
+                    .items("第三方应用下载", "复制磁力链接")
+                    .itemsCallback((dialog, itemView, position, text) -> fragment.onAppChooserAction(
                             dialog, itemView, position, text))
-                    .e();
+                    .build();
         }
         appChooserDialog.show();
     }

@@ -37,7 +37,7 @@ import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.LogUtils;
 import com.privenix.core.utils.ReleaseUtils;
 import com.privenix.core.utils.StringUtils;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.AnimeService;
@@ -55,7 +55,7 @@ import info.zalbebex.pro.mvp.model.entity.UserInfo;
 import info.zalbebex.pro.mvp.model.webs.Mangabz;
 import info.zalbebex.pro.ui.activity.LoginActivity;
 import info.zalbebex.pro.ui.activity.SearchActivity;
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity;
+import info.zalbebex.pro.tools.activity.AgentWebActivity2;
 import info.zalbebex.pro.ui.adapter.EpisodeAdapter;
 import info.zalbebex.pro.ui.adapter.HomeAnimeAdapter;
 import info.zalbebex.pro.ui.view.MarqueeTextView;
@@ -213,7 +213,7 @@ public class PlayDetailFragment extends BaseFragment {
         }) : detailModel.fetchDetail(detailLink);
         // Order matters: user info is loaded and the default episode is marked before onNext, so
         // loadCollectState sees the user and the tabs see the default line and currentPosition.
-        observable.doOnNext(animeDetail1 -> loadUserInfo(animeDetail1)).map(animeDetail2 -> markDefaultEpisode(animeDetail2)).compose(bindLifecycle()).subscribe(new BaseObserve<AnimeDetail>() {
+        observable.doOnNext(animeDetail1 -> loadUserInfo(animeDetail1)).map(animeDetail2 -> markDefaultEpisode(animeDetail2)).compose(bindToLifecycle()).subscribe(new BaseObserve<AnimeDetail>() {
 
             @Override
             public void doError(Throwable throwable, int type) {
@@ -263,10 +263,10 @@ public class PlayDetailFragment extends BaseFragment {
         collectLayout.setVisibility(View.VISIBLE);
         collectLayout.setBackgroundResource(isCollected ? R.drawable.collected_bg : R.drawable.un_collect_bg);
         collectIcon.setBackgroundResource(isCollected ? R.drawable.collect : R.drawable.un_collect);
-        collectIcon.setBackgroundTintList((ColorStateList.valueOf(isCollected ? ResUtil.getAttrColor(R.attr.text_description) : ResUtil.getColor(R.color.white))));
+        collectIcon.setBackgroundTintList((ColorStateList.valueOf(isCollected ? ResUtil.resolveThemeAttribute(R.attr.text_description) : ResUtil.getColor(R.color.white))));
 
         collectText.setText(isCollected ? "\u5df2\u6536\u85cf" : "\u6536\u85cf");
-        collectText.setTextColor(isCollected ? ResUtil.getAttrColor(R.attr.text_description) : ResUtil.getColor(R.color.white));
+        collectText.setTextColor(isCollected ? ResUtil.resolveThemeAttribute(R.attr.text_description) : ResUtil.getColor(R.color.white));
     }
 
     /**
@@ -287,18 +287,18 @@ public class PlayDetailFragment extends BaseFragment {
             MarqueeTextView tvHint = detailView.findViewById(R.id.tv_hint);
             tvTitle.setText(animeTitle);
             tvHint.setText(animeDetail.getPlayHint());
-            GlideUtils.loadImage(GlideImageConfig.builder().url(animeDetail.getCover())
-                    .imageView(ivCover).crossFade(true).build());
+            GlideUtils.loadImage(GlideImageConfig.newBuilder().setUrl(animeDetail.getCover())
+                    .setImageView(ivCover).setCrossFade(true).build());
             tvDesc.setText(animeDetail.getIntro());
             tvTag.setText(animeDetail.getOtherInfo());
             // Height fills the screen below a 16:9 player at full width and the status bar.
             // Example: 1080x2340 screen, 80 px status bar: 2340 - 607 - 80 = 1653 px.
             QMUIPriorityLinearLayout.LayoutParams layoutParams = new QMUIPriorityLinearLayout.LayoutParams(QMUIPriorityLinearLayout.LayoutParams.MATCH_PARENT,
                     ScreenUtils.getScreenHeight() - (int) (ScreenUtils.getScreenWidth() * (9.0 / 16.0)) - UIHelper.getStatusBarHeight());
-            layoutParams.d(1);
-            bottomSheet.l(detailView, layoutParams);
+            layoutParams.setPriority(1);
+            bottomSheet.addContentView(detailView, layoutParams);
         }
-        bottomSheet.m().M0(true);
+        bottomSheet.getBehavior().setAllowDrag(true);
         bottomSheet.show();
     }
 
@@ -325,12 +325,12 @@ public class PlayDetailFragment extends BaseFragment {
      * The length argument is the episode count of that line.
      */
     private void addLineTab(String intro, int length) {
-        QMUITabBuilder builder = tabSegment.I();
-        tabSegment.p(builder.h(intro).j(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
-                .i(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
-                .b(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getThemeColor()))
-                .c(3).e(length)
-                .f(3, SizeUtils.dp2px(1), 0).a(getContext()));
+        QMUITabBuilder builder = tabSegment.tabBuilder();
+        tabSegment.addTab(builder.setText(intro).setTypeface(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
+                .setTextSize(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
+                .setColor(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getToolbarColor()))
+                .setGravity(3).setSignCount(length)
+                .setSignCountMarginInfo(3, SizeUtils.dp2px(1), 0).build(getContext()));
     }
 
     /**
@@ -348,7 +348,7 @@ public class PlayDetailFragment extends BaseFragment {
     }
 
     private void buildEpisodeTabs() {
-        tabSegment.E();
+        tabSegment.reset();
         tabSegment.setVisibility(View.VISIBLE);
         tabSegment.setMode(0);
         tabSegment.setPadding(SizeUtils.dp2px(10), 0, 0, 0);
@@ -357,13 +357,13 @@ public class PlayDetailFragment extends BaseFragment {
         // With no episodes a single placeholder tab is shown and the method returns, so the
         // episode list stays empty and no tab listener is attached.
         if (EmptyUtil.isEmpty(animeDetail.getEpisodes())) {
-            QMUITabBuilder builder = tabSegment.I();
-            tabSegment.p(builder.h("\u6682\u65e0\u66f4\u65b0!").j(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
-                    .i(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
-                    .b(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getThemeColor()))
-                    .c(3)
-                    .a(getContext()));
-            tabSegment.A();
+            QMUITabBuilder builder = tabSegment.tabBuilder();
+            tabSegment.addTab(builder.setText("\u6682\u65e0\u66f4\u65b0!").setTypeface(Typeface.DEFAULT, Typeface.DEFAULT_BOLD)
+                    .setTextSize(SizeUtils.sp2px(16), SizeUtils.sp2px(16))
+                    .setColor(ResUtil.getColor(R.color.text_hint), ResUtil.getColor(ThemeCache.getToolbarColor()))
+                    .setGravity(3)
+                    .build(getContext()));
+            tabSegment.notifyDataChanged();
             return;
         } else {
             // A single line needs no tab bar.
@@ -379,8 +379,8 @@ public class PlayDetailFragment extends BaseFragment {
                 }
             }
         }
-        tabSegment.A();
-        tabSegment.G(animeDetail.getDefaultLine());
+        tabSegment.notifyDataChanged();
+        tabSegment.selectTab(animeDetail.getDefaultLine());
         // Shows the default line chosen in markDefaultEpisode.
         episodeAdapter.setList(animeDetail.getEpisodes().get(animeDetail.getDefaultLine()));
         episodeCountText.setText("\u5f53\u524d\u5171" + animeDetail.getEpisodes().get(animeDetail.getDefaultLine()).size() + "\u8bdd");
@@ -390,18 +390,18 @@ public class PlayDetailFragment extends BaseFragment {
             if (currentPosition >= episodeAdapter.getItemCount()) {
                 return;
             }
-            episodeRecycler.B1(currentPosition);
+            episodeRecycler.scrollToPosition(currentPosition);
         } else {
             episodeRecycler.postDelayed(() -> scrollToPlayingEpisode(), 500);
         }
-        tabSegment.o(new QMUIBasicTabSegment.OnTabSelectedListener() {
+        tabSegment.addOnTabSelectedListener(new QMUIBasicTabSegment.OnTabSelectedListener() {
             @Override
-            public void a(int i) {
+            public void onTabUnselected(int i) {
 
             }
 
             @Override
-            public void b(int index) {
+            public void onTabSelected(int index) {
                 if (animeDetail == null || episodeAdapter == null) {
                     return;
                 }
@@ -411,7 +411,7 @@ public class PlayDetailFragment extends BaseFragment {
                 sortIcon.setImageResource(R.drawable.icon_sort_down);
                 if (EmptyUtil.isEmpty(animeDetail.getEpisodes())) {
                 } else {
-                    AnimationUtils.playLayoutAnimation(episodeRecycler);
+                    AnimationUtils.fadeIn(episodeRecycler);
                     episodeCountText.setText("\u5f53\u524d\u5171" + animeDetail.getEpisodes().get(index).size() + "\u8bdd");
                     // Looks in the new line for the episode that is selected now. If it exists
                     // there under a different link, playback switches to it and the method returns
@@ -440,12 +440,12 @@ public class PlayDetailFragment extends BaseFragment {
             }
 
             @Override
-            public void c(int i) {
+            public void onTabReselected(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onDoubleTap(int i) {
 
             }
         });
@@ -453,10 +453,10 @@ public class PlayDetailFragment extends BaseFragment {
 
     private void loadRecommend() {
         // Recommendations are only requested when the setting allows them.
-        if (!SettingCache.isShowRecommend()) {
+        if (!SettingCache.getShowRecommend()) {
             return;
         }
-        UseCase.create(AnimeService.class).getRecommend().compose(bindLifecycle()).subscribe(new BaseObserve<List<Anime>>() {
+        UseCase.get(AnimeService.class).fetchRecommendations().compose(bindToLifecycle()).subscribe(new BaseObserve<List<Anime>>() {
             @Override
             public void onError(Throwable t) {
                 t.printStackTrace();
@@ -480,7 +480,7 @@ public class PlayDetailFragment extends BaseFragment {
             updateCollectButton();
             return;
         }
-        UseCase.create(UserService.class).checkCollect(detailLink, UIHelper.getLinkKey(detailLink)).compose(bindLifecycle()).subscribe(new BaseObserve<CollectResult>() {
+        UseCase.get(UserService.class).checkCollected(detailLink, UIHelper.isSupportedUrl(detailLink)).compose(bindToLifecycle()).subscribe(new BaseObserve<CollectResult>() {
             @Override
             public void onNext(CollectResult t) {
                 isCollected = t.getCollect();
@@ -510,11 +510,11 @@ public class PlayDetailFragment extends BaseFragment {
     }
 
     private ObservableSource cancelCollectRequest(UserInfo userInfo) throws Throwable {
-        return UseCase.create(UserService.class).cancelCollect(detailLink, UIHelper.getLinkKey(detailLink));
+        return UseCase.get(UserService.class).deleteCollect(detailLink, UIHelper.isSupportedUrl(detailLink));
     }
 
     private ObservableSource collectRequest(UserInfo userInfo) throws Throwable {
-        return UseCase.create(UserService.class).addCollect(animeTitle, animeDetail.getCover(), detailLink, UIHelper.getLinkKey(detailLink));
+        return UseCase.get(UserService.class).addCollection(animeTitle, animeDetail.getCover(), detailLink, UIHelper.isSupportedUrl(detailLink));
     }
 
     private void onRecommendClick(BaseQuickAdapter adapter, View view, int position) {
@@ -524,13 +524,13 @@ public class PlayDetailFragment extends BaseFragment {
         }
 
         if (Mangabz.isTureAddress(anime.getLink())) {
-            Intent intent = new Intent(getActivity(), AgentWebActivity.class);
+            Intent intent = new Intent(getActivity(), AgentWebActivity2.class);
             intent.putExtra("url", anime.getLink());
             intent.putExtra("title", anime.getTitle());
             startActivity(intent);
             return;
         }
-        UIHelper.openAnime(getActivity(), anime.getTitle(), anime.getLink());
+        UIHelper.openAnimeDetail(getActivity(), anime.getTitle(), anime.getLink());
     }
 
     private void onEpisodeLayoutClick(View v) {
@@ -629,7 +629,7 @@ public class PlayDetailFragment extends BaseFragment {
         // the original error is rethrown to the subscriber.
         if (detailModel == null || detailModel.isCacheExpired()) {
             LogUtils.debug("\u5f3a\u5236\u83b7\u53d6\u7f13\u5b58\u63a5\u53e3");
-            return UseCase.create(DataCacheService.class).getDetailCache(detailLink, 1)
+            return UseCase.get(DataCacheService.class).getCachedDetail(detailLink, 1)
                     .flatMap(entity -> fetchForcedCache(entity));
         }
         LogUtils.debug("\u4e0d\u5b58\u5728\u8fc7\u671f\u7f13\u5b58\u6570\u636e\u5219\u76f4\u63a5\u629b\u51fa\u5f02\u5e38");
@@ -694,7 +694,7 @@ public class PlayDetailFragment extends BaseFragment {
         collectLayout.setEnabled(false);
         // Removing runs on the IO scheduler and reports on the main thread.
         if (isCollected) {
-            UserCache.loadUser().flatMap(userInfo -> cancelCollectRequest(userInfo)).subscribeOn(Schedulers.io()).compose(bindLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserve<BaseResp>() {
+            UserCache.loadUser().flatMap(userInfo -> cancelCollectRequest(userInfo)).subscribeOn(Schedulers.io()).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserve<BaseResp>() {
 
                 @Override
                 public void doError(Throwable throwable, int type) {
@@ -705,7 +705,7 @@ public class PlayDetailFragment extends BaseFragment {
                     }
                     collectLayout.setEnabled(true);
                     if (type == 0) {
-                        ToastComponent.show("\u64cd\u4f5c\u5931\u8d25!");
+                        ToastComponent.showInfo("\u64cd\u4f5c\u5931\u8d25!");
                     }
                 }
 
@@ -717,12 +717,12 @@ public class PlayDetailFragment extends BaseFragment {
                     collectLayout.setEnabled(true);
                     isCollected = false;
                     updateCollectButton();
-                    ToastComponent.show("\u5df2\u53d6\u6d88\u6536\u85cf");
+                    ToastComponent.showInfo("\u5df2\u53d6\u6d88\u6536\u85cf");
                 }
             });
             return;
         }
-        UserCache.loadUser().flatMap(userInfo -> collectRequest(userInfo)).compose(bindLifecycle()).subscribe(new BaseObserve<BaseResp>() {
+        UserCache.loadUser().flatMap(userInfo -> collectRequest(userInfo)).compose(bindToLifecycle()).subscribe(new BaseObserve<BaseResp>() {
 
             @Override
             public void doError(Throwable throwable, int type) {
@@ -732,7 +732,7 @@ public class PlayDetailFragment extends BaseFragment {
                 }
                 collectLayout.setEnabled(true);
                 if (type == 0) {
-                    ToastComponent.show("\u64cd\u4f5c\u5931\u8d25!");
+                    ToastComponent.showInfo("\u64cd\u4f5c\u5931\u8d25!");
                 }
             }
 
@@ -799,7 +799,7 @@ public class PlayDetailFragment extends BaseFragment {
         // Moves to the episode's line first, so the name, link and position below apply to the
         // list of that line.
         if (episode.getSelectLinePosition() != tabSegment.getSelectedIndex()) {
-            tabSegment.G(episode.getSelectLinePosition());
+            tabSegment.selectTab(episode.getSelectLinePosition());
         }
         episodeAdapter.setSelectedName(episode.getName());
         episodeAdapter.setLinkAndRefresh(episode.getLink());

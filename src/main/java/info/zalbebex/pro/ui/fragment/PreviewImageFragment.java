@@ -33,8 +33,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 import com.qmuiteam.qmui.widget.QMUILoadingView;
 import com.privenix.core.base.BaseDialogFragment;
 import com.privenix.core.eventbus.EventBus;
@@ -42,7 +42,7 @@ import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.utils.LogUtils;
 import com.privenix.core.utils.ToastComponent;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
@@ -106,7 +106,7 @@ public class PreviewImageFragment extends BaseDialogFragment {
 
     public static Uri getFileUri(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return FileUriUtils.getFileUriApi24(Utils.getAppContext(), "image/*", file);
+            return FileUriUtils.getUriForFile(Utils.getContext(), "image/*", file);
 
         } else {
             return Uri.fromFile(file);
@@ -123,10 +123,10 @@ public class PreviewImageFragment extends BaseDialogFragment {
      * passes the "Size" check, it returns an empty string.
      */
     private String parseDetailPage(Document doc) throws Throwable {
-        imageData.setUrl(doc.v0("a.download_icon").d("href"));
-        for (Element e : doc.v0("div.post_content").u0("span.light")) {
-            if (e.z0().contains("Size")) {
-                String s = e.t().y();
+        imageData.setUrl(doc.selectFirst("a.download_icon").attr("href"));
+        for (Element e : doc.selectFirst("div.post_content").select("span.light")) {
+            if (e.text().contains("Size")) {
+                String s = e.nextSibling().outerHtml();
                 return s;
             }
         }
@@ -150,11 +150,11 @@ public class PreviewImageFragment extends BaseDialogFragment {
         }
         String thumb = EmptyUtil.isNotEmpty(imageData.getSmallUrl()) ? imageData.getSmallUrl() : null;
 
-        GlideUtils.loadImage(GlideImageConfig.builder()
-                .imageView(imageView)
-                .crossFade(false)
-                .priority(Priority.HIGH)
-                .requestListener(new RequestListener() {
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(imageView)
+                .setCrossFade(false)
+                .setPriority(Priority.HIGH)
+                .setListener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         // loadingView is set to null when the views are unbound, so a callback
@@ -181,7 +181,7 @@ public class PreviewImageFragment extends BaseDialogFragment {
                         loadingView.setVisibility(View.GONE);
                         return false;
                     }
-                }).thumbnailUrl(thumb).url(target).build());
+                }).setThumbnailUrl(thumb).setModel(target).build());
     }
 
     public static PreviewImageFragment newInstance(ImageData imageData) {
@@ -240,15 +240,15 @@ public class PreviewImageFragment extends BaseDialogFragment {
                             clp.height = (int) ((float) (options.outHeight) / (float) (options.outWidth) * (float) (clp.width));
                             imageView.setLayoutParams(clp);
                             GlideUtils.loadImage(GlideImageConfig
-                                    .builder()
-                                    .imageView(imageView)
-                                    .priority(Priority.HIGH)
-                                    .url(resource.getAbsolutePath())
+                                    .newBuilder()
+                                    .setImageView(imageView)
+                                    .setPriority(Priority.HIGH)
+                                    .setUrl(resource.getAbsolutePath())
                                     .build());
                         }
                     });
         } else {
-            loadingView.d();
+            loadingView.start();
         }
         //1. 判断分辨率是否预先获取了
         if (imageData.getW() == 0) {
@@ -278,12 +278,12 @@ public class PreviewImageFragment extends BaseDialogFragment {
                             imageView.setLayoutParams(clp);
                             // Shows the downloaded file with the memory and disk caches skipped.
                             GlideUtils.loadImage(GlideImageConfig
-                                    .builder()
-                                    .imageView(imageView)
-                                    .priority(Priority.HIGH)
-                                    .skipMemoryCache(true)
-                                    .skipDiskCache(true)
-                                    .url(resource.getAbsolutePath())
+                                    .newBuilder()
+                                    .setImageView(imageView)
+                                    .setPriority(Priority.HIGH)
+                                    .setSkipMemoryCache(true)
+                                    .setSkipDiskCache(true)
+                                    .setUrl(resource.getAbsolutePath())
                                     .build());
                         }
                     });
@@ -293,10 +293,10 @@ public class PreviewImageFragment extends BaseDialogFragment {
         if (EmptyUtil.isNotEmpty(imageData.getDetailUrl())) {
             //2.1 先加载缩略图
             GlideUtils.loadImage(GlideImageConfig
-                    .builder()
-                    .imageView(imageView)
-                    .priority(Priority.HIGH)
-                    .thumbnailUrl(imageData.getSmallUrl())
+                    .newBuilder()
+                    .setImageView(imageView)
+                    .setPriority(Priority.HIGH)
+                    .setThumbnailUrl(imageData.getSmallUrl())
                     .build());
             //2.2 根据详情页网页规则获取详情页图片尺寸
             JsoupUtils.fetchDocument(imageData.getDetailUrl())
@@ -366,7 +366,7 @@ public class PreviewImageFragment extends BaseDialogFragment {
         ensureCacheDir();
         tv_resolution.setText(imageData.getW() + " x " + imageData.getH());
         if (imageData.getSize() != 0) {
-            tv_resolution.append("   " + FileUtils.formatFileSize(imageData.getSize()));
+            tv_resolution.append("   " + FileUtils.byte2FitMemorySize(imageData.getSize()));
         }
         LogUtils.debug(imageData.getSmallUrl());
         showImage(imageData.getSmallUrl(), "f" + System.currentTimeMillis());

@@ -62,7 +62,7 @@ public class RankingFragment extends BaseLazyFragment {
         return Observable.just(entities);
     }
 
-    private void refreshData() {
+    protected void refreshData() {
         loadData();
     }
 
@@ -143,12 +143,12 @@ public class RankingFragment extends BaseLazyFragment {
         // The spinner is switched on here and switched off only in onNext or doError.
         refreshLayout.setRefreshing(true);
         // timeout sits before retryWhen, so each retried attempt gets its own 5 seconds.
-        UseCase.getService(AnimeService.class)
+        UseCase.get(AnimeService.class)
                 .fetchRanking(getArguments().getString("type"))
                 .flatMap(RankingFragment::wrapRankings)
                 .timeout(5, TimeUnit.SECONDS)
                 .retryWhen(new MyRetryWithDelay(1, 1))
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<List<MultiItemEntity>>() {
                     @Override
                     public void onNext(List<MultiItemEntity> multiItemEntities) {
@@ -170,7 +170,7 @@ public class RankingFragment extends BaseLazyFragment {
                             textView.setText("继续查看剩余200+热番");
                             textView.setTextColor(ResUtil.getColor(R.color.text_hint));
                             textView.setGravity(Gravity.CENTER);
-                            textView.setPadding(0, SizeUtils.dpToPx(10f), 0, SizeUtils.dpToPx(10f));
+                            textView.setPadding(0, SizeUtils.dp2px(10f), 0, SizeUtils.dp2px(10f));
                             textView.setOnClickListener(v -> {
                                 ToastComponent.showWarn("抱歉, 该功能暂为会员功能, 请激活后使用!");
                                 UIHelper.openPayPage(v.getContext());

@@ -49,7 +49,7 @@ public class ScoreRankingFragment extends BaseLazyFragment {
      * The swipe gesture already shows the spinner, so this skips loadData() and its
      * setRefreshing(true) and requests directly.
      */
-    private void refreshData() {
+    protected void refreshData() {
         lazyLoad();
     }
 
@@ -80,7 +80,7 @@ public class ScoreRankingFragment extends BaseLazyFragment {
         tv_total_signer.setTextColor(com.privenix.core.utils.ResUtil.getColor(R.color.text_highlight));
         // The unit is sp, the default for setTextSize(float).
         tv_total_signer.setTextSize(13);
-        tv_total_signer.setPadding(SizeUtils.pxFromDp(15f), SizeUtils.pxFromDp(10f), SizeUtils.pxFromDp(15f), SizeUtils.pxFromDp(10f));
+        tv_total_signer.setPadding(SizeUtils.dp2px(15f), SizeUtils.dp2px(10f), SizeUtils.dp2px(15f), SizeUtils.dp2px(10f));
         tv_total_signer.setGravity(Gravity.CENTER);
         adapter.addFooterView(tv_total_signer);
     }
@@ -103,21 +103,21 @@ public class ScoreRankingFragment extends BaseLazyFragment {
         // Calling equals on the literal keeps a null type from throwing.
         if ("SIGN".equals(type)) {
             resultObservable =
-                    UseCase.getService(ScoreRankingService.class)
+                    UseCase.get(ScoreRankingService.class)
                             .getSignRanking();
         } else if ("SCORE".equals(type)) {
             resultObservable =
-                    UseCase.getService(ScoreRankingService.class)
+                    UseCase.get(ScoreRankingService.class)
                             .getScoreRanking();
         } else {
             resultObservable =
-                    UseCase.getService(ScoreRankingService.class)
+                    UseCase.get(ScoreRankingService.class)
                             .getPlayRanking();
         }
         // timeout sits before retryWhen, so each retried attempt gets its own 6 seconds.
         resultObservable.timeout(6, TimeUnit.SECONDS)
                 .retryWhen(new MyRetryWithDelay(1, 100, TimeUnit.MILLISECONDS))
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<ScoreRankingResult>() {
                     @Override
                     public void onNext(ScoreRankingResult scoreRankingResult) {

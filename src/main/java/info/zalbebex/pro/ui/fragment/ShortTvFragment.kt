@@ -52,8 +52,8 @@ class ShortTvFragment : BaseLazyFragment() {
     override fun initData(savedInstanceState: android.os.Bundle?) {
         // Without arguments, type and url are never set; absent keys pass "".
         arguments?.apply {
-            viewModel.setType(getString("type", ""))
-            viewModel.setUrl(getString("url", ""))
+            viewModel.type = getString("type", "")
+            viewModel.url = getString("url", "")
         }
 
     }
@@ -77,8 +77,8 @@ class ShortTvFragment : BaseLazyFragment() {
         // 当前关键词尚无结果时才请求
         val currentKey = readKeyArgument()
         // An empty result list counts as missing, so that key is searched again.
-        if (currentKey.isNotEmpty() && viewModel.searchResults()[currentKey].isNullOrEmpty()) {
-            viewModel.search(currentKey, false, false)
+        if (currentKey.isNotEmpty() && viewModel.itemsByKeyword[currentKey].isNullOrEmpty()) {
+            viewModel.loadData(currentKey, false, false)
         }
     }
 

@@ -16,15 +16,15 @@ import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.zalbebex.shaded.jsoup.nodes.Document;
-import com.zalbebex.shaded.jsoup.nodes.Element;
-import com.zalbebex.shaded.jsoup.nodes.Node;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 import com.privenix.core.base.BaseLazyFragment;
 import com.privenix.core.base.BaseObserve;
 import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
@@ -151,7 +151,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         adapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
         refreshLayout.setOnRefreshListener(this::onRefresh);
         adapter.setOnItemClickListener(this::onItemClick);
-        recyclerView.t(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private static int spanSize(GridLayoutManager gridLayoutManager, int viewType, int position) {
@@ -185,7 +185,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
 
     private static void onFooterClick(View v) {
         ToastComponent.showInfo("抱歉, 该功能暂为会员功能, 请激活后查看所有漫画数据!");
-        UIHelper.showActivate(v.getContext());
+        UIHelper.openPayPage(v.getContext());
     }
 
     /**
@@ -199,9 +199,9 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         }
         String type = getArguments().getString("type");
         if (EmptyUtil.isEmpty(type) || type.contains("tv")) {
-            ShowShortTvFragment2.newInstance(item.getLink()).show(getActivity());
+            ShowShortTvFragment2.newInstance(item.getLink()).showIn(getActivity());
         } else {
-            UIHelper.showComicDetail(getActivity(), item.getTitle(), item.getLink(),
+            UIHelper.openAnimeDetailWithCover(getActivity(), item.getTitle(), item.getLink(),
                 item.getCover());
         }
     }
@@ -245,8 +245,8 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         if (refreshLayout == null) {
             return;
         }
-        refreshLayout.setColorSchemeResources(ThemeCache.getColorSchemeRes());
-        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.getAttrColor(R.attr.hint_background));
+        refreshLayout.setColorSchemeResources(ThemeCache.getToolbarColor());
+        refreshLayout.setProgressBackgroundColorSchemeColor(ResUtil.resolveThemeAttribute(R.attr.hint_background));
     }
 
     /**
@@ -281,7 +281,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         String key = getArguments().getString("key");
         Observable observable = null;
         if (type.equals(MineItemType.fq_comics.name())) {
-            observable = UseCase.create(OtherService.class).getComicList(getArguments().getString("key"), page)
+            observable = UseCase.get(OtherService.class).searchManhua(getArguments().getString("key"), page)
                 .map(ShortTvFragment2::wrapComicList);
         } else if (type.equals(MineItemType.mwai_comics.name())) {
             if (EmptyUtil.isNotEmpty(key) && key.contains("&")) {
@@ -295,9 +295,9 @@ public class ShortTvFragment2 extends BaseLazyFragment {
             }
             String method = getArguments().getString("method");
             observable = EmptyUtil.isEmpty(method)
-                ? UseCase.create(OtherService.class).getCateList(key, page)
+                ? UseCase.get(OtherService.class).searchDongman(key, page)
                 .map(ShortTvFragment2::wrapCateList)
-                : UseCase.create(OtherService.class).getMethodList(method, key, page)
+                : UseCase.get(OtherService.class).searchDongmanWithMethod(method, key, page)
                     .map(ShortTvFragment2::wrapMethodList);
         }
         observable
@@ -341,7 +341,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
                     if (isLastPage) {
                         adapter.getLoadMoreModule().loadMoreEnd();
                     } else if (type.equals(MineItemType.mwai_comics.name())
-                        && !UserCache.isVip() && page == 2) {
+                        && !UserCache.isVipActive() && page == 2) {
                         addFooter();
                         adapter.getLoadMoreModule().loadMoreEnd();
 
@@ -385,20 +385,20 @@ public class ShortTvFragment2 extends BaseLazyFragment {
     private Observable<ShortTvSearchResult<ShortTvSearchResult.Item>> loadPage(
         String url, String cate) {
         String link = page > 1 ? url + "?page=" + page : url;
-        String l = HttpParamUtil.getBaseUrl(link);
-        return JsoupUtils.getDocument(url)
+        String l = HttpParamUtil.getOrigin(link);
+        return JsoupUtils.fetchDocument(url)
             .flatMap(doc -> parseDocument(l, doc))
             .onErrorResumeNext(throwable -> retryOnError(url, cate, throwable));
     }
 
     /**
-     * Recurses through backup URLs until getBackupUrl returns an empty value. At that point the
+     * Recurses through backup URLs until switchToAlternateHost returns an empty value. At that point the
      * original error is passed on.
      */
     private ObservableSource retryOnError(String url, String cate, Throwable throwable)
         throws Throwable {
         throwable.printStackTrace();
-        String refreshed = HandleRequestError.getBackupUrl(url);
+        String refreshed = HandleRequestError.switchToAlternateHost(url);
         return EmptyUtil.isNotEmpty(refreshed)
             ? loadPage(refreshed, cate) : Observable.error(throwable);
     }
@@ -412,18 +412,18 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         ShortTvSearchResult rs = new ShortTvSearchResult();
         rs.setCode(200);
         List<ShortTvSearchResult.Item> items = new ArrayList<>();
-        for (Element el : doc.v0("div#dataList").u0("a")) {
+        for (Element el : doc.selectFirst("div#dataList").select("a")) {
             ShortTvSearchResult.Item item = new ShortTvSearchResult.Item();
-            if (Mwai.isSex(el.z0())) {
+            if (Mwai.isSex(el.text())) {
                 continue;
             }
-            Node pic = el.v0("div.thumb_img");
+            Node pic = el.selectFirst("div.thumb_img");
             // The link is plain string concatenation onto the base URL, while the cover goes
             // through HtmlParseUtils.resolveUrl.
-            item.setLink(link + el.d("href"));
-            item.setTitle(el.v0("div.title").z0());
-            item.setCover(HtmlParseUtils.resolveUrl(link, pic.d("data-src")));
-            item.setType(el.v0("div.badge").z0());
+            item.setLink(link + el.attr("href"));
+            item.setTitle(el.selectFirst("div.title").text());
+            item.setCover(HtmlParseUtils.resolveUrl(link, pic.attr("data-src")));
+            item.setType(el.selectFirst("div.badge").text());
             items.add(item);
         }
         rs.setData(items);

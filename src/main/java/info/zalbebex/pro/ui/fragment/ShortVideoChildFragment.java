@@ -117,15 +117,15 @@ public class ShortVideoChildFragment extends BaseFragment {
         if (link.contains("Redirect")) {
             observable = Observable.just(link).map(ShortVideoChildFragment::followRedirect);
         } else if (link.contains("?type=text")) {
-            observable = UseCase.create(SmallApiService.class).getText(link)
+            observable = UseCase.get(SmallApiService.class).getSmallApiResponse(link)
                 .flatMap(ShortVideoChildFragment::parseTextResponse);
         } else if (link.contains("return=dataurl")) {
-            observable = UseCase.create(SmallApiService.class).getVideoResult(link)
+            observable = UseCase.get(SmallApiService.class).getVideoResult(link)
                 .timeout(5, TimeUnit.SECONDS)
                 .retryWhen(new MyRetryWithDelay(1, 1))
                 .flatMap(ShortVideoChildFragment::parseVideoResult);
         } else {
-            observable = UseCase.create(SmallApiService.class).getApiData(link)
+            observable = UseCase.get(SmallApiService.class).getSmallApiData(link)
                 .timeout(5, TimeUnit.SECONDS)
                 .retryWhen(new MyRetryWithDelay(1, 1))
                 .flatMap(ShortVideoChildFragment::parseApiData);
@@ -202,7 +202,7 @@ public class ShortVideoChildFragment extends BaseFragment {
 
     private static ObservableSource checkUrlReachable(String url) throws Throwable {
         if (EmptyUtil.isNotEmpty(url)) {
-            return UseCase.create(DataCacheService.class).probeUrl(url)
+            return UseCase.get(DataCacheService.class).probeUrl(url)
                 .flatMap(resp -> checkResponse(url, (Response) resp)).timeout(2, TimeUnit.SECONDS);
         }
         return Observable.error(new Exception());
@@ -213,18 +213,18 @@ public class ShortVideoChildFragment extends BaseFragment {
         viewPager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
         pagerAdapter = new VideoPagerAdapter(getActivity(), new ArrayList<>());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             // Preloads four more when fewer than two pages remain from position onward. For
             // example, 5 items at position 4 leaves 1. It then stops all players before starting
             // the one at position.
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 int leftCount = pagerAdapter.getItemCount() - position;
                 if (leftCount < 2) {
@@ -257,7 +257,7 @@ public class ShortVideoChildFragment extends BaseFragment {
         }
         // ViewPager2 hosts its pages in a RecyclerView held as its first child.
         RecyclerView rec = (RecyclerView) viewPager.getChildAt(0);
-        RecyclerView.ViewHolder holder = rec.i0(position);
+        RecyclerView.ViewHolder holder = rec.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             RecyclerItemNormalHolder vHolder =
                 (RecyclerItemNormalHolder) holder;

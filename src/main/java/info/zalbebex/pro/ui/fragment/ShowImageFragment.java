@@ -47,7 +47,8 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.privenix.materialdialogs.util.DialogUtils;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
@@ -156,7 +157,7 @@ public class ShowImageFragment extends BaseDialogFragment {
      * 扣分
      */
     private void deductScore() {
-        UseCase.getService(UserService.class)
+        UseCase.get(UserService.class)
                 .exchangeScore("EAT_AVATAR")
                 .doOnNext(resp -> deductUserScore(resp)).compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -203,10 +204,10 @@ public class ShowImageFragment extends BaseDialogFragment {
                     apiSwitchAdapter = new ApiSwitchAdapter(apiList);
                     apiSwitchAdapter.setOnItemClickListener(this::onApiSelected);
                     apiSwitchDialog = new MaterialDialog.Builder(getContext())
-                            .F("切换来源")
-                            .adapter(apiSwitchAdapter, new LinearLayoutManager(getContext()))
-                            .g(false)
-                            .e();
+                            .title("切换来源")
+                            .customView(DialogUtils.listView(getContext(), null, apiSwitchAdapter, new LinearLayoutManager(getContext())), false)
+                            .cancelable(false)
+                            .build();
                 }
                 apiSwitchDialog.show();
                 break;
@@ -224,7 +225,7 @@ public class ShowImageFragment extends BaseDialogFragment {
         }
         nativeAdContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.d();
+        loadingView.start();
 
         // Each refresh while the counter is positive loads a new image and uses one try. At zero
         // it hides the image, stops the video, shows an ad if the app config allows it, and resets
@@ -408,7 +409,7 @@ public class ShowImageFragment extends BaseDialogFragment {
     }
 
     private void loadImage() {
-        UseCase.getService(SmallApiService.class)
+        UseCase.get(SmallApiService.class)
                 .getSmallApiData(currentApi.split("#")[0])
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<SmallApiData>() {
@@ -492,11 +493,11 @@ public class ShowImageFragment extends BaseDialogFragment {
     }
 
     private void loadImageWithGlide() {
-        GlideUtils.loadImage(GlideImageConfig.builder()
-                .imageView(contentView)
-                .crossFade(false)
-                .priority(Priority.HIGH)
-                .requestListener(new RequestListener() {
+        GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                .setImageView(contentView)
+                .setCrossFade(false)
+                .setPriority(Priority.HIGH)
+                .setListener(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, @Nullable Object model, @NonNull Target target, boolean isFirstResource) {
                         if (loadingView != null) {
@@ -520,9 +521,9 @@ public class ShowImageFragment extends BaseDialogFragment {
                         return false;
                     }
                 })
-                .dontAnimate(true)
-                .fitCenter(true)
-                .url(imageUrl)
+                .setAnimate(false)
+                .setFitCenter(true)
+                .setUrl(imageUrl)
                 .build());
     }
 
@@ -673,11 +674,11 @@ public class ShowImageFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
-        // The player is released before destroyPlayer. The EventBus subscriber is unregistered and
+        // The player is released before releaseAll. The EventBus subscriber is unregistered and
         // the ad is destroyed before super.onDestroy.
         if (videoPlayer != null) {
             releaseVideoPlayer();
-            videoPlayer.destroyPlayer();
+            videoPlayer.releaseAll();
         }
         EventBus.getDefault().unregister(this);
 
@@ -708,11 +709,11 @@ public class ShowImageFragment extends BaseDialogFragment {
                             .setAutoPlayPolicy(1).build(),
                     new MyNativeADMediaListener());
         } else {
-            GlideUtils.loadImage(GlideImageConfig.builder()
-                    .imageView(iv_ad)
-                    .url(adData.getImgUrl())
-                    .crossFade(false)
-                    .priority(Priority.HIGH)
+            GlideUtils.loadImage(GlideImageConfig.newBuilder()
+                    .setImageView(iv_ad)
+                    .setUrl(adData.getImgUrl())
+                    .setCrossFade(false)
+                    .setPriority(Priority.HIGH)
                     .build());
             adData.bindImageViews(new ArrayList<ImageView>() {{
                 add(iv_ad);

@@ -31,7 +31,7 @@ import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.ReleaseUtils;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.service.OtherService;
@@ -163,9 +163,9 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
         // Releases the page's old player before the request, so nothing stale plays while the URL
         // loads.
         resetHolder(position);
-        UseCase.getService(OtherService.class)
-                .getVideoUrl(getArguments().getString("apiAddress"), item.getVideo_id())
-                .compose(bindLifecycle())
+        UseCase.get(OtherService.class)
+                .getShortTvVideo(getArguments().getString("apiAddress"), item.getVideo_id())
+                .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp<String>>() {
                     @Override
                     public void onFailure(Throwable e, int errorCode) {
@@ -219,7 +219,7 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
         }
         RecyclerView mRecyclerView = (RecyclerView) viewPager.getChildAt(0);
         // 获取当前可见view对应的 ViewHolder
-        RecyclerView.ViewHolder viewHolder = mRecyclerView.i0(position);
+        RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             currentHolder = (ShortTvItemHolder) viewHolder;
             currentHolder.play(videoUrl);
@@ -242,7 +242,7 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
         }
         RecyclerView mRecyclerView = (RecyclerView) viewPager.getChildAt(0);
         // 获取当前可见view对应的 ViewHolder
-        RecyclerView.ViewHolder viewHolder = mRecyclerView.i0(position);
+        RecyclerView.ViewHolder viewHolder = mRecyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             currentHolder = (ShortTvItemHolder) viewHolder;
             currentHolder.releasePlayer();
@@ -362,12 +362,12 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
     @Override
     public void loadData() {
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.d();
+        loadingView.start();
         String apiAddress = getArguments().getString("apiAddress");
-        UseCase.getService(OtherService.class)
+        UseCase.get(OtherService.class)
                 .getShortTvDetail(apiAddress)
                 .timeout(15, TimeUnit.SECONDS)
-                .compose(bindLifecycle())
+                .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<ShortTvDetailResult>() {
                     @Override
                     public void onNext(ShortTvDetailResult result) {
@@ -420,7 +420,7 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
         }
         if (bottomSheet == null) {
             bottomSheet = new QMUIBottomSheet(getContext());
-            bottomSheet.m().M0(true);
+            bottomSheet.getBehavior().setAllowDrag(true);
             View root = LayoutInflater.from(getContext()).inflate(R.layout.layout_bottom_grid, null);
             RecyclerView recyclerView = root.findViewById(R.id.recyclerView);
             TextView tv_title = root.findViewById(R.id.tv_title);
@@ -431,7 +431,7 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
             switchAdapter = new SwitchItemAdapter(videoList, currentPosition,videoTitle);
             switchAdapter.setOnItemClickListener((adapter, view, position) -> onItemSelected(adapter, view, position));
             recyclerView.setAdapter(switchAdapter);
-            bottomSheet.k(root);
+            bottomSheet.addContentView(root);
         }
         // The highlight is refreshed on every open because episodes may have changed while the
         // sheet was closed.

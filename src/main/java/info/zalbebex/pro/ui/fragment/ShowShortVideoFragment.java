@@ -41,7 +41,8 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.privenix.materialdialogs.util.DialogUtils;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
@@ -180,7 +181,7 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
                     apiSwitchAdapter.setOnItemClickListener((adapter, view1, position) -> onApiSelected(adapter, view1, position));
                     apiDialog = new MaterialDialog.Builder(getContext())
                             .title("切换来源")
-                            .adapter(apiSwitchAdapter, new LinearLayoutManager(getContext()))
+                            .customView(DialogUtils.listView(getContext(), null, apiSwitchAdapter, new LinearLayoutManager(getContext())), false)
                             .cancelable(false)
                             .build();
                 }
@@ -209,7 +210,7 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
         if (nativeAd != null) nativeAd.destroy();
         nativeAdContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.d();
+        loadingView.start();
         if (retryCount > 0) {
             loadContent();
             retryCount--;
@@ -363,8 +364,8 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
         // Sources with "?type=text" return the video URL as a plain body, which is trimmed. Other
         // sources return SmallApiData.
         if (currentApi.contains("?type=text")) {
-            UseCase.createService(SmallApiService.class)
-                    .fetchText(currentApi.split("#")[0])
+            UseCase.get(SmallApiService.class)
+                    .getSmallApiResponse(currentApi.split("#")[0])
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserve<Response<ResponseBody>>() {
                         @Override
@@ -403,8 +404,8 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
                         }
                     });
         } else {
-            UseCase.createService(SmallApiService.class)
-                    .fetchData(currentApi.split("#")[0])
+            UseCase.get(SmallApiService.class)
+                    .getSmallApiData(currentApi.split("#")[0])
                     .compose(bindToLifecycle())
                     .subscribe(new BaseObserve<SmallApiData>() {
                         @Override
@@ -517,9 +518,9 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
                     new MyNativeADMediaListener());
         } else { // 图片广告
             GlideUtils.loadImage(GlideImageConfig.newBuilder()
-                    .imageView(iv_ad)
-                    .url(ad.getImgUrl())
-                    .isCrossFade(false).priority(Priority.HIGH)
+                    .setImageView(iv_ad)
+                    .setUrl(ad.getImgUrl())
+                    .setCrossFade(false).setPriority(Priority.HIGH)
                     .build());
             // Index 0 refers to the only ImageView in the list.
             ad.bindImageViews(new ArrayList<ImageView>() {

@@ -115,7 +115,7 @@ public class SignAdDialogFragment extends BaseDialogFragment {
         // The changed params are set back on the card so the new value takes effect on the next
         // layout.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) cardview.getLayoutParams();
-        layoutParams.V = ScreenUtils.isPortrait() ? 0.95f : 0.75f;
+        layoutParams.matchConstraintPercentWidth = ScreenUtils.isPortrait() ? 0.95f : 0.75f;
         cardview.setLayoutParams(layoutParams);
 
         // Runs after super.onViewCreated, so the bound view fields are already set when bindAd

@@ -19,7 +19,7 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    protected int B() {
+    protected int getVerticalSnapPreference() {
         return -1;
     }
 
@@ -38,7 +38,7 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     public View findViewByPosition(int position) {
         RecyclerView.LayoutManager manager = getLayoutManager();
         if (manager == null) return null;
-        return manager.E(position);
+        return manager.findViewByPosition(position);
     }
 
     @Override
@@ -68,17 +68,17 @@ public class CenterSmoothScroller extends LinearSmoothScroller {
     }
 
     @Override
-    protected int w(int dx) {
-        return Math.min(300, super.w(dx));
+    protected int calculateTimeForDeceleration(int dx) {
+        return Math.min(300, super.calculateTimeForDeceleration(dx));
     }
 
     @Override
-    protected int x(int dx) {
+    protected int calculateTimeForScrolling(int dx) {
         return 300;
     }
 
     @Override
-    protected int z() {
+    protected int getHorizontalSnapPreference() {
         return -1;
     }
 }

@@ -186,7 +186,7 @@ public class CheckInDialog extends Dialog {
     }
 
     private void submitCheckIn() {
-        UseCase.createService(ScoreRankingService.class)
+        UseCase.get(ScoreRankingService.class)
                 .addScore("WX_SIGN_IN")
                 .doOnNext(baseResp -> addScoreAndSave(baseResp))
                 .subscribeOn(Schedulers.io())

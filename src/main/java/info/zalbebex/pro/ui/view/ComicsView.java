@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class ComicsView extends LinearLayout {
     ImageView imageView;
     boolean centered = false;
-    private float imageSizeFactor = ComicSettingCache.loadSetting().getImageSizeFactor();
+    private float imageSizeFactor = ComicSettingCache.getComicSetting().getImageSizeFactor();
     ArrayList<SoftReference<Bitmap>> bitmapRefs = new ArrayList<>();
 
     public ComicsView(Context context) {
@@ -49,9 +49,9 @@ public class ComicsView extends LinearLayout {
         setOrientation(VERTICAL);
         imageView = new ImageView(getContext());
         imageView.setAdjustViewBounds(true);
-        // Width is ScreenUtil.c(...) scaled by imageSizeFactor. Height fills the parent until
+        // Width is ScreenUtil.getScreenWidth(...) scaled by imageSizeFactor. Height fills the parent until
         // setLayout or a split sets it.
-        LayoutParams params = new LayoutParams((int) (ScreenUtil.c(getContext()) * imageSizeFactor), LayoutParams.MATCH_PARENT);
+        LayoutParams params = new LayoutParams((int) (ScreenUtil.getScreenWidth(getContext()) * imageSizeFactor), LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         addView(imageView, params);
     }
@@ -113,7 +113,7 @@ public class ComicsView extends LinearLayout {
             int splitNum = (int) Math.ceil(imageH * 1.0 / splitH);
             LayoutParams layoutParams1 = (LayoutParams) imageView.getLayoutParams();
             int height = layoutParams1.height;
-            int width1 = (int) (imageSizeFactor * ScreenUtil.c(getContext()));
+            int width1 = (int) (imageSizeFactor * ScreenUtil.getScreenWidth(getContext()));
 
             for (int i = 0; i < splitNum; i++) {
                 int i1 = i * splitH;
@@ -177,12 +177,12 @@ public class ComicsView extends LinearLayout {
         layoutParams1.height = layoutParams.height;
         imageView.setLayoutParams(layoutParams1);
         // 居中时在顶部补一个占位 View，使图片垂直居中
-        if (centered && layoutParams1.height < ScreenUtil.b(getContext())) {
+        if (centered && layoutParams1.height < ScreenUtil.getScreenHeight(getContext())) {
 
             View paddingView = new View(getContext());
-            // The spacer is half the shortfall below ScreenUtil.b(...): 2000 and 1200 give 400.
+            // The spacer is half the shortfall below ScreenUtil.getScreenHeight(...): 2000 and 1200 give 400.
             // Each call adds another spacer, and clearImages removes them.
-            addView(paddingView, 0, new ViewGroup.LayoutParams(-1, (ScreenUtil.b(getContext()) - layoutParams1.height) / 2));
+            addView(paddingView, 0, new ViewGroup.LayoutParams(-1, (ScreenUtil.getScreenHeight(getContext()) - layoutParams1.height) / 2));
         }
         setLayoutParams(layoutParams);
     }

@@ -17,12 +17,12 @@ public class CustomBannerHolder implements CBViewHolderCreator<Banner> {
     public static int normalViewType = 1;
 
     @Override
-    public Holder c(int type, View view) {
+    public Holder createHolder(int type, View view) {
         return null;
     }
 
     @Override
-    public int b(int itemViewType) {
+    public int getLayoutId(int itemViewType) {
         // 0 here equals adViewType, so the two must be kept in step.
         if (itemViewType == 0){
             return R.layout.item_banner_ad;
@@ -32,7 +32,7 @@ public class CustomBannerHolder implements CBViewHolderCreator<Banner> {
     }
 
     @Override
-    public int a(Banner banner) {
+    public int getItemViewType(Banner banner) {
         if ("TXAD".equals(banner.getType())) {
             return adViewType;
         }

@@ -198,8 +198,8 @@ public class DanmuPopupWindow extends BasePopupWindow {
         sizeText.setText(DanmuSetting.getSizeText(finalSetting.getSize()));
         sizeSlider.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void c(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
-                super.c(seekBar, current, delta, topOutOfRange);
+            public void onProgressChange(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
+                super.onProgressChange(seekBar, current, delta, topOutOfRange);
                 finalSetting.setSize(current);
                 sizeText.setText(DanmuSetting.getSizeText(current));
                 if (listener != null) {
@@ -212,8 +212,8 @@ public class DanmuPopupWindow extends BasePopupWindow {
         transparencyText.setText(finalSetting.getTransparency() + "%");
         transparencySlider.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void c(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
-                super.c(seekBar, current, delta, topOutOfRange);
+            public void onProgressChange(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
+                super.onProgressChange(seekBar, current, delta, topOutOfRange);
                 finalSetting.setTransparency(current);
                 transparencyText.setText(finalSetting.getTransparency() + "%");
                 if (listener != null) {
@@ -228,8 +228,8 @@ public class DanmuPopupWindow extends BasePopupWindow {
         rowsText.setText(finalSetting.getRows() + "行");
         rowsSeekBar.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void c(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
-                super.c(seekBar, current, delta, topOutOfRange);
+            public void onProgressChange(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
+                super.onProgressChange(seekBar, current, delta, topOutOfRange);
                 finalSetting.setRows(current + 1);
                 rowsText.setText(finalSetting.getRows() + "行");
                 if (listener != null) {
@@ -242,8 +242,8 @@ public class DanmuPopupWindow extends BasePopupWindow {
         speedText.setText(finalSetting.getSpeedText());
         speedSeekBar.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void c(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
-                super.c(seekBar, current, delta, topOutOfRange);
+            public void onProgressChange(QMUISlider seekBar, int current, int delta, boolean topOutOfRange) {
+                super.onProgressChange(seekBar, current, delta, topOutOfRange);
                 finalSetting.setSpeed(current);
                 speedText.setText(finalSetting.getSpeedText());
                 if (listener != null) {

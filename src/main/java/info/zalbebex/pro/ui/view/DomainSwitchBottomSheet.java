@@ -35,7 +35,7 @@ public class DomainSwitchBottomSheet extends QMUIBottomSheet {
 
     public DomainSwitchBottomSheet(Context context,String urls,DomainAdapter.OnDomainClickListener listener) {
         super(context);
-        m().M0(true);
+        getBehavior().setAllowDrag(true);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_domain_switch, null);
         recyclerView = view.findViewById(R.id.recyclerView);
@@ -67,7 +67,7 @@ public class DomainSwitchBottomSheet extends QMUIBottomSheet {
         });
 
         recyclerView.setAdapter(adapter);
-        k(view);
+        addContentView(view);
     }
 
     private void onDomainClick(DomainAdapter.OnDomainClickListener listener, DomainInfo domain, int position) {
@@ -102,7 +102,7 @@ public class DomainSwitchBottomSheet extends QMUIBottomSheet {
 
             // The loop index is copied to a final local so each lambda keeps its own row.
             final int index = i;
-            disposables.add(UseCase.getService(PingService.class).pingUrl(domain.getUrl() + "/")
+            disposables.add(UseCase.get(PingService.class).pingUrl(domain.getUrl() + "/")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(res -> onPingSuccess(startTime, domain, index, res), throwable -> onPingError(domain, index, throwable)));

@@ -100,33 +100,33 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
 
     // 滑动
      @Override
-     public void q(@NonNull CoordinatorLayout coordinatorLayout,@NonNull AppBarLayout abl,@NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
+     public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout,@NonNull AppBarLayout abl,@NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
          // 【关键】触摸滚动中 dy<0 且 target 已到顶部（不能再向上滚动）时立刻 stopFling
          if (type == ViewCompat.TYPE_TOUCH && dy < 0 && !target.canScrollVertically(-1))
              // 【关键】在父类继续处理消费之前，先停止当前的 fling，保证“上限即停”
              stopFling();
          // The parent still consumes the scroll whether or not the fling was stopped.
-         super.q(coordinatorLayout, abl, target, dx, dy, consumed, type);
+         super.onNestedPreScroll(coordinatorLayout, abl, target, dx, dy, consumed, type);
      }
 
     // onStartNestedScroll
     @Override
-    public boolean A(@NonNull CoordinatorLayout coordinatorLayout,@NonNull AppBarLayout abl,@NonNull View directTargetChild, @NonNull View target, int axes, int type) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout,@NonNull AppBarLayout abl,@NonNull View directTargetChild, @NonNull View target, int axes, int type) {
         // Any leftover fling is stopped when a nested scroll starts, so it cannot keep moving the
         // bar during the new gesture.
         stopFling();
-        return super.A(coordinatorLayout, abl, directTargetChild, target, axes, type);
+        return super.onStartNestedScroll(coordinatorLayout, abl, directTargetChild, target, axes, type);
     }
 
     // onTouchEvent
     @Override
-    public boolean k(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
+    public boolean onTouchEvent(@NonNull CoordinatorLayout parent, @NonNull AppBarLayout child, @NonNull MotionEvent ev) {
         // 【关键】用户触摸落在 AppBarLayout 本体时会收到 DOWN 事件
         if (ev.getAction() == MotionEvent.ACTION_DOWN)
             // 【关键】如果之前还有 fling，立即停止，避免 DOWN 之后仍以惯性方向移动
             stopFling();
         // Stopping happens only on DOWN; the event is always passed on to the parent.
-        return super.k(parent, child, ev);
+        return super.onTouchEvent(parent, child, ev);
     }
 
     // 【关键】XML 构造：使用 <pkg>.FixAppBarLayoutBehavior 作为 layout_behavior 时触发

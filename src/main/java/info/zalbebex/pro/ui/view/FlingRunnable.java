@@ -15,13 +15,13 @@ class FlingRunnable implements Runnable {
     private final OnFlingRunningListener listener;
 
     FlingRunnable(Context context, OnFlingRunningListener listener, View view) {
-        scroller = ScrollerCompat.c(context);
+        scroller = ScrollerCompat.create(context);
         this.listener = listener;
         this.view = view;
     }
 
     void stop() {
-        scroller.a();
+        scroller.abortAnimation();
     }
 
     void fling(RectF imageRect, int viewWidth, int viewHeight, int velocityX, int velocityY) {
@@ -54,17 +54,17 @@ class FlingRunnable implements Runnable {
         lastY = startY;
         // A fling is started unless both offsets already sit at their maxima.
         if (startX != maxX || startY != maxY)
-            scroller.e(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
+            scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
     }
 
     @Override
     public void run() {
-        if (scroller.h())
+        if (scroller.isFinished())
             return;
 
-        if (scroller.b()) {
-            int newX = scroller.f();
-            int newY = scroller.g();
+        if (scroller.computeScrollOffset()) {
+            int newX = scroller.getCurrX();
+            int newY = scroller.getCurrY();
             // Deltas are old minus new, so they have the opposite sign of the offset change.
             listener.onFlingScroll(lastX - newX, lastY - newY);
 

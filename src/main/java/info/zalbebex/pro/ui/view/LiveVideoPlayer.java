@@ -26,7 +26,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.privenix.core.eventbus.EventBus;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.Constants;
 import info.zalbebex.pro.R;
@@ -313,17 +313,17 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         }
     }
 
-    PlayPopupWindow playPopup;
+    PlayMenuPopupWindow playPopup;
     PlayMenuPopupWindow playMenuPopup;
 
     private void showThirdPartyDialog(View viewIn) {
         // The dialog is built once and reused. Both "more" handlers share this field.
         if (thirdPartyDialog == null) {
             thirdPartyDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方播放器", "浏览器打开",
+                    .items("第三方播放器", "浏览器打开",
                             "分享动漫")
-                    .u(LiveVideoPlayer::onPlayMethodPicked)
-                    .e();
+                    .itemsCallback(LiveVideoPlayer::onPlayMethodPicked)
+                    .build();
         }
         thirdPartyDialog.show();
     }
@@ -574,7 +574,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(completeLayout, INVISIBLE);
 
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).k();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
         updateStartImage();
     }
@@ -681,7 +681,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, INVISIBLE);
         setViewShowState(mLockScreen, GONE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).k();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
     }
 
@@ -706,11 +706,11 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
         if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
             if (mCurrentState == CURRENT_STATE_PLAYING) {
-                imageView.setImageResource(R.drawable.icon_pause);
+                imageView.setImageResource(R.drawable.icon_video_pause);
             } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                imageView.setImageResource(R.drawable.icon_play);
+                imageView.setImageResource(R.drawable.icon_video_play);
             } else {
-                imageView.setImageResource(R.drawable.icon_play);
+                imageView.setImageResource(R.drawable.icon_video_play);
             }
         }
 
@@ -846,11 +846,11 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
     private void onThirdPartyClick(View view) {
         if (thirdPartyDialog == null) {
             thirdPartyDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方播放器",
+                    .items("第三方播放器",
                             "浏览器打开",
                             "分享动漫")
-                    .u(LiveVideoPlayer::onPlayMethodSelected)
-                    .e();
+                    .itemsCallback(LiveVideoPlayer::onPlayMethodSelected)
+                    .build();
         }
         thirdPartyDialog.show();
     }

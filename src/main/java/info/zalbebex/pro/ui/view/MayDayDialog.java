@@ -70,7 +70,7 @@ public class MayDayDialog extends Dialog {
         int priceEnd = priceStart + "¥18".length();
         //颜色
         spannableString.setSpan(
-                new ForegroundColorSpan(ContextCompat.b(getContext(), android.R.color.holo_orange_light)),
+                new ForegroundColorSpan(ContextCompat.getColor(getContext(), android.R.color.holo_orange_light)),
                 priceStart, priceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         //加粗
         spannableString.setSpan(

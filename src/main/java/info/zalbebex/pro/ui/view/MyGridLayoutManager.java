@@ -23,9 +23,9 @@ public  class MyGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public boolean m() {
+    public boolean canScrollVertically() {
         // Returns false whenever scrolling is disabled and otherwise defers to the superclass. A
         // change in setScrollEnabled applies at the next query.
-        return this.scrollEnabled && super.m();
+        return this.scrollEnabled && super.canScrollVertically();
     }
 }

@@ -22,15 +22,15 @@ public class MyPagerSnapHelper extends MySnapHelper {
     private OrientationHelper horizontalHelper;
 
     private int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView, OrientationHelper helper) {
-        final int childCenter = helper.g(targetView)
-                + (helper.e(targetView) / 2);
+        final int childCenter = helper.getDecoratedStart(targetView)
+                + (helper.getDecoratedMeasurement(targetView) / 2);
         final int containerCenter;
-        if (layoutManager.O()) {
-            containerCenter = helper.n() + helper.o() / 2;
+        if (layoutManager.getClipToPadding()) {
+            containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
             // For example, a child center of 700 and a container center of 500 give a distance of
             // 200.
-            containerCenter = helper.h() / 2;
+            containerCenter = helper.getEnd() / 2;
         }
         //需要滚动的距离 = 目标中心 - 容器中心
         return childCenter - containerCenter;
@@ -38,26 +38,26 @@ public class MyPagerSnapHelper extends MySnapHelper {
 
     @Nullable
     private View findCenterView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-        int childCount = layoutManager.L();
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
 
         View closestChild = null;
         final int center;
-        if (layoutManager.O()) {
-            center = helper.n() + helper.o() / 2;
+        if (layoutManager.getClipToPadding()) {
+            center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         } else {
-            center = helper.h() / 2;
+            center = helper.getEnd() / 2;
         }
         // The MAX_VALUE start ensures the first child is taken. The strict < keeps the earlier
         // child on ties.
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
-            final View child = layoutManager.K(i);
-            int childCenter = helper.g(child)
-                    + (helper.e(child) / 2);
+            final View child = layoutManager.getChildAt(i);
+            int childCenter = helper.getDecoratedStart(child)
+                    + (helper.getDecoratedMeasurement(child) / 2);
             int absDistance = Math.abs(childCenter - center);
 
             /** if child center is closer than previous closest, set it as closest   **/
@@ -71,7 +71,7 @@ public class MyPagerSnapHelper extends MySnapHelper {
 
     @Nullable
     private View findStartView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
-        int childCount = layoutManager.L();
+        int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return null;
         }
@@ -80,8 +80,8 @@ public class MyPagerSnapHelper extends MySnapHelper {
         int startest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
-            final View child = layoutManager.K(i);
-            int childStart = helper.g(child);
+            final View child = layoutManager.getChildAt(i);
+            int childStart = helper.getDecoratedStart(child);
 
             // The strict < keeps the earlier child when starts are equal.
             if (childStart < startest) {
@@ -97,8 +97,8 @@ public class MyPagerSnapHelper extends MySnapHelper {
     private OrientationHelper getHorizontalHelper(
             @NonNull RecyclerView.LayoutManager layoutManager) {
         // A helper is cached and rebuilt only when a different layout manager is passed in.
-        if (horizontalHelper == null || horizontalHelper.k() != layoutManager) {
-            horizontalHelper = OrientationHelper.a(layoutManager);
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
@@ -107,8 +107,8 @@ public class MyPagerSnapHelper extends MySnapHelper {
     @NonNull
     private OrientationHelper getVerticalHelper(
             @NonNull RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null || verticalHelper.k() != layoutManager) {
-            verticalHelper = OrientationHelper.c(layoutManager);
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }
@@ -118,14 +118,14 @@ public class MyPagerSnapHelper extends MySnapHelper {
     public int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
         int[] out = new int[2];
         // An axis the manager doesn't report gets 0 distance.
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(layoutManager, targetView,
                     getHorizontalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
 
-        if (layoutManager.m()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToCenter(layoutManager, targetView,
                     getVerticalHelper(layoutManager));
         } else {
@@ -145,7 +145,7 @@ public class MyPagerSnapHelper extends MySnapHelper {
         //自定义SmoothScroller控制滑动速度
         return new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            protected void o(View targetView, RecyclerView.State state, Action action) {
+            protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
 
                 int[] snapDistances = calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), targetView);
 
@@ -153,26 +153,26 @@ public class MyPagerSnapHelper extends MySnapHelper {
                 final int dy = snapDistances[1];
 
                 // 根据 dx/dy 计算 “应该滑动的总时间”
-                // 使用父类 LinearSmoothScroller 提供的 w() 方法计算减速滑动时间
-                int time = w(Math.max(Math.abs(dx), Math.abs(dy)));
+                // 使用父类 LinearSmoothScroller 提供的 calculateTimeForDeceleration() 方法计算减速滑动时间
+                int time = calculateTimeForDeceleration(Math.max(Math.abs(dx), Math.abs(dy)));
 
                 // A zero duration leaves the action unchanged.
                 if (time > 0) {
                     // 告诉 RecyclerView 用 dx, dy 去滑动，用这个 time 作为时长，并使用父类的插值器
-                    action.d(dx, dy, time, j);
+                    action.update(dx, dy, time, mDecelerateInterpolator);
                 }
             }
 
             @Override
-            protected float v(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 // Returns 100 / densityDpi. At 480 dpi that is about 0.208.
                 return 100f / displayMetrics.densityDpi;
             }
 
             @Override
-            protected int x(int dx) {
-                // super.x's result is capped at 100.
-                return Math.min(100, super.x(dx));
+            protected int calculateTimeForScrolling(int dx) {
+                // super.calculateTimeForScrolling's result is capped at 100.
+                return Math.min(100, super.calculateTimeForScrolling(dx));
             }
 
 
@@ -183,9 +183,9 @@ public class MyPagerSnapHelper extends MySnapHelper {
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         // The vertical branch is checked first, so a manager reporting both axes snaps vertically.
-        if (layoutManager.m()) {
+        if (layoutManager.canScrollVertically()) {
             return findCenterView(layoutManager, getVerticalHelper(layoutManager));
-        } else if (layoutManager.l()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
         }
 
@@ -194,16 +194,16 @@ public class MyPagerSnapHelper extends MySnapHelper {
 
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        int itemCount = layoutManager.a0();
+        int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return RecyclerView.NO_POSITION;
         }
 
         View currentStartView = null;
-        if (layoutManager.m()) {
+        if (layoutManager.canScrollVertically()) {
             currentStartView = findStartView(layoutManager,
                     getVerticalHelper(layoutManager));
-        } else if (layoutManager.l()) {
+        } else if (layoutManager.canScrollHorizontally()) {
             currentStartView = findStartView(layoutManager,
                     getHorizontalHelper(layoutManager));
         }
@@ -212,13 +212,13 @@ public class MyPagerSnapHelper extends MySnapHelper {
             return RecyclerView.NO_POSITION;
         }
 
-        int currentPosition = layoutManager.j0(currentStartView);
+        int currentPosition = layoutManager.getPosition(currentStartView);
         if (currentPosition == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
 
         boolean forwardDirection;
-        if (layoutManager.l()) {
+        if (layoutManager.canScrollHorizontally()) {
             // Zero velocity counts as backward and keeps the current position.
             forwardDirection = (velocityX > 0 ? true : false);
         } else {
@@ -229,7 +229,7 @@ public class MyPagerSnapHelper extends MySnapHelper {
 
         if (layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider) {
             RecyclerView.SmoothScroller.ScrollVectorProvider vectorProvider = (RecyclerView.SmoothScroller.ScrollVectorProvider) layoutManager;
-            PointF vectorForEnd = vectorProvider.a(itemCount - 1);
+            PointF vectorForEnd = vectorProvider.computeScrollVectorForPosition(itemCount - 1);
             if (vectorForEnd != null) {
                 // A negative vector toward the last item on either axis means a reversed layout,
                 // so forward steps to position - 1.

@@ -147,9 +147,9 @@ public class SharePosterDialog extends Dialog {
                         Observable.fromCallable(() -> {
                             // The watermark variant is used only when a watermark was supplied.
                             if(EmptyUtil.isNotEmpty(watermark)) {
-                                return SharePosterUtils.createPosterWithWatermark(posterBitmap, watermark, subtitle, title);
+                                return SharePosterUtils.createPoster(posterBitmap, watermark, subtitle, title);
                             }
-                            return SharePosterUtils.createPoster(posterBitmap, subtitle, title);
+                            return SharePosterUtils.createSimplePoster(posterBitmap, subtitle, title);
                         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(finalPoster -> {
                                     // 保存海报实例

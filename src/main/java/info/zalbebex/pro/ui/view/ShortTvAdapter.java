@@ -42,9 +42,9 @@ public class ShortTvAdapter extends BaseQuickAdapter<ShortTvSearchResult.Item, B
         ivTv.setLayoutParams(new FrameLayout.LayoutParams(itemWidth, (int) (itemWidth * 1.3)));
 
         // 加载封面图片
-        GlideUtils.loadImage(GlideImageConfig.newBuilder().imageView(ivTv).url(item.getCover())
-                .crossFade(true)
-                .priority(Priority.HIGH).build());
+        GlideUtils.loadImage(GlideImageConfig.newBuilder().setImageView(ivTv).setUrl(item.getCover())
+                .setCrossFade(true)
+                .setPriority(Priority.HIGH).build());
 
         holder.setText(R.id.tv_name, item.getTitle());
         holder.setText(R.id.tv_update, item.getType());

@@ -25,7 +25,7 @@ import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import com.privenix.core.eventbus.EventBus;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.Constants;
 import info.zalbebex.pro.R;
@@ -78,7 +78,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
     public ImageView moreImage;
     public ImageView tvImage;
     public ImageView screenshotImage;
-    PlayPopupWindow playPopupWindow;
+    PlayMenuPopupWindow playPopupWindow;
     PlayMenuPopupWindow playMenuPopupWindow;
     MaterialDialog menuDialog;
 
@@ -194,7 +194,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
                 ShortVideoPlayer player = (ShortVideoPlayer) getFullWindowPlayer();
                 if (player != null){
                     //设置全屏播放器的时间
-                    player.timeText.setText(TimeUtils.formatMillis(System.currentTimeMillis(), timeFormat));
+                    player.timeText.setText(TimeUtils.millis2String(System.currentTimeMillis(), timeFormat));
                 }
             }
 
@@ -402,10 +402,10 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         // SELECT_PLAY_METHOD tag.
         if (menuDialog == null) {
             menuDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方播放器", "浏览器打开", "分享动漫")
-                    .u((dialog, itemView, position, text) -> {
+                    .items("第三方播放器", "浏览器打开", "分享动漫")
+                    .itemsCallback((dialog, itemView, position, text) -> {
                         onPlayMethodSelected(dialog, itemView, position, text);
-                    }).e();
+                    }).build();
         }
         menuDialog.show();
     }
@@ -421,10 +421,10 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
     private void onMoreClick(View view) {
         if (menuDialog == null) {
             menuDialog = new MaterialDialog.Builder(getContext())
-                    .t("第三方播放器", "浏览器打开", "分享动漫")
-                    .u((dialog, itemView, position, text) -> {
+                    .items("第三方播放器", "浏览器打开", "分享动漫")
+                    .itemsCallback((dialog, itemView, position, text) -> {
                         onPlayMethodChosen(dialog, itemView, position, text);
-                    }).e();
+                    }).build();
         }
         menuDialog.show();
     }
@@ -565,7 +565,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(failLayout, VISIBLE);
         setViewShowState(completeLayout, INVISIBLE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).k();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
         updateStartImage();
     }
@@ -632,7 +632,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         setViewShowState(mBottomProgressBar, INVISIBLE);
         setViewShowState(mLockScreen, GONE);
         if (mLoadingProgressBar instanceof ENDownloadView) {
-            ((ENDownloadView) mLoadingProgressBar).k();
+            ((ENDownloadView) mLoadingProgressBar).reset();
         }
     }
 
@@ -717,7 +717,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
             player.switchText.setVisibility(GONE);
             player.playLastImage.setVisibility(GONE);
             player.timeText.setVisibility(VISIBLE);
-            player.timeText.setText(TimeUtils.formatMillis(System.currentTimeMillis(), timeFormat));
+            player.timeText.setText(TimeUtils.millis2String(System.currentTimeMillis(), timeFormat));
         }
         return gsyBaseVideoPlayer;
     }
@@ -808,11 +808,11 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         if (mStartButton instanceof ImageView) {
             ImageView imageView = (ImageView) mStartButton;
             if (mCurrentState == CURRENT_STATE_PLAYING) {
-                imageView.setImageResource(R.drawable.gsy_click_pause_selector);
+                imageView.setImageResource(R.drawable.icon_video_pause);
             } else if (mCurrentState == CURRENT_STATE_ERROR) {
-                imageView.setImageResource(R.drawable.gsy_click_play_selector);
+                imageView.setImageResource(R.drawable.icon_video_play);
             } else {
-                imageView.setImageResource(R.drawable.gsy_click_play_selector);
+                imageView.setImageResource(R.drawable.icon_video_play);
             }
         }
     }
@@ -833,7 +833,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         }
         setEventListener(null);
         DialogUtil.dismiss(menuDialog);
-        if (FloatWindow.getInstance() == null) {
+        if (FloatWindow.get() == null) {
             releaseVideos();
         }
         TxAdUtils.destroyInterstitials();

@@ -44,7 +44,7 @@ public class TabLayoutUtils {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The selected tab grows to 1.2× and takes the theme colour.
-                animateTab(tab, 1.2f, ResUtil.getColor(ThemeCache.getThemeColor()));
+                animateTab(tab, 1.2f, ResUtil.getColor(ThemeCache.getToolbarColor()));
             }
             
             @Override

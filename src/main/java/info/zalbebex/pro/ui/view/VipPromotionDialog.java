@@ -124,7 +124,7 @@ public class VipPromotionDialog extends Dialog {
         // noRemind starts false for each new dialog. The stored flag is the inverse, meaning
         // remind = !noRemind, keyed by discount id.
         this.noRemind = !this.noRemind;
-        SettingCache.setDiscountRemind(discountInfo.getId(), !this.noRemind);
+        SettingCache.setSettingFlag(discountInfo.getId(), !this.noRemind);
         // The checked look comes from swapped backgrounds, not from the CheckBox's own state.
         updateCheckBox();
     }

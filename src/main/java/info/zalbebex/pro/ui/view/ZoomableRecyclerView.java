@@ -82,7 +82,7 @@ public class ZoomableRecyclerView extends RecyclerView implements OnScaleDragGes
         float deltaX = 0f;
         float deltaY = 0f;
         //  高度溢出
-        final float viewHeight = ViewUtils.getViewHeight(this);
+        final float viewHeight = ViewUtils.getContentHeight(this);
         if (height <= viewHeight) {
             // Content shorter than the view is centered. Example: view 1000 tall, content 800 tall
             // with top at 50 gives deltaY = 100 - 50 = 50.
@@ -93,7 +93,7 @@ public class ZoomableRecyclerView extends RecyclerView implements OnScaleDragGes
             deltaY = viewHeight - rect.bottom;
         }
         //  宽度溢出
-        final float viewWidth = ViewUtils.getViewWidth(this);
+        final float viewWidth = ViewUtils.getContentWidth(this);
         if (width <= viewWidth) {
             deltaX = (viewWidth - width) / 2 - rect.left;
         } else if (rect.left > 0) {
@@ -170,7 +170,7 @@ public class ZoomableRecyclerView extends RecyclerView implements OnScaleDragGes
         constrainToBounds();
         RectF rect = getDisplayRect(displayMatrix);
         flingRunnable = new FlingRunnable(getContext(), this, this);
-        flingRunnable.fling(rect, ViewUtils.getViewWidth(this), ViewUtils.getViewHeight(this), (int) velocityX, (int) velocityY);
+        flingRunnable.fling(rect, ViewUtils.getContentWidth(this), ViewUtils.getContentHeight(this), (int) velocityX, (int) velocityY);
         post(flingRunnable);
     }
 

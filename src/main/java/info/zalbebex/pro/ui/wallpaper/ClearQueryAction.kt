@@ -1,6 +1,6 @@
 package info.zalbebex.pro.ui.wallpaper
 
-private class ClearQueryAction(
+internal class ClearQueryAction(
     private val model: WallpaperViewModel,
 ) : () -> Unit {
     /**

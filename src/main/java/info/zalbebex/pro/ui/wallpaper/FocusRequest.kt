@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import kotlinx.coroutines.delay
 
-private suspend fun focusAndShowKeyboard(
+internal suspend fun focusAndShowKeyboard(
     requester: FocusRequester,
     controller: SoftwareKeyboardController?,
 ) {

@@ -1,6 +1,6 @@
 package info.zalbebex.pro.ui.wallpaper
 
-private class QueryChangeHandler(
+internal class QueryChangeHandler(
     private val model: WallpaperViewModel,
 ) : (String) -> Unit {
     override fun invoke(p1: String) { onQueryChange(p1) }

@@ -34,7 +34,7 @@ internal fun SearchFieldDecoration(model: WallpaperViewModel, innerTextField: @C
     Row(
         modifier = Modifier.fillMaxWidth().background(Color.White.copy(alpha = 0.15f), RoundedCornerShape(50)).padding(horizontal = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.a.f(),
+        horizontalArrangement = Arrangement.Start,
     ) {
         Icon(Icons.Default.Search, null, Modifier.size(18.dp), tint = Color.White.copy(alpha = 0.6f))
         Spacer(Modifier.width(6.dp))

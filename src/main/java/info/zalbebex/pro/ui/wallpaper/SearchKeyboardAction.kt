@@ -3,7 +3,7 @@ package info.zalbebex.pro.ui.wallpaper
 import androidx.compose.foundation.text.KeyboardActionScope
 import androidx.compose.ui.focus.FocusManager
 
-private class SearchKeyboardAction(
+internal class SearchKeyboardAction(
     private val focusManager: FocusManager,
     private val model: WallpaperViewModel,
 ) : (KeyboardActionScope) -> Unit {

@@ -74,7 +74,7 @@ class WallpaperActivity : DiBaseActivity() {
                         showDownloadDialog = false
                     }
 
-                    override fun onSpendScore() {
+                    override fun onPayDownload() {
                         showDownloadDialog = false
                         consumeScore(50, "DOWNLOAD_WALLPAPER_VIDEO")
                     }
@@ -85,13 +85,13 @@ class WallpaperActivity : DiBaseActivity() {
                         if (videoUrl == null) return
                         // Download once the ad has granted its reward
                         val listener = object : TxAdUtils.AdListener {
-                            override fun onReward() {
+                            override fun onRewardVerified() {
                                 DownloadUtils.download(videoUrl)
                             }
                         }
                         // Both the reward listener and the trailing Runnable start a download of
                         // the same videoUrl.
-                        TxAdUtils.showAd(
+                        TxAdUtils.loadRewardVideo(
                             this@WallpaperActivity,
                             Constants.slotKeyI,
                             null,
@@ -113,7 +113,7 @@ class WallpaperActivity : DiBaseActivity() {
      * bindToLifecycle ties the subscription to this activity.
      */
     private fun consumeScore(score: Int, key: String) {
-        UseCase.getService(UserService::class.java)
+        UseCase.get(UserService::class.java)
             .exchangeScore(key)
             .doOnNext { resp ->
                 val user = getUserInfo()
@@ -144,7 +144,7 @@ class WallpaperActivity : DiBaseActivity() {
             downloadDialogState = if (user == null) {
                 DownloadDialogState.NotLoggedIn
             } else {
-                DownloadDialogState.LoggedIn(user.score)
+                DownloadDialogState.LoggedIn(user.score, 50)
             }
             showDownloadDialog = true
         }

@@ -17,27 +17,27 @@ fun PagerScope.WallpaperPage(
 ) {
     // index must be a valid position in categories.
     val keyword = viewModel.categories[index]
-    val list = viewModel.getItemsByKeyword[keyword] ?: emptyList()
+    val list = viewModel.itemsByKeyword[keyword] ?: emptyList()
     // An error is only shown while nothing has been loaded for this keyword
-    val hasError = viewModel.getItemsByKeyword[keyword] == null &&
-        (viewModel.getErrorByKeyword[keyword] ?: false)
+    val hasError = viewModel.itemsByKeyword[keyword] == null &&
+        (viewModel.errorByKeyword[keyword] ?: false)
     // Initial loading comes from one shared flag, not a per-keyword state.
-    val isInitialLoading = viewModel.getLoadingState.value
+    val isInitialLoading = viewModel.loadingState.value
     // Counts as refreshing only while the shared flag is set and this keyword already holds items.
     val isRefreshing =
-        viewModel.getLoadMoreState.value && !(viewModel.getItemsByKeyword[keyword]?.isNullOrEmpty()
+        viewModel.loadMoreState.value && !(viewModel.itemsByKeyword[keyword]?.isNullOrEmpty()
             ?: true)
-    val isLoadingMore = viewModel.getLoadingByKeyword[keyword] ?: false
+    val isLoadingMore = viewModel.loadingByKeyword[keyword] ?: false
     // Before any load, a keyword is assumed to have more pages.
-    val hasMore = viewModel.getHasMoreByKeyword[keyword] ?: true
+    val hasMore = viewModel.hasMoreByKeyword[keyword] ?: true
     // Screens wider than 600dp get 4 columns; narrower ones get 2.
     val isPortrait = LocalConfiguration.current.screenWidthDp.dp > 600.dp
     val columns = StaggeredGridCells.Fixed(if (isPortrait) 4 else 2)
 
     SmartLazyGrid(
-        list = list,
-        hasError = hasError,
-        isInitialLoading = isInitialLoading,
+        items = list,
+        isError = hasError,
+        isLoading = isInitialLoading,
         isRefreshing = isRefreshing,
         isLoadingMore = isLoadingMore,
         hasMore = hasMore,

@@ -6,7 +6,7 @@ internal class WallpaperReloadAction(
 ) : () -> Unit {
     // 重新加载当前查询的数据
     override fun invoke() {
-        // Unlike load more, this passes isLoadMore = false and force = true for the same query.
-        model.loadData(query, isLoadMore = false, force = true)
+        // Unlike load more, this passes isLoadMore = false and isRefresh = true for the same query.
+        model.loadData(query, isLoadMore = false, isRefresh = true)
     }
 }

@@ -11,9 +11,9 @@ import androidx.compose.ui.graphics.Color
 // Row actions 顶部栏搜索按钮：仅在搜索框未展开时显示
 internal class WallpaperSearchButton(
     private val model: WallpaperViewModel
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Hidden while searching. The back action then closes search and clears the query.
         if (!model.searchVisible.value) {
             IconButton(

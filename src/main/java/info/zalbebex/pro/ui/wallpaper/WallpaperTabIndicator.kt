@@ -16,14 +16,14 @@ internal class WallpaperTabIndicator(
 ) : @Composable (List<TabPosition>) -> Unit {
     @Composable
     override fun invoke(tabPositions: List<TabPosition>) {
-        // When u() is not below the tab count, for example u() = 3 with 3 tabs, no indicator is
+        // When currentPage is not below the tab count, for example currentPage = 3 with 3 tabs, no indicator is
         // drawn, so the lookup below stays in range.
-        if (pagerState.u() < tabPositions.size) {
+        if (pagerState.currentPage < tabPositions.size) {
             TabRowDefaults.SecondaryIndicator(
                 modifier = with(TabRowDefaults) {
-                    // u() is read again here. The guard above holds only if it returns the same
+                    // currentPage is read again here. The guard above holds only if it returns the same
                     // value both times.
-                    Modifier.tabIndicatorOffset(tabPositions[pagerState.u()])
+                    Modifier.tabIndicatorOffset(tabPositions[pagerState.currentPage])
                 }.padding(horizontal = 24.dp)
                     .clip(RoundedCornerShape(topStart = 3.dp, topEnd = 3.dp)),
                 height = 3.dp,

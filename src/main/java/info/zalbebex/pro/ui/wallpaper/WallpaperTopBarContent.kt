@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.wallpaper
 
+import kotlinx.coroutines.CoroutineScope
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -28,29 +29,29 @@ import info.zalbebex.pro.ui.theme.MyTheme
 internal class WallpaperTopBarContent(
     private val model: WallpaperViewModel,
     private val focusManager: FocusManager
-) : @Composable AnimatedContentScope.(Boolean) -> Unit {
+) : @Composable (AnimatedContentScope, Boolean) -> Unit {
     /**
      * Each instance is handed to AnimatedContent as its content, and isSearch is the target state
      * being shown.
      */
     @Composable
-    override fun AnimatedContentScope.invoke(isSearch: Boolean) {
+    override fun invoke(scope: AnimatedContentScope, isSearch: Boolean) {
         if (isSearch) {
             // 搜索模式：显示输入框，自动聚焦并弹出键盘
             val focusRequester = remember { FocusRequester() }
             val keyboardController = LocalSoftwareKeyboardController.current
             // Keyed on the keyboard controller so that a new controller gives a new effect object.
-            val focusEffect = remember(keyboardController) {
-                WallpaperSearchFocusEffect(focusRequester, keyboardController)
+            val focusEffect: suspend CoroutineScope.() -> Unit = remember(keyboardController) {
+                { focusAndShowKeyboard(focusRequester, keyboardController) }
             }
             // Keyed on Unit, so this runs once each time the search branch enters composition, not
             // on every recomposition. Swapping in a new block alone does not restart it.
             LaunchedEffect(Unit, block = focusEffect)
             // The text comes from model.query, so each edit shows only after
-            // WallpaperQueryChangeAction writes it back to the model.
+            // QueryChangeHandler writes it back to the model.
             BasicTextField(
                 value = model.query.value,
-                onValueChange = WallpaperQueryChangeAction(model),
+                onValueChange = QueryChangeHandler(model),
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(38.dp)
@@ -61,14 +62,14 @@ internal class WallpaperTopBarContent(
                 ),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(
-                    onSearch = WallpaperSearchKeyboardAction(
+                    onSearch = SearchKeyboardAction(
                         focusManager = focusManager,
                         model = model
                     )
                 ),
                 singleLine = true,
                 cursorBrush = SolidColor(MyTheme.colors.primary),
-                decorationBox = WallpaperQueryDecoration(model)
+                decorationBox = { innerTextField -> SearchFieldDecoration(model, innerTextField) }
             )
         } else {
             // 普通模式：显示标题

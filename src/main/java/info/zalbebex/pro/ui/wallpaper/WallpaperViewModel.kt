@@ -17,11 +17,11 @@ class WallpaperViewModel : BasePagingViewModel<WallpaperItem>() {
     val searchVisible = mutableStateOf(false)
     val query = mutableStateOf("")
 
-    override fun getItemKey(item: WallpaperItem) = item.id
+    override fun keyOf(item: WallpaperItem) = item.id
 
     override suspend fun loadPage(keyword: String, page: Int): List<WallpaperItem> {
         val response =
-            UseCase.apiClient(WallpaperApi::class.java).getWallpapers(keyword, page)
+            UseCase.get(WallpaperApi::class.java).getWallpapers(keyword, page)
         // Any other code throws; a 200 with null data counts as an empty page.
         if (response.code == 200) {
             return response.data ?: emptyList()

@@ -15,7 +15,7 @@ private class WindowDisposable(
     override fun dispose() {
         // Does nothing when there is no window or no controller was stored in the ref.
         if (window != null && ref.element != null) {
-            ref.element!!.e(WindowInsetsCompat.Type.h())
+            ref.element!!.show(WindowInsetsCompat.Type.systemBars())
             // Hands inset handling back to the system, so content is laid out inside the bars
             // again.
             WindowCompat.setDecorFitsSystemWindows(window, true)

@@ -25,7 +25,7 @@ public class AdCache {
      * 记录时间
      */
     public static void recordRewardFloatTime(){
-        SPUtils.getInstance("AD").putLong3("ShowAnimeRewardFloatTime", System.currentTimeMillis());
+        SPUtils.getInstance("AD").putLong("ShowAnimeRewardFloatTime", System.currentTimeMillis());
     }
 
 

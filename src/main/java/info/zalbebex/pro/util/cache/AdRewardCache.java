@@ -76,8 +76,8 @@ public class AdRewardCache {
 
         String lastDate = getPrefs().getString("lastWatchDate", "");
         if (lastDate == null || lastDate.isEmpty() || !today.equals(lastDate)) {
-            getPrefs().putInt3("todayAdWatchCount", 0);
-            getPrefs().putString3("lastWatchDate", today);
+            getPrefs().putInt("todayAdWatchCount", 0);
+            getPrefs().putString("lastWatchDate", today);
             return 0;
         }
         return Math.max(0, getPrefs().getInt("todayAdWatchCount", 0));
@@ -124,11 +124,11 @@ public class AdRewardCache {
         }
 
         // Only this method, recordSkipAd and resetDailyAdState update lastKnownNow.
-        getPrefs().putLong3("adFreeExpireTime", newExpireTime);
-        getPrefs().putInt3("todayAdWatchCount", todayWatchCount + 1);
-        getPrefs().putString3("lastWatchDate", getTodayDate());
+        getPrefs().putLong("adFreeExpireTime", newExpireTime);
+        getPrefs().putInt("todayAdWatchCount", todayWatchCount + 1);
+        getPrefs().putString("lastWatchDate", getTodayDate());
         // 记录当前时间，用于时钟回拨检测
-        getPrefs().putLong3("lastKnownNow", now);
+        getPrefs().putLong("lastKnownNow", now);
 
         return newExpireTime;
     }
@@ -167,19 +167,19 @@ public class AdRewardCache {
     // 记录用户点击跳过广告时间 动态冷却时间
     public static void recordSkipAd(long coolTime) {
         long now = System.currentTimeMillis();
-        getPrefs().putLong3("lastSkipAdTime", now);
-        getPrefs().putLong3("lastKnownNow", now);
-        getPrefs().putLong3("lastSkipAdCooldown", coolTime);
+        getPrefs().putLong("lastSkipAdTime", now);
+        getPrefs().putLong("lastKnownNow", now);
+        getPrefs().putLong("lastSkipAdCooldown", coolTime);
     }
 
     // 重置每日广告状态（时钟回拨时使用）
     private static void resetDailyAdState() {
-        getPrefs().putLong3("adFreeExpireTime", 0);
-        getPrefs().putInt3("todayAdWatchCount", 0);
-        getPrefs().putString3("lastWatchDate", getTodayDate());
-        getPrefs().putLong3("lastSkipAdTime", 0);
-        getPrefs().putLong3("lastSkipAdCooldown", 0);
-        getPrefs().putLong3("lastKnownNow", System.currentTimeMillis());
+        getPrefs().putLong("adFreeExpireTime", 0);
+        getPrefs().putInt("todayAdWatchCount", 0);
+        getPrefs().putString("lastWatchDate", getTodayDate());
+        getPrefs().putLong("lastSkipAdTime", 0);
+        getPrefs().putLong("lastSkipAdCooldown", 0);
+        getPrefs().putLong("lastKnownNow", System.currentTimeMillis());
     }
 
     // 校验免广过期时间是否有效，清除异常值

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.util.EmptyUtil;
 import info.zalbebex.pro.util.SPUtils;
+import info.zalbebex.pro.util.UpdateAnimeCheckUtils;
 import info.zalbebex.pro.util.Utils;
 
 import java.util.List;
@@ -13,7 +14,7 @@ public class AnimeUpdateCache {
 
     // 保存检查更新的时间
     public static void saveLastCheckTime() {
-        SPUtils.getInstance("AnimeUpdate").putLong3("LAST_CHECK_TIME", System.currentTimeMillis());
+        SPUtils.getInstance("AnimeUpdate").putLong("LAST_CHECK_TIME", System.currentTimeMillis());
     }
 
     // 获取上次检查更新的时间
@@ -25,12 +26,12 @@ public class AnimeUpdateCache {
     public static void saveUpdateData(List<AnimeDetail> animeDetailList) {
         Gson gson = new Gson();
         String jsonUpdateData = gson.toJson(animeDetailList);
-        SPUtils.getInstance("AnimeUpdate").putString3("UPDATE_DATA", jsonUpdateData);
+        SPUtils.getInstance("AnimeUpdate").putString("UPDATE_DATA", jsonUpdateData);
     }
 
     // 设置是否开启自动检查更新
     public static void setCheckEnabled(boolean enabled) {
-        SPUtils.getInstance("AnimeUpdate").putBoolean3("ENABLE_CHECK", enabled);
+        SPUtils.getInstance("AnimeUpdate").putBoolean("ENABLE_CHECK", enabled);
     }
 
     // 获取是否开启自动检查更新（受 VIP 状态限制）
@@ -63,6 +64,13 @@ public class AnimeUpdateCache {
 
         public boolean isEnabled() {
             return enabled;
+        }
+
+        /**
+         * True when the update check is on and its last run found updated animes.
+         */
+        public boolean hasUpdate() {
+            return enabled && EmptyUtil.isNotEmpty(UpdateAnimeCheckUtils.getUpdateList());
         }
 
     }

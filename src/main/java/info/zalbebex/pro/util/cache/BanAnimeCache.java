@@ -26,7 +26,7 @@ public class BanAnimeCache {
     }
 
     public static void saveBanList(List<String> ban) {
-        SPUtils.getInstance("anime").putString3("ban", Utils.getGson().toJson(ban));
+        SPUtils.getInstance("anime").putString("ban", Utils.getGson().toJson(ban));
     }
 
 }

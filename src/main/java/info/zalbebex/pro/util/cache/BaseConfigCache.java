@@ -29,7 +29,7 @@ public class BaseConfigCache {
     public static void saveBaseConfig(BaseConfig baseConfig) {
         Gson gson = new Gson();
         String jsonConfig = gson.toJson(baseConfig);
-        SPUtils.getInstance("BASE_CONFIG").putString3("config", jsonConfig);
+        SPUtils.getInstance("BASE_CONFIG").putString("config", jsonConfig);
     }
     /**
      * Unlike getBaseConfig, this never returns null and falls back to a default SourceConfig.
@@ -51,7 +51,7 @@ public class BaseConfigCache {
     public static void saveSourceConfig(SourceConfig baseConfig) {
         Gson gson = new Gson();
         String jsonConfig = gson.toJson(baseConfig);
-        SPUtils.getInstance("BASE_CONFIG").putString3("source_config", jsonConfig);
+        SPUtils.getInstance("BASE_CONFIG").putString("source_config", jsonConfig);
     }
 
     /**
@@ -62,6 +62,6 @@ public class BaseConfigCache {
     }
 
     public static void setFirstShowHistory(boolean isFirstHistory) {
-        SPUtils.getInstance("BASE_CONFIG").putBoolean3("FIRST_SHOW_HISTORY", isFirstHistory);
+        SPUtils.getInstance("BASE_CONFIG").putBoolean("FIRST_SHOW_HISTORY", isFirstHistory);
     }
 }

@@ -12,7 +12,7 @@ public class CategoryCache {
 
     // 保存分类显示类型
     public static void setCategoryType(String categoryType) {
-        SPUtils.getInstance("category").putString3("CATEGORY_TYPE", categoryType);
+        SPUtils.getInstance("category").putString("CATEGORY_TYPE", categoryType);
     }
 
 }

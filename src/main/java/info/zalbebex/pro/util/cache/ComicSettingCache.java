@@ -15,7 +15,7 @@ public class ComicSettingCache {
         if (homePage>3){
             return;
         }
-        SPUtils.getInstance("COMIC_SETTING_NEW").putInt3("COMIC_HOME_PAGE", homePage);
+        SPUtils.getInstance("COMIC_SETTING_NEW").putInt("COMIC_HOME_PAGE", homePage);
     }
 
     // 获取漫画首页选项卡
@@ -30,7 +30,7 @@ public class ComicSettingCache {
 
     // 保存漫画设置
     public static void saveComicSetting(ComicSetting comicSetting) {
-        SPUtils.getInstance("COMIC_SETTING_NEW").putString3("COMIC_SETTING_NEW", new Gson().toJson(comicSetting));
+        SPUtils.getInstance("COMIC_SETTING_NEW").putString("COMIC_SETTING_NEW", new Gson().toJson(comicSetting));
     }
 
     // 获取漫画设置
@@ -53,7 +53,7 @@ public class ComicSettingCache {
 
     // 保存线路
     public static void setLinePosition(int position) {
-        SPUtils.getInstance("COMIC_SETTING_NEW").putInt3("LINE_POSITION", position);
+        SPUtils.getInstance("COMIC_SETTING_NEW").putInt("LINE_POSITION", position);
     }
 
     // 获取线路

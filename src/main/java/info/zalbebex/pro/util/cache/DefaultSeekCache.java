@@ -6,7 +6,7 @@ public class DefaultSeekCache {
 
     // 保存快进快退时间
     public static void setSeek(int seek) {
-        SPUtils.getInstance("seek").putInt3("seek", seek);
+        SPUtils.getInstance("seek").putInt("seek", seek);
     }
 
     // 获取快进快退时间

@@ -6,13 +6,13 @@ public class DeviceIdCountCache {
 
 
     public static void resetChangeCount() {
-        SPUtils.getInstance("DeviceIdCountCache").putInt3("CHANGE_COUNT", 0);
+        SPUtils.getInstance("DeviceIdCountCache").putInt("CHANGE_COUNT", 0);
     }
 
     // 累加设备id修改次数
     public static void incrementChangeCount() {
         // Starts from 0 when no count has been saved yet.
-        SPUtils.getInstance("DeviceIdCountCache").putInt3("CHANGE_COUNT", getChangeCount() + 1);
+        SPUtils.getInstance("DeviceIdCountCache").putInt("CHANGE_COUNT", getChangeCount() + 1);
     }
 
     // 获取设备id修改次数
@@ -24,7 +24,7 @@ public class DeviceIdCountCache {
 
     // 保存上次设备id
     public static void setLastDeviceId(String lastDeviceId) {
-        SPUtils.getInstance("DeviceIdCountCache").putString3("LAST_DEVICE_ID", lastDeviceId);
+        SPUtils.getInstance("DeviceIdCountCache").putString("LAST_DEVICE_ID", lastDeviceId);
     }
 
     // 获取上次设备id

@@ -8,19 +8,19 @@ public class FirstCache {
      * Each flag below defaults to true, so true means the prompt has not been shown yet.
      */
     public static void markZhuliDialogShown() {
-        SPUtils.getInstance("first_chache").putBoolean3("FIRST_ZHULI_DIALOG", false);
+        SPUtils.getInstance("first_chache").putBoolean("FIRST_ZHULI_DIALOG", false);
     }
 
     public static void markPublicCodeShown() {
-        SPUtils.getInstance("first_chache").putBoolean3("PUBLIC_CODE_NEW_001", false);
+        SPUtils.getInstance("first_chache").putBoolean("PUBLIC_CODE_NEW_001", false);
     }
 
     public static void markRetryLoadDialogShown() {
-        SPUtils.getInstance("first_chache").putBoolean3("SHOW_RETRY_LOAD_DIALOG", false);
+        SPUtils.getInstance("first_chache").putBoolean("SHOW_RETRY_LOAD_DIALOG", false);
     }
 
     public static void markUsePromptShown() {
-        SPUtils.getInstance("first_chache").putBoolean3("USE_PROMPT_20230823", false);
+        SPUtils.getInstance("first_chache").putBoolean("USE_PROMPT_20230823", false);
     }
     // 第一次开启还是第一次关闭
     public static boolean isFirstZhuliDialog() {
@@ -39,7 +39,7 @@ public class FirstCache {
         return System.currentTimeMillis();
     }
     public static void setRegisterTime(long time) {
-        SPUtils.getInstance("first_chache").putLong3("REGISTER_TIME", time);
+        SPUtils.getInstance("first_chache").putLong("REGISTER_TIME", time);
     }
 
     public static boolean isFirstPublicCode(){

@@ -123,7 +123,7 @@ public class PlayerCache {
      */
     public static String getAutoCacheType()
     {
-        return getPlayerPrefs().getStringOrDefault("AUTO_CACHE_TYPE_1", "5分钟#5");
+        return getPlayerPrefs().getString("AUTO_CACHE_TYPE_1", "5分钟#5");
     }
 
     public static void setAutoNext(boolean o)
@@ -179,6 +179,14 @@ public class PlayerCache {
     public static void setPlayerLongPressSpeed(float o)
     {
         getPlayerPrefs().putFloat("PLAYER_LONG_PRESS_SPEED", o);
+    }
+
+    /**
+     * Records that the system WebView failed to start, so playback through it cannot work.
+     */
+    public static void setWebViewUnavailable(boolean o)
+    {
+        getPlayerPrefs().putBoolean("WEBVIEW_UNAVAILABLE", o);
     }
 
     /**

@@ -14,7 +14,7 @@ public class SearchRuleCache {
      * reach the caller.
      */
     public static List<SearchRule> getSearchRules(){
-        String json = SPUtils.getInstance("search").getStringOrDefault("search_rule",
+        String json = SPUtils.getInstance("search").getString("search_rule",
                 "[ { \"type\": \"DEFAULT\", \"name\": \"动漫\" }, { \"type\": \"VIP\", \"name\": \"VIP\" }, { \"type\": \"COMICS\", \"name\": \"漫画\" }, { \"type\": \"MAGNET\", \"name\": \"磁力\" }, { \"type\": \"CLOUD\", \"name\": \"云盘\" } ]");
         return Utils.getGson().fromJson(json,new TypeToken<List<SearchRule>>(){}.getType());
     }
@@ -23,7 +23,7 @@ public class SearchRuleCache {
      * With nothing stored, "[]" gives an empty list.
      */
     public static List<String> getFilters(){
-        String json = SPUtils.getInstance("search").getStringOrDefault("filters",
+        String json = SPUtils.getInstance("search").getString("filters",
                 "[]");
         return Utils.getGson().fromJson(json,new TypeToken<List<String>>(){}.getType());
     }

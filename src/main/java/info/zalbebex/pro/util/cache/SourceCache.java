@@ -348,7 +348,7 @@ public class SourceCache {
      * Stored as a JSON array under "homeItems".
      */
     public static void setHomeItems(List<String> items) {
-        SPUtils.getDefault().putString3("homeItems", Utils.getGson().toJson(items));
+        SPUtils.getDefault().putString("homeItems", Utils.getGson().toJson(items));
     }
 
     /**
@@ -372,7 +372,7 @@ public class SourceCache {
     }
 
     public static void setScheduleType(String type) {
-        SPUtils.getInstance("dataSource").putString3("SCHEDULE_TYPE", type);
+        SPUtils.getInstance("dataSource").putString("SCHEDULE_TYPE", type);
     }
 
     /**

@@ -17,7 +17,7 @@ public class ThemeCache {
      * ignored but not cleared.
      */
     public static void setThemeIndex(@IntRange int index) {
-        SPUtils.getDefault().putInt3("THEME_NEW", index);
+        SPUtils.getDefault().putInt("THEME_NEW", index);
     }
 
 
@@ -158,10 +158,10 @@ public class ThemeCache {
     }
 
     public static void setDarkMode(boolean isDark) {
-        SPUtils.getDefault().putBoolean3("DARK_MODE", isDark);
+        SPUtils.getDefault().putBoolean("DARK_MODE", isDark);
     }
 
     public static void setDarkModePosition(int position) {
-        SPUtils.getDefault().putInt3("DARK_MODE_POSITION", position);
+        SPUtils.getDefault().putInt("DARK_MODE_POSITION", position);
     }
 }

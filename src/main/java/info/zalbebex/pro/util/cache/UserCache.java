@@ -182,7 +182,7 @@ public class UserCache {
      */
     public static void saveUser(UserInfo user) {
         currentUser = user;
-        SPUtils.getDefault().putString3("DIDI_USER", Utils.getGson().toJson(currentUser));
+        SPUtils.getDefault().putString("DIDI_USER", Utils.getGson().toJson(currentUser));
     }
 
     /**
@@ -191,7 +191,7 @@ public class UserCache {
      */
     public static void setBackgroundPath(String path) {
         String oldPath = getBackgroundPath();
-        SPUtils.getDefault().putString3("BG", path);
+        SPUtils.getDefault().putString("BG", path);
         // 删除之前的文件
         try {
             FileUtils.deleteFile(oldPath);
@@ -217,7 +217,7 @@ public class UserCache {
      */
     public static void clearUser() {
         currentUser = null;
-        SPUtils.getDefault().remove3("DIDI_USER");
+        SPUtils.getDefault().remove("DIDI_USER");
     }
 
 }

@@ -11,6 +11,6 @@ public class WifiWarnCache {
     }
 
     public static void setWifiWarnEnabled(boolean enabled) {
-        SPUtils.getDefault().putBoolean3("WIFI_WARN", enabled);
+        SPUtils.getDefault().putBoolean("WIFI_WARN", enabled);
     }
 }

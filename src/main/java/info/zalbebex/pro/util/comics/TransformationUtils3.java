@@ -66,7 +66,7 @@ public class TransformationUtils3 extends ComicsViewTarget<Bitmap> {
         view.setImageBitmap(null);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         int morenWidth = resource.getWidth(), morenHeight = resource.getHeight();
-        int width = (int) (ScreenUtil.c(view.getContext()) * scale), height;//强制宽度为该值
+        int width = (int) (ScreenUtil.getScreenWidth(view.getContext()) * scale), height;//强制宽度为该值
         // The 0.1 factors cancel, so height = morenHeight * width / morenWidth. With a 1080 px
         // screen and an 800x2400 bitmap this gives 3240.
         height = (int) (morenHeight * ((float) (width * 0.1) / (float) (morenWidth * 0.1)));

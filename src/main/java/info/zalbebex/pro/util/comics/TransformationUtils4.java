@@ -69,7 +69,7 @@ public class TransformationUtils4 extends ComicsViewTarget<Bitmap> {
         int morenWidth = resource.getWidth();
         int morenHeight = resource.getHeight();
 
-        int scrWidht = (int) (ScreenUtil.c(view.getContext()) * scale);
+        int scrWidht = (int) (ScreenUtil.getScreenWidth(view.getContext()) * scale);
 
         // With scale 1, a 1080 px screen and an 800x24000 bitmap, height = 32400, so temp = 0.6
         // and the bitmap becomes 648x19440. The layout keeps 32400, and FIT_XY stretches the

@@ -29,6 +29,14 @@ public class GlideImageConfig {
     private boolean animate;
     private int sampleSize;
     private int overrideHeight;
+    private int placeholderResId;
+    private int blurValue;
+    private boolean centerCrop;
+    private boolean fitCenter;
+    private boolean circleCrop;
+    private String thumbnailUrl;
+    private boolean skipMemoryCache;
+    private boolean skipDiskCache;
 
 
     public static Builder newBuilder() {
@@ -83,6 +91,42 @@ public class GlideImageConfig {
         return preload;
     }
 
+    public boolean isAnimate() {
+        return animate;
+    }
+
+    public int getPlaceholderResId() {
+        return placeholderResId;
+    }
+
+    public int getBlurValue() {
+        return blurValue;
+    }
+
+    public boolean isCenterCrop() {
+        return centerCrop;
+    }
+
+    public boolean isFitCenter() {
+        return fitCenter;
+    }
+
+    public boolean isCircleCrop() {
+        return circleCrop;
+    }
+
+    public String getThumbnailUrl() {
+        return thumbnailUrl;
+    }
+
+    public boolean isSkipMemoryCache() {
+        return skipMemoryCache;
+    }
+
+    public boolean isSkipDiskCache() {
+        return skipDiskCache;
+    }
+
     /**
      * Builder values are read through the package-private static accessors, so the Builder fields
      * stay private.
@@ -103,6 +147,14 @@ public class GlideImageConfig {
         this.overrideHeight = Builder.getOverrideHeight(builder);
         this.sampleSize = Builder.getSampleSize(builder);
         this.thumbnailSize = Builder.getThumbnailSize(builder);
+        this.placeholderResId = builder.placeholderResId;
+        this.blurValue = builder.blurValue;
+        this.centerCrop = builder.centerCrop;
+        this.fitCenter = builder.fitCenter;
+        this.circleCrop = builder.circleCrop;
+        this.thumbnailUrl = builder.thumbnailUrl;
+        this.skipMemoryCache = builder.skipMemoryCache;
+        this.skipDiskCache = builder.skipDiskCache;
     }
 
     /**
@@ -127,6 +179,13 @@ public class GlideImageConfig {
         private int thumbnailSize = 0;
         private int overrideHeight;
         private RequestListener listener = null;
+        private int blurValue = 0;
+        private boolean centerCrop = false;
+        private boolean fitCenter = false;
+        private boolean circleCrop = false;
+        private String thumbnailUrl;
+        private boolean skipMemoryCache = false;
+        private boolean skipDiskCache = false;
 
 
         /**
@@ -292,6 +351,47 @@ public class GlideImageConfig {
 
         public Builder setOnlyFromCache(boolean onlyFromCache) {
             this.onlyFromCache = onlyFromCache;
+            return this;
+        }
+
+        /**
+         * Blur strength; 0 leaves the picture sharp.
+         */
+        public Builder setBlurValue(int blurValue) {
+            this.blurValue = blurValue;
+            return this;
+        }
+
+        public Builder setCenterCrop(boolean centerCrop) {
+            this.centerCrop = centerCrop;
+            return this;
+        }
+
+        public Builder setFitCenter(boolean fitCenter) {
+            this.fitCenter = fitCenter;
+            return this;
+        }
+
+        public Builder setCircleCrop(boolean circleCrop) {
+            this.circleCrop = circleCrop;
+            return this;
+        }
+
+        /**
+         * A smaller picture shown until the main one arrives.
+         */
+        public Builder setThumbnailUrl(String thumbnailUrl) {
+            this.thumbnailUrl = thumbnailUrl;
+            return this;
+        }
+
+        public Builder setSkipMemoryCache(boolean skipMemoryCache) {
+            this.skipMemoryCache = skipMemoryCache;
+            return this;
+        }
+
+        public Builder setSkipDiskCache(boolean skipDiskCache) {
+            this.skipDiskCache = skipDiskCache;
             return this;
         }
 

@@ -103,7 +103,7 @@ public class HttpWebView {
 
                     // The GET body is handed over as a live stream, so the WebView reads it after
                     // this method has returned.
-                    Call<ResponseBody> call = UseCase.getService(JsoupService.class).get(ajaxUrl, headers);
+                    Call<ResponseBody> call = UseCase.get(JsoupService.class).get(ajaxUrl, headers);
                     try {
                         Response<ResponseBody> responseBody = call.execute();
                         MediaType mediaType = responseBody.body().contentType();
@@ -127,7 +127,7 @@ public class HttpWebView {
                     // match yields no response.
                     if (EmptyUtil.isNotEmpty(postData) && !"undefined".equals(postData)) {
                         headers.remove("User-Agent");
-                        Call<ResponseBody> call = UseCase.getService(JsoupService.class).post(
+                        Call<ResponseBody> call = UseCase.get(JsoupService.class).post(
                                 ajaxUrl,
                                 headers,
                                 HttpParamUtil.parseParams(postData));

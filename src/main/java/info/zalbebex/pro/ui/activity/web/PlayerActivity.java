@@ -24,8 +24,8 @@ import butterknife.OnClick;
 import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.init.DiBaseActivity;
@@ -186,11 +186,11 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
 
     private void showNativePlayerDialog(){
         if(switchDialog == null){
-            switchDialog = new MaterialDialog.Builder(this).l("是否切换到原生播放器以获取更好的播放体验？播放失败可点击右上角按钮换源!").B("播放").x("取消").w(
-                    "第三方").A(
-                    this :: onPlayNativeConfirmed).g(
-                    false).y(
-                    this :: onDialogPositive).e();
+            switchDialog = new MaterialDialog.Builder(this).content("是否切换到原生播放器以获取更好的播放体验？播放失败可点击右上角按钮换源!").positiveText("播放").negativeText("取消").neutralText(
+                    "第三方").onPositive(
+                    this :: onPlayNativeConfirmed).cancelable(
+                    false).onNeutral(
+                    this :: onDialogPositive).build();
         }
         if(hasWindowFocus() && !switchDialog.isShowing()){
             switchDialog.show();
@@ -236,7 +236,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
         }
         ll_loading.setVisibility(View.VISIBLE);
         rotateloading.setStart(true);
-        rotateloading.startAnimation();
+        rotateloading.start();
     }
 
     @Override
@@ -317,10 +317,10 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
-                new MaterialDialog.Builder(PlayerActivity.this).l("SSL链接不安全, 是否继续加载？").B(
-                        "继续").A(
-                        (dialog, which) -> proceedSsl(handler, dialog, which)).w("取消").y(
-                        (dialog, which) -> cancelSsl(handler, dialog, which)).E();
+                new MaterialDialog.Builder(PlayerActivity.this).content("SSL链接不安全, 是否继续加载？").positiveText(
+                        "继续").onPositive(
+                        (dialog, which) -> proceedSsl(handler, dialog, which)).neutralText("取消").onNeutral(
+                        (dialog, which) -> cancelSsl(handler, dialog, which)).show();
             }
 
             @Override
@@ -515,7 +515,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
             return;
         }
         ll_loading.setVisibility(View.GONE);
-        rotateloading.stopAnimation(null);
+        rotateloading.stop(null);
     }
 
     static void runScriptOnPlayer(PlayerActivity activity, String script){

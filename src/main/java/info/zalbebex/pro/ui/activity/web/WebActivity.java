@@ -109,7 +109,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	@Override
 	public void onDataReceived(String url)
 	{
-		WebJsEvents.handleData(this, url);
+		WebJsEvents.onTitle(this, url);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	@Override
 	public void onCoverChanged(String title)
 	{
-		WebJsEvents.handleCover(this, title);
+		WebJsEvents.onScroll(this, title);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	@Override
 	public void onErrorReported(String message)
 	{
-		WebJsEvents.handleError(this, message);
+		WebJsEvents.onMessage(this, message);
 	}
 
 	@Override
@@ -161,10 +161,10 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	{
 		initWebView();
 		this.setSupportActionBar(this.toolbar);
-		this.getSupportActionBar().s(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((Toolbar) this.toolbar).setNavigationOnClickListener(view -> onNavigationClick(view));
 		this.url = getIntent().getStringExtra("url");
-		this.getSupportActionBar().w(getIntent().getStringExtra("title"));
+		this.getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 		fl_mask.setVisibility(View.VISIBLE);
 		// 加载页面
 		mWebView.loadUrl(url);
@@ -186,7 +186,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	@Override
 	public void onOpenRequested(String title)
 	{
-		WebJsEvents.handleOpen(this, title);
+		WebJsEvents.onError(this, title);
 	}
 
 	@Override

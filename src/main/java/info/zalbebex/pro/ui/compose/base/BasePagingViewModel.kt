@@ -8,11 +8,11 @@ import kotlinx.coroutines.launch
 
 abstract class BasePagingViewModel<T> : ViewModel() {
     val loadingState = mutableStateOf(false)
-    val errorByKeyword = mutableStateMapOf<String, Boolean>()
+    val loadingByKeyword = mutableStateMapOf<String, Boolean>()
     val loadMoreState = mutableStateOf(false)
     val itemsByKeyword = mutableStateMapOf<String, List<T>>()
     val pageByKeyword = mutableMapOf<String, Int>()
-    val loadingByKeyword = mutableStateMapOf<String, Boolean>()
+    val errorByKeyword = mutableStateMapOf<String, Boolean>()
     val hasMoreByKeyword = mutableStateMapOf<String, Boolean>()
 
     private val pageSize = 20
@@ -21,23 +21,23 @@ abstract class BasePagingViewModel<T> : ViewModel() {
     open fun keyOf(item: T): Any = item.hashCode()
 
     fun loadData(keyword: String, isLoadMore: Boolean = false, isRefresh: Boolean = false) {
-        // errorByKeyword true marks a load in flight for that keyword, while any refresh or
+        // loadingByKeyword true marks a load in flight for that keyword, while any refresh or
         // load-more blocks calls for every keyword.
-        if (errorByKeyword[keyword] == true || loadingState.value || loadMoreState.value) return
+        if (loadingByKeyword[keyword] == true || loadingState.value || loadMoreState.value) return
         viewModelScope.launch {
             if (isRefresh) {
-                errorByKeyword[keyword] = true
+                loadingByKeyword[keyword] = true
                 loadingState.value = true
                 hasMoreByKeyword[keyword] = true
             } else if (isLoadMore) {
                 loadMoreState.value = true
             } else {
-                errorByKeyword[keyword] = true
+                loadingByKeyword[keyword] = true
                 hasMoreByKeyword[keyword] = true
             }
             // Cleared at each start and set true only when loadPage throws, so it flags the latest
             // failure.
-            loadingByKeyword[keyword] = false
+            errorByKeyword[keyword] = false
             try {
                 // A load-more with no recorded page asks for page 2; after page 3 it asks for 4.
                 val page = if (isLoadMore) (pageByKeyword[keyword] ?: 1) + 1 else 1
@@ -51,9 +51,9 @@ abstract class BasePagingViewModel<T> : ViewModel() {
                 pageByKeyword[keyword] = page
             } catch (e: Exception) {
                 e.printStackTrace()
-                loadingByKeyword[keyword] = true
+                errorByKeyword[keyword] = true
             } finally {
-                errorByKeyword[keyword] = false
+                loadingByKeyword[keyword] = false
                 loadingState.value = false
                 loadMoreState.value = false
             }

@@ -20,7 +20,7 @@ import info.zalbebex.pro.ui.activity.ScheduleActivity
 import info.zalbebex.pro.ui.activity.SearchActivity
 import info.zalbebex.pro.ui.activity.ShortTvActivity
 import info.zalbebex.pro.ui.activity.TaskActivity
-import info.zalbebex.pro.ui.activity.web.AgentWebActivity
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import info.zalbebex.pro.ui.compose.HomeChildScreen
 import info.zalbebex.pro.ui.compose.HomeScreen
 import info.zalbebex.pro.ui.compose.ImageHomeScreen
@@ -123,7 +123,7 @@ fun HomeRoute(
                     // Without a link or without WeChat installed, the banner falls back to the
                     // in-app web page and a toast points the user to WeChat.
                     if (banner.link.isNullOrEmpty() || !WxUtils.getInstance().isWxInstalled()) {
-                        val intent = Intent(context, AgentWebActivity::class.java)
+                        val intent = Intent(context, AgentWebActivity2::class.java)
                         intent.putExtra("title", banner.title)
                         intent.putExtra("url", banner.url)
                         context.startActivity(intent)
@@ -165,7 +165,7 @@ fun HomeRoute(
                                 PayActivity::class.java
                             ).apply { this.putExtra("cover", banner.img) })
                     } else {
-                        val intent = Intent(context, AgentWebActivity::class.java)
+                        val intent = Intent(context, AgentWebActivity2::class.java)
                         intent.putExtra("title", banner.title)
                         intent.putExtra("url", banner.link)
                         context.startActivity(intent)
@@ -201,16 +201,16 @@ fun HomeRoute(
                 }
             } else {
                 HomeChildScreen(
-                    content = name,
+                    type = name,
                     headerPaddingProvider = headerPaddingProvider,
-                    nestedScrollConnection = connection,
-                    vipEnable = vipEnable,
-                    onItemClick = {
+                    connection = connection,
+                    autoLoad = vipEnable,
+                    onAnimeClick = {
                         if (activity == null) {
                             return@HomeChildScreen
                         }
                         if (Mangabz.isTureAddress(it.link)) {
-                            val intent = Intent(activity, AgentWebActivity::class.java)
+                            val intent = Intent(activity, AgentWebActivity2::class.java)
                             intent.putExtra("url", it.link)
                             intent.putExtra("title", it.title)
                             activity.startActivity(intent)
@@ -247,7 +247,7 @@ fun HomeRoute(
                             )
                         }
                     },
-                    onMoreClick = { title: HomeModuleTitle ->
+                    onTitleClick = { title: HomeModuleTitle ->
                         if (activity == null) {
                             return@HomeChildScreen
                         }

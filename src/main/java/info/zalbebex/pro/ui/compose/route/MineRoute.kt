@@ -99,7 +99,7 @@ fun MineRoute(model: MineViewModel = viewModel()) {
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
             // A missing crop output is ignored, so the avatar is left unchanged.
             UCrop.getOutput(result.data!!)?.let { uri ->
-                val croppedFile = UploadImageUtil.getPathFromUri(context, uri)
+                val croppedFile = UploadImageUtil.getRealPath(context, uri)
                 model.updateAvatar(croppedFile!!)
             }
         } else if (result.resultCode == UCrop.RESULT_ERROR) {
@@ -114,7 +114,7 @@ fun MineRoute(model: MineViewModel = viewModel()) {
             // The picked image is cropped at 20:11 with a cap of 2000x1100, which keeps the same
             // ratio. The timestamped name gives each crop its own output file.
             result.data?.data?.let { uri ->
-                val file = UCrop.of(uri, UploadImageUtil.createOutputUri(context, "bg_${System.currentTimeMillis()}.png"))
+                val file = UCrop.of(uri, UploadImageUtil.createImageUri(context, "bg_${System.currentTimeMillis()}.png"))
                     .withAspectRatio(20f, 11f)
                     .withMaxResultSize(2000, 1100)
                     .getIntent(context)
@@ -129,9 +129,9 @@ fun MineRoute(model: MineViewModel = viewModel()) {
         } else {
             when (id) {
                 R.id.iv_avatar, R.id.rl_header -> {
-                    // An empty authCode blocks the user info page with a toast; the toast asks for
-                    // the main account.
-                    if (EmptyUtil.isEmpty(uiState.userInfo?.authCode)) {
+                    // A sub-account (non-empty authCode) is blocked from the user info page; the toast
+                    // asks for the main account.
+                    if (EmptyUtil.isNotEmpty(uiState.userInfo?.authCode)) {
                         ToastComponent.showError("请使用主账号查看与修改用户信息!")
                     } else {
                         context.startActivity(Intent(context, UserInfoActivity::class.java))
@@ -144,7 +144,7 @@ fun MineRoute(model: MineViewModel = viewModel()) {
                 }
                 R.id.ll_about -> context.startActivity(Intent(context, AboutActivity::class.java))
                 R.id.ll_auth_code -> {
-                    if (EmptyUtil.isEmpty(uiState.userInfo?.authCode)) {
+                    if (EmptyUtil.isNotEmpty(uiState.userInfo?.authCode)) {
                         ToastComponent.showError("请使用主账号管理授权码!")
                     } else {
                         context.startActivity(Intent(context, AuthCodeActivity::class.java))
@@ -169,26 +169,26 @@ fun MineRoute(model: MineViewModel = viewModel()) {
 
     // Header and avatar clicks go through the same branch in handleActionClick.
     MineScreen(
-        nickName = uiState.nickname,
-        avatarUrl = uiState.avatarUrl,
-        vipText = uiState.vipText,
-        pointText = uiState.pointsText,
-        taskText = uiState.taskText,
+        backgroundUrl = uiState.backgroundPath,
+        avatarUrl = uiState.avatarPath,
+        userName = uiState.nickname ?: "",
+        verse = uiState.signature ?: "",
+        vipText = uiState.expireText,
         vipColor = if (uiState.isVip) redColor else hintColor,
-        descText = uiState.bio,
-        redColor = redColor,
-        isSigned = uiState.isSigned,
-        isTasked = uiState.isCheckedIn,
-        toolbarColor = toolbarColor,
+        scoreText = uiState.integral,
+        scoreColor = redColor,
+        showAuthCode = uiState.isVip,
+        showDownload = uiState.developerMode,
+        headerBackground = toolbarColor,
         onHeaderClick = { handleActionClick(R.id.rl_header) },
         onAvatarClick = { handleActionClick(R.id.iv_avatar) },
-        onSwitchBgClick = { handleActionClick(R.id.iv_switch_bg) },
+        onBgSwitchClick = { handleActionClick(R.id.iv_switch_bg) },
         onActionClick = handleActionClick
     )
 
-    // This runs on every recomposition, so the loading view follows uiState.isLoading. It does
+    // This runs on every recomposition, so the loading view follows uiState.isRedeemLoading. It does
     // nothing when the context is not a BaseActivity.
-    if (uiState.isLoading) {
+    if (uiState.isRedeemLoading) {
         activity?.showLoading("请稍后...")
     } else {
         activity?.hideLoading2()
@@ -228,7 +228,7 @@ fun MineRoute(model: MineViewModel = viewModel()) {
             onDismissRequest = { codeDialog = false },
             confirmButton = {
                 TextButton(onClick = { 
-                    if (EmptyUtil.isEmptyText(activationCode)) {
+                    if (EmptyUtil.isEmpty(activationCode)) {
                         ToastComponent.showWarn("请输入激活码!")
                     } else {
                         codeDialog = false

@@ -41,12 +41,12 @@ fun ZalbebexImage(
             factory = { ImageView(it) },
             modifier = modifier,
             update = { imageView ->
-                GlideUtils.load(
+                GlideUtils.loadImage(
                     GlideImageConfig.newBuilder()
-                        .imageView(imageView)
-                        .animate(true)
-                        .model(model)
-                        .preload(true)
+                        .setImageView(imageView)
+                        .setAnimate(true)
+                        .setModel(model)
+                        .setPreload(true)
                         .build()
                 )
             }

@@ -60,18 +60,18 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
         // Both lists are replaced wholesale with the manager's current view, so any earlier
         // in-memory edits to them are overwritten.
         viewModelScope.launch {
-            val activeTasks = downloadManager.getDownloadingTasks()
-            val finishedTasks = downloadManager.getCompletedTasks()
+            val activeTasks = downloadManager.getActiveTasks()
+            val finishedTasks = downloadManager.getFinishedTasks()
 
             // Convert to UI state
             val downloadItems = activeTasks.map { taskInfo ->
                 DownloadTaskItem(
-                    comicId = taskInfo.taskId,
-                    title = taskInfo.comicTitle,
-                    url = taskInfo.chapterName,
+                    comicId = taskInfo.comicId,
+                    title = taskInfo.title,
+                    url = taskInfo.url,
                     progress = taskInfo.progress,
-                    totalSize = taskInfo.totalSize,
-                    status = if (taskInfo.isPaused) DownloadStatus.PAUSED else DownloadStatus.DOWNLOADING,
+                    totalSize = taskInfo.totalCount,
+                    status = if (taskInfo.paused) DownloadStatus.PAUSED else DownloadStatus.DOWNLOADING,
                     fileSize = taskInfo.fileSize
                 )
             }
@@ -80,20 +80,20 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
             // makes deleteCompletedTask skip file deletion for that entry.
             val completedItems = finishedTasks.map { taskInfo ->
                 DownloadTaskItem(
-                    comicId = taskInfo.taskId,
-                    title = taskInfo.comicTitle,
-                    url = taskInfo.chapterName,
+                    comicId = taskInfo.comicId,
+                    title = taskInfo.title,
+                    url = taskInfo.url,
                     status = DownloadStatus.COMPLETED,
-                    downloadedCount = taskInfo.downloadedCount,
-                    totalCount = taskInfo.totalCount,
+                    downloadedCount = taskInfo.completedCount,
+                    totalCount = taskInfo.completedTotal,
                     filePath = taskInfo.filePath ?: ""
                 )
             }
 
             mutableState.update { currentState ->
                 currentState.copy(
-                    downloadTaskItems = downloadItems,
-                    completedTaskItems = completedItems
+                    downloadTasks = downloadItems,
+                    completedTasks = completedItems
                 )
             }
         }
@@ -159,7 +159,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
             // update retries the lambda on concurrent writes, so broadcast-driven edits and user
             // actions do not overwrite each other.
             mutableState.update { currentState ->
-                val updatedTasks = currentState.downloadTaskItems.map { task ->
+                val updatedTasks = currentState.downloadTasks.map { task ->
                     if (task.comicId == taskId) {
                         // progress and totalSize take the raw current and total counts. For
                         // example, current 3 and total 10 means three of ten done. url holds the
@@ -173,7 +173,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
                         task
                     }
                 }
-                currentState.copy(downloadTaskItems = updatedTasks)
+                currentState.copy(downloadTasks = updatedTasks)
             }
         }
     }
@@ -185,7 +185,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
         if (taskId == null) return
         viewModelScope.launch {
             // Find the task in downloading list
-            val taskItem = mutableState.value.downloadTaskItems.find { task ->
+            val taskItem = mutableState.value.downloadTasks.find { task ->
                 task.comicId == taskId
             }
 
@@ -204,13 +204,13 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
                 )
 
                 mutableState.update { currentState ->
-                    val updatedDownloadTasks = currentState.downloadTaskItems.filter { task ->
+                    val updatedDownloadTasks = currentState.downloadTasks.filter { task ->
                         task.comicId != taskId
                     }
-                    val updatedCompletedTasks = currentState.completedTaskItems + completedItem
+                    val updatedCompletedTasks = currentState.completedTasks + completedItem
                     currentState.copy(
-                        downloadTaskItems = updatedDownloadTasks,
-                        completedTaskItems = updatedCompletedTasks
+                        downloadTasks = updatedDownloadTasks,
+                        completedTasks = updatedCompletedTasks
                     )
                 }
             }
@@ -226,21 +226,21 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
     fun pauseDownload(taskId: String) {
         // The UI is marked paused right after the manager call, without waiting for any
         // confirmation broadcast.
-        LogUtils.c(TAG, "Pause download: $taskId")
+        LogUtils.log(TAG, "Pause download: $taskId")
 
         // Pause in download manager
         downloadManager.pauseDownload(taskId)
 
         // Update UI state
         mutableState.update { currentState ->
-            val updatedTasks = currentState.downloadTaskItems.map { task ->
+            val updatedTasks = currentState.downloadTasks.map { task ->
                 if (task.comicId == taskId) {
                     task.copy(status = DownloadStatus.PAUSED)
                 } else {
                     task
                 }
             }
-            currentState.copy(downloadTaskItems = updatedTasks)
+            currentState.copy(downloadTasks = updatedTasks)
         }
     }
 
@@ -248,21 +248,21 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
      * Resume download task
      */
     fun resumeDownload(taskId: String) {
-        LogUtils.c(TAG, "Resume download: $taskId")
+        LogUtils.log(TAG, "Resume download: $taskId")
 
         // Resume in download manager
         downloadManager.resumeDownload(taskId)
 
         // Update UI state
         mutableState.update { currentState ->
-            val updatedTasks = currentState.downloadTaskItems.map { task ->
+            val updatedTasks = currentState.downloadTasks.map { task ->
                 if (task.comicId == taskId) {
                     task.copy(status = DownloadStatus.DOWNLOADING)
                 } else {
                     task
                 }
             }
-            currentState.copy(downloadTaskItems = updatedTasks)
+            currentState.copy(downloadTasks = updatedTasks)
         }
     }
 
@@ -272,17 +272,17 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
     fun cancelDownload(taskId: String) {
         // After removal, later progress or completion broadcasts for this id change nothing in the
         // lists.
-        LogUtils.c(TAG, "Cancel download: $taskId")
+        LogUtils.log(TAG, "Cancel download: $taskId")
 
         // Stop download in manager
         downloadManager.stopDownload(taskId)
 
         // Remove from list
         mutableState.update { currentState ->
-            val updatedTasks = currentState.downloadTaskItems.filter { task ->
+            val updatedTasks = currentState.downloadTasks.filter { task ->
                 task.comicId != taskId
             }
-            currentState.copy(downloadTaskItems = updatedTasks)
+            currentState.copy(downloadTasks = updatedTasks)
         }
     }
 
@@ -290,7 +290,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
      * Open folder
      */
     fun openFolder(path: String) {
-        LogUtils.c(TAG, "Open folder: $path")
+        LogUtils.log(TAG, "Open folder: $path")
         // Any failure to build or start the chooser is only logged, and the caller gets no signal.
         try {
             val context = getApplication<Application>()
@@ -300,7 +300,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
             }
             context.startActivity(Intent.createChooser(intent, "打开文件夹"))
         } catch (e: Exception) {
-            LogUtils.c(TAG, "Failed to open folder: ${e.message}")
+            LogUtils.log(TAG, "Failed to open folder: ${e.message}")
         }
     }
 
@@ -308,10 +308,10 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
      * Delete completed task
      */
     fun deleteCompletedTask(taskId: String) {
-        LogUtils.c(TAG, "Delete completed task: $taskId")
+        LogUtils.log(TAG, "Delete completed task: $taskId")
 
         // Find task to get file path
-        val task = mutableState.value.completedTaskItems.find { it.comicId == taskId }
+        val task = mutableState.value.completedTasks.find { it.comicId == taskId }
 
         // Delete files if exist
         task?.let {
@@ -323,10 +323,10 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
 
         // Remove from list
         mutableState.update { currentState ->
-            val updatedTasks = currentState.completedTaskItems.filter { task ->
+            val updatedTasks = currentState.completedTasks.filter { task ->
                 task.comicId != taskId
             }
-            currentState.copy(completedTaskItems = updatedTasks)
+            currentState.copy(completedTasks = updatedTasks)
         }
     }
 
@@ -342,7 +342,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
                 directory.deleteRecursively()
             }
         } catch (e: Exception) {
-            LogUtils.c(TAG, "Failed to delete files: ${e.message}")
+            LogUtils.log(TAG, "Failed to delete files: ${e.message}")
         }
     }
 
@@ -377,7 +377,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
             try {
                 getApplication<Application>().unregisterReceiver(it)
             } catch (e: Exception) {
-                LogUtils.c(TAG, "Failed to unregister receiver: ${e.message}")
+                LogUtils.log(TAG, "Failed to unregister receiver: ${e.message}")
             }
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 class ImageHomeViewModel : ViewModel() {
 
-    private val mutableUiState = MutableStateFlow(ImageUiState(showType = ImageCache.showType))
+    private val mutableUiState = MutableStateFlow(ImageUiState(showType = ImageCache.getShowType()))
     val uiState = mutableUiState.asStateFlow()
     /**
      * Paging cursor. After each non-empty page it becomes the first item's id, or 0 if that id is
@@ -50,7 +50,7 @@ class ImageHomeViewModel : ViewModel() {
 
             try {
                 // blockingFirst blocks this IO thread until the first emission.
-                val listImages = UseCase.create(ImageService::class.java)
+                val listImages = UseCase.get(ImageService::class.java)
                     .getImages(seed).blockingFirst()
                 // An empty page ends paging and keeps the old seed.
                 val hasMore = listImages.isNotEmpty()
@@ -109,7 +109,7 @@ class ImageHomeViewModel : ViewModel() {
     fun switchMode() {
         val now = mutableUiState.value.showType
         val newtype = if (now == 0) 1 else 0
-        ImageCache.showType = newtype
+        ImageCache.setShowType(newtype)
         mutableUiState.update {
             it.copy(
                 items = emptyList(),

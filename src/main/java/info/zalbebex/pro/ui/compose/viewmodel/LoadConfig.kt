@@ -14,7 +14,7 @@ suspend fun loadConfig() {
     return try {
         if (UserCache.isVipActive() && !UserCache.isLoggedIn()) return
         if (LoadCache.getRequestLoadTime() != 0L) return
-        UseCase.create(ConfigService::class.java).load().subscribe()
+        UseCase.get(ConfigService::class.java).load().subscribe()
         LoadCache.setRequestLoadTime()
     } catch (e: Exception) {
         e.printStackTrace()

@@ -73,7 +73,7 @@ class MineViewModel : BaseViewModel() {
                 expireText = expireTxt,
                 isVip = isVip,
                 integral = user.score.toString(),
-                isSignedIn = UserCache.isSignedIn(),
+                isSignedIn = UserCache.isLoggedIn(),
                 developerMode = isDevelop
             )
         }
@@ -94,7 +94,7 @@ class MineViewModel : BaseViewModel() {
         _uiState.update { it.copy(isRedeemLoading = true) }
         // On success the cached user gets the new expiry and is saved before refreshUserState
         // reloads it; otherwise the old expiry would show.
-        launchRequest({ UseCase.getService(NewUserService::class.java).useCode(code, uid) },
+        launchRequest({ UseCase.get(NewUserService::class.java).useCode(code, uid) },
             onSuccess = { info ->
                 _uiState.value.userInfo?.expire = info.expire
                 UserCache.saveUser(_uiState.value.userInfo)

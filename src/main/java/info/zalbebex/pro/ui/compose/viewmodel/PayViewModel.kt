@@ -84,8 +84,8 @@ class PayViewModel : ViewModel() {
 
                 // 2. 启动网络请求（带超时控制）
                 val networkDeferred = async(Dispatchers.IO) {
-                    UseCase.getService(ConfigService::class.java)
-                        .payConfig
+                    UseCase.get(ConfigService::class.java)
+                        .getPayConfig()
                         .awaitSingle()
                 }
 
@@ -183,7 +183,7 @@ class PayViewModel : ViewModel() {
             try {
                 // 准备数据和请求
                 val orderInfo =
-                    UseCase.getService(UserService::class.java).alipay(method).awaitSingle()
+                    UseCase.get(UserService::class.java).createAlipayOrder(method).awaitSingle()
 
                 // 调用支付宝 SDK
                 var result = PayTask(activity).payV2(orderInfo.info, true)
@@ -195,7 +195,7 @@ class PayViewModel : ViewModel() {
                     }
                     return@launch
                 }
-                val response = UseCase.getService(UserService::class.java).isVip().awaitSingle()
+                val response = UseCase.get(UserService::class.java).getVip().awaitSingle()
                 // Computed before saveUser, so it compares the old cached VIP state with the new
                 // expiry. The toast shows only on a change from inactive to active.
                 val activated =
@@ -228,7 +228,7 @@ class PayViewModel : ViewModel() {
         }
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val response = UseCase.getService(UserService::class.java).giftCode().awaitSingle()
+                val response = UseCase.get(UserService::class.java).getGiftCode().awaitSingle()
                 val code = if (isAiCode) response.ai_code else response.parse_code
 
                 // The message depends on whether the user already has a lifetime VIP.

@@ -31,7 +31,7 @@ class RankingViewModel : ViewModel() {
         if (currentState?.isLoading == true) return
         updateTabState(type) { it.copy(isLoading = true, isError = false) }
 
-        UseCase.getService(AnimeService::class.java).fetchRanking(type)
+        UseCase.get(AnimeService::class.java).fetchRanking(type)
             .subscribe(object : BaseObserve<List<Ranking>>() {
                 override fun onNext(data: List<Ranking>) {
                     val newList = mutableListOf<RankingItemWrapper>().apply {

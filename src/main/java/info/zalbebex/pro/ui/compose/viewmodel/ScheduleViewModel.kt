@@ -33,7 +33,7 @@ class ScheduleViewModel : ViewModel() {
         // requested.
         val type = _state.value.currentType
 
-        UseCase.createService(HomeService::class.java)
+        UseCase.get(HomeService::class.java)
             .getWeekUpdates(type)
             .subscribe(object : BaseObserve<List<List<WeekUpdate>>>() {
                 override fun onNext(data: List<List<WeekUpdate>>) {

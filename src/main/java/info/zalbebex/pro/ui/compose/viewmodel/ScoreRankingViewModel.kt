@@ -31,7 +31,7 @@ class ScoreRankingViewModel : ViewModel() {
         // the same time.
         if (state?.isLoading == true) return
         updateTab(type) { copy(isLoading = true, isError = false) }
-        val call = UseCase.createService(ScoreRankingService::class.java).let {
+        val call = UseCase.get(ScoreRankingService::class.java).let {
             // Any type other than "SIGN" or "SCORE" gets the play ranking.
             when (type) {
                 "SIGN" -> it.getSignRanking()

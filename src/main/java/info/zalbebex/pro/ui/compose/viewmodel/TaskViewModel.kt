@@ -139,7 +139,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         _state.update {
             it.copy(
                 totalScore = progress,
-                wxPublicName = wxPublicName ?: it.wxPublicName
+                wxPublicName = wxPublicName ?: it.wxPublicNameValue
             )
         }
     }

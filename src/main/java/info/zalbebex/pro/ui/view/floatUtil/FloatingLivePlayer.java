@@ -66,14 +66,14 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
     }
 
     /**
-     * With no URL set, this acts like the close button, since mMoreButton's listener destroys the
+     * With no URL set, this acts like the close button, since moreImage's listener destroys the
      * window. Otherwise it hands the url and title to NativePlayerActivity and then destroys the
      * floating window.
      */
     private void openNativePlayer(View v) {
 
         if (EmptyUtil.isEmpty(playUrl2)) {
-            mMoreButton.performClick();
+            moreImage.performClick();
         } else {
             Intent videoPlayerIntent = new Intent(this.getContext(), NativePlayerActivity.class);
             videoPlayerIntent.putExtra("url", playUrl2);
@@ -201,13 +201,13 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
                         // below, so each event adds only its own step to the window position.
                         deltaX = event.getRawX() - downRawX;
                         deltaY = event.getRawY() - downRawY;
-                        int newX = (int) (floatView.getWindowX() + deltaX);
-                        int newY = (int) (floatView.getWindowY() + deltaY);
+                        int newX = (int) (floatView.getX() + deltaX);
+                        int newY = (int) (floatView.getY() + deltaY);
 
                         windowX = newX;
                         windowY = newY;
 
-                        floatView.updatePosition(newX, newY);
+                        floatView.updateXY(newX, newY);
 
                         downRawX = event.getRawX();
                         downRawY = event.getRawY();
@@ -255,8 +255,8 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
     @Override
     protected void changeUiToCompleteShow() {
         super.changeUiToCompleteShow();
-        mErrorLayout.setVisibility(View.GONE);
-        mCompleteLayout.setVisibility(View.GONE);
+        failLayout.setVisibility(View.GONE);
+        completeLayout.setVisibility(View.GONE);
         setViewShowState(mStartButton, VISIBLE);
     }
 
@@ -264,7 +264,7 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
     protected void changeUiToError() {
         super.changeUiToError();
         // On error, the error layout is hidden and only the start button is shown.
-        setViewShowState(mErrorLayout, GONE);
+        setViewShowState(failLayout, GONE);
         setViewShowState(mStartButton, VISIBLE);
     }
 
@@ -297,19 +297,19 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
             this.getTitleTextView().setVisibility(INVISIBLE);
 
             LinearLayout.LayoutParams bottomMenuLayoutParams =
-                    (LinearLayout.LayoutParams) controlBar.getLayoutParams();
+                    (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
             // A height of 0 collapses the control bar on a narrow window. The wider branch
             // restores it to 40dp.
             bottomMenuLayoutParams.height = 0;
-            controlBar.setLayoutParams(bottomMenuLayoutParams);
+            bottomBar.setLayoutParams(bottomMenuLayoutParams);
 
         } else {
             this.getStartButton().setVisibility(VISIBLE);
             this.getTitleTextView().setVisibility(VISIBLE);
             LinearLayout.LayoutParams bottomMenuLayoutParams =
-                    (LinearLayout.LayoutParams) controlBar.getLayoutParams();
+                    (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
             bottomMenuLayoutParams.height = SizeUtils.dp2px(40f);
-            controlBar.setLayoutParams(bottomMenuLayoutParams);
+            bottomBar.setLayoutParams(bottomMenuLayoutParams);
 
         }
     }
@@ -330,9 +330,9 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
         });
 
         // The more button is repurposed as the close button, and openNativePlayer relies on that.
-        mMoreButton.setImageResource(R.drawable.icon_close_white);
-        mMoreButton.setVisibility(VISIBLE);
-        mMoreButton.setOnClickListener(new OnClickListener() {
+        moreImage.setImageResource(R.drawable.icon_close_white);
+        moreImage.setVisibility(VISIBLE);
+        moreImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeFloatWindow(v);
@@ -345,8 +345,8 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
         mBottomContainer.setLayoutParams(bottomMenuLayoutParams);
 
         //隐藏小窗口上的不必要控件
-        mEnterPipButton.setVisibility(View.GONE);
-        mTvButton.setVisibility(View.GONE);
+        enterPipImage.setVisibility(View.GONE);
+        tvImage.setVisibility(View.GONE);
         getFullscreenButton().setVisibility(View.GONE);
 
         this.setKeepScreenOn(true);

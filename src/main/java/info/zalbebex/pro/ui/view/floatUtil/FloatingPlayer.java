@@ -86,7 +86,7 @@ public class FloatingPlayer extends DiVideoPlayer {
         if (EmptyUtil.isEmpty(playUrl3)) {
             moreButton.performClick();
         } else {
-            UIHelper.openVideoPlayer(getContext(), playTitle, playCover, playSource, playUrl3, false);
+            UIHelper.openPlayDetailFromCache(getContext(), playTitle, playCover, playSource, playUrl3, false);
         }
     }
 
@@ -235,13 +235,13 @@ public class FloatingPlayer extends DiVideoPlayer {
                         // is reset below.
                         dragX = event.getRawX() - lastRawX;
                         dragY = event.getRawY() - lastRawY;
-                        int newX = (int) (floatView.getWindowX() + dragX);
-                        int newY = (int) (floatView.getWindowY() + dragY);
+                        int newX = (int) (floatView.getX() + dragX);
+                        int newY = (int) (floatView.getY() + dragY);
 
                         windowX = newX;
                         windowY = newY;
 
-                        floatView.updatePosition(newX, newY);
+                        floatView.updateXY(newX, newY);
 
                         lastRawX = event.getRawX();
                         lastRawY = event.getRawY();

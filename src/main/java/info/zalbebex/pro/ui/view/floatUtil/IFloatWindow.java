@@ -1,11 +1,11 @@
 package info.zalbebex.pro.ui.view.floatUtil;
 
 /**
- * Floating window contract. show is package-private; the others are public.
+ * Floating window contract: show() makes the window visible, dismiss() removes it.
  */
 public abstract class IFloatWindow {
 
-    abstract void show();
+    public abstract void show();
 
     public abstract FloatView getFloatView();
 

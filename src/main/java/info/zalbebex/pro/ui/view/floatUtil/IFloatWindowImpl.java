@@ -30,7 +30,7 @@ public class IFloatWindowImpl extends IFloatWindow {
 	private boolean shown;
 
 	/**
-	 * Stays true until the first dismiss(), which runs floatView.init() exactly once.
+	 * Stays true until the first show(), which runs floatView.init() exactly once.
 	 */
 	private boolean firstShow = true;
 
@@ -42,11 +42,12 @@ public class IFloatWindowImpl extends IFloatWindow {
 	}
 
 	@Override
-	void show() {
+	public void dismiss() {
 		if (null != getView() && getView() instanceof FloatingPlayer) {
 			((FloatingPlayer)getView()).release();
 		}
 		floatView.remove();
+		lifecycle.unregister();
 		shown = false;
 	}
 
@@ -56,7 +57,7 @@ public class IFloatWindowImpl extends IFloatWindow {
 	}
 
 	@Override
-	public void dismiss() {
+	public void show() {
 		if (firstShow) {
 			floatView.init();
 			firstShow = false;
@@ -75,7 +76,7 @@ public class IFloatWindowImpl extends IFloatWindow {
 	}
 
 	/**
-	 * Size and gravity are set before the view. The lifecycle's onShow calls dismiss(), which is
+	 * Size and gravity are set before the view. The lifecycle's onShow calls show(), which is
 	 * what makes the window visible.
 	 */
 	IFloatWindowImpl(FloatWindow.FloatConfig config) {
@@ -100,7 +101,7 @@ public class IFloatWindowImpl extends IFloatWindow {
 		lifecycle = new FloatLifecycle(this.config.context, this.config.showFlag, this.config.filterTargets, new LifecycleListener() {
 			@Override
 			public void onShow() {
-				dismiss();
+				show();
 			}
 		});
 	}

@@ -41,8 +41,8 @@ import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
 import com.privenix.core.http.cases.base.UseCase;
-import com.privenix.materialdialogs.DialogAction;
-import com.privenix.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import info.zalbebex.pro.Constants;
 import info.zalbebex.pro.R;
@@ -272,14 +272,14 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
         volumeBar.setMax(100);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(this::onBackClick);
         applyToolbarNavIconTint(toolbar, ResUtil.getColor(R.color.white));
 
         // The response is not used in either callback. bindToLifecycle ties the request to this
         // activity's lifecycle.
-        UseCase.createService(UserService.class)
+        UseCase.get(UserService.class)
                 .getStartPlay(System.currentTimeMillis())
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -378,11 +378,11 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
     private void showLinkDialog(View view) {
         if (linkDialog == null) {
             linkDialog = new MaterialDialog.Builder(this)
-                    .F("投屏链接🔗")
-                    .l("可在任意设备的浏览器中输入投屏链接并打开(个别浏览器无法直接播放m3u8格式视频，可以多换两个浏览器试试）")
-                    .B("复制链接")
-                    .A(this::onCopyLinkClick)
-                    .e();
+                    .title("投屏链接🔗")
+                    .content("可在任意设备的浏览器中输入投屏链接并打开(个别浏览器无法直接播放m3u8格式视频，可以多换两个浏览器试试）")
+                    .positiveText("复制链接")
+                    .onPositive(this::onCopyLinkClick)
+                    .build();
         }
         linkDialog.show();
     }
@@ -681,7 +681,7 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
         hintViewParams.setMargins(SizeUtils.dp2px(15.0f), 0, SizeUtils.dp2px(15.0f), SizeUtils.dp2px(15.0f));
         hintView.setLayoutParams(hintViewParams);
         hintView.setText("投屏失败解决方法: 1.电视上提示播放错误: 这种情况大概率是电视系统自带的播放器不支持m3u8的视频格式导致的, 可以尝试切换到超清源再投屏试试或者在电视上安装一个「乐播投屏」APP，然后再重新投屏试试。2.搜索不到电视或者其他问题都可以通过安装「乐播投屏」APP来解决！");
-        hintView.setTextColor(ContextCompat.b(this, R.color.text_highlight));
+        hintView.setTextColor(ContextCompat.getColor(this, R.color.text_highlight));
         hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
 
         container.addView(hintView);
@@ -931,9 +931,9 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
         // The dialog is created on first tap and reused on every later one.
         if (hintDialog == null) {
             hintDialog = new MaterialDialog.Builder(this)
-                    .F("投屏失败解决方法")
-                    .l("1.电视提示播放错误: 这种情况大概率是电视系统自带的播放器不支持m3u8的视频格式导致的, 可以尝试切换到超清源再投屏试试或者在电视上安装一个「乐播投屏」APP，然后再重新投屏试试。\n2.搜索不到电视或者其他问题都可以尝试再电视上安装「乐播投屏」APP来解决！")
-                    .e();
+                    .title("投屏失败解决方法")
+                    .content("1.电视提示播放错误: 这种情况大概率是电视系统自带的播放器不支持m3u8的视频格式导致的, 可以尝试切换到超清源再投屏试试或者在电视上安装一个「乐播投屏」APP，然后再重新投屏试试。\n2.搜索不到电视或者其他问题都可以尝试再电视上安装「乐播投屏」APP来解决！")
+                    .build();
         }
         hintDialog.show();
     }

@@ -1,0 +1,7 @@
+package info.zalbebex.pro.mvp.model;
+
+/**
+ * Model基类
+ */
+public interface IModel {
+}

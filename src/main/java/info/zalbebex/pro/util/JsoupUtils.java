@@ -1,0 +1,27 @@
+package info.zalbebex.pro.util;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+import io.reactivex.rxjava3.core.Observable;
+
+/**
+ * Loads a page and parses it with jsoup.
+ */
+public final class JsoupUtils {
+
+    private JsoupUtils() {
+    }
+
+    /**
+     * GET on subscription (on the subscriber's thread), with the app's user agent; any content
+     * type is parsed, so JSON answers arrive as a document body too.
+     */
+    public static Observable<Document> fetchDocument(String url) {
+        return Observable.fromCallable(() -> Jsoup.connect(url)
+                .userAgent(WebUtils.getUserAgent())
+                .ignoreContentType(true)
+                .timeout(15000)
+                .get());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Cling UPnP (not served) support: the AVTransport action Stop (instance 0).
+package org.fourthline.cling.support.avtransport.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+import org.fourthline.cling.model.meta.Service;
+
+public class Stop extends ActionCallback {
+    public Stop(Service service) {
+        super(new ActionInvocation(service, "Stop"));
+        actionInvocation.setInput("InstanceID", 0L);
+    }
+
+    /** Override to handle the answer. */
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+
+    @Override
+    public void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg) {
+    }
+}
