@@ -179,6 +179,12 @@ public class GSYVideoManager implements IPlayerManager.Callback {
         }
     }
 
+    public void setSpeed(float speed) {
+        if (player != null) {
+            player.setSpeed(speed);
+        }
+    }
+
     public long getCurrentPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }

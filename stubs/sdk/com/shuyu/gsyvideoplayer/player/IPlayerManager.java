@@ -19,6 +19,8 @@ public interface IPlayerManager {
 
     void seekTo(long position);
 
+    void setSpeed(float speed);
+
     long getCurrentPosition();
 
     long getDuration();

@@ -79,6 +79,15 @@ public class SystemPlayerManager implements IPlayerManager {
         }
     }
 
+    /** Takes effect at once while playing, else at the next start. */
+    @Override
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        if (isPlaying()) {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        }
+    }
+
     @Override
     public long getCurrentPosition() {
         return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : 0;

@@ -55,7 +55,7 @@ public class CheckNetwork {
 		}
 	}
 
-	private static ObservableSource requestCheck(String checkPath, Long aLong) throws Throwable {
+	private static ObservableSource<Response<ResponseBody>> requestCheck(String checkPath, Long aLong) throws Throwable {
 		return UseCase.get(ConfigService.class).fetchUrlBody(checkPath);
 	}
 

@@ -1174,6 +1174,17 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
         mSeekOnStart = seekOnStart;
     }
 
+    /**
+     * Plays at speed from now on (also after the next prepare). soundTouch (keep the pitch) is
+     * what both engines do anyway.
+     */
+    public void setSpeedPlaying(float speed, boolean soundTouch) {
+        mSpeed = speed;
+        if (isCurrentMediaListener()) {
+            getGSYVideoManager().setSpeed(speed);
+        }
+    }
+
     public void setLooping(boolean looping) {
         mLooping = looping;
     }

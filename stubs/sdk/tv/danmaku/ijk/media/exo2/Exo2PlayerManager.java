@@ -105,6 +105,13 @@ public class Exo2PlayerManager implements IPlayerManager {
     }
 
     @Override
+    public void setSpeed(float speed) {
+        if (player != null) {
+            player.setPlaybackParameters(new PlaybackParameters(speed));
+        }
+    }
+
+    @Override
     public long getCurrentPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }

@@ -131,7 +131,7 @@ public class AnimeDetailModel {
     /**
      * 解析基础站请求数据
      */
-    private static Observable parseVideoDetailPage(Document document) throws Throwable {
+    private static Observable<AnimeDetail> parseVideoDetailPage(Document document) throws Throwable {
         AnimeDetail detail = new AnimeDetail();
         //封面
         Node cover = document.selectFirst("div.video_detail_cover").selectFirst("img");
@@ -176,7 +176,7 @@ public class AnimeDetailModel {
      * Only the DEFAULT_HOST part is rewritten to AGE_HOST. Errors from the AGE load are not caught
      * again here.
      */
-    private ObservableSource retryWithAlternateHost(String url, Throwable throwable) throws Throwable {
+    private ObservableSource<AnimeDetail> retryWithAlternateHost(String url, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
         String newUrl = url.replace(Api.DEFAULT_HOST, Api.AGE_HOST);
         return loadAgeDetail(newUrl);
@@ -346,7 +346,7 @@ public class AnimeDetailModel {
     /**
      * 解析内容页类型站点的html网页
      */
-    private static Observable parseContentPage(String origin, Document document) throws Throwable {
+    private static Observable<AnimeDetail> parseContentPage(String origin, Document document) throws Throwable {
         AnimeDetail detail = new AnimeDetail();
         Element info = document.selectFirst("div.content");
         // An explicit error here routes to the backup URL fallback.
@@ -382,7 +382,7 @@ public class AnimeDetailModel {
      * Retries on HandleRequestError's backup URL. That load has the same fallback, so the chain
      * ends only when no backup URL is returned.
      */
-    private ObservableSource fallbackToHandledUrl(String url, Throwable throwable) throws Throwable {
+    private ObservableSource<AnimeDetail> fallbackToHandledUrl(String url, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
         String apiUrl = HandleRequestError.switchToAlternateHost(url);
         return EmptyUtil.isNotEmpty(apiUrl)
@@ -403,7 +403,7 @@ public class AnimeDetailModel {
     /**
      * 重定向页面并解析数据
      */
-    private static ObservableSource resolveRedirectPage(Document document) throws Throwable {
+    private static ObservableSource<Document> resolveRedirectPage(Document document) throws Throwable {
         Element script = document.selectFirst("script");
         String data = script.text();
         Observable<Document> observable;
@@ -441,7 +441,7 @@ public class AnimeDetailModel {
     /**
      * 解析云朵请求数据
      */
-    private ObservableSource parseYunDuoResult(String page, DetailResult detailResult) throws Throwable {
+    private ObservableSource<AnimeDetail> parseYunDuoResult(String page, DetailResult detailResult) throws Throwable {
         // Empty data becomes an error so fallbackYunDuo can try a backup URL; only the first item
         // is used.
         if (detailResult == null || EmptyUtil.isEmpty(detailResult.getData()))
@@ -459,7 +459,7 @@ public class AnimeDetailModel {
         return Observable.just(currentDetail);
     }
 
-    private ObservableSource fallbackYunDuo(String page, Throwable throwable) throws Throwable {
+    private ObservableSource<AnimeDetail> fallbackYunDuo(String page, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
         String apiUrl = HandleRequestError.switchToAlternateHost(page);
         return EmptyUtil.isNotEmpty(apiUrl)
@@ -477,7 +477,7 @@ public class AnimeDetailModel {
                 .onErrorResumeNext(throwable -> fallbackWebParse(page, throwable));
     }
 
-    private ObservableSource fallbackWebParse(String page, Throwable throwable) throws Throwable {
+    private ObservableSource<AnimeDetail> fallbackWebParse(String page, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
         String apiUrl = HandleRequestError.switchToAlternateHost(page);
         return EmptyUtil.isNotEmpty(apiUrl)
@@ -487,7 +487,7 @@ public class AnimeDetailModel {
     /**
      * 解析网页数据
      */
-    private static ObservableSource parseWebPage(String page, Document document) throws Throwable {
+    private static ObservableSource<AnimeDetail> parseWebPage(String page, Document document) throws Throwable {
         WebParse webParse = WebParse.getInstance(page);
         if (webParse == null)
             return Observable.error(new Exception("未知地址错误:" + page));
@@ -701,7 +701,7 @@ public class AnimeDetailModel {
     /**
      * 缓存接口请求失败时直接加载详情信息
      */
-    private ObservableSource handleCacheMiss(String page, Throwable throwable) throws Throwable {
+    private ObservableSource<AnimeDetail> handleCacheMiss(String page, Throwable throwable) throws Throwable {
         LogUtils.log("缓冲接口请求失败");
         return fetchDetail(page)
                 .map(animeDetail -> applyFallbackCover(animeDetail))
@@ -723,7 +723,7 @@ public class AnimeDetailModel {
     /**
      * 处理缓存中命中的番剧详情数据
      */
-    private ObservableSource handleCacheHit(String page, AnimeDetailCache detailCache) throws Throwable {
+    private ObservableSource<AnimeDetail> handleCacheHit(String page, AnimeDetailCache detailCache) throws Throwable {
         //缓冲接口请求成功
         LogUtils.log("缓冲接口请求成功");
         if (detailCache.getDetail() == null) {

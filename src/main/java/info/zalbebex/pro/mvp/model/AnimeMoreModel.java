@@ -33,7 +33,7 @@ public class AnimeMoreModel {
   /**
    * An unknown host becomes an error, so handleLoadError can try an alternate host.
    */
-  private static ObservableSource parseFallbackList(String sourceLink, Document doc)
+  private static ObservableSource<BasePagingResult<Anime>> parseFallbackList(String sourceLink, Document doc)
       throws Throwable {
     WebParse webParse = WebParse.getInstance(sourceLink);
     if (webParse == null) {
@@ -50,13 +50,13 @@ public class AnimeMoreModel {
    * The error is ignored; any failure of the mirror page retries the same URL via the AGE API
    * host.
    */
-  private ObservableSource retryAgeList(String sourceUrl, int retryPage, Throwable throwable)
+  private ObservableSource<BasePagingResult<Anime>> retryAgeList(String sourceUrl, int retryPage, Throwable throwable)
       throws Throwable {
     String fallbackUrl = sourceUrl.replace(Api.AGE_MIRROR_HOST, Api.AGE_HOST);
     return loadAgeList(fallbackUrl, retryPage);
   }
 
-  private static ObservableSource parseVideoItems(String sourceUrl, Document doc)
+  private static ObservableSource<BasePagingResult<Anime>> parseVideoItems(String sourceUrl, Document doc)
       throws Throwable {
     BasePagingResult<Anime> result = new BasePagingResult<>();
     List<Anime> animes = new ArrayList<>();
@@ -199,7 +199,7 @@ public class AnimeMoreModel {
   /**
    * Recurses through alternate hosts until none is returned, then ends with a generic error.
    */
-  private ObservableSource handleLoadError(String requestUrl, Throwable err) throws Throwable {
+  private ObservableSource<BasePagingResult<Anime>> handleLoadError(String requestUrl, Throwable err) throws Throwable {
     err.printStackTrace();
     String fallbackHost = HandleRequestError.switchToAlternateHost(requestUrl);
     if (EmptyUtil.isNotEmpty(fallbackHost)) {

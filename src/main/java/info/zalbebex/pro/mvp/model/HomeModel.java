@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class HomeModel {
 
-  private static ObservableSource parseHomeData(String sourceUrl, Document doc) throws Throwable {
+  private static ObservableSource<HomeData> parseHomeData(String sourceUrl, Document doc) throws Throwable {
     return Observable.just(WebParse.getInstance(sourceUrl).homeData(doc));
   }
 
@@ -93,7 +93,7 @@ public class HomeModel {
   /**
    * Tries alternate hosts in turn until none is returned, then ends with a generic error.
    */
-  private ObservableSource handleHomeError(String sourceUrl, Throwable err) throws Throwable {
+  private ObservableSource<HomeData> handleHomeError(String sourceUrl, Throwable err) throws Throwable {
     err.printStackTrace();
     String fallbackHost = HandleRequestError.switchToAlternateHost(sourceUrl);
     if (EmptyUtil.isNotEmpty(fallbackHost)) {

@@ -429,7 +429,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
     }
 
     // Checks at most once every ten minutes
-    private static ObservableSource checkLoginExpiry(Integer aLong) throws Throwable {
+    private static ObservableSource<IsError> checkLoginExpiry(Integer aLong) throws Throwable {
         Long time = LastRequestCache.getLastRequestTime("check");
         // The first call only stores the time. A negative difference, such as after the clock
         // moves back, falls outside the window and triggers the check. For a last check at t, a

@@ -32,7 +32,7 @@ public class CacheDataHelper {
      * When PlayerCache.getPlayApi() is false, the chain fails at once and the service is never
      * called.
      */
-    private static ObservableSource fetchCachedData(String url, Integer ignored) throws Throwable {
+    private static ObservableSource<BaseResp<String>> fetchCachedData(String url, Integer ignored) throws Throwable {
         if (!PlayerCache.getPlayApi())
             return Observable.error(new Exception());
         return UseCase.get(DataCacheService.class)
@@ -43,7 +43,7 @@ public class CacheDataHelper {
      * Probes again on the substituted host only when the URL contains "media.example"; otherwise
      * the original error is passed on.
      */
-    private static ObservableSource retryWithBackupHost(BaseResp resp, Throwable e) throws Throwable {
+    private static ObservableSource<Response<Void>> retryWithBackupHost(BaseResp resp, Throwable e) throws Throwable {
         if (((String) resp.getData()).contains("media.example")) {
             return UseCase.get(DataCacheService.class)
                     .probeUrl(((String) resp.getData()).replace("media.example", "203.0.113.5"))
@@ -66,7 +66,7 @@ public class CacheDataHelper {
         return (String) resp.getData();
     }
 
-    private static ObservableSource fetchFromUrl(BaseResp resp) throws Throwable {
+    private static ObservableSource<String> fetchFromUrl(BaseResp resp) throws Throwable {
         // Only data starting with "http" is probed; anything else ends the chain with an error.
         if (!EmptyUtil.isEmpty(resp.getData()) && ((String) resp.getData()).startsWith("http"))
             return

@@ -394,7 +394,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
     /**
      * Emits nothing until HTML arrives, so the interval keeps ticking.
      */
-    private ObservableSource pollContent(Long aLong) throws Throwable {
+    private ObservableSource<String> pollContent(Long aLong) throws Throwable {
         return webContent != null ? Observable.just(webContent) : Observable.empty();
     }
 
@@ -407,7 +407,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
      * first value. fetchResults stops the wait after 10 s with a TimeoutException, which
      * searchSources only logs.
      */
-    private ObservableSource awaitContent() throws Throwable {
+    private ObservableSource<String> awaitContent() throws Throwable {
         return webContent != null ? Observable.just(webContent) :
                 Observable.interval(100, TimeUnit.MILLISECONDS)
                         .flatMap(i -> pollContent(i))
@@ -521,7 +521,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                 .flatMap(pageContent -> parseWebContent(link, pageContent));
     }
 
-    private ObservableSource parseWebContent(String link, String pageContent) throws Throwable {
+    private ObservableSource<BasePagingResult<SearchItem>> parseWebContent(String link, String pageContent) throws Throwable {
         return Observable.just(org.jsoup.Jsoup.parse(webContent))
                 .flatMap(document -> parseDocument(link,  document));
     }

@@ -227,7 +227,7 @@ public class CreatePicActivity extends DiBaseActivity {
 
     }
 
-    @OnClick(R.id.btn_make)
+    @OnClick(R.id.tv_do)
     void create() {
         // Blank text is rejected before any request is made.
         if (EmptyUtil.isEmpty(et_search.getText().toString())) {

@@ -256,7 +256,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
 
     private void observeErrorNotice() {
         // Errors are ignored, so a failed notice fetch shows nothing.
-        presenter.fetchErrorNotice().subscribe(new BaseObserve<IsError>() {
+        presenter.checkLogin().subscribe(new BaseObserve<IsError>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -450,14 +450,14 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    public void clearAd() {
+    public void showEmpty() {
         if (adContainer == null) return;
         adContainer.removeAllViews();
         adContainer.setVisibility(View.GONE);
     }
 
     @Override
-    protected View createContentView() {
+    protected View provideContentView() {
         FrameLayout rootView = new FrameLayout(this);
         rootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -658,11 +658,10 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    protected int initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         // Sticky registration also delivers events posted before this activity existed, such as
         // APP_ERROR.
         EventBus.getDefault().registerSticky(this);
-        return 0;
     }
 
     @OnClick(R.id.fab_comment)
@@ -670,14 +669,14 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         // fragments is empty until initData has run.
         if (EmptyUtil.isEmpty(fragments)) return;
         CommentFragment commentFragment = (CommentFragment) fragments.get(0);
-        commentFragment.showCommentInput();
+        commentFragment.replyToPost();
     }
 
     /**
      * collectItem is set only in onCreateOptionsMenu.
      */
     @Override
-    public void setCollectEnabled(boolean enable) {
+    public void setFavorite(boolean enable) {
         collectItem.setEnabled(enable);
     }
 
@@ -711,7 +710,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             RelativeLayout.LayoutParams cardviewLayoutParams = (RelativeLayout.LayoutParams) cardview.getLayoutParams();
             // The cover sits just below the toolbar. In immersive mode the status bar is added,
             // e.g. a 24 dp status bar gives 80 dp. This overrides the 80 dp top margin set in
-            // createContentView.
+            // provideContentView.
             cardviewLayoutParams.topMargin = UIHelper.applyDeviceWorkaround() ? UIHelper.getStatusBarHeight() + SizeUtils.dp2px(56) : SizeUtils.dp2px(56);
             cardview.setLayoutParams(cardviewLayoutParams);
         }
@@ -807,12 +806,11 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         }
     }
 
-    @Override
     protected void restoreState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void initListener() {
+    protected void afterCreate() {
     }
 
     @Override
@@ -821,7 +819,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    public void showMessage(@NonNull String message) {
+    public void showToast(@NonNull String message) {
         ToastComponent.showInfo(message);
     }
 
@@ -965,7 +963,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    public void launchActivity(@NonNull Intent intent) {
+    public void startActivity2(@NonNull Intent intent) {
         startActivity(intent);
     }
 
@@ -973,7 +971,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.anime_detail, menu);
-        // Kept so updateCollectState can switch the icon later.
+        // Kept so setLoadingMore can switch the icon later.
         collectItem = menu.findItem(R.id.action_collect);
         return super.onCreateOptionsMenu(menu);
     }
@@ -987,7 +985,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         if (posterDialog != null) posterDialog.releasePoster();
         TxAdUtils.destroyBanner(adContainer);
         DialogUtil.dismiss(progressDialog, noticeDialog, loadFailDialog, errorDialog);
-        if (presenter != null) presenter.onDestroy();
+        if (presenter != null) presenter.release();
         super.onDestroy();
     }
 
@@ -1046,7 +1044,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    public void showLoadFailed() {
+    public void showPlayError() {
         // Built once and reused. Confirming opens search and finishes this page, while closing
         // acts as back.
         if (loadFailDialog == null) {
@@ -1339,11 +1337,11 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
      * reapply the last known collect state.
      */
     void restoreCollectState() {
-        updateCollectState(collected);
+        setLoadingMore(collected);
     }
 
     void restoreCollectState2() {
-        updateCollectState(collected);
+        setLoadingMore(collected);
     }
 
 
@@ -1352,7 +1350,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
      * can apply it.
      */
     @Override
-    public void updateCollectState(boolean collected) {
+    public void setLoadingMore(boolean collected) {
         AnimeDetailActivity.this.collected = collected;
         if (collectItem == null) {
             return;
@@ -1365,7 +1363,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    public void showNativeAd(NativeUnifiedADData ad) {
+    public void showAd(NativeUnifiedADData ad) {
         // nativeAdContainer is attached to adContainer only while adContainer is empty, so a
         // repeated ad reuses it.
         adContainer.setVisibility(View.VISIBLE);

@@ -274,17 +274,17 @@ public class CollectionActivity extends DiBaseActivity {
             case R.id.item_sort_name:
                 // Each sort is applied to all three tab fragments, not just the visible one.
                 for (CollectionFragment fragment : fragments) {
-                    fragment.sortBy("TITLE");
+                    fragment.setSortOrder("TITLE");
                 }
                 break;
             case R.id.item_sort_time:
                 for (CollectionFragment fragment : fragments) {
-                    fragment.sortBy("TIME");
+                    fragment.setSortOrder("TIME");
                 }
                 break;
             case R.id.item_sort_time_desc:
                 for (CollectionFragment fragment : fragments) {
-                    fragment.sortBy("TIME_DESC");
+                    fragment.setSortOrder("TIME_DESC");
                 }
                 break;
             case R.id.action_switch:
@@ -293,7 +293,7 @@ public class CollectionActivity extends DiBaseActivity {
                 boolean b = SettingCache.getCollectionLayoutList();
                 SettingCache.setCollectionLayoutList(!b);
                 for (CollectionFragment fragment : fragments) {
-                    fragment.applySwitch(!b);
+                    fragment.switchLayoutMode(!b);
                 }
                 break;
 
@@ -370,7 +370,7 @@ public class CollectionActivity extends DiBaseActivity {
      */
     private void deleteAllCollections() {
         for (CollectionFragment fragment : fragments) {
-            fragment.onDeleteStart();
+            fragment.showRefreshing();
         }
         UseCase.get(UserService.class)
                 .deleteAllCollections(isComics)
@@ -385,14 +385,14 @@ public class CollectionActivity extends DiBaseActivity {
                             ToastComponent.showInfo("操作失败，请稍后重试！");
                         }
                         for (CollectionFragment fragment : fragments) {
-                            fragment.onDeleteFinished(true);
+                            fragment.stopRefreshing(true);
                         }
                     }
 
                     @Override
                     public void onNext(BaseResp response) {
                         for (CollectionFragment fragment : fragments) {
-                            fragment.onDeleteFinished(false);
+                            fragment.stopRefreshing(false);
                         }
                     }
                 });

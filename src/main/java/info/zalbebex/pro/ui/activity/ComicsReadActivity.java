@@ -56,6 +56,7 @@ import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.IAgentWebSettings;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qmuiteam.qmui.util.QMUIResHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet;
 import com.privenix.core.http.cases.base.UseCase;
@@ -372,7 +373,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     }
 
     @Override
-    public void onSubmitted2(@NonNull String html) {
+    public void onSubmitted(@NonNull String html) {
     }
 
     @Override
@@ -440,6 +441,10 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     protected void initViews(Bundle savedInstanceState) {
         sourceButton.setOnClickListener(this::onTitleSearchClick);
         switchSourceButton.setOnClickListener(this::onSearchButtonClick);
+    }
+
+    @Override
+    protected void afterCreate() {
     }
 
     @Override
@@ -917,7 +922,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
 
     public void reportCollect(String episode) {
         UseCase
-                .create(UserService.class).addHistory(comicTitle,//作品名
+                .get(UserService.class).addHistory(comicTitle,//作品名
                         cover,
                         animeLink,
                         episode, currentUrl, true)
@@ -1243,7 +1248,6 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         subscribeDetail(observable);
     }
 
-    @Override
     protected void initLoadDataAgain() {
     }
 
@@ -2273,6 +2277,15 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
     public void setFavorite(boolean data) {
         if (ll_collect == null) return;
         ll_collect.setEnabled(data);
+    }
+
+    // The reader shows no native ad, so the ad callbacks have nothing to do.
+    @Override
+    public void showAd(NativeUnifiedADData adData) {
+    }
+
+    @Override
+    public void showEmpty() {
     }
 
     private void onReportSuccess(BaseResp baseResp) throws Throwable {

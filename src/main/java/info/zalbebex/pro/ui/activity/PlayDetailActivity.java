@@ -354,6 +354,14 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         });
     }
 
+    /**
+     * Called once the video is prepared. This page builds no separate episode bar (episodes are
+     * picked in the detail tab or in the player's 选集 popup, which closes itself), so nothing
+     * is hidden here.
+     */
+    private void hideEpisodeBar() {
+    }
+
     public void recordHistory(String episodeName) {
         // 防止进行重复历史操作
         if (watchedEpisodes.contains(episodeLink)) return;
@@ -579,7 +587,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     private WebResourceResponse interceptWithHttpView(String url, Map<String, String> requestHeaders, String method, String encoding) {
                 WebResourceResponse response = null;
                 try {
-                    response = HttpWebView.fetch(url, requestHeaders, method, encoding);
+                    response = HttpWebView.interceptRequest(url, requestHeaders, method, encoding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1126,7 +1134,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
             ToastComponent.showWarn("请等待视频播放");
             return;
         }
-        new InputDialogFragment(InputDialogFragment.TYPE_DANMU, text -> playUrlDelayed(text))
+        new InputDialogFragment(InputDialogFragment.danmuType, text -> playUrlDelayed(text))
                 .showDialog(getSupportFragmentManager());
     }
 

@@ -657,7 +657,7 @@ public class SearchActivity extends DiBaseActivity {
                         // hides the list and submits the chosen word.
                         if (associateAdapter == null) {
                             associateAdapter = new SearchAssociateAdapter(keys);
-                            associateAdapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {
+                            associateAdapter.setOnItemClickListener((adapter, view, position) -> {
                                 SearchActivity.this.hideResultList();
                                 setQueryText((String) adapter.getItem(position));
                             });

@@ -136,7 +136,7 @@ public class AdDialogFragment2 extends BaseDialogFragment {
         window.setAttributes(lp);
         window.setBackgroundDrawable(new ColorDrawable());
 
-        getDialog().setOnKeyListener(this::onBackKey);
+        getDialog().setOnKeyListener(AdDialogFragment2::onBackKey);
     }
 
     /**

@@ -210,7 +210,7 @@ public class CommentFragment extends BaseLazyFragment {
         loading = true;
         // timeout sits after retryWhen, so the 3 seconds cover the retried attempt as well.
         UseCase
-                .create(UserService.class)
+                .get(UserService.class)
                 .getComments(link, title, id)
                 .retryWhen(new MyRetryWithDelay(1, 1))
                 .compose(bindToLifecycle())
@@ -545,7 +545,7 @@ public class CommentFragment extends BaseLazyFragment {
             return;
         }
         UseCase
-                .create(UserService.class)
+                .get(UserService.class)
                 .postComment(getArguments().getString("link"), content, replyId,
                         replyUid, true, getArguments().getString("title"))
                 .map(resp -> buildComment(content, replyUid, replyNickName, resp))
@@ -598,7 +598,7 @@ public class CommentFragment extends BaseLazyFragment {
      */
     public void deleteComment(long id) {
         UseCase
-                .create(UserService.class)
+                .get(UserService.class)
                 .reportComment(id)
                 .compose(bindToLifecycle())
                 .subscribe(new BaseObserve<BaseResp>() {
@@ -622,7 +622,7 @@ public class CommentFragment extends BaseLazyFragment {
         AnimeDetailActivity mContext = (AnimeDetailActivity) getActivity();
         if (mContext != null) {
             // Uses selectedComment as it is when the response arrives.
-            mContext.onCommentReported(selectedComment.getId());
+            mContext.showReportSuccess(selectedComment.getId());
         }
     }
 

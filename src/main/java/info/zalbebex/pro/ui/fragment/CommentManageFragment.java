@@ -59,7 +59,7 @@ public class CommentManageFragment extends BaseLazyFragment {
      * Deletes on the server, then drops the matching row locally. The toast shows only for code 0;
      * other codes get only what BaseObserve.doError does.
      */
-    private void deleteComment(String id) {
+    private void deleteComment(Long id) {
         UseCase.get(UserService.class)
                 .deleteComment(id)
                 .compose(bindToLifecycle())

@@ -205,7 +205,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
         // seconds ends in onFailure. bindToLifecycle drops the result once the fragment's
         // lifecycle ends.
         UseCase
-                .create(SearchService.class)
+                .get(SearchService.class)
                 .searchDisk(this.keyword, page, fileSource, fileTimeRange, fileType, fileExact)
                 .map(DiskSearchFragment2::parseRichTexts)
                 .timeout(10, TimeUnit.SECONDS)

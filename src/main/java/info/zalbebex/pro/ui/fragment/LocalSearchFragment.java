@@ -260,7 +260,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
         }
     }
 
-    private static ObservableSource parseSearchPage(SiteRule rule, String key, int page, Document document) throws Throwable {
+    private static ObservableSource<BasePagingResult<SearchItem>> parseSearchPage(SiteRule rule, String key, int page, Document document) throws Throwable {
         WebParse webParse = WebParse.getInstance(rule.getRealSearchUrl(), rule);
         if (webParse == null) {
             return Observable.error(new Exception("未知地址错误: " + rule.getRealSearchUrl()));
@@ -268,7 +268,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
         return Observable.just(webParse.searchData(document, key, page));
     }
 
-    private static ObservableSource recoverSearchError(SiteRule rule, int page, Throwable throwable) throws Throwable {
+    private static ObservableSource<BasePagingResult<SearchItem>> recoverSearchError(SiteRule rule, int page, Throwable throwable) throws Throwable {
         throwable.printStackTrace();
         if (throwable instanceof TimeoutException || throwable instanceof SocketTimeoutException) {
             BasePagingResult<SearchItem> timeoutResult = new BasePagingResult<>(rule.getRealSearchUrl(), page);

@@ -395,7 +395,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
      * Recurses through backup URLs until switchToAlternateHost returns an empty value. At that point the
      * original error is passed on.
      */
-    private ObservableSource retryOnError(String url, String cate, Throwable throwable)
+    private ObservableSource<ShortTvSearchResult<ShortTvSearchResult.Item>> retryOnError(String url, String cate, Throwable throwable)
         throws Throwable {
         throwable.printStackTrace();
         String refreshed = HandleRequestError.switchToAlternateHost(url);
@@ -407,7 +407,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
      * Entries for which Mwai.isSex returns true are skipped. A page with no matching entries gives
      * an empty list, which ends load-more.
      */
-    private static ObservableSource parseDocument(String link, Document doc)
+    private static ObservableSource<ShortTvSearchResult<ShortTvSearchResult.Item>> parseDocument(String link, Document doc)
         throws Throwable {
         ShortTvSearchResult rs = new ShortTvSearchResult();
         rs.setCode(200);

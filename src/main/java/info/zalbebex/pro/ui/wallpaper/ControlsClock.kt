@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 
 // Updates the clock once a second for as long as the controls are shown.
-private suspend fun tickClockWhileControlsVisible(
+internal suspend fun tickClockWhileControlsVisible(
     controlsVisible: MutableState<Boolean>,
     clock: androidx.compose.runtime.MutableState<Long>,
 ) {

@@ -2,7 +2,7 @@ package info.zalbebex.pro.ui.wallpaper
 
 import androidx.compose.runtime.MutableState
 
-private class HideControlsAction(
+internal class HideControlsAction(
     private val controlsVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

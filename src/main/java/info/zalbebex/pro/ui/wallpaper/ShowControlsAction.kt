@@ -2,7 +2,7 @@ package info.zalbebex.pro.ui.wallpaper
 
 import androidx.compose.runtime.MutableState
 
-private class ShowControlsAction(
+internal class ShowControlsAction(
     private val controlsVisible: MutableState<Boolean>,
 ) : () -> Unit {
     /**

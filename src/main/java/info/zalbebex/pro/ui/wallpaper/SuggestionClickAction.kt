@@ -3,7 +3,7 @@ package info.zalbebex.pro.ui.wallpaper
 /**
  * Binds one suggestion's text so each item gets its own click callback.
  */
-private class SuggestionClickAction(
+internal class SuggestionClickAction(
     private val onSuggestion: (String) -> Unit,
     private val text: String,
 ) : () -> Unit {

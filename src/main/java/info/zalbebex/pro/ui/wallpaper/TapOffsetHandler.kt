@@ -2,7 +2,7 @@ package info.zalbebex.pro.ui.wallpaper
 
 import androidx.compose.ui.geometry.Offset
 
-private object TapOffsetHandler : (Offset) -> Unit {
+internal object TapOffsetHandler : (Offset) -> Unit {
     override fun invoke(p1: Offset) { onTap(p1) }
 
     private fun onTap(

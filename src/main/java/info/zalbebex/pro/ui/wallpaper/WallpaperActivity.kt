@@ -138,7 +138,7 @@ class WallpaperActivity : DiBaseActivity() {
      * up.
      */
     private fun prepareDownloadDialog() {
-        runAction {
+        runOnUiThread {
             setUserInfo(UserCache.loadCurrentUser())
             val user = getUserInfo()
             downloadDialogState = if (user == null) {

@@ -43,6 +43,7 @@ fun PagerScope.WallpaperPage(
         hasMore = hasMore,
         onRetry = { viewModel.loadData(keyword, false, true) },
         onRefresh = { viewModel.loadData(keyword, isRefresh = true) },
+        onLoadMore = WallpaperLoadMoreAction(viewModel, keyword),
         columns = columns,
         itemContent = { _, item ->
             WallpaperCard(item = item, onClick = { selectWallpaper(selectedWallpaper, item) })

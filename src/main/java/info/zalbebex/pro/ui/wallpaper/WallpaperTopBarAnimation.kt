@@ -16,7 +16,7 @@ internal class WallpaperTopBarAnimation(
         AnimatedContent(
             targetState = model.searchVisible.value,
             label = "TopBar",
-            content = WallpaperTopBarContent(model, focusManager)
+            content = { isSearch -> WallpaperTopBarContent(model, focusManager).invoke(this, isSearch) }
         )
     }
 }

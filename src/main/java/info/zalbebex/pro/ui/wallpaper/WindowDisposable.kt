@@ -8,7 +8,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import kotlin.jvm.internal.Ref
 
 // Restores the system bars and window insets handling when the overlay is disposed.
-private class WindowDisposable(
+internal class WindowDisposable(
     private val window: Window?,
     private val ref: Ref.ObjectRef<WindowInsetsControllerCompat?>,
 ) : DisposableEffectResult {

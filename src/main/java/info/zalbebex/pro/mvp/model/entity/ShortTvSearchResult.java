@@ -38,16 +38,32 @@ public class ShortTvSearchResult<T> {
             return link;
         }
 
+        public void setLink(String link) {
+            this.link = link;
+        }
+
         public String getTitle() {
             return title;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
         }
 
         public String getCover() {
             return cover;
         }
 
+        public void setCover(String cover) {
+            this.cover = cover;
+        }
+
         public String getType() {
             return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
         }
     }
 }

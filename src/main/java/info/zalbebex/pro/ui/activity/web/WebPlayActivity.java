@@ -85,8 +85,8 @@ public class WebPlayActivity extends DiBaseActivity
 		loadPage(url);
 		iv_back.setOnClickListener(view -> onBackClick(view));
 		orientationUtils = new OrientationUtils(this);
-		orientationUtils.n(true);
-		orientationUtils.o(false);
+		orientationUtils.setEnabled(true);
+		orientationUtils.setFullscreenEnabled(false);
 
 
 	}
@@ -106,7 +106,7 @@ public class WebPlayActivity extends DiBaseActivity
 		}
 		if (orientationUtils != null)
 		{
-			orientationUtils.m();
+			orientationUtils.disableListener();
 		}
 		super.onDestroy();
 	}

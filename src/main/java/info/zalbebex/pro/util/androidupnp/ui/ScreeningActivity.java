@@ -37,6 +37,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.OnClick;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.privenix.core.eventbus.EventBus;
 import com.privenix.core.eventbus.Subscriber;
 import com.privenix.core.eventbus.ThreadMode;
@@ -168,7 +169,7 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
 
     private void setupListeners() {
         refreshLayout.setOnRefreshListener(this);
-        devicesAdapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener) this::onDeviceItemClick);
+        devicesAdapter.setOnItemClickListener((OnItemClickListener) this::onDeviceItemClick);
         registryListener.setOnDeviceListChangedListener(new DeviceListChangedListener() {
             @Override
             public void onDeviceAdded(IDevice device) {
