@@ -177,6 +177,7 @@ public final class R {
         public static final int background_input_dialog = 2131230817;
         public static final int badge_bg = 2131230818;
         public static final int badge_inner_bg = 2131230819;
+        public static final int bg = 2131231419;
         public static final int bg_51_gradient = 2131230820;
         public static final int bg_alipay_tag = 2131230821;
         public static final int bg_button_save_mini = 2131230822;

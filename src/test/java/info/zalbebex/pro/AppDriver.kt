@@ -18,6 +18,7 @@ import stubs.server.ApiServer
  * views) and taps a control by its text. The replacement API server is started once per JVM and
  * the app is pointed at it through the setting `zalbebex.server`.
  */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 object AppDriver {
 
     val server: ApiServer by lazy {
@@ -29,6 +30,8 @@ object AppDriver {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            // Robolectric does not lay out a fixed-size Compose root again by itself.
+            composeRoots().forEach { it.measureAndLayoutForTest() }
             if (done()) return true
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
@@ -38,19 +41,23 @@ object AppDriver {
 
     private fun windows(): List<View> = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
 
-    private fun composeNodes(view: View, out: MutableList<SemanticsNode>) {
-        if (view is ViewRootForTest) {
-            val stack = ArrayDeque(listOf(view.semanticsOwner.rootSemanticsNode))
-            while (stack.isNotEmpty()) {
-                val node = stack.removeFirst()
-                out.add(node)
-                stack.addAll(node.children)
-            }
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) composeNodes(view.getChildAt(i), out)
+    private fun composeRoots(view: View, out: MutableList<ViewRootForTest>) {
+        if (view is ViewRootForTest) out.add(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) composeRoots(view.getChildAt(i), out)
     }
 
-    private fun nodes(): List<SemanticsNode> = mutableListOf<SemanticsNode>().also { out -> windows().forEach { composeNodes(it, out) } }
+    private fun composeRoots(): List<ViewRootForTest> = mutableListOf<ViewRootForTest>().also { out -> windows().forEach { composeRoots(it, out) } }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        val stack = ArrayDeque(composeRoots().map { it.semanticsOwner.rootSemanticsNode })
+        while (stack.isNotEmpty()) {
+            val node = stack.removeFirst()
+            out.add(node)
+            stack.addAll(node.children)
+        }
+        return out
+    }
 
     private fun nodeText(node: SemanticsNode): String =
         node.config.getOrElseNullable(SemanticsProperties.Text) { null }?.joinToString(" ") { it.text } ?: ""
