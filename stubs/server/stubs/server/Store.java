@@ -6,13 +6,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.io.IOException;
+import java.net.URL;
 import java.security.SecureRandom;
+import java.util.stream.Stream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,16 +34,29 @@ class Store {
         this.data = data;
     }
 
-    /** Reads seed.json from the class path root, or from stubs/server/seed.json under the working dir. */
+    /**
+     * Reads seed.json, then every seed-<area>.json beside it (their top-level keys are added), from
+     * the class path root or from stubs/server under the working dir.
+     */
     static Store fromSeed() {
-        try (InputStream in = ApiServer.class.getResourceAsStream("/seed.json")) {
-            Reader reader = in != null ? new InputStreamReader(in, StandardCharsets.UTF_8)
-                    : Files.newBufferedReader(Path.of("stubs/server/seed.json"), StandardCharsets.UTF_8);
-            try (reader) {
-                return new Store(JsonParser.parseReader(reader).getAsJsonObject());
+        try {
+            URL url = ApiServer.class.getResource("/seed.json");
+            Path dir = url != null && url.getProtocol().equals("file") ? Path.of(url.toURI()).getParent() : Path.of("stubs/server");
+            JsonObject data = read(dir.resolve("seed.json"));
+            try (Stream<Path> files = Files.list(dir)) {
+                for (Path area : files.filter(f -> f.getFileName().toString().matches("seed-.+\\.json")).sorted().toList()) {
+                    read(area).entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+                }
             }
+            return new Store(data);
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read seed.json", e);
+            throw new IllegalStateException("cannot read the seed data", e);
+        }
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
