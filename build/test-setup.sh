@@ -6,10 +6,11 @@ out=${1:-target}
 tc=$out/test-classes; mkdir -p "$tc/com/android/tools" "$out/test-aars-x"
 for a in "$out"/test-aars/*.aar; do
   n=$(basename "$a" .aar)
-  if [ ! -f "$out/test-aars-x/$n/.done" ]; then
+  # The marker lives in test-classes, so a new test-classes gets the classes again.
+  if [ ! -f "$tc/.$n.done" ]; then
     mkdir -p "$out/test-aars-x/$n"; unzip -q -o "$a" -d "$out/test-aars-x/$n"
     unzip -q -o "$out/test-aars-x/$n/classes.jar" -d "$tc"
-    touch "$out/test-aars-x/$n/.done"
+    touch "$tc/.$n.done"
   fi
 done
 abs=$(cd "$out" && pwd)

@@ -115,7 +115,14 @@ public class ApiServer {
         this.store = store;
         ConfigRoutes.register(this, store);
         AccountRoutes.register(this, store);
+        UserRoutes.register(this, store);
         CollectRoutes.register(this, store);
+        MediaRoutes.register(this, store);
+        BrowseRoutes.register(this, store);
+        SearchRoutes.register(this, store);
+        LibRoutes.register(this, store);
+        DetailRoutes.register(this, store);
+        PlayRoutes.register(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
     }
@@ -191,7 +198,8 @@ public class ApiServer {
     }
 
     private static void send(HttpExchange ex, Reply reply) throws IOException {
-        byte[] bytes = reply.body().getBytes(StandardCharsets.UTF_8);
+        // Image and video bodies carry their bytes as ISO-8859-1 text.
+        byte[] bytes = reply.body().getBytes(reply.contentType().matches("(image|video)/.*") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", reply.contentType() + "; charset=utf-8");
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(reply.status(), head ? -1 : bytes.length);

@@ -39,7 +39,7 @@ class ConfigRoutes {
             return pay;
         });
 
-        server.route("GET", "mineItems", req -> data.get("mineItems"));
+        server.route("GET", "mineItems", req -> { com.google.gson.JsonArray all = data.getAsJsonArray("mineItems").deepCopy(); if (data.has("toolItems")) all.addAll(data.getAsJsonArray("toolItems")); return all; });
         server.route("GET", "parseRule", req -> data.get("parseRule"));
         server.route("GET", "search/rule", req -> data.get("searchRules"));
         server.route("GET", "banList", req -> data.get("banList"));

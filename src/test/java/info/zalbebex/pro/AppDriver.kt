@@ -11,6 +11,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import info.zalbebex.pro.util.SPUtils
+import info.zalbebex.pro.util.Utils
+import info.zalbebex.pro.util.cache.UserCache
 import stubs.server.ApiServer
 
 /**
@@ -22,13 +26,59 @@ import stubs.server.ApiServer
 object AppDriver {
 
     val server: ApiServer by lazy {
-        ApiServer.start().also { System.setProperty("zalbebex.server", it.url()) }
+        ApiServer.start().also { s ->
+            System.setProperty("zalbebex.server", s.url())
+            // The comic sites and Mangabz claim links by prefix: each gets its own path of the
+            // server, so that the server's anime links ("/anime/<id>") stay anime links.
+            COMIC_SITES.forEach { System.getProperty("zalbebex.site.$it") ?: System.setProperty("zalbebex.site.$it", "${s.url()}/site/$it") }
+        }
+    }
+
+    private val COMIC_SITES = listOf("manhuala_url", "baozi_url", "manhuawu_url", "kumanwu_url", "biqug_url", "coco_url",
+        "kukan_hosts", "dingmanhua_url", "dynamic_page_host", "lazy_page_host", "webview_host", "webview_mirror_host",
+        "script_rendered_host", "js_page_host", "yy_manhua_url", "manben_hosts", "haomanhua_url", "rumanhua_url",
+        "manhua555_url", "mwai_hosts", "mwai_url", "mangabz_url", "labi", "comic_base")
+
+    /**
+     * Clears the "frame already scheduled" flags of Compose's main dispatcher and its Choreographer.
+     * They outlive a test while the looper's pending frame message does not, after which no
+     * recomposition would run again; call it first in a test that taps Compose controls.
+     */
+    fun resetFrameClock() {
+        val main = androidx.compose.ui.platform.AndroidUiDispatcher.Main[kotlin.coroutines.ContinuationInterceptor]
+            as androidx.compose.ui.platform.AndroidUiDispatcher
+        for (name in listOf("scheduledFrameDispatch", "scheduledTrampolineDispatch")) {
+            main.javaClass.getDeclaredField(name).apply { isAccessible = true }.setBoolean(main, false)
+        }
+        android.view.Choreographer::class.java.getDeclaredField("mFrameScheduled")
+            .apply { isAccessible = true }.setBoolean(main.choreographer, false)
+    }
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Sets up the activity of [controller] and keeps it, so that [closeAll] ends it after the test. */
+    fun <T : Activity> open(controller: ActivityController<T>): T = controller.setup().also { opened.add(it) }.get()
+
+    /**
+     * Ends every activity a test opened and drops the app's static hold on the old test's storage
+     * (the cached user, preference files and database), so that the next test starts clean.
+     */
+    fun closeAll() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+        UserCache.clearUser()
+        (SPUtils::class.java.getDeclaredField("SP_UTILS_MAP").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Utils::class.java.getDeclaredField("daoSession").apply { isAccessible = true }.set(null, null)
     }
 
     /** Runs the main looper, and lets background work finish, until [done] holds. */
     fun idleUntil(timeoutMs: Long = 15000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
+            // State written outside composition (taps, callbacks) reaches Compose only through
+            // apply notifications; the global sender can be lost between tests, so send them here.
+            androidx.compose.runtime.snapshots.Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idle()
             // Robolectric does not lay out a fixed-size Compose root again by itself.
             composeRoots().forEach { it.measureAndLayoutForTest() }
@@ -78,10 +128,10 @@ object AppDriver {
 
     fun shows(text: String): Boolean = texts().any { it.contains(text) }
 
-    /** Taps the control showing [text]: the Compose node (or its clickable parent) or the view. */
-    fun tap(text: String) {
-        for (node in nodes()) {
-            if (!nodeText(node).contains(text)) continue
+    /** Taps the control showing [text] (or exactly [text]; the last one, e.g. in a dialog, if [last]): the Compose node (or its clickable parent) or the view. */
+    fun tap(text: String, exact: Boolean = false, last: Boolean = false) {
+        for (node in if (last) nodes().asReversed() else nodes()) {
+            if (if (exact) nodeText(node) != text else !nodeText(node).contains(text)) continue
             var n: SemanticsNode? = node
             while (n != null) {
                 val click = n.config.getOrElseNullable(SemanticsActions.OnClick) { null }
@@ -104,6 +154,42 @@ object AppDriver {
         throw AssertionError("nothing to tap shows \"$text\"; on screen: ${texts()}")
     }
 
+    /** Flips the Compose switch (or other clickable) that follows the text [label]. */
+    fun toggle(label: String) {
+        val node = nodes().firstOrNull { nodeText(it) == label }
+            ?: throw AssertionError("no row \"$label\"; on screen: ${texts()}")
+        val siblings = node.parent!!.children
+        val control = siblings.drop(siblings.indexOfFirst { it.id == node.id } + 1)
+            .first { it.config.contains(SemanticsActions.OnClick) }
+        control.config[SemanticsActions.OnClick].action?.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types [value] into the Compose text field labelled [label] (replacing its text). */
+    fun type(label: String, value: String) {
+        val field = nodes().firstOrNull { nodeText(it).contains(label) && it.config.contains(SemanticsActions.SetText) }
+            ?: throw AssertionError("no text field \"$label\"; on screen: ${texts()}")
+        field.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Types [value] into the [index]-th Compose text field on screen (fields without a label). */
+    fun typeAt(index: Int, value: String) {
+        val field = nodes().filter { it.config.contains(SemanticsActions.SetText) }.getOrNull(index)
+            ?: throw AssertionError("no text field #$index; on screen: ${texts()}")
+        field.config[SemanticsActions.SetText].action?.invoke(androidx.compose.ui.text.AnnotatedString(value))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the Compose icon control described as [description]. */
+    fun tapIcon(description: String) {
+        var n = nodes().firstOrNull { it.config.getOrElseNullable(SemanticsProperties.ContentDescription) { null }?.contains(description) == true }
+            ?: throw AssertionError("no icon \"$description\"; on screen: ${texts()}")
+        while (n.config.getOrElseNullable(SemanticsActions.OnClick) { null } == null) n = n.parent ?: break
+        n.config.getOrElseNullable(SemanticsActions.OnClick) { null }?.action?.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     private fun findView(view: View, text: String): View? {
         if (view is TextView && view.text.contains(text) && view.isShown) {
             var v: View? = view
@@ -112,6 +198,13 @@ object AppDriver {
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) findView(view.getChildAt(i), text)?.let { return it }
         return null
+    }
+
+    /** Types [text] into the first Compose text field and presses its keyboard action (search). */
+    fun submit(text: String) {
+        typeAt(0, text)
+        nodes().first { it.config.contains(SemanticsActions.SetText) }.config.getOrElseNullable(SemanticsActions.OnImeAction) { null }?.action?.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Prints what the screen shows, for the start command. */

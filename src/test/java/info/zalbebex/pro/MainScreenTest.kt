@@ -16,6 +16,7 @@ import info.zalbebex.pro.util.video.VideoParseRuleCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +34,10 @@ class MainScreenTest {
         AppDriver.server.reset()
     }
 
-    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    @After
+    fun close() = AppDriver.closeAll()
+
+    private fun open() = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
 
     @Test
     fun resumeChainCachesRulesAndShowsTheServerNotice() {

@@ -11,6 +11,7 @@ import info.zalbebex.pro.util.CheckNetwork
 import info.zalbebex.pro.util.cache.AppConfigCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +29,14 @@ class StartTest {
         AppDriver.server.reset()
     }
 
-    private fun launch() = Robolectric.buildActivity(SplashActivity1::class.java).setup()
+    @After
+    fun close() = AppDriver.closeAll()
+
+    private fun launch() = AppDriver.open(Robolectric.buildActivity(SplashActivity1::class.java))
 
     @Test
     fun consentLeadsToMainScreenWithConfigFromServer() {
-        val splash = launch().get()
+        val splash = launch()
         assertTrue(idleUntil { shows("温馨提示") })
         AppDriver.print("splash", splash)
         tap("同意协议并继续")
@@ -42,7 +46,7 @@ class StartTest {
         val wxName = AppDriver.server.data().getAsJsonObject("appConfig").get("wxPublicName").asString
         assertEquals(wxName, AppConfigCache.loadAppConfig()!!.wxPublicName)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, Intent(next)).setup().get()
+        val main = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java, Intent(next)))
         assertTrue(idleUntil { shows("首页") && shows("我的") })
         AppDriver.print("main", main)
         assertTrue(shows("分类") && shows("漫画"))
@@ -50,7 +54,7 @@ class StartTest {
 
     @Test
     fun declinedConsentClosesTheApp() {
-        val splash = launch().get()
+        val splash = launch()
         assertTrue(idleUntil { shows("退出应用") })
         tap("退出应用")
         assertTrue(splash.isFinishing)

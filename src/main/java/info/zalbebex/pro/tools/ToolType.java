@@ -9,5 +9,6 @@ public enum ToolType {
     LOFTER_CP,
     LOFTER_CP_EMAIL,
     RANDOM_YIYAN,
-    RANDOM_DANMEI
+    RANDOM_DANMEI,
+    RANDOM_VIDEO
 }

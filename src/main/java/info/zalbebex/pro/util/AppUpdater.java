@@ -1,9 +1,14 @@
 package info.zalbebex.pro.util;
 
 import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -25,7 +30,15 @@ public class AppUpdater {
         request.setDestinationUri(Uri.fromFile(file));
 
         DownloadManager downloadManager = (DownloadManager) Utils.getApp().getSystemService(Context.DOWNLOAD_SERVICE);
-        // The returned download id is dropped, so this method cannot track completion.
-        downloadManager.enqueue(request); // 添加一个下载任务
+        long downloadId = downloadManager.enqueue(request); // 添加一个下载任务
+        // When DownloadManager reports this download complete, the APK is handed to the installer.
+        ContextCompat.registerReceiver(Utils.getApp(), new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return;
+                context.unregisterReceiver(this);
+                ApkUtils.installFile(file);
+            }
+        }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED);
     }
 }

@@ -62,6 +62,28 @@ public class ComicDownloadManager {
     }
 
     /**
+     * Starts downloading one chapter's page images through ComicDownloadService and lists it as an
+     * active task under its chapter link.
+     */
+    public void startDownload(String comicTitle, String chapterName, String chapterLink, List<String> imageUrls) {
+        if (appContext == null || chapterLink == null) return;
+        Intent intent = new Intent(appContext, ComicDownloadService.class);
+        intent.setAction("info.zalbebex.pro.action.START_DOWNLOAD");
+        intent.putExtra("task_id", chapterLink);
+        intent.putExtra("comic_title", comicTitle);
+        intent.putExtra("chapter_name", chapterName);
+        intent.putStringArrayListExtra("image_urls", new ArrayList<>(imageUrls));
+        appContext.startService(intent);
+
+        DownloadInfo info = new DownloadInfo();
+        info.comicId = chapterLink;
+        info.title = comicTitle + " " + chapterName;
+        info.url = chapterLink;
+        info.totalCount = imageUrls.size();
+        activeTasks.put(chapterLink, info);
+    }
+
+    /**
      * The service intent is sent even for ids missing from activeTasks. Only a known task gets its
      * paused flag set.
      */

@@ -216,6 +216,8 @@ public class ComicDownloadService extends Service {
      */
     private void startChapterDownload(DownloadTask task) {
         String saveDir = getChapterDir(task.comicTitle, task.chapterName);
+        // The chapter folder must exist before the pages are written into it.
+        new File(saveDir).mkdirs();
         List<String> urls = task.imageUrls;
         int total = urls.size();
 

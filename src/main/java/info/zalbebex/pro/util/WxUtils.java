@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import androidx.core.content.ContextCompat;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.OpenWebview;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -167,8 +169,8 @@ public class WxUtils {
         api = WXAPIFactory.createWXAPI(mContext, "YOUR_WX_APP_ID", false);
 
         // 将应用注册到微信
-        mContext.registerReceiver(appRegisterReceiver, new IntentFilter(
-                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+        ContextCompat.registerReceiver(mContext, appRegisterReceiver, new IntentFilter(
+                "com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_EXPORTED);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.privenix.core.http.cases.base.UseCase;
 import com.privenix.core.utils.LogUtils;
 
 import info.zalbebex.pro.Constants;
+import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
 import info.zalbebex.pro.http.api.service.DataCacheService;
 import info.zalbebex.pro.http.api.service.UserService;
@@ -169,6 +170,11 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
 
             }
         });
+        // The page's ad: the feed ad (native ad as fallback) when the config lets ads load.
+        FeedAdObserver adObserver = new FeedAdObserver();
+        adObserver.presenter = this;
+        adObserver.container = view.getActivity().findViewById(R.id.adContainer);
+        UserCache.observeAppConfigEnabled(bindLifecycle()).subscribe(adObserver);
         // Flix links carry their detail as JSON in the intent
         if (EmptyUtil.isNotEmpty(detailJson) && link.startsWith(Api.FLIX_BASE_URL)) {
             FlixVideoItem videoItem;

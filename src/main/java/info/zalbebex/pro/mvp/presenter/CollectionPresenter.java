@@ -14,6 +14,9 @@ import info.zalbebex.pro.util.cache.SettingCache;
 
 import io.reactivex.rxjava3.core.Observable;
 
+import java.util.Comparator;
+import java.util.List;
+
 /**
  * Presenter for the history and favourites screen. It holds both a list adapter and a grid adapter
  * but updates only the one chosen by useListLayout.
@@ -152,6 +155,7 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
                     public void onNext(BasePagingResult<Collection> data) {
                         if (view == null) return;
                         view.hideLoading();
+                        if (HistoryActivity.HISTORY_KEY.equals(historyType)) sortHistory(data.getResults(), keyword);
                         view.showCollections(data);
                         if (useListLayout)
                             listAdapter.setNewData(data.getResults());
@@ -159,6 +163,25 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
                             gridAdapter.setNewData(data.getResults());
                     }
                 });
+    }
+
+    /** Orders the history as the menu asks: TITLE, TIME (oldest first) or TIME_DESC. */
+    private static void sortHistory(List<Collection> list, String sortBy) {
+        if (list == null) return;
+        Comparator<Collection> byTime = Comparator.comparing(c -> String.valueOf(c.getCreateTime()));
+        list.sort("TITLE".equals(sortBy) ? Comparator.comparing(c -> String.valueOf(c.getTitle()))
+                : "TIME".equals(sortBy) ? byTime : byTime.reversed());
+    }
+
+    /** The next history page: the entries older than the oldest one shown. */
+    public void loadMore() {
+        String oldest = null;
+        for (Collection c : listAdapter.getData()) {
+            if (oldest == null || String.valueOf(c.getCreateTime()).compareTo(oldest) < 0) oldest = c.getCreateTime();
+        }
+        CollectionPresenter$2 observer = new CollectionPresenter$2();
+        observer.presenter = this;
+        model.loadCollectionPage(oldest, isComic).compose(bindLifecycle()).subscribe(observer);
     }
 
     /**

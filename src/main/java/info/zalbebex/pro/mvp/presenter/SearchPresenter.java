@@ -280,11 +280,11 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         }
         Observable<BasePagingResult<SearchItem>> task;
 
-        // Every occurrence of getPage() in the URL is replaced with getPage()+1.
+        // Web links load the rewritten URL in a WebView; the others go through the model.
         if (link.startsWith(Api.WEB_PREFIX)) {
             // 获取下一页结果，webview
-            String url = link.replace(adapter.getPagingResult().getPage() + "",
-                    String.valueOf(adapter.getPagingResult().getPage() + 1));
+            // The page number in link was already moved on above.
+            String url = link;
             if (webViewUtils == null) {
                 webViewUtils = new WebViewUtils();
             }

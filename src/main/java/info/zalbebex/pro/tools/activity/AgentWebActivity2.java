@@ -306,7 +306,7 @@ public class AgentWebActivity2 extends DiBaseActivity {
         String referer = getIntent().getStringExtra("Referer");
         Map<String, String> header = new HashMap<>();
         if (EmptyUtil.isNotEmpty(referer)) {
-            header.put("Referer", url);
+            header.put("Referer", referer);
         }
         agentWeb.getUrlLoader().loadUrl(url, header);
         // Loads first and makes the view visible afterwards.

@@ -134,6 +134,8 @@ public class CreatePicActivity extends DiBaseActivity {
         // The name is the current millis plus the extension, e.g. SAVE_DIR + "1234" + ".png".
         String desPath = Api.SAVE_DIR + System.currentTimeMillis() + fix;
         File desFile = new File(desPath);
+        // The pictures folder may not exist yet.
+        desFile.getParentFile().mkdirs();
         // A file already at that name is replaced.
         if (desFile.exists()) {
             desFile.delete();

@@ -218,6 +218,8 @@ public class CreatePicTwoActivity extends DiBaseActivity {
         }
 
         File file = new File(name);
+        // The pictures folder may not exist yet.
+        file.getParentFile().mkdirs();
         // An existing file with the same name is removed before copying.
         if (file.exists()) {
             file.delete();

@@ -150,6 +150,8 @@ public class RandomVIdeoActivity extends DiBaseActivity {
                         // "1700000000000.mp4".
                         String path = Api.SAVE_PATH + System.currentTimeMillis() + ".mp4";
                         File videoFile = new File(path);
+                        // The save folder may not exist yet.
+                        videoFile.getParentFile().mkdirs();
                         if (videoFile.exists()) {
                             videoFile.delete();
                         }

@@ -70,7 +70,6 @@ import info.zalbebex.pro.init.BaseObserve;
 import info.zalbebex.pro.init.DiBaseActivity;
 import info.zalbebex.pro.mvp.contract.AnimeDetailContract;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
-import info.zalbebex.pro.mvp.model.entity.AppConfig;
 import info.zalbebex.pro.mvp.model.entity.ComicReadRecord;
 import info.zalbebex.pro.mvp.model.entity.Episode;
 import info.zalbebex.pro.mvp.model.entity.ImageData;
@@ -1324,7 +1323,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                 .canceledOnTouchOutside(false)
                 .autoDismiss(false)
                 .cancelable(false).build().show();
-        EventBus.getDefault().removeStickyEvent(AppConfig.UpdateInfo.class, "APP_ERROR");
+        EventBus.getDefault().removeStickyEvent(String.class, "APP_ERROR");
     }
 
     private void initHook() {

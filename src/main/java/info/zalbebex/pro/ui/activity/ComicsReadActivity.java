@@ -321,7 +321,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 try {
                     // This local readRecord shadows the field of the same name, which
                     // saveReadRecord keeps.
-                    ComicReadRecord readRecord = Utils.getDaoSession().getComicReadRecordDao().load(comicTitle);
+                    ComicReadRecord readRecord = Utils.getDaoSession().getComicReadRecordDao().load(comicTitle.replaceAll("\\s", ""));
                     // Resumes only when the stored record is for this chapter: either the same
                     // play link, or the same chapter title with a page count within 5. A record of
                     // 30 pages still matches a 33-page load. The stored page is used only if it is
@@ -1294,7 +1294,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         if (detail == null) return;
         if (readRecord == null) {
             readRecord = new ComicReadRecord();
-            readRecord.setComicName(comicTitle);
+            readRecord.setComicName(comicTitle.replaceAll("\\s", ""));
             readRecord.setComicLink(animeLink);
         }
         if (readerAdapter != null) {
@@ -1384,7 +1384,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                 animeLink,
                 detail.getNumber(), detail.getPlayLink(), true)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(this::onReportSuccess).subscribe();
+                .subscribe(this::onReportSuccess, Throwable::printStackTrace);
     }
 
     @Override
@@ -1765,6 +1765,41 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         }
         detail2.setComics(new PlayDetail.Comics(previous, next));
         return Observable.just(detail2);
+    }
+
+    /**
+     * A long press on a catalog chapter loads its pages from the chapter's source and downloads
+     * them through ComicDownloadService; pages that only a web view renders cannot be downloaded.
+     */
+    private boolean onSwitchItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+        Episode chapter = (Episode) adapter.getItem(position);
+        String link1 = chapter.getLink();
+        if (isDirectUrl(link1)) {
+            ToastComponent.showError("该漫画源不支持下载");
+            return true;
+        }
+        Observable<PlayDetail> observable;
+        if (link1.startsWith("http://fan.qie/")) {
+            observable = fetchFanQie(link1);
+        } else if (link1.startsWith(ApiComic.ZMH_API)) {
+            observable = fetchZmh(link1);
+        } else if (Api.MWAI_HOSTS.contains(HttpParamUtil.getOrigin(link1))) {
+            observable = fetchMwai(link1);
+        } else {
+            observable = JsoupUtils.fetchDocument(link1).map(document -> WebParse.getInstance(link1).playData(document));
+        }
+        compositeDisposable.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(detail -> {
+                    List<String> urls = new ArrayList<>();
+                    for (Episode page : detail.getEpisodes().get(0)) {
+                        urls.add(page.getLink());
+                    }
+                    ComicDownloadManager manager = ComicDownloadManager.getInstance(this);
+                    manager.init(this);
+                    manager.startDownload(comicTitle, chapter.getName(), link1, urls);
+                    ToastComponent.showInfo("已加入下载: " + chapter.getName());
+                }, t -> ToastComponent.showError("下载失败, 章节加载失败")));
+        return true;
     }
 
     private void onSwitchItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -2162,6 +2197,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             menuRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
             switchAdapter = new SwitchComicItemAdapter(animeDetail.getEpisodes().get(0), "", comicTitle);
             switchAdapter.setOnItemClickListener(this::onSwitchItemClick);
+            switchAdapter.setOnItemLongClickListener(this::onSwitchItemLongClick);
             menuRecyclerView.setAdapter(switchAdapter);
             menuSheet.addContentView(layout);
             menuSheet.setOnBottomSheetShowListener(this::resetBarsAfterMenu);

@@ -105,6 +105,7 @@ public class HistoryActivity extends DiBaseActivity implements CollectionContrac
         // clicks. A long press on either removes the item at that position.
         listAdapter.setOnItemChildClickListener(this::onListItemChildClick);
         listAdapter.setOnItemChildLongClickListener(this::onListItemChildLongClick);
+        listAdapter.getLoadMoreModule().setOnLoadMoreListener(presenter::loadMore);
 
         gridAdapter.setOnItemClickListener(this::onGridItemClick);
         gridAdapter.setOnItemLongClickListener(this::onGridItemLongClick);

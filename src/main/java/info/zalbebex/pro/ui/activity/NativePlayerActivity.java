@@ -3,12 +3,21 @@ package info.zalbebex.pro.ui.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.BounceInterpolator;
 import android.widget.FrameLayout;
 
+import com.privenix.core.eventbus.Subscriber;
+import com.privenix.core.eventbus.ThreadMode;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import info.zalbebex.pro.init.DiBaseActivity;
 import info.zalbebex.pro.ui.view.LiveVideoPlayer;
+import info.zalbebex.pro.ui.view.floatUtil.FloatWindow;
+import info.zalbebex.pro.ui.view.floatUtil.FloatingLivePlayer;
+import info.zalbebex.pro.util.ScreenUtils;
+import info.zalbebex.pro.util.ToastComponent;
+import info.zalbebex.pro.util.UIHelper;
+import info.zalbebex.pro.util.cache.UserCache;
 
 /**
  * Plays one video address full-page in the app's own player (LiveVideoPlayer), from the extras
@@ -42,6 +51,40 @@ public class NativePlayerActivity extends DiBaseActivity {
 
     @Override
     protected void afterCreate() {
+    }
+
+    /**
+     * The player's small-window button: members get the video in a floating window
+     * (FloatingLivePlayer) from the current position, and this page closes.
+     */
+    @Subscriber(mode = ThreadMode.MAIN, tag = "ENTER_PIP")
+    public void enterFloatWindow(String args) {
+        if (!UserCache.isVipActive()) {
+            ToastComponent.showError("小窗播放功能需激活会员后使用!");
+            UIHelper.openPayPage(this);
+            return;
+        }
+        if (FloatWindow.get() != null) {
+            return;
+        }
+        String url = getIntent().getStringExtra("url");
+        String title = getIntent().getStringExtra("title");
+        FloatingLivePlayer floatingPlayer = new FloatingLivePlayer(getApplicationContext());
+        floatingPlayer.setPlayInfo(url, title);
+        int width = ScreenUtils.isPortrait() ? ScreenUtils.getScreenWidth() : ScreenUtils.getScreenHeight();
+        FloatWindow.with(getApplicationContext())
+                .setView(floatingPlayer)
+                .setWidth(width).setHeight((int) (width * 0.5625f)).setX(0)
+                .setY(1, 0.3f)
+                .setMoveType(3)
+                .setDesktopShow(false)
+                .setMoveStyle(500, new BounceInterpolator())
+                .build();
+        FloatWindow.get().show();
+        floatingPlayer.setUp(url, false, title);
+        floatingPlayer.setSeekOnStart(videoPlayer.getCurrentPlayer().getCurrentPositionWhenPlaying());
+        floatingPlayer.startPlayLogic();
+        finish();
     }
 
     @Override

@@ -77,6 +77,7 @@ import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.Episode;
 import info.zalbebex.pro.mvp.model.entity.JumpVideo;
 import info.zalbebex.pro.mvp.model.entity.ParseRule;
+import info.zalbebex.pro.mvp.model.entity.PlayDetail;
 import info.zalbebex.pro.mvp.model.entity.ShareInfo;
 import info.zalbebex.pro.mvp.model.entity.UserInfo;
 import info.zalbebex.pro.mvp.model.entity.VideoItem;
@@ -307,7 +308,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
             @Override
             public void onPrepared2() {
                 if(videoPlayer == null) return;
-                hideEpisodeBar();
+                videoPlayer.getCurrentPlayer().hideProgressText();
                 String title = videoPlayer.getCurrentPlayer().getTitleTextView().getText().toString();
                 if (!resumed) {
                     // 不在前台时暂停
@@ -352,14 +353,6 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
                 return false;
             }
         });
-    }
-
-    /**
-     * Called once the video is prepared. This page builds no separate episode bar (episodes are
-     * picked in the detail tab or in the player's 选集 popup, which closes itself), so nothing
-     * is hidden here.
-     */
-    private void hideEpisodeBar() {
     }
 
     public void recordHistory(String episodeName) {
@@ -1006,7 +999,16 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
         parseRule = VideoParseRuleCache.get();
         webParse = WebParse.getInstance(episodeLink);
         if (!episodeLink.startsWith(Api.directPlaySite) && !episodeLink.startsWith(Api.directPlaySiteAlt)) {
-            loadEpisode(episodeLink, null);
+            // 详情页带来的缓存视频地址直接播放
+            PlayDetail playDetail = (PlayDetail) getIntent().getSerializableExtra("playDetail");
+            Episode cached = null;
+            if (playDetail != null && EmptyUtil.isNotEmpty(playDetail.getCacheVideoUrl())) {
+                cached = new Episode();
+                cached.setName(playDetail.getNumber());
+                cached.setLink(episodeLink);
+                cached.setVideoUrl(playDetail.getCacheVideoUrl());
+            }
+            loadEpisode(episodeLink, cached);
         } else {
             Observable<Integer> observable = Observable.just(1);
             observable.doOnNext(this::loadWatchRecord)
@@ -1570,7 +1572,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
             if(watchRecord != null ) {
                 Utils.getDaoSession().getWatchRecordDao().delete(watchRecord);
             } else {
-                Utils.getDaoSession().getWatchRecordDao().deleteByKey(animeTitle);
+                Utils.getDaoSession().getWatchRecordDao().deleteByKey(animeTitle.replaceAll("\\s", ""));
             }
             return;
         }

@@ -568,10 +568,13 @@ public class SearchActivity extends DiBaseActivity {
                             if (mViewPage == null) {
                                 finish();
                             }
+                            // The rules that get a page, so tab titles match pages when a type is left out.
+                            List<SearchRule> shownRules = new ArrayList<>();
                             for (SearchRule searchRule : searchRules) {
                                 if ((EmptyUtil.isNotEmpty(excludeType) && excludeType.equals(searchRule.getType()))) {
                                     continue;
                                 }
+                                shownRules.add(searchRule);
                                 // The page type follows the rule type. Types with no match here
                                 // get the generic SearchFragment.
                                 if (searchRule.getType().equals(MineItemType.fq_comics.name())) {
@@ -594,7 +597,7 @@ public class SearchActivity extends DiBaseActivity {
                             TabLayoutUtils.setupTabLayoutDefaultMode(
                                     tabLayout, mViewPage, R.color.bar_divider, R.color.white, (tab, position) -> {
                                         if (EmptyUtil.isEmpty(searchRules)) return;
-                                        tab.setText(searchRules.get(position).getName());
+                                        tab.setText(shownRules.get(position).getName());
                                     });
                         } else {
                             for (int i = 0; i < fragments.size(); i++) {

@@ -258,7 +258,7 @@ class TaskActivity : DiBaseActivity() {
             R.id.rl_update_email -> showEmailUpdateDialog()
             R.id.rl_seekbar -> startActivity(Intent(this, SeekBarThumbActivity::class.java))
             R.id.rl_donate -> showDonateDialog()
-            R.id.tv_score_ranking -> startActivity(Intent(this, ScoreRankingActivity::class.java))
+            R.id.tv_score_ranking -> startActivity(Intent(this, ScoreRankingActivity::class.java).putExtra("current", 1))
         }
     }
     

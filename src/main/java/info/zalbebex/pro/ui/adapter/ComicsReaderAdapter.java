@@ -211,7 +211,7 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<Episode, Base
     public void setImageSizeFactor(float imageSizeFactor) {
         // The factor is also written to a static field on TransformationUtils3, so it applies to
         // every instance. The full refresh rebinds every page at the new size.
-        TransformationUtils3.scale = imageSizeFactor;
+        TransformationUtils4.scale = imageSizeFactor;
         this.imageSizeFactor = imageSizeFactor;
         notifyDataSetChanged();
     }

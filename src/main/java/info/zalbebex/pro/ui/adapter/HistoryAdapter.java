@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import info.zalbebex.pro.R;
@@ -22,7 +23,7 @@ import java.util.List;
  * History rows. The content area sends both click and long click through the adapter's child
  * listeners.
  */
-public class HistoryAdapter extends BaseQuickAdapter<Collection, BaseViewHolder> {
+public class HistoryAdapter extends BaseQuickAdapter<Collection, BaseViewHolder> implements LoadMoreModule {
     public HistoryAdapter(@Nullable List<Collection> data) {
         super(R.layout.item_history, data);
         addChildClickViewIds(R.id.content);

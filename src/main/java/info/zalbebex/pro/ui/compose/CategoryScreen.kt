@@ -95,9 +95,9 @@ fun CategoryScreen(
     // hidden.
     var filterOffsetHeightPx by rememberSaveable { mutableFloatStateOf(0f) }
 
-    // 关键：监听加载状态及所有筛选参数的变化（currentType/category/year/month/area/sort）
+    // 关键：监听所有筛选参数的变化（currentType/category/year/month/area/sort）
+    // Loads are not a key, so a load-more keeps the scroll position.
     LaunchedEffect(
-        uiState.value.isLoading,
         uiState.value.currentType,
         uiState.value.currentCategory,
         uiState.value.currentYear,

@@ -59,6 +59,8 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
     // The page count lambda is re-read, so it follows changes to tabs.
     val pagerState = rememberPagerState(initialPage = savedIdx, pageCount = { tabs.size })
     val scope = rememberCoroutineScope()
+    // Saves the page the pager settles on.
+    LaunchedEffect(pagerState.currentPage) { ComicSettingCache.setHomePage(pagerState.currentPage) }
 
     Scaffold(
         topBar = {
@@ -104,9 +106,6 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
             modifier = Modifier.fillMaxSize().padding(top = paddings.calculateTopPadding())
         ) { page ->
             val tabInfo = tabs[page]
-            // This runs whenever a page composes, not when it settles. During a swipe the incoming
-            // page writes it too, so the saved index is the last page composed.
-            ComicSettingCache.setHomePage(page)
             val isCurrentPage = pagerState.currentPage == page
 
             // Two keys get dedicated screens. Every other key is treated as a short-video keyword.

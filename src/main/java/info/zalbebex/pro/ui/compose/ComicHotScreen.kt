@@ -112,7 +112,7 @@ fun ComicHotScreen(model: ComicHotViewModel = viewModel()) {
                             items = item.items,
                             modifier = Modifier.fillMaxWidth(),
                             onItemClick = {
-                                UIHelper.openAnimeDetailWithHistory(
+                                UIHelper.openAnimeDetailWithCover(
                                     context as? Activity,
                                     it.title,
                                     it.url,
@@ -138,7 +138,7 @@ fun ComicHotScreen(model: ComicHotViewModel = viewModel()) {
                         ComicVerticalItem(
                             comic = item.ranking,
                             onClick = {
-                                UIHelper.openAnimeDetailWithHistory(
+                                UIHelper.openAnimeDetailWithCover(
                                     context as? Activity,
                                     item.ranking.title,
                                     item.ranking.url,

@@ -57,6 +57,12 @@ import info.zalbebex.pro.ui.compose.base.SmartLazyGrid
 import info.zalbebex.pro.ui.compose.base.noRippleClickable
 import info.zalbebex.pro.ui.compose.viewmodel.CouponViewModel
 import info.zalbebex.pro.ui.fragment.PreviewImageFragment
+import info.zalbebex.pro.tools.ToolType
+import info.zalbebex.pro.tools.activity.CreatePicActivity
+import info.zalbebex.pro.tools.activity.CreatePicTwoActivity
+import info.zalbebex.pro.tools.activity.ManZhanActivity
+import info.zalbebex.pro.tools.activity.RandomTextActivity
+import info.zalbebex.pro.tools.activity.RandomVIdeoActivity
 import info.zalbebex.pro.ui.fragment.ShowImageFragment
 import info.zalbebex.pro.ui.theme.MyTheme
 import info.zalbebex.pro.ui.wallpaper.WallpaperActivity
@@ -437,6 +443,20 @@ fun handleItemClick(
 
         "zfb" -> {
             onShowAlipay()
+            return
+        }
+
+        // Tool items open their tool screen, which reads the item from the "tool" extra.
+        ToolType.COMIC_CON.name, ToolType.CREATE_PIC.name, ToolType.LOFTER_CP.name, ToolType.LOFTER_CP_EMAIL.name,
+        ToolType.RANDOM_YIYAN.name, ToolType.RANDOM_DANMEI.name, ToolType.RANDOM_VIDEO.name -> {
+            val screen = when (item.getType()) {
+                ToolType.COMIC_CON.name -> ManZhanActivity::class.java
+                ToolType.CREATE_PIC.name -> CreatePicActivity::class.java
+                ToolType.LOFTER_CP.name, ToolType.LOFTER_CP_EMAIL.name -> CreatePicTwoActivity::class.java
+                ToolType.RANDOM_VIDEO.name -> RandomVIdeoActivity::class.java
+                else -> RandomTextActivity::class.java
+            }
+            activity.startActivity(Intent(activity, screen).putExtra("tool", item))
             return
         }
 

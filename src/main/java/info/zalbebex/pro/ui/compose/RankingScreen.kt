@@ -107,7 +107,7 @@ fun RankingScreen(
                     },
                     actions = {
                         IconButton(onClick = {
-                            context.startActivity(Intent(context, ScoreRankingActivity::class.java))
+                            context.startActivity(Intent(context, ScoreRankingActivity::class.java).putExtra("current", 2))
                         }) {
                             rankingActionIcon()
                         }

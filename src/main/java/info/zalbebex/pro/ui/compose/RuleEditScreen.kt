@@ -125,7 +125,8 @@ fun RuleEditScreen(
     val uiState by viewModel.state.collectAsState()
     val isDark = info.zalbebex.pro.util.cache.ThemeCache.isDarkMode()
     val clipboard = androidx.compose.ui.platform.LocalClipboardManager.current
-    var showMenu by remember { mutableStateOf(false) }
+    val menuState = remember { mutableStateOf(false) }
+    var showMenu by menuState
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
 
@@ -198,6 +199,8 @@ fun RuleEditScreen(
                                     errorMessage = clipboard.getText()?.text
                                 }
                             )
+                            // Import through the dialog, and copy the rule as JSON.
+                            RuleEditMenuItems(viewModel, menuState, clipboard)
                         }
                     }
                     TextButton(onClick = { viewModel.handleEvent(RuleEditEvent.Save) }, enabled = !uiState.isSaved) { Text("保存") }

@@ -192,11 +192,12 @@ class RuleEditViewModel(
                 }
 
                 // 请求ai服务器
+                // The cleaned markup is sent, not the text: the rule is made of CSS selectors.
                 // 使用统一请求服务api 根据类型分析详情或者搜索结果页
                 val responseJson = if (isSearch) {
-                    UseCase.get(AIService::class.java).analyzeSearch(pureText)
+                    UseCase.get(AIService::class.java).analyzeSearch(document.body().html())
                 } else {
-                    UseCase.get(AIService::class.java).analyzeDetail(pureText)
+                    UseCase.get(AIService::class.java).analyzeDetail(document.body().html())
                 }
 
                 // --------- 特殊判断逻辑 -------
@@ -304,7 +305,7 @@ class RuleEditViewModel(
 
                 // 请求ai服务器
                 // 使用统一请求服务api
-                val responseJson = UseCase.get(AIService::class.java).analyzeSearch(pureText)
+                val responseJson = UseCase.get(AIService::class.java).analyzeSearch(document.body().html())
 
                 // A captcha answer here means the submitted HTML still lacks real results.
                 // captchaRule is not replaced.

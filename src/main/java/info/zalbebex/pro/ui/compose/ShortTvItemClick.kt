@@ -20,9 +20,9 @@ class ShortTvItemClick(
 ) : () -> Unit {
     override fun invoke() {
         val currentOrigin = model.type
-        // A non-empty origin not starting with "tv" opens a detail screen; an empty or "tv" origin
-        // shows the sheet.
-        if (!EmptyUtil.isEmpty(currentOrigin) && !currentOrigin.startsWith("tv")) {
+        // A non-empty origin without "tv" (e.g. fq_comics) opens a detail screen; an empty or a
+        // "tv"/"short_tv" origin shows the sheet, as in ShortTvFragment2.
+        if (!EmptyUtil.isEmpty(currentOrigin) && !currentOrigin.contains("tv")) {
             UIHelper.openAnimeDetailWithCover(context as Activity, item.title, item.link, item.cover)
         } else {
             ShowShortTvFragment2

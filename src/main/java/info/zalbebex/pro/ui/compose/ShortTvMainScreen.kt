@@ -68,6 +68,10 @@ fun ShortTvListContent(viewModel: ShortTvViewModel, currentKey: String) {
     val columns = if (screenWidthDp > 600) 4 else 2
 
     val isError = viewModel.errorByKeyword[currentKey] ?: false
+    // A key shown for the first time loads its first page; the grid only asks for later pages.
+    LaunchedEffect(currentKey) {
+        if (viewModel.itemsByKeyword[currentKey].isNullOrEmpty()) viewModel.loadData(currentKey)
+    }
     Box(modifier = Modifier.fillMaxSize()) {
         val items = viewModel.itemsByKeyword[currentKey] ?: emptyList()
         // The error view only replaces the grid when nothing is cached for this key; a failed

@@ -618,9 +618,9 @@ public class CommentFragment extends BaseLazyFragment {
     }
 
     public void refreshAnimeDetail() {
-        // The host must be an AnimeDetailActivity; any other activity makes this cast throw.
-        AnimeDetailActivity mContext = (AnimeDetailActivity) getActivity();
-        if (mContext != null) {
+        // Only the detail page shows the report dialog; the play page and the comic reader's
+        // sheet also host this fragment.
+        if (getActivity() instanceof AnimeDetailActivity mContext) {
             // Uses selectedComment as it is when the response arrives.
             mContext.showReportSuccess(selectedComment.getId());
         }

@@ -24,8 +24,7 @@ class CouponFragment : BaseFragment() {
         composeView.setViewCompositionStrategy(
             ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed
         )
-        composeView.setContent {
-        }
+        composeView.setContent(ComposableSingletonsCouponFragmentKt.lambda2)
         return composeView // return the view
     }
 

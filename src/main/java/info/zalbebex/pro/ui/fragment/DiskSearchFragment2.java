@@ -251,7 +251,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
                             // source and fills the result list.
                             panAdapter.setSelectedResult(result.get(0));
                             panAdapter.setList(result);
-                            searchAdapter.updateResult(result.get(0));
+                            searchAdapter.replaceResult(result.get(0));
                         }
 
                     }

@@ -136,7 +136,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
 
         List<Observable<BasePagingResult<SearchItem>>> observables = new ArrayList<>();
         for (SiteRule rule : rules) {
-            Observable<BasePagingResult<SearchItem>> ob = requestRuleSearch(rule, keyword, 0);
+            Observable<BasePagingResult<SearchItem>> ob = requestRuleSearch(rule, keyword, 1);
             observables.add(ob);
         }
 
@@ -302,7 +302,14 @@ public class LocalSearchFragment extends BaseLazyFragment {
         }
 
         String searchUrl = searchUrls.get(0);
-        Observable<BasePagingResult<SearchItem>> dataOb = requestRuleSearch(siteRules.get(0), keyword, nextPage);
+        // The next page of the source on screen.
+        SiteRule currentRule = siteRules.get(0);
+        for (SiteRule rule : siteRules) {
+            if (currentResult.getDomain().equals(HttpParamUtil.getOrigin(rule.getRealSearchUrl()))) {
+                currentRule = rule;
+            }
+        }
+        Observable<BasePagingResult<SearchItem>> dataOb = requestRuleSearch(currentRule, keyword, nextPage);
 
         dataOb.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

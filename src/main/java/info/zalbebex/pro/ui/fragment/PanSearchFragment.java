@@ -202,7 +202,7 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
                         // items fill the main list.
                         panResourceAdapter.setSelectedResult(data.get(0));
                         panResourceAdapter.setList(data);
-                        searchAdapter.updateResult(data.get(0));
+                        searchAdapter.replaceResult(data.get(0));
                     }
                 });
     }

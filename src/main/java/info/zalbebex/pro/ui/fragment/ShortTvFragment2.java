@@ -232,7 +232,8 @@ public class ShortTvFragment2 extends BaseLazyFragment {
 
     @Override
     protected void onLazyLoad() {
-
+        // The first display loads the first page of the key given to newInstance.
+        refresh();
     }
 
     @Override
@@ -386,7 +387,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
         String url, String cate) {
         String link = page > 1 ? url + "?page=" + page : url;
         String l = HttpParamUtil.getOrigin(link);
-        return JsoupUtils.fetchDocument(url)
+        return JsoupUtils.fetchDocument(link)
             .flatMap(doc -> parseDocument(l, doc))
             .onErrorResumeNext(throwable -> retryOnError(url, cate, throwable));
     }

@@ -239,7 +239,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
                 prepared = true;
                 bottomBar.setVisibility(VISIBLE);
                 // ScreeningActivity is started only after this is set (see onTvClick).
-                Config.currentUrl = mOriginUrl;
+                Config.playUrl = mOriginUrl;
                 if (ShortVideoPlayer.this.eventListener != null) {
                     ShortVideoPlayer.this.eventListener.onPrepared5();
                 }
@@ -322,7 +322,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         // go to the pay page.
         if (UserCache.isVipActive()) {
             if (!EmptyUtil.isEmpty(mOriginUrl) && prepared) {
-                Config.currentUrl = mOriginUrl;
+                Config.playUrl = mOriginUrl;
                 context.startActivity(new Intent(context, ScreeningActivity.class)
                         .putExtra("duration", getDuration()));
             } else {

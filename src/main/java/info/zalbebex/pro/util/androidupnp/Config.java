@@ -8,8 +8,6 @@ public class Config {
 
     /** The URL the cast screen sends to the renderer. */
     public static String playUrl;
-    /** The URL the short-video player was playing when the cast screen was opened. */
-    public static String currentUrl;
 
     private boolean enabled;
 

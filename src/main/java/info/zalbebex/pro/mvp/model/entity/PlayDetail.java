@@ -76,6 +76,10 @@ public class PlayDetail implements Serializable {
         this.cacheVideoUrl = cacheVideoUrl;
     }
 
+    public String getCacheVideoUrl() {
+        return cacheVideoUrl;
+    }
+
     public String getNumber() {
         return number;
     }

@@ -30,6 +30,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.init.DiBaseActivity;
 import info.zalbebex.pro.mvp.contract.PlayContract;
+import info.zalbebex.pro.mvp.model.entity.Episode;
 import info.zalbebex.pro.mvp.model.entity.PlayDetail;
 import info.zalbebex.pro.mvp.presenter.PlayPresenter;
 import info.zalbebex.pro.ui.activity.NativePlayerActivity;
@@ -56,7 +57,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
     private static final int MODE_THIRD_PARTY = 3;
     private static final int MODE_NATIVE = 2;
     private static final String TAG_SWITCH_PLAY_EPISODE = "SWITCH_PLAY_EPISODE";
-    private static final String TAG_SWITCH_PLAY_LINE = "SWITCH_PLAY_LINE";
+    private static final String TAG_SWITCH_PLAY_LINE = "SWITCH_PLAY_LINE_BY_POPUP";
     private static final String REFERER_KEY = "Referer";
     // Used when no site-specific script exists: stretches the first video and hands its source to the JS bridge
     private static final String CLEANUP_SCRIPT =
@@ -485,13 +486,14 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = TAG_SWITCH_PLAY_EPISODE)
-    public void switchPlayEpisode(String url){
+    public void switchPlayEpisode(Episode episode){
         showPlayError();
-        presenter.loadPlayDetail(url);
+        presenter.loadPlayDetail(episode.getLink());
     }
 
     @Subscriber(mode = ThreadMode.MAIN, tag = TAG_SWITCH_PLAY_LINE)
-    public void switchPlayLine(String url){
+    public void switchPlayLine(int index){
+        String url = playDetail.getLines().get(index);
         playRequested = false;
         showPlayError();
         if(EmptyUtil.isEmpty(playDetail.getAnimeLink()) || playDetail.getAnimeLink().contains("dilidili")){

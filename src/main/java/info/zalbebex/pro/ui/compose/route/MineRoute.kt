@@ -14,6 +14,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -186,12 +187,14 @@ fun MineRoute(model: MineViewModel = viewModel()) {
         onActionClick = handleActionClick
     )
 
-    // This runs on every recomposition, so the loading view follows uiState.isRedeemLoading. It does
-    // nothing when the context is not a BaseActivity.
-    if (uiState.isRedeemLoading) {
-        activity?.showLoading("请稍后...")
-    } else {
-        activity?.hideLoading2()
+    // Runs when uiState.isRedeemLoading changes, so the loading view follows it. It does nothing
+    // when the context is not a BaseActivity.
+    LaunchedEffect(uiState.isRedeemLoading) {
+        if (uiState.isRedeemLoading) {
+            activity?.showLoading("请稍后...")
+        } else {
+            activity?.hideLoading2()
+        }
     }
 
     if (uidDialog) {

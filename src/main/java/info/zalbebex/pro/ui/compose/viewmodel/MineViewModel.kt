@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose.viewmodel
 
+import com.privenix.core.eventbus.EventBus
 import com.privenix.core.http.cases.base.UseCase
 import info.zalbebex.pro.http.api.Api
 import info.zalbebex.pro.http.api.service.NewUserService
@@ -101,6 +102,7 @@ class MineViewModel : BaseViewModel() {
                 _uiState.update { it.copy(isRedeemLoading = false) }
                 info.expire.let {
                     ToastComponent.showSuccess("会员已激活, 将于${info.expire}到期")
+                    EventBus.getDefault().post("", "ACTIVATED")
                 }
                 refreshUserState()
             },

@@ -1,5 +1,6 @@
 package info.zalbebex.pro.ui.compose.viewmodel
 
+import com.privenix.core.eventbus.EventBus
 import android.app.Activity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -209,6 +210,7 @@ class PayViewModel : ViewModel() {
                 if (activated) {
                     withContext(Dispatchers.Main) {
                         ToastComponent.showSuccess("会员已激活，感谢您对软件的大力支持！")
+                        EventBus.getDefault().post("", "ACTIVATED")
                     }
                 }
             } catch (e: Exception) {

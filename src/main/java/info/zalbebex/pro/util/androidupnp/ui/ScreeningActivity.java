@@ -484,7 +484,7 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
         intentFilter.addAction("com.example.musicdownload.util.androidupnp.action.paused_playback");
         intentFilter.addAction("com.example.musicdownload.util.androidupnp.action.stopped");
         intentFilter.addAction("com.example.musicdownload.util.androidupnp.action.transitioning");
-        registerReceiver(transportReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, transportReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void stopPlayback(){

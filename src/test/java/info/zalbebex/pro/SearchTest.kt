@@ -1,0 +1,287 @@
+package info.zalbebex.pro
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import info.zalbebex.pro.AppDriver.idleUntil
+import info.zalbebex.pro.AppDriver.shows
+import info.zalbebex.pro.AppDriver.tap
+import info.zalbebex.pro.AppDriver.tapIcon
+import info.zalbebex.pro.AppDriver.type
+import info.zalbebex.pro.AppDriver.typeAt
+import info.zalbebex.pro.http.LoginHttp
+import info.zalbebex.pro.mvp.model.webs.dynamic.LocalRuleCacheManager
+import info.zalbebex.pro.ui.activity.EditRuleActivity
+import info.zalbebex.pro.ui.activity.MainActivity
+import info.zalbebex.pro.ui.activity.RuleListActivity
+import info.zalbebex.pro.ui.activity.SearchActivity
+import info.zalbebex.pro.util.cache.SearchRuleCache
+import info.zalbebex.pro.ui.compose.RuleEditViewModel
+import info.zalbebex.pro.ui.compose.RuleEditViewModelFactory
+import androidx.lifecycle.ViewModelProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** The search screen's jobs against the replacement server and the sites it serves; the rule editor. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1800dp")
+class SearchTest {
+
+    private val data get() = AppDriver.server.data()
+
+    @Before
+    fun server() {
+        AppDriver.server.reset()
+        // The rule store is one per process: start each test without local rules.
+        LocalRuleCacheManager.getInstance().ruleMetas.forEach { LocalRuleCacheManager.getInstance().deleteRule(it.domain) }
+    }
+
+    /** Lets started animations end, so that Compose's shared frame dispatch is not left waiting on this test's frames. */
+    @org.junit.After
+    fun settle() {
+        idleUntil(1500) { false }
+    }
+
+    /** The main screen, then its [entry] ("搜索" bar or a shortcut) to the search screen. */
+    private fun openSearch(entry: String = "搜索"): SearchActivity = openSearchScreen(entry).get()
+
+    private fun openSearchScreen(entry: String = "搜索"): org.robolectric.android.controller.ActivityController<SearchActivity> {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val names = data.getAsJsonArray("searchRules").map { it.asJsonObject.get("name").asString }
+        assertTrue(idleUntil { shows(entry) && SearchRuleCache.getSearchRules().map { it.name } == names })
+        tap(entry)
+        var intent: Intent? = shadowOf(controller.get()).nextStartedActivity
+        while (intent != null && intent.component?.className != SearchActivity::class.java.name) {
+            intent = shadowOf(controller.get()).nextStartedActivity
+        }
+        controller.pause().stop().destroy()
+        return Robolectric.buildActivity(SearchActivity::class.java, intent).setup()
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view)) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    private fun submit(activity: Activity, query: String) {
+        find(activity.window.decorView, SearchView::class.java)!!.setQuery(query, true)
+    }
+
+    private fun textsIn(view: View, out: MutableList<String> = mutableListOf()): List<String> {
+        if (view.isShown && view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view.isShown && view is ViewGroup) for (i in 0 until view.childCount) textsIn(view.getChildAt(i), out)
+        return out
+    }
+
+    /** The view of the tab on screen. */
+    private fun page(activity: SearchActivity): View =
+        activity.supportFragmentManager.fragments.first { it.isResumed && it.view != null }.requireView()
+
+    private fun pageTexts(activity: SearchActivity) = textsIn(page(activity))
+
+    private fun toast(): String =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
+
+    /** The titles the "hl-" site lists for [key], in order. */
+    private fun siteTitles(site: String, key: String) = data.getAsJsonObject("searchCatalog").getAsJsonArray(site)
+        .map { it.asJsonObject.get("title").asString }.filter { it.contains(key) }
+
+    private val pageSize get() = data.get("searchPageSize").asInt
+
+    @Test
+    fun searchATitleShowsTheRuleSourcesResultsAndLogsIt() {
+        val activity = openSearch()
+        submit(activity, "星海")
+        val first = siteTitles("afun", "星海").take(pageSize)
+        assertTrue(idleUntil { pageTexts(activity).containsAll(first) })
+        assertTrue(data.getAsJsonArray("searchLog").map { it.asJsonObject }
+            .any { it.get("keyword").asString == "星海" && it.get("type").asString == "ANIME" })
+    }
+
+    @Test
+    fun nextPageAppendsTheFollowingPageUntilTheSourceEnds() {
+        val activity = openSearch()
+        submit(activity, "星海")
+        val all = siteTitles("afun", "星海")
+        assertTrue(all.size > pageSize)
+        assertTrue(idleUntil(30000) { pageTexts(activity).containsAll(all) })
+        val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+        assertTrue(idleUntil { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+        assertEquals(all, list.data.map { it.title })
+    }
+
+    @Test
+    fun suggestionsWhileTypingComeFromTheServer() {
+        val activity = openSearch()
+        find(activity.window.decorView, SearchView::class.java)!!.setQuery("星海", false)
+        val expected = data.getAsJsonObject("searchCatalog").entrySet().flatMap { e -> e.value.asJsonArray.map { it.asJsonObject.get("title").asString } }
+            .filter { it.contains("星海") }
+        assertTrue(idleUntil { expected.all { shows(it) } })
+        assertFalse(shows("樱花食堂 (国语)"))
+    }
+
+    @Test
+    fun hotWordsAreTheMostSearchedWordsOfTheType() {
+        openSearch()
+        val counts = data.getAsJsonArray("searchLog").map { it.asJsonObject }.filter { it.get("type").asString == "ANIME" }
+            .groupingBy { it.get("keyword").asString }.eachCount()
+        assertTrue(idleUntil { shows("热门") || counts.keys.all { shows(it) } })
+        assertTrue(idleUntil { counts.keys.all { shows(it) } })
+        assertFalse(shows("猫咪侦探社"))
+    }
+
+    @Test
+    fun historyChipsKeepSubmittedWords() {
+        val first = openSearchScreen()
+        submit(first.get(), "剑影")
+        first.pause().stop().destroy()
+        val activity = openSearch()
+        assertTrue(idleUntil { findChip(activity.window.decorView, "剑影") != null })
+    }
+
+    private fun findChip(view: View, text: String): View? {
+        if (view is TextView && view.text.toString() == text && view.tag == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findChip(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun switchingTheSourceShowsThatSourcesResults() {
+        val activity = openSearch()
+        submit(activity, "星海")
+        tap("VIP")
+        val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
+        assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
+        val siteFirst = siteTitles("afun", "星海").take(pageSize)
+        val apiFirst = siteTitles("api", "星海").take(pageSize)
+        val seen = mutableListOf<List<String>>()
+        for (i in 0 until 2) {
+            sources().findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            idleUntil(2000) { false }
+            val texts = pageTexts(activity)
+            seen.add(if (texts.containsAll(siteFirst) && !texts.containsAll(apiFirst)) siteFirst else if (texts.containsAll(apiFirst) && !texts.containsAll(siteFirst)) apiFirst else texts)
+        }
+        assertEquals(setOf(siteFirst, apiFirst), seen.toSet())
+    }
+
+    @Test
+    fun diskSearchWithAFileTypeFilterShowsOnlyThatType() {
+        val activity = openSearch("资源")
+        submit(activity, "星海旅人")
+        tap("云盘")
+        val files = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.filter { it.get("title").asString.contains("星海旅人") }
+        assertTrue(idleUntil { pageTexts(activity).contains(files.first().get("title").asString) })
+        tap("类型")
+        tap("音乐")
+        val music = files.filter { it.get("fileType").asString == "音乐" }.map { it.get("title").asString }
+        val others = files.filter { it.get("fileType").asString != "音乐" }.map { it.get("title").asString }
+        assertTrue(idleUntil { pageTexts(activity).containsAll(music) && others.none { pageTexts(activity).contains(it) } })
+    }
+
+    /** From the 本地仓库 tab's empty view through the rule list to the editor, as a person adds a site. */
+    private fun openNewRuleEditor(search: SearchActivity): EditRuleActivity {
+        submit(search, "星海")
+        tap("本地仓库")
+        assertTrue(idleUntil { shows("还没有搜索规则") })
+        tap("还没有搜索规则")
+        val list = Robolectric.buildActivity(RuleListActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { shows("本地规则") })
+        tapIcon("添加规则")
+        val editor = Robolectric.buildActivity(EditRuleActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { shows("基础信息") })
+        return editor
+    }
+
+    /** The same server under another origin, as a site of its own. */
+    private val site get() = AppDriver.server.url().replace("127.0.0.1", "localhost")
+
+    @Test
+    fun aLocalRuleAddedInTheEditorIsSearchedInTheLocalTab() {
+        val search = openSearch()
+        val editor = openNewRuleEditor(search)
+        type("站点名称", "星海小站")
+        type("域名", site)
+        type("搜索链接模板", "/afun/search?wd={key}&page={page}")
+        typeAt(3, """{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}""")
+        tap("保存")
+        assertTrue(idleUntil { editor.isFinishing })
+        assertEquals("星海小站", LocalRuleCacheManager.getInstance().getSiteNameByDomain(site))
+        submit(search, "星海")
+        val first = siteTitles("afun", "星海").take(pageSize)
+        assertTrue(idleUntil { pageTexts(search).containsAll(first) && pageTexts(search).contains("星海小站") })
+    }
+
+    private fun user(email: String): JsonObject = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == email }
+
+    @Test
+    fun aRuleIsGeneratedFromAServedSearchPage() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        val score = user("lifetime@example.com").get("score").asInt
+        val editor = openNewRuleEditor(openSearch())
+        tap("AI智能")
+        assertTrue(idleUntil { shows("目标网址") })
+        type("目标网址", "$site/afun/search?wd=%E6%98%9F%E6%B5%B7&page=1")
+        assertTrue(idleUntil { shows("生成") })
+        tap("生成")
+        assertTrue(idleUntil { shows("是否继续") })
+        tap("确定")
+        // The generated rule goes into the section's JSON editor.
+        val state = ViewModelProvider(editor, RuleEditViewModelFactory(null))[RuleEditViewModel::class.java].state
+        assertTrue(idleUntil { state.value.searchEditMode == info.zalbebex.pro.ui.compose.SectionEditMode.JSON })
+        val rule = com.google.gson.JsonParser.parseString(state.value.searchJson).asJsonObject
+        assertEquals("ul.hl-one-list > li.hl-list-item", rule.get("list").asString)
+        assertEquals("a.hl-item-thumb@title", rule.get("title").asString)
+        assertEquals("a.hl-item-thumb@href", rule.get("link").asString)
+        assertEquals(score - 1000, user("lifetime@example.com").get("score").asInt)
+    }
+
+    @Test
+    fun aSourceThatAsksForACheckGivesAVerifyItem() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        val search = openSearch()
+        submit(search, "星海")
+        val rule = """{"siteName":"验证站","domain":"${AppDriver.server.url()}","siteType":0,"searchUrl":"/check/search?wd={key}&page={page}",""" +
+            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href","captcha":{"selector":"div.verify-box","keyword":"验证"}}}"""
+        LocalRuleCacheManager.getInstance().addOrUpdateRule(LocalRuleCacheManager.getInstance().importRuleFromJson(rule))
+        tap("本地仓库")
+        submit(search, "星海")
+        assertTrue(idleUntil { pageTexts(search).any { it.contains("需要搜索验证") } })
+    }
+
+    @Test
+    fun aSearchWithNoResultSaysSo() {
+        val activity = openSearch()
+        submit(activity, "无此标题")
+        assertTrue(idleUntil { toast().contains("什么都没有") })
+    }
+
+    @Test
+    fun aGeneratorUrlWithoutHttpIsRefused() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        openNewRuleEditor(openSearch())
+        tap("AI智能")
+        assertTrue(idleUntil { shows("目标网址") })
+        type("目标网址", "ftp://example/search")
+        assertTrue(idleUntil { shows("生成") })
+        tap("生成")
+        assertTrue(idleUntil { shows("是否继续") })
+        tap("确定")
+        assertTrue(idleUntil { shows("请输入合法的网页链接") })
+    }
+}
