@@ -219,10 +219,12 @@ class MediaTest {
         // The screen makes a first picture from its sample text.
         val picture = screen.findViewById<android.widget.ImageView>(R.id.iv_pic)!!
         assertTrue(idleUntil { picture.drawable != null })
-        val first = picture.drawable
+        // The downloaded picture file is what 保存 copies; wait for the new one, not only a new drawable.
+        val picFile = screen.javaClass.getDeclaredField("picFile").apply { isAccessible = true }
+        val first = picFile.get(screen)
         screen.findViewById<TextView>(R.id.et_search)!!.text = "你好"
         press("生成")
-        assertTrue(idleUntil { picture.drawable !== first })
+        assertTrue(idleUntil { picFile.get(screen).let { it != null && it != first } })
         press("保存")
         assertTrue(idleUntil {
             ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("保存成功") == true
