@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.android.controller.ActivityController
 import java.util.Calendar
 
 /** The browse screens from the main screen: home sources, category, ranking, schedule, wallpapers, comic downloads. */
@@ -43,18 +42,14 @@ class BrowseTest {
     private fun animes() = (data.getAsJsonArray("animes") + data.getAsJsonArray("browseAnimes")).map { it.asJsonObject }
     private fun JsonObject.inSource(source: String) = !has("sources") || getAsJsonArray("sources").any { it.asString == source }
 
-    /** The activities a test opened, closed after it so no window stays behind. */
-    private val opened = mutableListOf<ActivityController<out Activity>>()
-
+    /** Closes the activities a test opened, so no window stays behind. */
     @After
     fun close() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+        AppDriver.closeAll()
         idleUntil(200) { false }
     }
 
-    private fun <T : Activity> keep(c: ActivityController<T>): T = c.also { opened.add(it) }.get()
-
-    private fun open() = keep(Robolectric.buildActivity(MainActivity::class.java).setup())
+    private fun open() = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
 
     /** Opens the main screen and waits until its home page has loaded. */
     private fun openMain() = open().also { assertTrue(waitFor { shows("今日推荐") }) }
@@ -68,7 +63,7 @@ class BrowseTest {
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return keep(Robolectric.buildActivity(type, intent).setup())
+        return AppDriver.open(Robolectric.buildActivity(type, intent))
     }
 
     @Test

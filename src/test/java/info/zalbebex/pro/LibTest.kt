@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
@@ -39,8 +38,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class LibTest {
 
-    private val opened = mutableListOf<ActivityController<*>>()
-
     @Before
     fun server() {
         AppDriver.server.reset()
@@ -52,11 +49,9 @@ class LibTest {
      */
     @After
     fun close() {
-        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        AppDriver.closeAll()
         idleUntil(500) { false }
     }
-
-    private fun <T : android.app.Activity> open(c: ActivityController<T>): T = c.setup().also { opened.add(it) }.get()
 
     private fun codes() = AppDriver.server.data().getAsJsonArray("authCodes").map { it.asJsonObject }
 
@@ -71,14 +66,14 @@ class LibTest {
 
     /** Opens Mine, taps [row] and follows the started screen. */
     private fun <T : android.app.Activity> fromMine(row: String, screen: Class<T>): T {
-        val main = open(Robolectric.buildActivity(MainActivity::class.java))
+        val main = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
         assertTrue(idleUntil { shows("我的") })
         tap("我的")
         assertTrue(idleUntil { shows(row) })
         tap(row)
         val next = shadowOf(main).nextStartedActivity
         assertEquals(screen.name, next.component!!.className)
-        return open(Robolectric.buildActivity(screen, next))
+        return AppDriver.open(Robolectric.buildActivity(screen, next))
     }
 
     @Test
@@ -162,11 +157,11 @@ class LibTest {
         val version = AppDriver.server.data().getAsJsonObject("version")
         version.addProperty("versionCode", 276)
         version.addProperty("webAddress", AppDriver.server.url() + "/apk/new.apk")
-        val splash = open(Robolectric.buildActivity(info.zalbebex.pro.start.SplashActivity1::class.java))
+        val splash = AppDriver.open(Robolectric.buildActivity(info.zalbebex.pro.start.SplashActivity1::class.java))
         assertTrue(idleUntil { shows("同意协议并继续") })
         tap("同意协议并继续")
         assertTrue(idleUntil { splash.isFinishing })
-        open(Robolectric.buildActivity(MainActivity::class.java, Intent(shadowOf(splash).nextStartedActivity)))
+        AppDriver.open(Robolectric.buildActivity(MainActivity::class.java, Intent(shadowOf(splash).nextStartedActivity)))
         assertTrue(idleUntil { shows("有更新 v" + version.get("versionName").asString) })
         tap("备用更新")
         assertTrue(idleUntil { shows("是否在应用内更新？") })
