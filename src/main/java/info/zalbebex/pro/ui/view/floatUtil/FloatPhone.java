@@ -18,16 +18,23 @@ class FloatPhone extends FloatView {
     private final Context context;
     private final WindowManager windowManager;
     private final WindowManager.LayoutParams layoutParams;
+    /** Overlay windows need the permission; a toast window (FloatToast) does not. */
+    private final boolean needsPermission;
     private View view;
     private boolean added;
 
     FloatPhone(Context context) {
+        this(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE, true);
+    }
+
+    FloatPhone(Context context, int windowType, boolean needsPermission) {
         this.context = context;
+        this.needsPermission = needsPermission;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_PHONE;
+        layoutParams.type = windowType;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -55,7 +62,7 @@ class FloatPhone extends FloatView {
 
     @Override
     void init() {
-        if (!Util.hasOverlayPermission(context)) {
+        if (needsPermission && !Util.hasOverlayPermission(context)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + context.getPackageName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
