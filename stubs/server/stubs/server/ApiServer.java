@@ -45,9 +45,12 @@ public class ApiServer {
         public final String path;
         final Map<String, String> params = new HashMap<>();
         final HttpExchange exchange;
+        /** The request body as text (form fields, multipart uploads). */
+        final String body;
 
         Req(HttpExchange exchange, String body) {
             this.exchange = exchange;
+            this.body = body;
             this.method = exchange.getRequestMethod();
             String p = exchange.getRequestURI().getRawPath();
             this.path = p.startsWith("/") ? p.substring(1) : p;
@@ -166,6 +169,11 @@ public class ApiServer {
     /** Adds a handler for a method and a path without the leading slash, e.g. ("GET", "mobile/config"). */
     public void route(String method, String path, Handler handler) {
         routes.put(method + " " + path, handler);
+    }
+
+    /** The handler of a method and path, or null; tests may wrap it to see the requests. */
+    public Handler handler(String method, String path) {
+        return routes.get(method + " " + path);
     }
 
     private void dispatch(HttpExchange ex) throws IOException {

@@ -1,14 +1,16 @@
 // Replacement server for the app's API (tests and the start command): the browse screens. Home
 // modules per source, the weekly schedule, rankings, category options and the filtered anime
-// list, the comic "精选" list, pictures, wallpapers, the score ranking lists and the score
-// exchange, all computed from the seed data (seed.json, seed-browse.json) and the session user's
-// favourites and history.
+// list, the comic "精选" list, the HTML home page of the site sources, pictures, wallpapers, the
+// score ranking lists and the score exchange, all computed from the seed data (seed.json,
+// seed-browse.json) and the session user's favourites and history.
 package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -46,7 +48,10 @@ class BrowseRoutes {
                     for (String area : new String[]{"日本", "中国", "美国"}) {
                         List<JsonObject> inArea = catalog(data, a -> inSource(a, source) && area.equals(Store.str(a, "area")));
                         if (!inArea.isEmpty()) {
-                            modules.add(module(area + "动漫", null, top(inArea, "plays", 6), req, "anime"));
+                            // "更多" opens the whole region's list (the "update" page below).
+                            String more = req.origin() + "/update?source=" + URLEncoder.encode(source, StandardCharsets.UTF_8)
+                                    + "&area=" + URLEncoder.encode(area, StandardCharsets.UTF_8);
+                            modules.add(module(area + "动漫", more, top(inArea, "plays", 6), req, "anime"));
                         }
                     }
                 }
@@ -56,6 +61,52 @@ class BrowseRoutes {
             home.add("animeModules", modules);
             home.add("banners", data.getAsJsonObject("appConfig").get("ads"));
             return home;
+        });
+
+        // The home page of the HTML home sources (樱花, 肥肥, 急速, 影视: their hosts are settings that
+        // point at this server's root), in the markup AAFun reads: one titled block per module with
+        // the entries of the search list.
+        server.route("GET", "", req -> {
+            List<JsonObject> all = catalog(data, a -> true);
+            StringBuilder html = new StringBuilder("<html><body><div class=\"hl-container\">");
+            String[][] blocks = {{"新番速递", "year"}, {"热播推荐", "plays"}};
+            for (String[] block : blocks) {
+                html.append("<div class=\"hl-rb\"><div class=\"hl-rb-head\"><h2>").append(block[0]).append("</h2></div><ul class=\"hl-vod-list\">");
+                for (JsonObject a : top(all, block[1], 6)) {
+                    html.append("<li class=\"hl-list-item\"><a class=\"hl-item-thumb\" href=\"/anime/").append(a.get("id").getAsString())
+                            .append("\" title=\"").append(esc(Store.str(a, "title"))).append("\" data-original=\"").append(esc(Store.str(a, "cover")))
+                            .append("\"><span class=\"remarks\">").append(esc(Store.str(a, "update"))).append("</span></a></li>");
+                }
+                html.append("</ul></div>");
+            }
+            return new ApiServer.Reply(200, "text/html", html.append("</div></body></html>").toString());
+        });
+
+        // The whole list behind a home module's "更多": the source's animes of one region, newest
+        // first, on one page, in the markup of the list pages AnimeMoreModel reads (div.video_item).
+        server.route("GET", "update", req -> {
+            String source = req.need("source", "缺少数据源");
+            String area = req.param("area");
+            List<JsonObject> all = catalog(data, a -> inSource(a, source) && (blank(area) || area.equals(Store.str(a, "area"))));
+            all.sort(Comparator.comparing((JsonObject a) -> Store.str(a, "year")).reversed());
+            StringBuilder html = new StringBuilder("<html><body>");
+            for (JsonObject a : all) {
+                html.append("<div class=\"video_item\"><a href=\"").append(link(req, "anime", a)).append("\"><img data-original=\"")
+                        .append(esc(Store.str(a, "cover"))).append("\">").append(esc(Store.str(a, "title")))
+                        .append("</a><span class=\"video_item--info\">").append(esc(Store.str(a, "update"))).append("</span></div>");
+            }
+            return new ApiServer.Reply(200, "text/html", html.append("</body></html>").toString());
+        });
+
+        // The detail of a link of this server's own site (the direct detail load, e.g. the check of
+        // followed animes for new episodes), as the detail cache gives it.
+        server.route("GET", "yinshi", req -> {
+            String link = req.need("link", "缺少链接");
+            JsonObject anime = link.startsWith(req.origin()) ? DetailRoutes.animeOf(store, DetailRoutes.path(link)) : null;
+            if (anime == null) {
+                throw new ApiServer.Fail("未找到该动漫");
+            }
+            return DetailRoutes.detail(anime, DetailRoutes.path(link));
         });
 
         // One list per weekday (Monday first) of the source's animes that air on that day.
@@ -220,6 +271,10 @@ class BrowseRoutes {
             JsonObject user = store.needUser(req);
             String type = req.need("type", "缺少类型");
             JsonObject costs = data.getAsJsonObject("exchangeCosts");
+            if (type.startsWith("VIP_")) {
+                // This server grants membership to nobody, so member days are not for points.
+                throw new ApiServer.Fail("会员天数暂不支持积分兑换");
+            }
             if (!costs.has(type)) {
                 throw new ApiServer.Fail("未知的兑换类型");
             }
@@ -229,6 +284,10 @@ class BrowseRoutes {
                 throw new ApiServer.Fail("积分不足");
             }
             user.addProperty("score", score - cost);
+            if (type.equals("COLLECTION_CAPACITY")) {
+                // 50 more favourites, the limit the collect routes enforce.
+                user.addProperty("collectionMax", user.get("collectionMax").getAsInt() + 50);
+            }
             return AccountRoutes.ok("兑换成功", null);
         });
 
@@ -260,9 +319,12 @@ class BrowseRoutes {
                 JsonObject a = new JsonObject();
                 a.addProperty("title", Store.str(o, "title"));
                 a.addProperty("img", url(req, Store.str(o, "cover")));
-                a.addProperty("link", Store.str(o, "url"));
+                // A history entry opens the player: "watch" is the page of the anime or comic, "link" the
+                // episode or chapter last played; a favourite opens its detail from "link".
+                boolean his = part[2].equals("his");
+                a.addProperty("link", Store.str(o, his ? "latestPlayUrl" : "url"));
                 a.addProperty("tags", part[2]);
-                a.addProperty("watch", Store.str(o, "latestPlayTitle"));
+                a.addProperty("watch", his ? Store.str(o, "url") : Store.str(o, "latestPlayTitle"));
                 a.addProperty("latestPlayUrl", Store.str(o, "latestPlayUrl"));
                 a.addProperty("update", Store.str(o, "update"));
                 animes.add(a);
@@ -326,7 +388,10 @@ class BrowseRoutes {
             JsonObject r = new JsonObject();
             r.addProperty("avatar", Store.str(u, "avatar"));
             r.addProperty("nickname", Store.str(u, "nickname"));
-            r.addProperty("createTime", Store.str(u, "createTime"));
+            // The sign ranking shows the day of the last sign-in; the others show their figure.
+            if (field.equals("signCount")) {
+                r.addProperty("createTime", Store.str(u, "lastSign"));
+            }
             r.addProperty("sign", Store.str(u, "sign"));
             r.addProperty(field, value.applyAsInt(u));
             results.add(r);
@@ -394,6 +459,11 @@ class BrowseRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Text made safe for HTML. */
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private static boolean blank(String s) {

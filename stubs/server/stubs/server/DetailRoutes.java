@@ -190,7 +190,7 @@ class DetailRoutes {
     }
 
     /** The catalogue anime (seed animes, and the browse area's) of a path "/anime/<id>", or null. */
-    private static JsonObject animeOf(Store store, String path) {
+    static JsonObject animeOf(Store store, String path) {
         if (!path.matches("/anime/\\d+")) {
             return null;
         }
@@ -209,7 +209,7 @@ class DetailRoutes {
     }
 
     /** An AnimeDetail without origin: one line, its episodes "/anime/<id>/<n>". */
-    private static JsonObject detail(JsonObject anime, String path) {
+    static JsonObject detail(JsonObject anime, String path) {
         JsonObject d = new JsonObject();
         d.addProperty("title", Store.str(anime, "title"));
         d.addProperty("cover", Store.str(anime, "cover"));

@@ -1,7 +1,8 @@
 // Replacement server for the app's API (tests and the start command): the comic source "fan.qie"
 // (/manhua_fanqie lists, details and chapters), the short-video/TV source (/dongman_fanqie,
 // /duanju2), the small image/clip APIs, the tool APIs (randomText, randomVideo, createPic,
-// createPicTwo, manzhan) and the page/picture images it draws itself (small PNGs, nothing fetched).
+// createPicTwo, manzhan), the image-line comic site (site/mwai_hosts, /api/comic/image), shared
+// galleries, and the page/picture images it draws itself (small PNGs, nothing fetched).
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -135,6 +136,47 @@ class MediaRoutes {
             return out;
         });
 
+        // The comic site with image lines (Api.MWAI_HOSTS = path "site/mwai_hosts"): detail pages in the
+        // ComicParse markup, and each chapter's images from "/api/comic/image/<chapter>" (asked of the
+        // chosen line's origin). Routes are exact paths, so one is added per seeded comic and chapter.
+        for (JsonElement e : data.getAsJsonArray("mwaiComics")) {
+            String id = Store.str(e.getAsJsonObject(), "id");
+            server.route("GET", "site/mwai_hosts/comic/" + id, req -> mwaiDetail(find(data.getAsJsonArray("mwaiComics"), id)));
+            for (int n = 1; n <= e.getAsJsonObject().get("chapters").getAsInt(); n++) {
+                String chapter = id + "-" + n;
+                server.route("GET", "api/comic/image/" + chapter, req -> mwaiImages(find(data.getAsJsonArray("mwaiComics"), id), chapter, req));
+            }
+        }
+
+        // A user's shared gallery: the share code is the user id (CollectionActivity); their comic or anime favourites.
+        server.route("GET", "getSharedGalleryByCode", req -> {
+            String code = req.need("shareCode", "缺少分享码");
+            boolean comic = "true".equals(req.param("isComic"));
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject user = u.getAsJsonObject();
+                if (!code.equals(Store.str(user, "uid"))) {
+                    continue;
+                }
+                JsonArray list = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray("collections")) {
+                    JsonObject c = e.getAsJsonObject();
+                    if (c.get("uid").getAsInt() == user.get("uid").getAsInt() && c.get("isComic").getAsBoolean() == comic) {
+                        JsonObject item = new JsonObject();
+                        for (String key : new String[]{"title", "url", "cover", "latestPlayTitle"}) {
+                            item.add(key, c.get(key));
+                        }
+                        list.add(item);
+                    }
+                }
+                JsonObject out = new JsonObject();
+                out.addProperty("nickname", Store.str(user, "nickname"));
+                out.addProperty("cover", Store.str(user, "avatar"));
+                out.add("collections", list);
+                return out;
+            }
+            throw new ApiServer.Fail("分享码无效");
+        });
+
         // Media files: a PNG drawn from the name, and a short stand-in clip body.
         server.route("GET", "media/img", req -> new ApiServer.Reply(200, "image/png", png(req.need("n", "缺少n"))));
         server.route("GET", "media/video", req -> new ApiServer.Reply(200, "video/mp4", "\0\0\0\u0018ftypmp42" + req.need("n", "缺少n")));
@@ -186,6 +228,33 @@ class MediaRoutes {
         out.addProperty("intro", Store.str(c, "intro"));
         out.addProperty("ascending", false);
         out.add("episodes", groups);
+        return out;
+    }
+
+    private static ApiServer.Reply mwaiDetail(JsonObject c) {
+        StringBuilder html = new StringBuilder("<html><body><h1 class=\"comic-title\">").append(Store.str(c, "title"))
+                .append("</h1><img class=\"comic-cover\" src=\"/media/img?n=mwai-").append(Store.str(c, "id"))
+                .append(".png\"><p class=\"comic-intro\">").append(Store.str(c, "intro")).append("</p><ul class=\"chapter-list\">");
+        // Newest chapter first, as the site lists them.
+        for (int n = c.get("chapters").getAsInt(); n >= 1; n--) {
+            html.append("<li><a href=\"/site/mwai_hosts/chapter/").append(Store.str(c, "id")).append("-").append(n)
+                    .append("\">第").append(n).append("话</a></li>");
+        }
+        return new ApiServer.Reply(200, "text/html", html.append("</ul></body></html>").toString());
+    }
+
+    /** {"data": {"images": [{"url"}]}}: the chapter's pages (the reader moves them onto its chosen line). */
+    private static JsonObject mwaiImages(JsonObject c, String chapter, ApiServer.Req req) {
+        JsonArray images = new JsonArray();
+        for (int p = 1; p <= c.get("pages").getAsInt(); p++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("url", req.origin() + "/media/img?n=mwai-" + chapter + "-" + p + ".png");
+            images.add(image);
+        }
+        JsonObject result = new JsonObject();
+        result.add("images", images);
+        JsonObject out = new JsonObject();
+        out.add("data", result);
         return out;
     }
 

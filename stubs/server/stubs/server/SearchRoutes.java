@@ -86,6 +86,8 @@ class SearchRoutes {
                 for (JsonElement source : data.getAsJsonObject("searchSources").getAsJsonArray(type)) {
                     if (source.getAsString().equals("api")) {
                         links.add(origin + "/api/search?wd=" + q);
+                    } else if (source.getAsString().equals("web")) {
+                        links.add(origin + "/web/afun/search?wd=" + q + "&page=" + page);
                     } else {
                         links.add(origin + "/afun/search?wd=" + q + "&page=" + page);
                     }
@@ -180,6 +182,13 @@ class SearchRoutes {
 
         // The "hl-" layout site: search result pages, page by page.
         server.route("GET", "afun/search", req -> html("搜索", hlList(data, req)));
+
+        // The "hl-" site's detail page of each of its titles, "/voddetail/<id>.html": intro, area
+        // and episodes are those of the catalogue anime of the same title (none without one).
+        for (JsonElement e : data.getAsJsonObject("searchCatalog").getAsJsonArray("afun")) {
+            int id = e.getAsJsonObject().get("id").getAsInt();
+            server.route("GET", "voddetail/" + id + ".html", req -> hlDetail(data, id));
+        }
 
         // A site that shows a check page until the visitor passed it (cookie "checked").
         server.route("GET", "check/search", req -> {
@@ -360,6 +369,34 @@ class SearchRoutes {
         }
         sb.append("</ul><div class=\"hl-page\">第").append(page).append("页</div>");
         return sb.toString();
+    }
+
+    private static ApiServer.Reply hlDetail(JsonObject data, int id) {
+        JsonObject item = null;
+        for (JsonElement e : data.getAsJsonObject("searchCatalog").getAsJsonArray("afun")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                item = e.getAsJsonObject();
+            }
+        }
+        if (item == null) {
+            return new ApiServer.Reply(404, "text/html", "<html><body>not found</body></html>");
+        }
+        JsonObject anime = null;
+        for (JsonElement e : data.getAsJsonArray("animes")) {
+            if (anime == null && Store.str(e.getAsJsonObject(), "title").equals(Store.str(item, "title"))) {
+                anime = e.getAsJsonObject();
+            }
+        }
+        StringBuilder sb = new StringBuilder("<span class=\"hl-item-thumb\" data-original=\"").append(Store.str(item, "cover"))
+                .append("\" title=\"").append(Store.str(item, "title")).append("\"></span>")
+                .append("<a class=\"hl-data-menu\">").append(anime == null ? "" : Store.str(anime, "area")).append("</a>")
+                .append("<span class=\"hl-content-text\">").append(anime == null ? Store.str(item, "remarks") : Store.str(anime, "intro"))
+                .append("</span><ul id=\"hl-plays-list\">");
+        for (int n = 1; anime != null && n <= anime.get("episodes").getAsInt(); n++) {
+            sb.append("<li><a href=\"/anime/").append(anime.get("id").getAsInt()).append("/").append(n).append("\">")
+                    .append(String.format("第%02d集", n)).append("</a></li>");
+        }
+        return html(Store.str(item, "title"), sb.append("</ul>").toString());
     }
 
     private static List<JsonObject> diskFiles(JsonObject data, String key, String source, String time, String type, boolean exact) {

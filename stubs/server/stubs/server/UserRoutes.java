@@ -1,5 +1,6 @@
 // Replacement server for the app's API, user area beyond AccountRoutes: profile edits, points
-// (check-in, reward task, points codes), gift and activation codes, Alipay orders, animated avatars.
+// (check-in, reward task, points codes), gift and activation codes, Alipay orders, avatars (with the
+// object storage they are uploaded to), email change.
 // Orders stay unpaid and no path here grants VIP: VIP follows the expire date the data holds.
 package stubs.server;
 
@@ -11,11 +12,14 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class UserRoutes {
     private static final int SIGN_SCORE = 10;
     private static final int VIDEO_AD_MAX_PER_DAY = 5;
+    private static final int EMAIL_COST = 1000;
     private static final List<String> PLANS = List.of("PERMANENT", "YEAR", "MONTH");
 
     static void register(ApiServer server, Store store) {
@@ -141,6 +145,87 @@ class UserRoutes {
             return order(store, user, "SCORE", amount);
         });
 
+        // A new email costs 1000 points; the account's password confirms the change.
+        server.route("POST", "account/updateEmail", req -> {
+            JsonObject user = mainUser(store, req);
+            String email = req.need("email", "请输入新邮箱");
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                throw new ApiServer.Fail("邮箱格式不正确");
+            }
+            if (!req.need("password", "请输入验证码").equals(Store.str(user, "password"))) {
+                throw new ApiServer.Fail("验证码错误");
+            }
+            JsonObject other = store.userByEmail(email);
+            if (other != null && other != user) {
+                throw new ApiServer.Fail("该邮箱已注册");
+            }
+            if (intOf(user, "score") < EMAIL_COST) {
+                throw new ApiServer.Fail("您的积分不足");
+            }
+            user.addProperty("score", intOf(user, "score") - EMAIL_COST);
+            user.addProperty("email", email);
+            return AccountRoutes.ok("修改成功", null);
+        });
+
+        // Avatar upload, step 1: a one-time upload token for a new object key of this account.
+        server.route("GET", "account/getToken/v2", req -> {
+            JsonObject user = mainUser(store, req);
+            if (req.intParam("uid", -1) != user.get("uid").getAsInt()) {
+                throw new ApiServer.Fail("用户不匹配");
+            }
+            JsonObject token = new JsonObject();
+            token.addProperty("token", Store.randomCode(24));
+            token.addProperty("key", "avatar/" + user.get("uid").getAsInt() + "/" + Store.randomCode(8) + ".png");
+            token.addProperty("uid", user.get("uid").getAsInt());
+            store.data.getAsJsonArray("uploadTokens").add(token);
+            JsonObject out = new JsonObject();
+            out.add("token", token.get("token"));
+            out.add("key", token.get("key"));
+            return out;
+        });
+
+        // Step 2, the object storage: a multipart form (token, key, file) stored under the key
+        // that token was issued for.
+        server.route("POST", "upload", req -> {
+            Map<String, String> parts = multipart(req);
+            JsonObject token = null;
+            for (JsonElement e : store.data.getAsJsonArray("uploadTokens")) {
+                if (e.getAsJsonObject().get("token").getAsString().equals(parts.get("token"))) {
+                    token = e.getAsJsonObject();
+                }
+            }
+            String file = parts.get("file");
+            if (token == null || !token.get("key").getAsString().equals(parts.get("key"))) {
+                return new ApiServer.Reply(401, "application/json", "{\"error\":\"bad token\"}");
+            }
+            if (file == null || file.isEmpty()) {
+                return new ApiServer.Reply(400, "application/json", "{\"error\":\"no file\"}");
+            }
+            store.data.getAsJsonArray("uploadTokens").remove(token);
+            JsonObject upload = new JsonObject();
+            upload.add("key", token.get("key"));
+            upload.add("uid", token.get("uid"));
+            upload.addProperty("size", file.length());
+            store.data.getAsJsonArray("uploads").add(upload);
+            JsonObject out = new JsonObject();
+            out.add("key", token.get("key"));
+            return out;
+        });
+
+        // Step 3: the uploaded object of this account becomes its avatar.
+        server.route("POST", "account/avatar/v2", req -> {
+            JsonObject user = mainUser(store, req);
+            String key = req.need("key", "请上传头像");
+            for (JsonElement e : store.data.getAsJsonArray("uploads")) {
+                JsonObject upload = e.getAsJsonObject();
+                if (upload.get("key").getAsString().equals(key) && upload.get("uid").getAsInt() == user.get("uid").getAsInt()) {
+                    user.addProperty("avatar", req.origin() + "/storage/" + key);
+                    return Store.userInfo(user, null);
+                }
+            }
+            throw new ApiServer.Fail("头像不存在");
+        });
+
         server.route("GET", "getGifAvatar", req -> store.data.get("gifAvatars"));
 
         // The first animated avatar costs 5000 points, each later one 1000.
@@ -160,6 +245,27 @@ class UserRoutes {
             out.addProperty("useScore", cost);
             return out;
         });
+    }
+
+    /** The fields of a multipart form: text values, and the file as text for its size. */
+    private static Map<String, String> multipart(ApiServer.Req req) {
+        Map<String, String> out = new HashMap<>();
+        String type = req.exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return out;
+        }
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        for (String part : req.body.split(java.util.regex.Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
+                continue;
+            }
+            String value = part.substring(head + 4);
+            out.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                    value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+        }
+        return out;
     }
 
     /** The session's main account; sub-accounts (auth-code logins) may not change it. */

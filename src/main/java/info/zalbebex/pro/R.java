@@ -533,6 +533,7 @@ public final class R {
         public static final int btn_done = 2131427510;
         public static final int btn_download = 2131427511;
         public static final int btn_get_vip = 2131427512;
+        public static final int btn_make = 2131427517;
         public static final int btn_refresh = 2131427513;
         public static final int btn_save = 2131427514;
         public static final int btn_search = 2131427515;

@@ -128,6 +128,16 @@ object AppDriver {
 
     fun shows(text: String): Boolean = texts().any { it.contains(text) }
 
+    /** Scrolls the Compose lists on screen down, step by step, until [text] shows; false if it never does. */
+    fun scrollToShow(text: String): Boolean {
+        repeat(20) {
+            if (shows(text)) return true
+            nodes().filter { it.config.contains(SemanticsActions.ScrollBy) }.forEach { it.config[SemanticsActions.ScrollBy].action?.invoke(0f, 300f) }
+            idleUntil(200) { shows(text) }
+        }
+        return shows(text)
+    }
+
     /** Taps the control showing [text] (or exactly [text]; the last one, e.g. in a dialog, if [last]): the Compose node (or its clickable parent) or the view. */
     fun tap(text: String, exact: Boolean = false, last: Boolean = false) {
         for (node in if (last) nodes().asReversed() else nodes()) {
@@ -165,6 +175,17 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps the first control with neither text nor description inside the one showing [text] (a bare icon button). */
+    fun tapBareIn(text: String) {
+        fun bare(n: SemanticsNode): SemanticsNode? = n.children.firstOrNull {
+            it.config.contains(SemanticsActions.OnClick) && nodeText(it).isEmpty() && !it.config.contains(SemanticsProperties.ContentDescription)
+        } ?: n.children.firstNotNullOfOrNull { bare(it) }
+        val control = nodes().firstOrNull { nodeText(it).contains(text) }?.let { bare(it) }
+            ?: throw AssertionError("no bare control in \"$text\"; on screen: ${texts()}")
+        control.config[SemanticsActions.OnClick].action?.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Types [value] into the Compose text field labelled [label] (replacing its text). */
     fun type(label: String, value: String) {
         val field = nodes().firstOrNull { nodeText(it).contains(label) && it.config.contains(SemanticsActions.SetText) }
@@ -187,6 +208,15 @@ object AppDriver {
             ?: throw AssertionError("no icon \"$description\"; on screen: ${texts()}")
         while (n.config.getOrElseNullable(SemanticsActions.OnClick) { null } == null) n = n.parent ?: break
         n.config.getOrElseNullable(SemanticsActions.OnClick) { null }?.action?.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the [index]-th Compose control that shows neither text nor a description (a picture card). */
+    fun tapPicture(index: Int = 0) {
+        val node = nodes().filter {
+            it.config.contains(SemanticsActions.OnClick) && nodeText(it).isEmpty() && !it.config.contains(SemanticsProperties.ContentDescription)
+        }.getOrNull(index) ?: throw AssertionError("no picture #$index; on screen: ${texts()}")
+        node.config[SemanticsActions.OnClick].action?.invoke()
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -1,16 +1,22 @@
 package info.zalbebex.pro
 
 import android.app.Activity
+import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
 import info.zalbebex.pro.AppDriver.tapIcon
+import info.zalbebex.pro.AppDriver.tapPicture
+import info.zalbebex.pro.AppDriver.toggle
 import info.zalbebex.pro.AppDriver.submit
+import info.zalbebex.pro.http.LoginHttp
 import info.zalbebex.pro.http.api.Api
+import info.zalbebex.pro.ui.activity.LoginActivity
 import info.zalbebex.pro.ui.activity.MainActivity
 import info.zalbebex.pro.util.ComicDownloadManager
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -22,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import stubs.server.ApiServer
 import java.util.Calendar
+import java.util.Collections
 
 /** The browse screens from the main screen: home sources, category, ranking, schedule, wallpapers, comic downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,16 +98,6 @@ class BrowseTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2400dp")
-    fun theSecondCategoryPageLoadsWhenTheListEndComesIntoView() {
-        openMain()
-        tap("分类")
-        val all = animes().sortedByDescending { it.s("year") }
-        // The first page holds 12; on a tall screen its end is in view at once.
-        assertTrue(waitFor { shows(all[12].s("title")) })
-    }
-
-    @Test
     fun filterWithoutMatchesShowsTheEmptyText() {
         openMain()
         tap("分类")
@@ -138,8 +137,8 @@ class BrowseTest {
         assertTrue(waitFor { shows(titles.first()) })
     }
 
-    @Test
-    fun wallpaperSearchShowsMatchingWallpapers() {
+    /** The 看看 tab's "动态壁纸" entry (added to the server's items) to the wallpaper screen. */
+    private fun openWallpapers() {
         val item = JsonObject().apply {
             addProperty("title", "动态壁纸"); addProperty("url", ""); addProperty("type", "wallpaper")
             addProperty("scheme", ""); addProperty("vip", 0); addProperty("error", "")
@@ -151,6 +150,11 @@ class BrowseTest {
         assertTrue(waitFor { shows("动态壁纸") })
         tap("动态壁纸")
         next(main)
+    }
+
+    @Test
+    fun wallpaperSearchShowsMatchingWallpapers() {
+        openWallpapers()
         val walls = data.getAsJsonArray("wallpapers").map { it.asJsonObject }
         assertTrue(waitFor { shows(walls.first { it.s("cname") == "动漫" }.s("name")) })
         tapIcon("发现壁纸")
@@ -187,5 +191,235 @@ class BrowseTest {
         open()
         assertTrue(waitFor { shows("点击重试") })
         assertFalse(shows("今日推荐"))
+    }
+
+    @Test
+    fun htmlHomeSourceShowsTheSitesHomePage() {
+        openMain()
+        tap("樱花")
+        val newest = animes().maxBy { it.i("year") }.s("title")
+        assertTrue(waitFor { shows("新番速递") && shows(newest) })
+    }
+
+    @Test
+    fun imageTabShowsTheServersPicturesNewestFirst() {
+        openMain()
+        tap("漫图")
+        assertTrue(waitFor { shows("按更新时间排序") })
+        val newest = data.getAsJsonArray("images").map { it.asJsonObject }.maxBy { it.s("id").toInt() }
+        // The pictures carry no text: the first one is tapped once the page has come.
+        assertTrue(waitFor { runCatching { tapPicture() }.isSuccess })
+        assertTrue(waitFor { shows("${newest.i("w")} x ${newest.i("h")}") })
+    }
+
+    @Test
+    fun scoreRankingOpensOnPlaysAndSwitchesToPoints() {
+        val main = openMain()
+        tap("排行榜")
+        val ranking = next(main)
+        assertTrue(waitFor { shows(animes().maxBy { it.i("plays") }.s("title")) })
+        tapIcon("积分排行")
+        next(ranking)
+        assertTrue(waitFor { shows("观看了约") })
+        tap("积分榜")
+        val top = data.getAsJsonArray("users").map { it.asJsonObject }.maxBy { it.i("score") }
+        assertTrue(waitFor { shows(top.s("nickname")) && shows(top.i("score").toString()) })
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    fun categoryLoadsPagesAsTheEndComesIntoViewUntilAnEmptyOne() {
+        val pages = Collections.synchronizedList(mutableListOf<String?>())
+        val filter = AppDriver.server.handler("GET", "anime/filter")
+        AppDriver.server.route("GET", "anime/filter", ApiServer.Handler { req -> pages.add(req.param("page")); filter.handle(req) })
+        try {
+            openMain()
+            tap("分类")
+            val all = animes()
+            // The first page holds 12; on a tall screen the end of each page is in view at once.
+            assertTrue(waitFor { shows(all.sortedBy { it.s("year") }.first().s("title")) })
+            idleUntil(2000) { false }
+            // Every page with items, then the empty one that ends the list.
+            assertEquals((1..(all.size + 11) / 12 + 1).map { it.toString() }, pages.toList())
+        } finally {
+            AppDriver.server.route("GET", "anime/filter", filter)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    fun capacityExchangeIsRefusedWhenTheServersPointsAreTooFew() {
+        val user = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.i("score") >= 1000 }
+        LoginHttp.login(user.s("email"), "pass1234").blockingFirst()
+        val max = user.i("collectionMax")
+        val main = openMain()
+        // The home tab may take the screen back while it loads, so the tab is tapped until it holds.
+        assertTrue((1..3).any { tap("我的", exact = true); idleUntil(3000) { shows("任务中心") } })
+        tap("任务中心")
+        next(main)
+        assertTrue(waitFor { shows("收藏夹容量 +50") })
+        // The server's points fall below the cost while the page still shows the old ones.
+        user.addProperty("score", 999)
+        tap("收藏夹容量 +50")
+        tap("确认兑换")
+        assertTrue(waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text == "积分不足" })
+        assertEquals(max, user.i("collectionMax"))
+        assertEquals(999, user.i("score"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    fun comicPicksShowTheChosenWeekdaysComicsAndOpenOne() {
+        val main = openMain()
+        tap("漫画", exact = true)
+        assertTrue(waitFor { shows("精选") })
+        tap("精选")
+        assertTrue(waitFor { shows("人气排行") })
+        val today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7
+        val comic = (data.getAsJsonArray("comics") + data.getAsJsonArray("browseComics")).map { it.asJsonObject }
+            .filter { it.has("week") && it.i("week") != today }.minBy { it.i("plays") }
+        assertFalse(shows(comic.s("title")))
+        tap(listOf("一", "二", "三", "四", "五", "六", "日")[comic.i("week")], exact = true)
+        assertTrue(waitFor { shows(comic.s("title")) })
+        tap(comic.s("title"))
+        assertEquals(comic.s("title"), shadowOf(main).nextStartedActivity.getStringExtra("title"))
+    }
+
+    @Test
+    fun moreOfAHomeModuleListsTheWholeRegion() {
+        val main = openMain()
+        tap("超清")
+        assertTrue(waitFor { shows("日本动漫") && shows("更多") })
+        tap("更多")
+        next(main)
+        val japanese = animes().filter { it.inSource("超清") && it.s("area") == "日本" }
+        // The least played is not among the module's six.
+        assertTrue(waitFor { shows("日本动漫") && shows(japanese.minBy { it.i("plays") }.s("title")) })
+    }
+
+    @Test
+    fun categoryItemOpensItsDetail() {
+        val main = openMain()
+        tap("分类")
+        val first = animes().sortedByDescending { it.s("year") }.first()
+        assertTrue(waitFor { shows(first.s("title")) })
+        tap(first.s("title"))
+        next(main)
+        assertTrue(waitFor { shows(first.s("intro")) })
+    }
+
+    @Test
+    fun bannerOfTheHomeDataOpensItsPage() {
+        val link = AppDriver.server.url() + "/pages/spring"
+        data.getAsJsonObject("appConfig").getAsJsonArray("ads").add(JsonObject().apply {
+            addProperty("type", "AD"); addProperty("title", "春季活动"); addProperty("img", "/img/banner1.png")
+            addProperty("link", link); addProperty("url", "")
+        })
+        val main = openMain()
+        assertTrue(waitFor { runCatching { tapIcon("春季活动") }.isSuccess })
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals("春季活动", intent.getStringExtra("title"))
+        assertEquals(link, intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun publicAccountNoticeStopsOnceFollowed() {
+        open()
+        assertTrue(waitFor { shows("新公众号是") })
+        tap("已关注")
+        AppDriver.closeAll()
+        openMain()
+        idleUntil(1000) { false }
+        assertFalse(shows("新公众号是"))
+    }
+
+    @Test
+    fun backGoesHomeThenLeavesTheApp() {
+        val main = openMain()
+        tap("分类")
+        assertTrue(waitFor { !shows("今日推荐") })
+        main.onBackPressed()
+        assertTrue(waitFor { shows("今日推荐") })
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(waitFor { main.isFinishing })
+    }
+
+    @Test
+    fun followedAnimeWithANewEpisodeShowsTheUpdateBar() {
+        val user = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.s("email") == "vip@example.com" }
+        val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first()
+        data.getAsJsonArray("collections").add(JsonObject().apply {
+            addProperty("uid", user.i("uid")); addProperty("isComic", false); addProperty("type", 0)
+            addProperty("title", anime.s("title")); addProperty("cover", anime.s("cover"))
+            addProperty("url", AppDriver.server.url() + "/anime/" + anime.s("id")); addProperty("createTime", "2025-06-01 10:00:00")
+            addProperty("latestPlayTitle", "第01集")
+        })
+        LoginHttp.login(user.s("email"), "pass1234").blockingFirst()
+        val main = openMain()
+        assertTrue((1..3).any { tap("我的", exact = true); idleUntil(3000) { shows("设置") } })
+        tap("设置")
+        next(main)
+        assertTrue(waitFor { shows("动漫更新提醒") })
+        toggle("动漫更新提醒")
+        // The next start checks the followed animes against their details.
+        val again = open()
+        assertTrue(waitFor { shows("有动漫更新") })
+        tap("有动漫更新")
+        next(again)
+        assertTrue(waitFor { shows(anime.s("title")) })
+    }
+
+    @Test
+    fun wallpaperDownloadPaidWithPointsChargesTheServer() {
+        val user = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.i("score") >= 50 }
+        val score = user.i("score")
+        LoginHttp.login(user.s("email"), "pass1234").blockingFirst()
+        openWallpapers()
+        val wall = data.getAsJsonArray("wallpapers").map { it.asJsonObject }.first { it.s("cname") == "动漫" }
+        assertTrue(waitFor { shows(wall.s("name")) })
+        tap(wall.s("name"))
+        assertTrue(waitFor { shows("下载") })
+        tap("下载", exact = true)
+        assertTrue(waitFor { shows("当前积分: $score") })
+        tap("消耗50积分下载")
+        assertTrue(waitFor { user.i("score") == score - 50 })
+        val downloads = RuntimeEnvironment.getApplication().getSystemService(android.app.DownloadManager::class.java)!!
+        assertTrue(waitFor {
+            downloads.query(android.app.DownloadManager.Query()).use { c ->
+                c.moveToFirst() && c.getString(c.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)) == AppDriver.server.url() + wall.s("video_url")
+            }
+        })
+    }
+
+    @Test
+    fun movieSourceAsksForMembership() {
+        openMain()
+        tap("影视")
+        assertTrue(waitFor { shows("影视源需成为会员后解锁") })
+        assertFalse(shows("新番速递"))
+    }
+
+    @Test
+    fun taskShortcutAsksForLoginFirst() {
+        val main = openMain()
+        tap("任务", exact = true)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun shortDramaFromHomeSearchesTheFirstSource() {
+        val main = openMain()
+        tap("短剧", exact = true)
+        next(main)
+        val dramas = data.getAsJsonArray("shortTvs").map { it.asJsonObject }
+        // The genre tab shown first lists the dramas tagged with it.
+        assertTrue(waitFor { dramas.any { shows(it.s("title")) } })
+        // The top bar's second button (back, search) opens the search.
+        tapPicture(1)
+        assertTrue(waitFor { shows("七猫") })
+        val found = dramas.first { it.s("sources").contains("dongman_fanqie") }
+        submit(found.s("title").take(2))
+        assertTrue(waitFor { shows(found.s("title")) && dramas.filter { it != found }.none { shows(it.s("title")) } })
     }
 }

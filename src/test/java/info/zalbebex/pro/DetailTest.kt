@@ -7,6 +7,20 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.JsonObject
+import android.content.ClipboardManager
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import info.zalbebex.pro.start.SplashActivity1
+import info.zalbebex.pro.ui.fragment.PanSearchFragment
+import info.zalbebex.pro.ui.fragment.SearchFragment
+import info.zalbebex.pro.util.cache.LastRequestCache
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
@@ -24,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +54,9 @@ class DetailTest {
     fun server() {
         AppDriver.server.reset()
     }
+
+    @After
+    fun close() = AppDriver.closeAll()
 
     private val data get() = AppDriver.server.data()
 
@@ -89,11 +107,12 @@ class DetailTest {
     private fun catalogue(): List<JsonObject> =
         (data.getAsJsonArray("animes") + (data.getAsJsonArray("browseAnimes") ?: com.google.gson.JsonArray())).map { it.asJsonObject }
 
-    /** Main screen → home tab → the first catalogue anime shown → its detail page. */
-    private fun openDetailFromHome(): Pair<Activity, JsonObject> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    /** Main screen [main] → home tab → the first catalogue anime shown → its detail page. */
+    private fun openDetailFromHome(main: Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get(),
+                                   beforeTap: () -> Unit = {}): Pair<Activity, JsonObject> {
         assertTrue(idleUntil(30000) { catalogue().any { shows(it.get("title").asString) } })
         val anime = catalogue().first { shows(it.get("title").asString) }
+        beforeTap()
         tap(anime.get("title").asString)
         val detail = follow(main)
         assertEquals(AnimeDetailActivity::class.java, detail.javaClass)
@@ -104,12 +123,21 @@ class DetailTest {
 
     @Test
     fun detailFromAFavouriteShowsItsEpisodes() {
+        val (detail, anime) = openFavourite(3)
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        assertTrue(texts(detail).contains(anime.get("intro").asString))
+        // No one has commented on it yet.
+        assertTrue(texts(detail).contains("暂无评论"))
+    }
+
+    /** Logged in, the seed anime [id] collected: main screen → 我的 → 我的收藏 → its row → its detail page. */
+    private fun openFavourite(id: Int): Pair<Activity, JsonObject> {
         login()
-        val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first { it.get("id").asInt == 3 }
+        val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first { it.get("id").asInt == id }
         data.getAsJsonArray("collections").add(JsonObject().apply {
             addProperty("uid", 10002); addProperty("isComic", false); addProperty("type", 0)
             addProperty("title", anime.get("title").asString); addProperty("cover", anime.get("cover").asString)
-            addProperty("url", AppDriver.server.url() + "/anime/3"); addProperty("createTime", "2025-06-01 10:00:00")
+            addProperty("url", AppDriver.server.url() + "/anime/$id"); addProperty("createTime", "2025-06-01 10:00:00")
         })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { shows("我的") }
@@ -120,11 +148,7 @@ class DetailTest {
         var row: View? = find(favourites.window.decorView, anime.get("title").asString)
         while (row != null && row.id != R.id.content) row = row.parent as? View
         row!!.performClick()
-        val detail = follow(favourites)
-        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
-        assertTrue(texts(detail).contains(anime.get("intro").asString))
-        // No one has commented on it yet.
-        assertTrue(texts(detail).contains("暂无评论"))
+        return follow(favourites) to anime
     }
 
     /** The detail of seed anime 1, which has comments, opened as the favourites list opens it. */
@@ -275,6 +299,22 @@ class DetailTest {
     }
 
     @Test
+    fun historyComesTwentyAtATimeAndTheListEndLoadsTheOlderOnes() {
+        login()
+        for (i in 1..25) data.getAsJsonArray("history").add(history("第${i}部", String.format("2025-06-%02d 10:00:00", i)))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { shows("我的") }
+        tap("我的")
+        tap("播放记录")
+        val list = follow(main).findViewById<RecyclerView>(R.id.recyclerView)!!
+        val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        assertTrue(idleUntil { adapter.data.size == 20 })
+        list.scrollToPosition(adapter.itemCount - 1)
+        assertTrue(idleUntil { adapter.data.size == 25 })
+        assertEquals("第1部", (adapter.data.last() as info.zalbebex.pro.mvp.model.entity.Collection).title)
+    }
+
+    @Test
     fun aPostedCommentShowsUnderTheDetail() {
         login()
         val (detail, anime) = openDetailFromHome()
@@ -303,6 +343,100 @@ class DetailTest {
         tap("立即分享")
         tap("分享海报")
         assertTrue(idleUntil { shows("保存") })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun shareFromTheDetailSendsItsTextAndDrawsThePosterWithTheInviteLink() {
+        login()
+        val code = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == "vip@example.com" }.get("shareCode").asString
+        val (detail, anime) = openDetailFromHome()
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        shadowOf(detail).clickMenuItem(R.id.action_share)
+        tap("系统分享")
+        val sent = shadowOf(detail).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("『${anime.get("title").asString}』") && text.contains(anime.get("intro").asString) && text.endsWith("?code=$code"))
+
+        shadowOf(detail).clickMenuItem(R.id.action_share)
+        tap("分享海报")
+        val poster = { (android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { it.findViewById<ImageView>(R.id.ivPosterDisplay) }
+            ?.drawable as? BitmapDrawable)?.bitmap }
+        assertTrue(idleUntil(30000) { poster() != null })
+        // The bottom bar's QR code reads as the user's invite link.
+        val bar = IntArray(1080 * 400).also { poster()!!.getPixels(it, 0, 1080, 0, 1520, 1080, 400) }
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(1080, 400, bar))))
+        assertTrue(read.text, read.text.endsWith("?code=$code"))
+    }
+
+    @Test
+    fun withAdsOnTheFeedAndBothNativeSlotsGetNoFillAndThePageShowsNoAd() {
+        data.getAsJsonObject("appConfig").addProperty("loadAd2", true)
+        val splash = AppDriver.open(Robolectric.buildActivity(SplashActivity1::class.java))
+        assertTrue(idleUntil { shows("同意协议并继续") })
+        tap("同意协议并继续")
+        assertTrue(idleUntil { splash.isFinishing })
+        val (detail, anime) = openDetailFromHome(follow(splash)) { ShadowLog.clear() }
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        // The feed ad falls back to the native ad, and that to the second native slot: both answer no fill.
+        fun noFills() = ShadowLog.getLogs().count { it.msg.startsWith("错误回调") }
+        assertTrue(idleUntil { noFills() == 2 })
+        idleUntil(500) { false }
+        assertEquals(2, noFills())
+        val ad = detail.findViewById<ViewGroup>(R.id.adContainer)!!
+        assertEquals(View.GONE, ad.visibility)
+        assertEquals(0, ad.childCount)
+        assertTrue(texts(detail).contains(anime.get("intro").asString))
+    }
+
+    @Test
+    fun theServerNoticeShowsOnTheDetailOnceTenMinutesHavePassed() {
+        val notice = data.getAsJsonObject("notice").apply { addProperty("isError", true) }
+        val (detail, _) = openDetailFromHome {
+            // The main screen's first check only records its time; that check was 11 minutes ago.
+            assertTrue(idleUntil { LastRequestCache.getLastRequestTime("check") != 0L })
+            LastRequestCache.setLastRequestTime("check", System.currentTimeMillis() - 11 * 60 * 1000)
+        }
+        assertTrue(idleUntil { shows(notice.get("content").asString) })
+        tapExactly(notice.get("btn3").asString)
+        val clipboard = detail.getSystemService(ClipboardManager::class.java)!!
+        assertEquals(notice.get("wxCode").asString, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun theDetailTabsSearchTheTitleOnTheComicSiteAndTheNetDisks() {
+        val (detail, anime) = openFavourite(1)
+        val title = anime.get("title").asString
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        val onSite = data.getAsJsonObject("searchCatalog").getAsJsonArray("afun").map { it.asJsonObject.get("title").asString }
+            .filter { it.contains(title) }.take(data.get("searchPageSize").asInt)
+        assertTrue(showsOnTab(detail, "漫画", SearchFragment::class.java, onSite))
+        // The net-disk tab lists the files of the first drive that has the title.
+        val files = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.filter { it.get("title").asString.contains(title) }
+        val onFirstDrive = files.filter { it.get("source") == files.first().get("source") }.map { it.get("title").asString }
+        assertTrue(showsOnTab(detail, "盘搜", PanSearchFragment::class.java, onFirstDrive))
+    }
+
+    @Test
+    fun theSourceRowSearchesTheTitleOnTheOtherSources() {
+        val (detail, anime) = openFavourite(1)
+        val title = anime.get("title").asString
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        detail.findViewById<View>(R.id.ll_source)!!.performClick()
+        val search = follow(detail)
+        val onSite = data.getAsJsonObject("searchCatalog").getAsJsonArray("afun").map { it.asJsonObject.get("title").asString }
+            .filter { it.contains(title) }.take(data.get("searchPageSize").asInt)
+        assertTrue(idleUntil { texts(search).containsAll(onSite) }.also { if (!it) println("SCREEN " + texts(search)) })
+    }
+
+    /** Taps the detail page's tab [tab]; true once the page [type] shows all of [expected]. */
+    private fun showsOnTab(detail: Activity, tab: String, type: Class<*>, expected: List<String>): Boolean {
+        val tabs = detail.findViewById<TabLayout>(R.id.tabLayout)!!
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == tab }.view.performClick()
+        val page = (detail as AnimeDetailActivity).supportFragmentManager.fragments.single { type.isInstance(it) }.requireView()
+        val shown = { mutableListOf<String>().also { collect(page, it) } }
+        return idleUntil { shown().containsAll(expected) }.also { if (!it) println("SCREEN $tab " + shown()) }
     }
 
     @Test

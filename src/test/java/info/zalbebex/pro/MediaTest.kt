@@ -26,31 +26,91 @@ import info.zalbebex.pro.util.ComicDownloadManager
 import info.zalbebex.pro.util.ComicDownloadService
 import info.zalbebex.pro.util.cache.ComicSettingCache
 import info.zalbebex.pro.util.cache.ShortTvCache
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 /** The comic reader and its downloads, and the tool screens, each reached from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
 
+    companion object {
+        /**
+         * The comic image site lives on its own origin of the one server, "http://localhost:<port>"
+         * (the app's own hosts all default to "http://127.0.0.1:<port>"), and its two image lines are
+         * these two origins. Api reads them when it is first loaded, i.e. after this.
+         */
+        @JvmStatic
+        @BeforeClass
+        fun lines() {
+            val server = AppDriver.server.url()
+            val site = server.replace("127.0.0.1", "localhost")
+            System.setProperty("zalbebex.site.mwai_domains", "$site|$server")
+            System.setProperty("zalbebex.site.comic_line_urls", "$site|$server")
+            System.setProperty("zalbebex.site.mwai_hosts", "$site/site/mwai_hosts|$server/site/mwai_hosts")
+            // On the second line the reader would send the chapter to a WebView or the ZMH API before it
+            // looks at the image site: those hosts get their own paths, as AppDriver gives the comic sites.
+            for (name in listOf("manhuaren_host", "zmh_api")) System.getProperty("zalbebex.site.$name") ?: System.setProperty("zalbebex.site.$name", "$server/site/$name")
+        }
+    }
+
     @Before
     fun server() {
         AppDriver.server.reset()
+        // Api's folders and FileProvider's roots are both fixed once per JVM: fix them in the same
+        // (first) test, so that files saved by later tests can still be handed to the media scanner.
+        info.zalbebex.pro.util.FileUriUtils.getUriForFile(RuntimeEnvironment.getApplication(), "", File(Api.DOWNLOAD_ROOT))
     }
+
+    @After
+    fun close() {
+        controllers.clear()
+        AppDriver.closeAll()
+    }
+
+    /** The controllers of the activities [follow] started, to end one as leaving it does. */
+    private val controllers = mutableMapOf<Activity, ActivityController<*>>()
+
+    private fun login() = LoginHttp.login("vip@example.com", "pass1234").blockingFirst()
+
+    private fun user(email: String) = AppDriver.server.data().getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == email }
+
+    private fun tool(type: String) = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }.first { it.get("type").asString == type }
+
+    /** Main screen → 看看 → the tool of [type]; returns its screen. */
+    private fun openTool(type: String): Activity {
+        val main = main()
+        tap("看看")
+        val title = tool(type).get("title").asString
+        assertTrue(idleUntil { shows(tool("RANDOM_YIYAN").get("title").asString) })
+        assertTrue(AppDriver.scrollToShow(title))
+        tap(title)
+        return follow(main)
+    }
+
+    /** What follows [prefix] in the last toast shown that starts with it (other toasts may come after it), or null. */
+    private fun toasted(prefix: String): String? = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+        .mapNotNull { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }.lastOrNull { it.startsWith(prefix) }?.removePrefix(prefix)
+
+    /** The shown view of the topmost window that has one with [id]. */
+    private fun viewById(id: Int): View? = WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.reversed()
+        .firstNotNullOfOrNull { w -> findView(w) { it.id == id && it.isShown } }
 
     private fun comic(i: Int) = AppDriver.server.data().getAsJsonArray("fanqieComics")[i].asJsonObject
 
     private fun main(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
         assertTrue(idleUntil { shows("漫画") })
         return main
     }
@@ -60,7 +120,9 @@ class MediaTest {
         val intent = shadowOf(from).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent)
+        controllers[AppDriver.open(controller)] = controller
+        return controller.get()
     }
 
     /** Main screen → comic tab → 推荐 → the comic → its detail → chapter 1 in the reader. */
@@ -84,6 +146,7 @@ class MediaTest {
 
     /** Scrolls the reader to its end, as reading on does. */
     private fun readToEnd(reader: ComicsReadActivity) {
+        assertTrue(idleUntil { (list(reader).layoutManager as LinearLayoutManager).findLastVisibleItemPosition() >= 0 })
         list(reader).scrollBy(0, 100000)
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
@@ -98,9 +161,11 @@ class MediaTest {
         return WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.reversed().firstNotNullOfOrNull { find(it) }
     }
 
-    /** Clicks the view of the top window whose text is exactly [text]. */
+    /** Clicks the view of the top window whose text is exactly [text] (or the clickable row holding it). */
     private fun press(text: String) {
-        viewWithText(text)!!.performClick()
+        var view = viewWithText(text)!!
+        while (!view.isClickable && view.parent is View) view = view.parent as View
+        view.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
@@ -112,7 +177,31 @@ class MediaTest {
         assertTrue(rows(reader).count { it.link != null } == pages)
         readToEnd(reader)
         assertTrue(idleUntil { rows(reader).any { it.name == "第2话 1/$pages" } })
-        assertEquals(2 * pages, rows(reader).count { it.link != null })
+        assertEquals(pages, rows(reader).count { it.name.startsWith("第2话 ") && it.link != null })
+    }
+
+    @Test
+    fun theNextButtonGoesToTheNextChapter() {
+        val reader = openReader(0)
+        val pages = comic(0).get("pages").asInt
+        assertTrue(idleUntil { rows(reader).any { it.name == "第1话 $pages/$pages" } })
+        reader.findViewById<View>(R.id.ll_next)!!.performClick()
+        val layout = list(reader).layoutManager as LinearLayoutManager
+        // The list leaves the first chapter's opening pages and shows the next chapter's title row.
+        assertTrue(idleUntil {
+            layout.findFirstVisibleItemPosition() > 0 && rows(reader).indexOfFirst { it.name == "第2话" } in layout.findFirstVisibleItemPosition()..layout.findLastVisibleItemPosition()
+        })
+    }
+
+    @Test
+    fun aChapterPickedInTheCatalogReplacesTheOneBeingRead() {
+        val reader = openReader(2)
+        assertTrue(idleUntil { rows(reader).any { it.name.startsWith("第1话 ") } })
+        reader.findViewById<View>(R.id.ll_menu)!!.performClick()
+        assertTrue(idleUntil { viewWithText("第4话") != null })
+        press("第4话")
+        assertTrue(idleUntil { rows(reader).firstOrNull()?.name == "第4话 1/" + comic(2).get("pages").asInt })
+        assertTrue(rows(reader).none { it.name.startsWith("第1话 ") })
     }
 
     @Test
@@ -157,16 +246,27 @@ class MediaTest {
     fun aCancelledDownloadStopsTheServiceAndNeverCompletes() {
         val start = downloadFromCatalog(openReader(0), "第3话")
         val app = RuntimeEnvironment.getApplication()
-        val service = Robolectric.buildService(ComicDownloadService::class.java, start).create().get()
-        service.onStartCommand(start, 0, 1)
-        // The download screen's cancel goes through the manager.
+        // The pages must come from the server (not from what the reader already cached) and still be on
+        // their way when the cancel comes: clear Glide's disk cache and hold the page requests till then.
+        Thread { com.bumptech.glide.Glide.get(app).clearDiskCache() }.apply { start(); join() }
+        val pages = AppDriver.server.handler("GET", "media/img")
+        val held = java.util.concurrent.CountDownLatch(1)
+        AppDriver.server.route("GET", "media/img") { req -> held.await(10, java.util.concurrent.TimeUnit.SECONDS); pages.handle(req) }
         val manager = ComicDownloadManager.getInstance(app)
-        assertEquals(1, manager.activeTasks.count { it.comicId == start.getStringExtra("task_id") })
-        manager.stopDownload(start.getStringExtra("task_id"))
-        val stop = shadowOf(app).nextStartedService
-        assertEquals("info.zalbebex.pro.action.STOP_DOWNLOAD", stop.action)
-        service.onStartCommand(stop, 0, 2)
-        assertTrue(shadowOf(service).isStoppedBySelf)
+        try {
+            val service = Robolectric.buildService(ComicDownloadService::class.java, start).create().get()
+            service.onStartCommand(start, 0, 1)
+            // The download screen's cancel goes through the manager.
+            assertEquals(1, manager.activeTasks.count { it.comicId == start.getStringExtra("task_id") })
+            manager.stopDownload(start.getStringExtra("task_id"))
+            val stop = shadowOf(app).nextStartedService
+            assertEquals("info.zalbebex.pro.action.STOP_DOWNLOAD", stop.action)
+            service.onStartCommand(stop, 0, 2)
+            assertTrue(shadowOf(service).isStoppedBySelf)
+        } finally {
+            held.countDown()
+            AppDriver.server.route("GET", "media/img", pages)
+        }
         idleUntil(2000) { false }
         assertTrue(shadowOf(app).broadcastIntents.none { it.action == ComicDownloadService.ACTION_DOWNLOAD_COMPLETE })
         assertTrue(manager.activeTasks.none { it.comicId == start.getStringExtra("task_id") })
@@ -226,10 +326,8 @@ class MediaTest {
         press("生成")
         assertTrue(idleUntil { picFile.get(screen).let { it != null && it != first } })
         press("保存")
-        assertTrue(idleUntil {
-            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("保存成功") == true
-        })
-        val saved = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.removePrefix("保存成功:").toString()
+        assertTrue(idleUntil { toasted("保存成功:") != null })
+        val saved = toasted("保存成功:")!!
         val made = java.net.URL(java.net.URL(AppDriver.server.url() + "/createPic?mode=0&text=%E4%BD%A0%E5%A5%BD").readText()).readBytes()
         assertTrue(made.contentEquals(File(saved).readBytes()))
     }
@@ -312,10 +410,8 @@ class MediaTest {
         assertTrue(idleUntil { viewWithText(labels[1]) != null && AppDriver.texts().any { size.matches(it) } })
         val dialog = WindowManagerGlobal.getInstance().windowViews.last { it.isShown }
         findView(dialog) { it.id == R.id.btn_download }!!.performClick()
-        assertTrue(idleUntil {
-            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.startsWith("已保存") == true
-        })
-        val saved = File(ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text.removePrefix("已保存: ").toString())
+        assertTrue(idleUntil { toasted("已保存: ") != null })
+        val saved = File(toasted("已保存: ")!!)
         val pics = AppDriver.server.data().getAsJsonObject("smallApi").getAsJsonArray("pics").map {
             java.net.URL(AppDriver.server.url() + "/media/img?n=" + it.asString).readBytes()
         }
@@ -336,6 +432,240 @@ class MediaTest {
         tap(events[1].get("name").asString)
         val web = shadowOf(screen).nextStartedActivity
         assertEquals(AppDriver.server.url() + events[1].get("url").asString, web.getStringExtra("url"))
+    }
+
+    /** The reader shows the whole first chapter, and every page it holds (later chapters too) comes from [line]. */
+    private fun onLine(reader: ComicsReadActivity, line: String): Boolean {
+        val pages = rows(reader).filter { it.link != null }
+        return pages.count { it.name.startsWith("第1话 ") } == AppDriver.server.data().getAsJsonArray("mwaiComics")[0].asJsonObject.get("pages").asInt
+            && pages.all { it.link.startsWith("$line/") }
+    }
+
+    @Test
+    fun switchingTheImageLineReloadsTheChapterFromTheChosenLine() {
+        login()
+        val comic = AppDriver.server.data().getAsJsonArray("mwaiComics")[0].asJsonObject
+        val title = comic.get("title").asString
+        val (first, second) = System.getProperty("zalbebex.site.comic_line_urls").split("|")
+        val site = "$first/site/mwai_hosts/"
+        // The user read its first chapter before.
+        AppDriver.server.data().getAsJsonArray("history").add(JsonObject().apply {
+            addProperty("uid", user("vip@example.com").get("uid").asInt); addProperty("isComic", true); addProperty("title", title)
+            addProperty("cover", ""); addProperty("url", site + "comic/" + comic.get("id").asString); addProperty("latestPlayTitle", "第1话")
+            addProperty("latestPlayUrl", site + "chapter/" + comic.get("id").asString + "-1"); addProperty("createTime", "2026-12-01 10:00:00")
+        })
+        val main = main()
+        tap("漫画")
+        assertTrue(idleUntil { shows("推荐") })
+        AppDriver.tapIcon("历史")
+        val history = follow(main)
+        assertTrue(idleUntil { viewWithText(title) != null })
+        var row = viewWithText(title)!!
+        while (row.id != R.id.content) row = row.parent as View
+        row.performClick()
+        val reader = follow(history) as ComicsReadActivity
+        assertTrue(idleUntil { onLine(reader, first) })
+        reader.findViewById<View>(R.id.ll_switch)!!.performClick()
+        // Both lines are pinged and show their latency.
+        assertTrue(idleUntil { AppDriver.texts().count { it.endsWith(" ms") } == 2 })
+        press("线路2")
+        assertTrue(idleUntil { onLine(reader, second) })
+    }
+
+    @Test
+    fun theCpGeneratorMakesAPictureFromTwoTextsAndSavesIt() {
+        val screen = openTool("LOFTER_CP")
+        screen.findViewById<TextView>(R.id.et_text1)!!.text = "星星"
+        screen.findViewById<TextView>(R.id.et_text2)!!.text = "月亮"
+        press("生成")
+        assertTrue(idleUntil { screen.findViewById<View>(R.id.btn_save)!!.isShown })
+        press("保存")
+        assertTrue(idleUntil { toasted("保存成功:") != null })
+        val made = java.net.URL(java.net.URL(AppDriver.server.url() + "/createPicTwo?toolId=" + tool("LOFTER_CP").get("id").asString
+            + "&text1=%E6%98%9F%E6%98%9F&text2=%E6%9C%88%E4%BA%AE").readText()).readBytes()
+        assertTrue(made.contentEquals(File(toasted("保存成功:")!!).readBytes()))
+    }
+
+    @Test
+    fun aRandomVideoPlaysAndIsSaved() {
+        val screen = openTool("RANDOM_VIDEO")
+        val player = screen.findViewById<info.zalbebex.pro.ui.view.ShortVideoPlayer>(R.id.videoPlayer)!!
+        val videos = tool("RANDOM_VIDEO").getAsJsonArray("videos").map { AppDriver.server.url() + "/media/video?n=" + it.asString }
+        assertTrue(idleUntil { player.playUrl in videos })
+        press("保存")
+        assertTrue(idleUntil { toasted("已保存: ") != null })
+        assertTrue(java.net.URL(player.playUrl).readBytes().contentEquals(File(toasted("已保存: ")!!).readBytes()))
+    }
+
+    @Test
+    fun collectingInTheReaderAddsTheComicToTheUsersFavouritesAndTakesItOut() {
+        login()
+        val reader = openReader(0)
+        assertTrue(idleUntil { rows(reader).isNotEmpty() })
+        val uid = user("vip@example.com").get("uid").asInt
+        fun collected() = AppDriver.server.data().getAsJsonArray("collections").map { it.asJsonObject }
+            .filter { it.get("uid").asInt == uid && it.get("url").asString == reader.intent.getStringExtra("animeLink") }
+        val label = reader.findViewById<TextView>(R.id.tv_collect)!!
+        assertEquals("收藏", label.text.toString())
+        reader.findViewById<View>(R.id.ll_collect)!!.performClick()
+        assertTrue(idleUntil { label.text.toString() == "取消" && collected().size == 1 })
+        assertTrue(collected().single().get("isComic").asBoolean)
+        reader.findViewById<View>(R.id.ll_collect)!!.performClick()
+        assertTrue(idleUntil { label.text.toString() == "收藏" && collected().isEmpty() })
+    }
+
+    @Test
+    fun aCommentPostedInTheReadersSheetIsListedUnderTheComic() {
+        login()
+        val reader = openReader(0)
+        assertTrue(idleUntil { rows(reader).isNotEmpty() })
+        reader.findViewById<View>(R.id.ll_comment)!!.performClick()
+        assertTrue(idleUntil { viewWithText("说点什么吧...") != null })
+        press("说点什么吧...")
+        assertTrue(idleUntil { viewById(R.id.edit_text) != null })
+        (viewById(R.id.edit_text) as TextView).text = "这话画得真好"
+        viewById(R.id.btn_done)!!.performClick()
+        assertTrue(idleUntil { viewWithText("这话画得真好") != null })
+        // The list scrolls to the new comment 50 ms later; let that run before the screen is closed.
+        idleUntil(200) { false }
+        val posted = AppDriver.server.data().getAsJsonArray("comments").map { it.asJsonObject }.last()
+        assertEquals(reader.intent.getStringExtra("animeLink"), posted.get("link").asString)
+        assertEquals(comic(0).get("title").asString, posted.get("title").asString)
+    }
+
+    @Test
+    fun aSharedComicGalleryCodeInACommentOpensThatUsersComics() {
+        val data = AppDriver.server.data()
+        val owner = user("lifetime@example.com")
+        val uid = owner.get("uid").asInt
+        // The owner keeps one comic and one anime, and shared the comic list under the comic.
+        for ((title, comic) in listOf(comic(1).get("title").asString to true, "星海旅人" to false)) data.getAsJsonArray("collections").add(JsonObject().apply {
+            addProperty("uid", uid); addProperty("isComic", comic); addProperty("title", title); addProperty("url", "http://fan.qie/x")
+            addProperty("cover", ""); addProperty("createTime", "2026-12-01 10:00:00")
+        })
+        data.getAsJsonArray("comments").add(JsonObject().apply {
+            addProperty("id", 900); addProperty("uid", uid); addProperty("nickname", owner.get("nickname").asString); addProperty("avatar", "")
+            addProperty("content", "CYKC&$uid&CYKC来看我的漫画列表"); addProperty("createTime", "2026-12-01 10:00:00")
+            addProperty("link", "http://fan.qie/" + comic(0).get("id").asString); addProperty("reportCount", 0); addProperty("itemType", 0)
+        })
+        val reader = openReader(0)
+        assertTrue(idleUntil { rows(reader).isNotEmpty() })
+        reader.findViewById<View>(R.id.ll_comment)!!.performClick()
+        assertTrue(idleUntil { viewWithText("CYKC&$uid&CYKC来看我的漫画列表") != null })
+        press("CYKC&$uid&CYKC来看我的漫画列表")
+        assertTrue(idleUntil { viewWithText("查看他的收藏") != null })
+        val row = viewWithText("查看他的收藏")!!
+        val popup = row.parent as android.widget.AdapterView<*>
+        popup.performItemClick(row, popup.getPositionForView(row), 0)
+        val gallery = follow(reader)
+        assertTrue(idleUntil { shows(owner.get("nickname").asString) && shows(comic(1).get("title").asString) })
+        assertTrue(!shows("星海旅人"))
+        assertTrue(gallery.javaClass.simpleName == "SharedGalleryActivity")
+    }
+
+    @Test
+    fun theSourceButtonSearchesTheSameTitleAmongTheComicSources() {
+        val reader = openReader(0)
+        assertTrue(idleUntil { rows(reader).isNotEmpty() })
+        // The source button of the top bar, e.g. "番茄 ▾".
+        findView(reader.window.decorView) { it is TextView && it.text.endsWith(" ▾") }!!.performClick()
+        val search = follow(reader)
+        val title = comic(0).get("title").asString
+        assertTrue(idleUntil { shows("漫画") })
+        assertTrue(idleUntil {
+            AppDriver.server.data().getAsJsonArray("searchLog").map { it.asJsonObject }
+                .any { it.get("keyword").asString == title && it.get("type").asString == "COMICS" }
+        })
+        assertEquals(info.zalbebex.pro.ui.activity.SearchActivity::class.java, search.javaClass)
+    }
+
+    @Test
+    fun theReaderResumesAChapterWhereItWasLeft() {
+        val reader = openReader(0)
+        assertTrue(idleUntil { rows(reader).count { it.link != null } == comic(0).get("pages").asInt })
+        list(reader).scrollToPosition(2)
+        assertTrue(idleUntil { (list(reader).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() >= 0 })
+        val left = rows(reader)[(list(reader).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()].number!!
+        assertTrue(left > 1)
+        controllers[reader]!!.pause().stop().destroy()
+        val again = Robolectric.buildActivity(ComicsReadActivity::class.java, reader.intent).setup().get()
+        assertTrue(idleUntil { rows(again).isNotEmpty() && (list(again).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() >= 0 })
+        val at = rows(again)[(list(again).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()].number!!
+        assertTrue("resumed at $at after leaving at $left", at >= left)
+    }
+
+    @Test
+    fun aReadComicInTheComicTabsHistoryOpensTheReaderAtItsChapter() {
+        login()
+        val reader = openReader(0)
+        val link = reader.intent.getStringExtra("animeLink")
+        assertTrue(idleUntil { AppDriver.server.data().getAsJsonArray("history").any { it.asJsonObject.get("url").asString == link } })
+        val chapter = AppDriver.server.data().getAsJsonArray("history").map { it.asJsonObject }.first { it.get("url").asString == link }.get("latestPlayUrl").asString
+        AppDriver.closeAll()
+        login()
+        val main = main()
+        tap("漫画")
+        assertTrue(idleUntil { shows("推荐") })
+        tap("我的", exact = true, last = true)
+        assertTrue(idleUntil { shows("观看历史") })
+        tap(comic(0).get("title").asString)
+        val next = shadowOf(main).nextStartedActivity
+        assertEquals(ComicsReadActivity::class.java.name, next.component!!.className)
+        assertEquals(link, next.getStringExtra("animeLink"))
+        assertEquals(chapter, next.getStringExtra("link"))
+    }
+
+    @Test
+    fun theCoverOfAComicsDetailPreviewsWithItsSizeAndSaves() {
+        val main = main()
+        tap("漫画")
+        assertTrue(idleUntil { shows("推荐") })
+        tap("推荐")
+        val title = comic(0).get("title").asString
+        assertTrue(idleUntil { shows(title) })
+        tap(title)
+        val detail = follow(main)
+        assertTrue(idleUntil { shows("第1话") })
+        detail.findViewById<View>(R.id.iv_cover)!!.performClick()
+        assertTrue(idleUntil { viewWithText("60 x 80") != null })
+        viewById(R.id.iv_download)!!.performClick()
+        assertTrue(idleUntil { toasted("已保存: ") != null })
+        val cover = java.net.URL(AppDriver.server.url() + "/media/img?n=cover-" + comic(0).get("id").asString + ".png").readBytes()
+        assertTrue(cover.contentEquals(File(toasted("已保存: ")!!).readBytes()))
+    }
+
+    @Test
+    fun aConventionsPageCopiesItsLinkFromTheShareSheet() {
+        val screen = openTool("COMIC_CON")
+        val event = AppDriver.server.data().getAsJsonArray("manzhan")[0].asJsonObject
+        assertTrue(idleUntil { shows(event.get("name").asString) })
+        tap(event.get("name").asString)
+        val web = follow(screen)
+        shadowOf(web).clickMenuItem(R.id.action_share)
+        assertTrue(idleUntil { viewWithText("复制链接") != null })
+        press("复制链接")
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+        assertEquals(AppDriver.server.url() + event.get("url").asString, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aComicSearchSourceListsTheMatchingComicsAndOpensOne() {
+        // The config's search sources may name the comic source itself (type fq_comics).
+        AppDriver.server.data().getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "fq_comics"); addProperty("name", "番茄漫画") })
+        val main = main()
+        assertTrue(idleUntil { info.zalbebex.pro.util.cache.SearchRuleCache.getSearchRules().any { it.type == "fq_comics" } })
+        tap("搜索")
+        var intent = shadowOf(main).nextStartedActivity
+        while (intent.component?.className != info.zalbebex.pro.ui.activity.SearchActivity::class.java.name) intent = shadowOf(main).nextStartedActivity
+        val search = AppDriver.open(Robolectric.buildActivity(info.zalbebex.pro.ui.activity.SearchActivity::class.java, intent))
+        val wanted = comic(1).get("title").asString
+        findView(search.window.decorView) { it is androidx.appcompat.widget.SearchView }!!.let { (it as androidx.appcompat.widget.SearchView).setQuery(wanted.take(2), true) }
+        tap("番茄漫画")
+        assertTrue(idleUntil { viewWithText(wanted) != null })
+        assertTrue(viewWithText(comic(0).get("title").asString) == null)
+        press(wanted)
+        val detail = shadowOf(search).nextStartedActivity
+        assertEquals("http://fan.qie/" + comic(1).get("id").asString, detail.getStringExtra("link"))
     }
 
     private fun findView(v: View, test: (View) -> Boolean): View? {

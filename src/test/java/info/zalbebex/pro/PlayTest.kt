@@ -1,26 +1,36 @@
 package info.zalbebex.pro
 
 import android.app.Activity
+import android.app.DownloadManager
+import android.content.ClipboardManager
+import android.content.Intent
+import android.media.MediaPlayer
 import android.content.ComponentName
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
+import android.widget.TextView
 import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
 import info.zalbebex.pro.http.LoginHttp
-import info.zalbebex.pro.mvp.model.entity.JumpVideo
 import info.zalbebex.pro.ui.activity.AnimeDetailActivity
 import info.zalbebex.pro.ui.activity.MainActivity
+import info.zalbebex.pro.ui.activity.NativePlayerActivity
 import info.zalbebex.pro.ui.activity.PlayDetailActivity
+import info.zalbebex.pro.ui.activity.web.PlayerActivity
+import info.zalbebex.pro.ui.activity.web.WebActivity
+import info.zalbebex.pro.ui.activity.web.WebPlayActivity
 import info.zalbebex.pro.ui.view.DiVideoPlayer
 import info.zalbebex.pro.ui.view.floatUtil.FloatWindow
 import info.zalbebex.pro.ui.view.floatUtil.FloatingPlayer
+import info.zalbebex.pro.util.JsInterface
 import info.zalbebex.pro.util.Utils
 import info.zalbebex.pro.util.androidupnp.service.ClingUpnpService
 import info.zalbebex.pro.util.androidupnp.ui.ScreeningActivity
@@ -28,6 +38,7 @@ import info.zalbebex.pro.util.cache.SettingCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSettings
@@ -61,6 +73,9 @@ class PlayTest {
     private fun page(n: Int) = "$origin/anime/1/$n"
     private fun video(n: Int) = "$origin/media/1-$n.m3u8"
 
+    @After
+    fun close() = AppDriver.closeAll()
+
     @Before
     fun setUp() {
         AppDriver.server.reset()
@@ -80,16 +95,16 @@ class PlayTest {
      * extras a list item gives it (title, link), then a tap on its episode [n].
      */
     private fun openEpisode(n: Int = 1): ActivityController<PlayDetailActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
         val detailIntent = android.content.Intent(main, AnimeDetailActivity::class.java)
             .putExtra("title", title).putExtra("link", "$origin/anime/1")
-        val detail = Robolectric.buildActivity(AnimeDetailActivity::class.java, detailIntent).setup().get()
+        val detail = AppDriver.open(Robolectric.buildActivity(AnimeDetailActivity::class.java, detailIntent))
         val name = String.format("第%02d集", n)
         assertTrue(idleUntil { shows(name) })
         tap(name)
         val intent = shadowOf(detail).nextStartedActivity
         assertEquals(PlayDetailActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(PlayDetailActivity::class.java, intent).setup()
+        return Robolectric.buildActivity(PlayDetailActivity::class.java, intent).also { AppDriver.open(it) }
     }
 
     private fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
@@ -100,10 +115,13 @@ class PlayTest {
 
     private fun player(a: Activity) = find(a.window.decorView, DiVideoPlayer::class.java)!!.currentPlayer
 
-    /** Waits until the page's WebView was pointed at [url], then plays the browser for it. */
-    private fun browse(a: Activity, url: String) {
+    /**
+     * Waits until the page's WebView was pointed at [url], then plays the browser for it; with a
+     * [frame], loads only that frame of the page (its player, after a click on the page).
+     */
+    private fun browse(a: Activity, url: String, frame: String? = null) {
         var web: WebView? = null
-        assertTrue(idleUntil(60000) { web = find(a.window.decorView, WebView::class.java); web != null && shadowOf(web).lastLoadedUrl == url })
+        assertTrue(idleUntil(60000) { web = find(a.window.decorView, WebView::class.java); web != null && (frame != null || shadowOf(web).lastLoadedUrl == url) })
         val view = web!!
         val client = shadowOf(view).webViewClient
         fun request(src: String, accept: String) = client.shouldInterceptRequest(view, object : WebResourceRequest {
@@ -117,15 +135,16 @@ class PlayTest {
         fun load(src: String) {
             request(src, "text/html")
             val html = try { URL(src).readText() } catch (e: IOException) { "" }
-            Regex("<iframe src=\"([^\"]+)\"").findAll(html).forEach { load(URL(URL(src), it.groupValues[1]).toString()) }
+            Regex("<iframe[^>]* src=\"([^\"]+)\"").findAll(html).forEach { load(URL(URL(src), it.groupValues[1]).toString()) }
             Regex("<video[^>]* src=\"([^\"]+)\"").findAll(html).forEach { request(URL(URL(src), it.groupValues[1]).toString(), "*/*") }
         }
+        if (frame != null) return load(frame)
         load(url)
         shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
     }
 
-    /** The shown view whose text is exactly [text] (a dialog button, not the message around it). */
-    private fun button(text: String): View? = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+    /** The shown view whose text is exactly [text] (a dialog button, not the message around it), topmost window first. */
+    private fun button(text: String): View? = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.reversed()
         .firstNotNullOfOrNull { root -> find(root, android.widget.TextView::class.java) { it.isShown && it.text.toString() == text } }
 
     /** Waits until the player prepared [url]; confirms the mobile-data warning as a person would. */
@@ -138,6 +157,14 @@ class PlayTest {
     }
 
     private fun idleFor(d: Duration) = shadowOf(Looper.getMainLooper()).idleFor(d)
+
+    /** Chooses [item] in the player's more menu; returns the screen that it started. */
+    private fun menu(a: Activity, item: String): Intent {
+        player(a).moreButton.performClick()
+        assertTrue(idleUntil { button(item) != null })
+        tap(item)
+        return shadowOf(a).nextStartedActivity
+    }
 
     private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
@@ -201,6 +228,9 @@ class PlayTest {
         assertEquals(title, sent.get("title").asString)
         assertEquals("第01集", sent.get("number").asString)
         assertTrue(shows("这集作画真好"))
+        // The danmaku switch under the player hides them.
+        a.findViewById<View>(R.id.iv_danmu)!!.performClick()
+        assertTrue(idleUntil { !shows("这集作画真好") })
     }
 
     @Test
@@ -215,27 +245,37 @@ class PlayTest {
         awaitPlaying(a, video(2))
     }
 
-    @Test
-    fun castSendsTheVideoToTheTvThenPauseAndSeek() {
-        login()
-        val a = openEpisode().get()
-        browse(a, page(1))
-        awaitPlaying(a, video(1))
+    /** From the playing page [a]: the cast screen, the stand-in TV chosen and 播放 tapped. */
+    private fun castToTheTv(a: Activity): Pair<ScreeningActivity, TvRenderer> {
         player(a).tvButton.performClick()
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(ScreeningActivity::class.java.name, intent.component!!.className)
         // The cast screen binds the UPnP service; Robolectric hands over the binder it is given.
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.setupService(ClingUpnpService::class.java)
+        // As on a device, unbinding calls no onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ClingUpnpService::class.java), service.onBind(null))
-        val cast = Robolectric.buildActivity(ScreeningActivity::class.java, intent).setup().get()
+        val cast = AppDriver.open(Robolectric.buildActivity(ScreeningActivity::class.java, intent))
         val tv = TvRenderer.get()
         val tvName = tv.device.details.friendlyName
         assertTrue(idleUntil { shows(tvName) })
         tap(tvName)
         tap("播放")
         assertTrue(idleUntil { tv.commands.contains("SetAVTransportURI " + video(1)) && tv.commands.last() == "Play" })
+        return cast to tv
+    }
+
+    @Test
+    fun castSendsTheVideoToTheTvThenPauseAndSeek() {
+        login()
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val (cast, tv) = castToTheTv(a)
         assertEquals(1, AppDriver.server.data().getAsJsonArray("castStarts").size())
+        // The TV's state comes back as an event; playing shows a toast.
+        assertTrue(idleUntil { ShadowToast.showedToast("正在投放") })
         tap("暂停")
         assertTrue(idleUntil { tv.commands.last() == "Pause" })
         val bar = cast.findViewById<SeekBar>(R.id.seekbar_progress)!!
@@ -245,11 +285,68 @@ class PlayTest {
     }
 
     @Test
-    fun floatingWindowOpensFromTheMenuAndCloses() {
+    fun theCastScreensNextEpisodeIsCastOnAndVolumeMuteAndStopReachTheTv() {
         login()
         val a = openEpisode().get()
         browse(a, page(1))
         awaitPlaying(a, video(1))
+        val (cast, tv) = castToTheTv(a)
+        val volume = cast.findViewById<SeekBar>(R.id.seekbar_volume)!!
+        volume.progress = 40
+        cast.onStopTrackingTouch(volume)
+        assertTrue(idleUntil { tv.commands.last() == "SetVolume 40" })
+        cast.findViewById<View>(R.id.sw_mute)!!.performClick()
+        assertTrue(idleUntil { tv.commands.last() == "SetMute true" })
+        // 下一集 on the cast screen: the play page plays the next episode and casts it on.
+        cast.findViewById<View>(R.id.bt_next)!!.performClick()
+        browse(a, page(2))
+        awaitPlaying(a, video(2))
+        assertTrue(idleUntil { tv.commands.contains("SetAVTransportURI " + video(2)) && tv.commands.last() == "Play" })
+        tap("停止")
+        assertTrue(idleUntil { tv.commands.last() == "Stop" })
+    }
+
+    @Test
+    fun theCastScreenCopiesTheWebCastLinkAndTheTvAppAddressAndExplainsFailures() {
+        login()
+        val uid = AppDriver.server.data().getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == "vip@example.com" }.get("uid").asString
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val (cast, _) = castToTheTv(a)
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+        cast.findViewById<View>(R.id.iv_copy)!!.performClick()
+        assertTrue(idleUntil { button("复制链接") != null })
+        tap("复制链接")
+        assertEquals(Constants.appIdTwo + "/player.html?" + uid, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        tap("电视专用版本下载")
+        assertEquals(Constants.appIdTwo + "?tv", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(Constants.appIdTwo + "?tv", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        cast.findViewById<View>(R.id.tv_hint)!!.performClick()
+        assertTrue(idleUntil { button("投屏失败解决方法") != null })
+    }
+
+    @Test
+    fun thePlayPagesDetailTabShowsTheIntroAndCollectsTheAnime() {
+        login()
+        val a = openEpisode().get()
+        val intro = anime.get("intro").asString
+        assertTrue(idleUntil { find(a.window.decorView, TextView::class.java) { it.isShown && it.text.toString().contains(intro) } != null })
+        var collect: View? = null
+        assertTrue(idleUntil { collect = find(a.window.decorView, TextView::class.java) { it.isShown && it.text.toString() == "收藏" }; collect != null })
+        while (!collect!!.isClickable) collect = collect!!.parent as View
+        collect!!.performClick()
+        assertTrue(idleUntil { AppDriver.server.data().getAsJsonArray("collections").any { it.asJsonObject.get("title").asString == title } })
+        assertTrue(idleUntil { find(a.window.decorView, TextView::class.java) { it.isShown && it.text.toString() == "已收藏" } != null })
+    }
+
+    /** A member's play page, played for [played], then 小窗播放 from its menu: the floating player. */
+    private fun openFloatingWindow(played: Duration = Duration.ZERO): FloatingPlayer {
+        login()
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        idleFor(played)
         // The person allows the app to draw over other apps.
         ShadowSettings.setCanDrawOverlays(true)
         player(a).moreButton.performClick()
@@ -257,10 +354,45 @@ class PlayTest {
         tap("小窗播放")
         assertTrue(idleUntil { FloatWindow.get() != null })
         assertTrue(a.isFinishing)
-        val floating = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { find(it, FloatingPlayer::class.java) }
+        return android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { find(it, FloatingPlayer::class.java) }
+    }
+
+    @Test
+    fun floatingWindowOpensFromTheMenuAndCloses() {
+        val floating = openFloatingWindow()
         assertTrue(idleUntil { floating.currentPlayer.isInPlayingState })
         floating.moreButton.performClick()
         assertNull(FloatWindow.get())
+    }
+
+    @Test
+    fun theFloatingWindowFollowsAFingerDragged() {
+        val floating = openFloatingWindow()
+        val before = (floating.rootView.layoutParams as WindowManager.LayoutParams).y
+        fun touch(action: Int, y: Float) = android.view.MotionEvent.obtain(0, 0, action, 50f, y, 0).also { floating.rootView.dispatchTouchEvent(it) }
+        touch(android.view.MotionEvent.ACTION_DOWN, 50f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 100f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 150f)
+        touch(android.view.MotionEvent.ACTION_UP, 150f)
+        idleFor(Duration.ofSeconds(1))
+        assertEquals(before + 100, (floating.rootView.layoutParams as WindowManager.LayoutParams).y)
+    }
+
+    @Test
+    fun theFloatingWindowSeeksByTheStepAndGoesBackToTheFullPlayer() {
+        val floating = openFloatingWindow(Duration.ofSeconds(60))
+        assertTrue(idleUntil { floating.currentPlayer.isInPlayingState && floating.currentPositionWhenPlaying >= 60000 })
+        val step = floating.seekStepSeconds * 1000L
+        val at = floating.currentPositionWhenPlaying
+        floating.forwardText.performClick()
+        assertTrue(idleUntil { floating.currentPositionWhenPlaying >= at + step })
+        floating.rewindText.performClick()
+        assertTrue(idleUntil { floating.currentPositionWhenPlaying < at + step })
+        // Its full-screen button opens the play page of the same episode again.
+        floating.backButton.performClick()
+        val back = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(PlayDetailActivity::class.java.name, back.component!!.className)
+        assertEquals(page(1), back.getStringExtra("link"))
     }
 
     @Test
@@ -271,6 +403,27 @@ class PlayTest {
         idleFor(Duration.ofSeconds(5))
         assertTrue(idleUntil { shows("解析好像失败啦，换个线路试试吧...") })
         assertNull(player(a).playUrl)
+    }
+
+    @Test
+    fun anotherLineOfTheEpisodePagePlaysWhenChosen() {
+        val second = video(1) + "?line=2"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0))
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        // The app's script reads the names of the page's lines (#playroad) into its bridge.
+        val web = find(a.window.decorView, WebView::class.java)!!
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("didi_control.getLines"))
+        val html = URL(page(1)).readText()
+        val names = Regex(">(线路\\d)</a>").findAll(html).joinToString("") { it.groupValues[1] + "," }
+        (shadowOf(web).getJavascriptInterface("didi_control") as JsInterface).getLines(names)
+        assertTrue(idleUntil { shows("线路2") })
+        tap("线路2")
+        // The app clicks that line on the page, which puts the line's player into the frame.
+        val frame = Regex("data-src=\"([^\"]+)\">线路2<").find(html)!!.groupValues[1]
+        browse(a, page(1), URL(URL(page(1)), frame).toString())
+        awaitPlaying(a, second)
     }
 
     @Test
@@ -285,12 +438,184 @@ class PlayTest {
     }
 
     @Test
-    fun introIsSkipped() {
-        Utils.getDaoSession().jumpVideoDao.insertOrReplace(JumpVideo(title, 90000, 0))
+    fun theIntroLengthSetOnThePlayerIsSkippedInTheNextEpisode() {
         val a = openEpisode().get()
         browse(a, page(1))
         awaitPlaying(a, video(1))
+        player(a).findViewById<View>(R.id.tv_jump_setting)!!.performClick()
+        assertTrue(idleUntil { button("保存") != null })
+        button("保存")!!.rootView.findViewById<SeekBar>(R.id.seekbar_start)!!.progress = 90
+        assertTrue(shows("90秒"))
+        tap("保存")
+        assertEquals(90000L, Utils.getDaoSession().jumpVideoDao.load(title).start)
+        val next = openEpisode(3).get()
+        browse(next, page(3))
+        awaitPlaying(next, video(3))
         assertEquals("正在跳过片头:90秒!", toast())
-        assertTrue(player(a).currentPositionWhenPlaying >= 90000)
+        assertTrue(player(next).currentPositionWhenPlaying >= 90000)
+    }
+
+    @Test
+    fun theMoreMenuPlaysInTheSystemPlayerOpensTheBrowserAndShares() {
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val system = menu(a, "第三方播放器")
+        assertEquals(Intent.ACTION_CHOOSER, system.action)
+        val view = system.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(video(1), view.dataString)
+        assertEquals("video/*", view.type)
+        val browser = menu(a, "浏览器打开")
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals(page(1), browser.dataString)
+        player(a).moreButton.performClick()
+        tap("分享动漫")
+        assertTrue(idleUntil { shows("系统分享") })
+        tap("系统分享")
+        val share = shadowOf(a).nextStartedActivity
+        val text = (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT) ?: share).getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text.contains(title) && text.contains(anime.get("intro").asString))
+    }
+
+    @Test
+    fun theWebPlayerFromTheMenuAsksHowToPlayThePagesVideoAndSwitchesEpisodes() {
+        val controller = openEpisode()
+        val a = controller.get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val intent = menu(a, "网页播放")
+        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
+        controller.pause().stop().destroy()
+        val webController = Robolectric.buildActivity(PlayerActivity::class.java, intent)
+        val web = AppDriver.open(webController)
+        webController.windowFocusChanged(true)
+        val view = web.findViewById<WebView>(R.id.webview)
+        assertEquals(page(1), shadowOf(view).lastLoadedUrl)
+        // The page's player loads its video; with the default "ask" the web player asks.
+        shadowOf(view).webViewClient.onLoadResource(view, video(1))
+        assertTrue(idleUntil { button("播放") != null })
+        button("播放")!!.performClick()
+        val native = shadowOf(web).nextStartedActivity
+        assertEquals(NativePlayerActivity::class.java.name, native.component!!.className)
+        assertEquals(video(1), native.getStringExtra("url"))
+        // Its menu lists the episodes; another one is looked up on the server and its page opened.
+        web.findViewById<View>(R.id.iv_menu)!!.performClick()
+        assertTrue(idleUntil { button("第02集") != null })
+        button("第02集")!!.performClick()
+        assertTrue(idleUntil { shadowOf(view).lastLoadedUrl == page(2) })
+    }
+
+    @Test
+    fun theFullScreenWebPageFromTheMenuLoadsThePageBeingPlayed() {
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val intent = menu(a, "网页全屏播放")
+        assertEquals(WebPlayActivity::class.java.name, intent.component!!.className)
+        val web = AppDriver.open(Robolectric.buildActivity(WebPlayActivity::class.java, intent))
+        assertTrue(idleUntil { shadowOf(find(web.window.decorView, WebView::class.java)).lastLoadedUrl == page(1) })
+        assertTrue(web.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
+    }
+
+    /** On a taller screen, where the more menu shows all of its items. */
+    @Test
+    @Config(qualifiers = "h900dp")
+    fun theResourcePageFromTheMenuCopiesTheExtractionCode() {
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val intent = menu(a, "网盘资源")
+        assertEquals(WebActivity::class.java.name, intent.component!!.className)
+        val web = AppDriver.open(Robolectric.buildActivity(WebActivity::class.java, intent))
+        val view = web.findViewById<WebView>(R.id.webview)
+        val url = shadowOf(view).lastLoadedUrl
+        assertTrue(url.startsWith("$origin/pan?kw="))
+        // Robolectric's WebView runs no script: the page's script (the first code on the page,
+        // without its closing parenthesis) is played here through the page's bridge.
+        shadowOf(view).webChromeClient!!.onProgressChanged(view, 100)
+        val code = Regex("res_links_pswd\">([^<]*)").find(URL(url).readText())!!.groupValues[1].replace(")", "")
+        assertEquals(AppDriver.server.data().getAsJsonArray("panResources")[0].asJsonObject.get("password").asString, code)
+        (shadowOf(view).getJavascriptInterface("didi_control") as JsInterface).password(code)
+        assertEquals("提取码: $code 已复制", toast())
+        val clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager::class.java)!!
+        assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aVideoThatThePageLoadsItselfPlays() {
+        val a = openEpisode().get()
+        var web: WebView? = null
+        assertTrue(idleUntil { web = find(a.window.decorView, WebView::class.java); web != null && shadowOf(web).lastLoadedUrl == page(1) })
+        // The page's own player loads the video, with no request that the parse rules catch.
+        shadowOf(web).webViewClient.onLoadResource(web, video(1))
+        awaitPlaying(a, video(1))
+    }
+
+    @Test
+    fun aBrokenSegmentIsSkippedAndTheVideoPlaysOn() {
+        val info = ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0)
+        info.scheduleErrorAtOffset(5 * 60 * 1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video(1)), info)
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        idleFor(Duration.ofMinutes(5))
+        assertTrue(idleUntil { toast() == "遇到广告或错误片段，正在尝试自动跳过!" })
+        assertTrue(idleUntil { player(a).isInPlayingState && player(a).currentPositionWhenPlaying >= 5 * 60 * 1000 + 16000 })
+    }
+
+    @Test
+    fun inFullScreenThePlayersOwnButtonOpensTheDanmakuInput() {
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        player(a).fullscreenButton.performClick()
+        val full = player(a)
+        assertTrue(full.isIfCurrentIsFullscreen)
+        find(full, TextView::class.java) { it.text == "发弹幕" && it.visibility == View.VISIBLE }!!.performClick()
+        assertTrue(idleUntil { android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+            .any { find(it, EditText::class.java) { e -> e.isShown } != null } })
+    }
+
+    @Test
+    fun aVideoInSeveralQualitiesSwitchesToTheChosenOneWhereItWas() {
+        val variant = "$origin/media/1-2-720p.m3u8"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(variant), ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0))
+        val a = openEpisode(2).get()
+        browse(a, page(2))
+        awaitPlaying(a, video(2))
+        assertTrue(idleUntil { shows("清晰度: 自动") })
+        idleFor(Duration.ofSeconds(60))
+        tap("清晰度: 自动")
+        assertTrue(idleUntil { shows("1080P") && shows("720P") })
+        tap("720P")
+        awaitPlaying(a, variant)
+        assertTrue("screen ${AppDriver.texts()}", idleUntil { shows("清晰度:720P") })
+        assertTrue(idleUntil { player(a).currentPositionWhenPlaying >= 60000 })
+    }
+
+    @Test
+    fun anAdForAShortVideoThatDoesNotFillSavesNothing() {
+        login()
+        val user = AppDriver.server.data().getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == "vip@example.com" }
+        val score = user.get("score").asInt
+        val main = AppDriver.open(Robolectric.buildActivity(MainActivity::class.java))
+        assertTrue(idleUntil { shows("看看") })
+        tap("看看")
+        val tool = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }.first { it.get("type").asString == "video" }
+        assertTrue(idleUntil { shows(tool.get("title").asString) })
+        tap(tool.get("title").asString)
+        val feed = AppDriver.open(Robolectric.buildActivity(info.zalbebex.pro.ui.activity.ShortVideoHomeActivity::class.java, shadowOf(main).nextStartedActivity))
+        var download: View? = null
+        assertTrue(idleUntil { download = find(feed.window.decorView, View::class.java) { it.id == R.id.btn_download && it.isShown }; download != null })
+        download!!.performClick()
+        assertTrue(idleUntil { shows("观看广告免费下载") })
+        tap("观看广告免费下载")
+        // The ad stand-in answers no fill.
+        assertTrue(idleUntil { toast() == "视频拉取失败, 请稍后重试" })
+        idleFor(Duration.ofSeconds(5))
+        assertEquals(score, user.get("score").asInt)
+        val downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)!!
+        assertEquals(0, downloads.query(DownloadManager.Query()).use { it.count })
     }
 }

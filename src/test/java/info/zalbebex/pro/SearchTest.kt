@@ -49,6 +49,8 @@ class SearchTest {
         AppDriver.server.reset()
         // The rule store is one per process: start each test without local rules.
         LocalRuleCacheManager.getInstance().ruleMetas.forEach { LocalRuleCacheManager.getInstance().deleteRule(it.domain) }
+        // The rule list is fetched at most every 10 s: each test's main screen fetches the server's.
+        info.zalbebex.pro.util.cache.LastRequestCache.setLastRequestTime("search", 0L)
     }
 
     /** Lets started animations end, so that Compose's shared frame dispatch is not left waiting on this test's frames. */
@@ -194,16 +196,114 @@ class SearchTest {
         assertTrue(idleUntil { pageTexts(activity).containsAll(music) && others.none { pageTexts(activity).contains(it) } })
     }
 
+    @Test
+    fun comicsSearchHasItsOneTabAndSearchesTheComicSources() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(idleUntil { shows("漫画") })
+        tap("漫画", exact = true)
+        assertTrue(idleUntil { runCatching { tapIcon("Search") }.isSuccess })
+        var intent: Intent? = shadowOf(main.get()).nextStartedActivity
+        while (intent != null && intent.component?.className != SearchActivity::class.java.name) intent = shadowOf(main.get()).nextStartedActivity
+        main.pause().stop().destroy()
+        val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
+        submit(search, "星海")
+        val first = siteTitles("afun", "星海").take(pageSize)
+        assertTrue(idleUntil { pageTexts(search).containsAll(first) })
+        assertFalse(shows("本地仓库"))
+        assertTrue(data.getAsJsonArray("searchLog").map { it.asJsonObject }
+            .any { it.get("keyword").asString == "星海" && it.get("type").asString == "COMICS" })
+    }
+
+    @Test
+    fun netDiskSearchShowsTheFirstDrivesFiles() {
+        val activity = openSearch("资源")
+        submit(activity, "星海旅人")
+        val files = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.filter { it.get("title").asString.contains("星海旅人") }
+        val drive = files.first().get("source").asString
+        val mine = files.filter { it.get("source").asString == drive }.map { it.get("title").asString }
+        val others = files.filter { it.get("source").asString != drive }.map { it.get("title").asString }
+        assertTrue(idleUntil { pageTexts(activity).containsAll(mine) })
+        assertTrue(others.none { pageTexts(activity).contains(it) })
+    }
+
+    @Test
+    fun aSavedRuleIsOpenedFromTheListAndDeleted() {
+        val rules = LocalRuleCacheManager.getInstance()
+        rules.addOrUpdateRule(rules.importRuleFromJson("""{"siteName":"星海小站","domain":"$site","siteType":0,"searchUrl":"/afun/search?wd={key}&page={page}",""" +
+            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}}"""))
+        val search = openSearch()
+        submit(search, "星海")
+        tap("本地仓库")
+        assertTrue(idleUntil { pageTexts(search).contains("星海小站") })
+        page(search).findViewById<View>(R.id.fab_rule_manager)!!.performClick()
+        val list = Robolectric.buildActivity(RuleListActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { shows(site) })
+        tap("星海小站")
+        val editor = Robolectric.buildActivity(EditRuleActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        assertTrue(idleUntil { shows("删除") })
+        val state = ViewModelProvider(editor, RuleEditViewModelFactory(site))[RuleEditViewModel::class.java].state
+        assertEquals("ul.hl-one-list > li", com.google.gson.JsonParser.parseString(state.value.searchJson).asJsonObject.get("list").asString)
+        tap("删除")
+        assertTrue(idleUntil { editor.isFinishing })
+        assertEquals(null, rules.getRuleByDomain(site))
+    }
+
+    @Test
+    fun anOwnSearchSiteIsAddedAndSearched() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        data.getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "MINE"); addProperty("name", "我的") })
+        val search = openSearch()
+        submit(search, "星海")
+        tap("我的")
+        assertTrue(idleUntil { pageTexts(search).contains("还没有添加搜索规则") })
+        // The server's own "hl-" site, which the app has a parser for.
+        tap("还没有添加搜索规则")
+        val add = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        add.inputEditText!!.setText(AppDriver.server.url())
+        add.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        assertTrue(idleUntil { toast().contains("添加成功") })
+        assertEquals(AppDriver.server.url(), user("lifetime@example.com").getAsJsonArray("searchSites")[0].asString)
+        // The same word is not searched again: the person searches the full title.
+        submit(search, "星海旅人")
+        val first = siteTitles("afun", "星海旅人").take(pageSize)
+        assertTrue(idleUntil { pageTexts(search).containsAll(first) })
+    }
+
+    @Test
+    fun aMemberOpensADiskResultsSharePageAndOthersAreAskedToDonate() {
+        val activity = openSearch("资源")
+        submit(activity, "星海旅人")
+        tap("云盘")
+        val file = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.first { it.get("title").asString.contains("星海旅人") }
+        val title = file.get("title").asString
+        assertTrue(idleUntil { pageTexts(activity).contains(title) })
+        tap(title)
+        assertTrue(idleUntil { shows("会员专属") })
+        tap("取消")
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        tap(title)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(info.zalbebex.pro.tools.activity.AgentWebActivity2::class.java.name, intent.component!!.className)
+        // The link is the drive's share page of that file.
+        assertEquals(title, org.jsoup.Jsoup.connect(intent.getStringExtra("url")!!).get().selectFirst("h1")!!.text())
+    }
+
     /** From the 本地仓库 tab's empty view through the rule list to the editor, as a person adds a site. */
-    private fun openNewRuleEditor(search: SearchActivity): EditRuleActivity {
+    private fun openNewRuleEditor(search: SearchActivity): EditRuleActivity = newRuleEditor(openRuleList(search)).get()
+
+    private fun openRuleList(search: SearchActivity): RuleListActivity {
         submit(search, "星海")
         tap("本地仓库")
         assertTrue(idleUntil { shows("还没有搜索规则") })
         tap("还没有搜索规则")
         val list = Robolectric.buildActivity(RuleListActivity::class.java, shadowOf(search).nextStartedActivity).setup().get()
         assertTrue(idleUntil { shows("本地规则") })
+        return list
+    }
+
+    private fun newRuleEditor(list: RuleListActivity): org.robolectric.android.controller.ActivityController<EditRuleActivity> {
         tapIcon("添加规则")
-        val editor = Robolectric.buildActivity(EditRuleActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        val editor = Robolectric.buildActivity(EditRuleActivity::class.java, shadowOf(list).nextStartedActivity).setup()
         assertTrue(idleUntil { shows("基础信息") })
         return editor
     }
@@ -225,6 +325,59 @@ class SearchTest {
         submit(search, "星海")
         val first = siteTitles("afun", "星海").take(pageSize)
         assertTrue(idleUntil { pageTexts(search).containsAll(first) && pageTexts(search).contains("星海小站") })
+    }
+
+    /** The text on the clipboard. */
+    private fun clipboard(): String? = (RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE)
+        as android.content.ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
+
+    /**
+     * Opens the editor's "⋮" menu and taps its item [item]. While the menu's popup is up, Compose asks
+     * for a frame on every frame here, so frames run only as the test's clock moves.
+     */
+    private fun menu(item: String) {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
+        tap("⋮")
+        assertTrue(idleUntil { shows(item) })
+        tap(item)
+        assertTrue(idleUntil { !shows("复制规则") })
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+    }
+
+    @Test
+    fun aRuleIsCopiedFromOneEditorAndImportedInAnother() {
+        val list = openRuleList(openSearch())
+        val first = newRuleEditor(list)
+        type("站点名称", "星海小站")
+        type("域名", site)
+        type("搜索链接模板", "/afun/search?wd={key}&page={page}")
+        typeAt(3, """{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}""")
+        menu("复制规则")
+        val json = com.google.gson.JsonParser.parseString(clipboard()).asJsonObject
+        assertEquals(site, json.get("domain").asString)
+        assertEquals("ul.hl-one-list > li", json.getAsJsonObject("search").get("list").asString)
+        first.pause().stop().destroy()
+        // A new rule: its editor takes the copied rule through the import dialog.
+        val second = newRuleEditor(list).get()
+        menu("导入规则")
+        assertTrue(idleUntil { shows("取消") })
+        typeAt(5, clipboard()!!)
+        tap("导入", exact = true, last = true)
+        assertTrue(idleUntil { shows("导入成功") && !shows("取消") })
+        val state = ViewModelProvider(second, RuleEditViewModelFactory(null))[RuleEditViewModel::class.java].state.value
+        assertEquals(listOf("星海小站", site), listOf(state.siteName, state.domain))
+        assertEquals(json.get("search"), com.google.gson.JsonParser.parseString(state.searchJson))
+    }
+
+    @Test
+    fun aBadRuleJsonIsNotImported() {
+        openNewRuleEditor(openSearch())
+        type("站点名称", "星海小站")
+        menu("导入规则")
+        assertTrue(idleUntil { shows("取消") })
+        typeAt(5, "{\"siteName\": ")
+        tap("导入", exact = true, last = true)
+        assertTrue(idleUntil { shows("导入失败") && shows("取消") })
     }
 
     private fun user(email: String): JsonObject = data.getAsJsonArray("users").map { it.asJsonObject }.first { it.get("email").asString == email }
@@ -252,7 +405,66 @@ class SearchTest {
     }
 
     @Test
-    fun aSourceThatAsksForACheckGivesAVerifyItem() {
+    fun aDetailRuleIsGeneratedFromAServedDetailPage() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        val editor = openNewRuleEditor(openSearch())
+        // The second section's mode switch: the detail page.
+        tap("AI智能", last = true)
+        assertTrue(idleUntil { shows("目标网址") })
+        val url = "$site/voddetail/101.html"
+        type("目标网址", url)
+        assertTrue(idleUntil { shows("生成") })
+        tap("生成")
+        assertTrue(idleUntil { shows("是否继续") })
+        tap("确定")
+        val state = ViewModelProvider(editor, RuleEditViewModelFactory(null))[RuleEditViewModel::class.java].state
+        assertTrue(idleUntil { state.value.detailEditMode == info.zalbebex.pro.ui.compose.SectionEditMode.JSON })
+        // The rule finds the page's episodes: those of the catalogue anime of that title.
+        val rule = com.google.gson.JsonParser.parseString(state.value.detailJson).asJsonObject
+        val episodes = org.jsoup.Jsoup.connect(url).get().select(rule.get("episodeList").asString).select(rule.get("episodeName").asString)
+        val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first { it.get("title").asString == "星海旅人" }
+        assertEquals(anime.get("episodes").asInt, episodes.size)
+        assertEquals("第01集", episodes[0].text())
+    }
+
+    @Test
+    fun aSearchPageBehindACheckIsResubmittedOnceTheCheckIsPassed() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        val score = user("lifetime@example.com").get("score").asInt
+        val editor = openNewRuleEditor(openSearch())
+        tap("AI智能")
+        assertTrue(idleUntil { shows("目标网址") })
+        val url = "$site/check/search?wd=%E6%98%9F%E6%B5%B7&page=1"
+        type("目标网址", url)
+        assertTrue(idleUntil { shows("生成") })
+        tap("生成")
+        assertTrue(idleUntil { shows("是否继续") })
+        tap("确定")
+        // The generator saw a check page: the editor opens it in the web page screen.
+        var intent: Intent? = null
+        assertTrue(idleUntil { intent = shadowOf(editor).nextStartedActivity; intent != null })
+        assertEquals(info.zalbebex.pro.tools.activity.AgentWebActivity2::class.java.name, intent!!.component!!.className)
+        val webScreen = Robolectric.buildActivity(info.zalbebex.pro.tools.activity.AgentWebActivity2::class.java, intent).setup()
+        val web = find(webScreen.get().window.decorView, android.webkit.WebView::class.java)!!
+        assertEquals(url, shadowOf(web).lastLoadedUrl)
+        // The person passes the check, and the page shows the results.
+        val passed = org.jsoup.Jsoup.connect("$site/check/pass").execute().cookies()
+        val checked = org.jsoup.Jsoup.connect(url).cookies(passed).get().outerHtml()
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue(com.google.gson.Gson().toJson(checked))
+        webScreen.get().onBackPressed()
+        assertTrue(webScreen.get().isFinishing)
+        shadowOf(editor).receiveResult(intent, shadowOf(webScreen.get()).resultCode, shadowOf(webScreen.get()).resultIntent)
+        val state = ViewModelProvider(editor, RuleEditViewModelFactory(null))[RuleEditViewModel::class.java].state
+        assertTrue(idleUntil { state.value.searchEditMode == info.zalbebex.pro.ui.compose.SectionEditMode.JSON })
+        val rule = com.google.gson.JsonParser.parseString(state.value.searchJson).asJsonObject
+        val titles = org.jsoup.Jsoup.parse(checked).select(rule.get("list").asString).map { it.selectFirst(rule.get("title").asString.substringBefore("@"))!!.attr("title") }
+        assertEquals(siteTitles("afun", "星海").take(pageSize), titles)
+        assertEquals(score - 1000, user("lifetime@example.com").get("score").asInt)
+    }
+
+    @Test
+    fun aSourceThatAsksForACheckIsPassedInTheSheet() {
         LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
         val search = openSearch()
         submit(search, "星海")
@@ -262,6 +474,21 @@ class SearchTest {
         tap("本地仓库")
         submit(search, "星海")
         assertTrue(idleUntil { pageTexts(search).any { it.contains("需要搜索验证") } })
+        // The item opens the source in a sheet; the person passes the check there.
+        tap("需要搜索验证")
+        val web = android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOf { find(it, android.webkit.WebView::class.java) }
+        val link = shadowOf(web).lastLoadedUrl
+        assertTrue(link.startsWith(AppDriver.server.url() + "/check/search"))
+        val passed = org.jsoup.Jsoup.connect(AppDriver.server.url() + "/check/pass").execute().cookies()
+        // Loaded far enough, the app asks the page for its HTML through the bridge.
+        shadowOf(web).webChromeClient!!.onProgressChanged(web, 60)
+        assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("didi_control.getHtml("))
+        (shadowOf(web).getJavascriptInterface("didi_control") as info.zalbebex.pro.util.JsInterface)
+            .getHtml(org.jsoup.Jsoup.connect(link).cookies(passed).get().selectFirst("html")!!.html())
+        // The checked page's results go to the source at the side; picking it shows them.
+        val first = siteTitles("afun", "星海").take(pageSize)
+        val source = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!!.findViewHolderForAdapterPosition(0) }
+        assertTrue(idleUntil { source()?.itemView?.performClick(); pageTexts(search).let { it.containsAll(first) && it.none { t -> t.contains("需要搜索验证") } } })
     }
 
     @Test

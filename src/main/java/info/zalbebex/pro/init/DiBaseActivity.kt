@@ -2,11 +2,14 @@ package info.zalbebex.pro.init
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import info.zalbebex.pro.Constants
 import info.zalbebex.pro.ui.compose.GlobalAdManager
+import info.zalbebex.pro.ui.fragment.AdDialogFragment
 import info.zalbebex.pro.util.AnimeRewardFloatManager
 import info.zalbebex.pro.util.ToastComponent
 import info.zalbebex.pro.util.TxAdUtils
@@ -26,6 +29,31 @@ abstract class DiBaseActivity : BaseActivity() {
     private val rewardFloat = AnimeRewardFloatManager()
 
     fun baseDialog(): Dialog? = materialDialog
+
+    /** The saved state of onCreate, handed to [restoreState]. */
+    private var createdState: Bundle? = null
+
+    // The second lifecycle form (AnimeDetailActivity): the content view comes from
+    // createContentView, initView runs before initData, initListener and restoreState after it.
+    override fun provideContentView(): View? = createContentView()
+
+    protected open fun createContentView(): View? = null
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        createdState = savedInstanceState
+        initView(savedInstanceState)
+    }
+
+    protected open fun initView(savedInstanceState: Bundle?): Int = 0
+
+    override fun afterCreate() {
+        initListener()
+        restoreState(createdState)
+    }
+
+    protected open fun initListener() {}
+
+    protected open fun restoreState(savedInstanceState: Bundle?) {}
 
     open fun showToast(string: String) {
         ToastComponent.showInfo(string)
@@ -66,11 +94,23 @@ abstract class DiBaseActivity : BaseActivity() {
         })
     }
 
-    /** Offers the reward float to users who see ads, at most once per [REWARD_FLOAT_GAP]. */
+    /**
+     * To users who see ads, at most once per [REWARD_FLOAT_GAP]: a native ad pop-up, or, without a
+     * fill, the reward float.
+     */
     fun checkAndShowAdRewardDialog() {
         if (AdRewardCache.isAdFree() || !AdCache.shouldShowRewardFloat(REWARD_FLOAT_GAP)) return
         AdCache.recordRewardFloatTime()
-        rewardFloat.show(this) { onWatchReward() }
+        TxAdUtils.loadNativeAd(this, Constants.nativeAdSlotId, object : TxAdUtils.AdListener {
+            override fun onNativeAdLoaded(data: NativeUnifiedADData) {
+                AdDialogFragment.newInstance().showAd(data, this@DiBaseActivity)
+            }
+
+            override fun onAdFailed(): Boolean {
+                if (!isFinishing) rewardFloat.show(this@DiBaseActivity) { onWatchReward() }
+                return true
+            }
+        })
     }
 
     /** Plays a reward video; once it has been watched to the end the ad-free time grows. */

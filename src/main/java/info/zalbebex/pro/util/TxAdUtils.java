@@ -29,6 +29,7 @@ import com.privenix.core.utils.LogUtils;
 
 import info.zalbebex.pro.Constants;
 import info.zalbebex.pro.ui.view.LoadingDialog;
+import info.zalbebex.pro.util.cache.AdCache;
 import info.zalbebex.pro.util.cache.AdRewardCache;
 import info.zalbebex.pro.util.cache.AppConfigCache;
 import info.zalbebex.pro.util.cache.LoadCache;
@@ -291,6 +292,9 @@ public class TxAdUtils {
                         // listener is set.
                         listener.onAdClicked(adId);
                         EventBus.getDefault().post("", "BANNER_AD_CLICK");
+                        // A clicked pop-up ad may be closed now; the task screen counts the clicks.
+                        EventBus.getDefault().post("", "CLICK_AD");
+                        EventBus.getDefault().post(AdCache.recordAdClick(), "AD_CLICK_COUNT");
                         LogUtils.log("onADClicked");
                     }
 

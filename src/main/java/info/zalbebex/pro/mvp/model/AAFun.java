@@ -5,9 +5,11 @@ import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
 import org.jsoup.select.Elements;
 
+import info.zalbebex.pro.mvp.model.entity.Anime;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.Episode;
+import info.zalbebex.pro.mvp.model.entity.HomeData;
 import info.zalbebex.pro.mvp.model.entity.PlayDetail;
 import info.zalbebex.pro.mvp.model.entity.SearchItem;
 import info.zalbebex.pro.mvp.model.webs.WebParse;
@@ -173,5 +175,40 @@ public class AAFun extends WebParse {
         // filtered.
         result.setHasMore(EmptyUtil.isNotEmpty(items));
         return result;
+    }
+
+    /**
+     * Home page: each block (div.hl-rb) with a title is one module; its entries are read like the
+     * search list's. Blocks without a title or entries are left out.
+     */
+    @Override
+    public HomeData homeData(Document document) {
+        List<HomeData.AnimeModule> modules = new ArrayList<>();
+        for (Element block : document.select("div.hl-rb")) {
+            Element head = block.selectFirst("h2");
+            Elements pics = block.select("a.hl-item-thumb");
+            if (head == null || pics.isEmpty()) continue;
+            List<Anime> animes = new ArrayList<>();
+            for (Element pic : pics) {
+                String title = pic.attr("title");
+                if (isFilter(title)) continue;
+                Anime anime = new Anime();
+                anime.setTitle(title);
+                anime.setImg(HtmlParseUtils.resolveUrl(domain, pic.attr("data-original")));
+                anime.setLink(domain + pic.attr("href"));
+                Element remark = pic.selectFirst("span.remarks");
+                if (remark != null) {
+                    anime.setUpdate(remark.text());
+                }
+                animes.add(anime);
+            }
+            HomeData.AnimeModule module = new HomeData.AnimeModule();
+            module.setTitle(head.text());
+            module.setAnimes(animes);
+            modules.add(module);
+        }
+        HomeData homeData = new HomeData();
+        homeData.setAnimeModules(modules);
+        return homeData;
     }
 }

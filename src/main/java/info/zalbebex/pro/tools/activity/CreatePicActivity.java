@@ -229,7 +229,7 @@ public class CreatePicActivity extends DiBaseActivity {
 
     }
 
-    @OnClick(R.id.tv_do)
+    @OnClick(R.id.btn_make)
     void create() {
         // Blank text is rejected before any request is made.
         if (EmptyUtil.isEmpty(et_search.getText().toString())) {

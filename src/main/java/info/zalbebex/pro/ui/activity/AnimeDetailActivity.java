@@ -456,7 +456,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    protected View provideContentView() {
+    protected View createContentView() {
         FrameLayout rootView = new FrameLayout(this);
         rootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -657,10 +657,11 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected int initView(Bundle savedInstanceState) {
         // Sticky registration also delivers events posted before this activity existed, such as
         // APP_ERROR.
         EventBus.getDefault().registerSticky(this);
+        return 0;
     }
 
     @OnClick(R.id.fab_comment)
@@ -709,7 +710,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
             RelativeLayout.LayoutParams cardviewLayoutParams = (RelativeLayout.LayoutParams) cardview.getLayoutParams();
             // The cover sits just below the toolbar. In immersive mode the status bar is added,
             // e.g. a 24 dp status bar gives 80 dp. This overrides the 80 dp top margin set in
-            // provideContentView.
+            // createContentView.
             cardviewLayoutParams.topMargin = UIHelper.applyDeviceWorkaround() ? UIHelper.getStatusBarHeight() + SizeUtils.dp2px(56) : SizeUtils.dp2px(56);
             cardview.setLayoutParams(cardviewLayoutParams);
         }
@@ -805,11 +806,12 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         }
     }
 
+    @Override
     protected void restoreState(Bundle savedInstanceState) {
     }
 
     @Override
-    protected void afterCreate() {
+    protected void initListener() {
     }
 
     @Override

@@ -2154,6 +2154,8 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         // build helpers read animeDetail.
         if (EmptyUtil.isNotEmpty(animeDetail.getEpisodes()) && !animeDetail.isAscending()) {
             Collections.reverse(animeDetail.getEpisodes().get(0));
+            // The detail is shared through AnimeConfig's cache: mark it, so the next reader does not reverse it back.
+            animeDetail.setAscending(true);
         }
         loadCurrentChapter();
     }

@@ -86,6 +86,9 @@ import info.zalbebex.pro.mvp.model.entity.setting.DanmuSetting;
 import info.zalbebex.pro.mvp.model.webs.WebParse;
 import info.zalbebex.pro.mvp.presenter.CacheDataHelper;
 import info.zalbebex.pro.ui.activity.web.HttpWebView;
+import info.zalbebex.pro.ui.activity.web.PlayerActivity;
+import info.zalbebex.pro.ui.activity.web.WebActivity;
+import info.zalbebex.pro.ui.activity.web.WebPlayActivity;
 import info.zalbebex.pro.ui.adapter.ContentPagerAdapter2;
 import info.zalbebex.pro.ui.adapter.SwitchVideoAdapter;
 import info.zalbebex.pro.ui.fragment.CommentFragment;
@@ -620,6 +623,8 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
     private void parseAndLoad(String url) {
         cancelFallbackTimer();
         createWebView(true);
+        // 页面加载后读取页面里的线路
+        jsLinesPending = true;
         String hint = isSlowSource() ? "该源首次解析较慢, 解析中请稍后..." : "线路解析中...";
         loadUrlWithHint(url, url, hint);
     }
@@ -1789,8 +1794,24 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
                 videoPlayer.hideAllWidget();
                 enterPip("");
-
-
+                break;
+            case 4:
+                // 网页播放: the episode page in the app's web player, with the episodes for its menu
+                PlayDetail webDetail = new PlayDetail();
+                webDetail.setTitle(animeTitle);
+                webDetail.setPlayLink(episodeLink);
+                webDetail.setLink(animeLink);
+                webDetail.setEpisodes(animeDetail == null ? null : animeDetail.getEpisodes());
+                startActivity(new Intent(this, PlayerActivity.class).putExtra("playDetail", webDetail));
+                break;
+            case 5:
+                // 网页全屏播放: the page being parsed, played by the page itself in full screen
+                startActivity(new Intent(this, WebPlayActivity.class).putExtra("url", EmptyUtil.isNotEmpty(currentUrl) ? currentUrl : episodeLink));
+                break;
+            case 6:
+                // 网盘资源: the resource site's page of this anime
+                startActivity(new Intent(this, WebActivity.class).putExtra("title", animeTitle)
+                        .putExtra("url", Api.RESOURCE_URL + "/pan?kw=" + android.net.Uri.encode(animeTitle)));
         }
 
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,12 +14,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.media3.common.PlaybackException;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.privenix.core.eventbus.EventBus;
@@ -33,11 +37,15 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 import info.zalbebex.pro.Constants;
 import info.zalbebex.pro.R;
+import info.zalbebex.pro.db.JumpVideoDao;
 import info.zalbebex.pro.http.api.service.DanmakuService;
+import info.zalbebex.pro.http.api.service.JsoupService;
 import info.zalbebex.pro.http.api.service.UserService;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.DanmuItem;
 import info.zalbebex.pro.mvp.model.entity.Episode;
+import info.zalbebex.pro.mvp.model.entity.JumpVideo;
+import info.zalbebex.pro.mvp.model.entity.VideoItem;
 import info.zalbebex.pro.mvp.model.entity.setting.DanmuSetting;
 import info.zalbebex.pro.ui.view.floatUtil.FloatWindow;
 import info.zalbebex.pro.ui.view.floatUtil.FloatingPlayer;
@@ -46,6 +54,7 @@ import info.zalbebex.pro.util.EmptyUtil;
 import info.zalbebex.pro.util.ToastComponent;
 import info.zalbebex.pro.util.TxAdUtils;
 import info.zalbebex.pro.util.UIHelper;
+import info.zalbebex.pro.util.Utils;
 import info.zalbebex.pro.util.androidupnp.Config;
 import info.zalbebex.pro.util.androidupnp.ui.ScreeningActivity;
 import info.zalbebex.pro.util.cache.DefaultSeekCache;
@@ -53,15 +62,22 @@ import info.zalbebex.pro.util.cache.PlayerCache;
 import info.zalbebex.pro.util.cache.UserCache;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Player of the play page, and through FloatingPlayer of the floating window. On top of the GSY
@@ -113,6 +129,8 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
     TextView timeText;
     TextView retryText;
     TextView nextText;
+    TextView danmuSendText;
+    TextView jumpText;
     ImageView collectImage;
     ImageView downloadImage;
     ImageView screenshotImage;
@@ -124,6 +142,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
     SelectEpisodePopupWindow episodePopup;
     MaterialDialog moreDialog;
     MaterialDialog vipDialog;
+    MaterialDialog jumpDialog;
     LoadingDialog loadingDialog;
 
     private EventListener eventListener;
@@ -192,6 +211,14 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         forwardText = createBarText(context, "快进");
         controlBar.addView(rewindText, 0);
         controlBar.addView(forwardText, 1);
+        // Full screen covers the page's send bar, so the full-screen player has its own.
+        danmuSendText = createBarText(context, "发弹幕");
+        danmuSendText.setVisibility(GONE);
+        controlBar.addView(danmuSendText);
+        // Lengths of this anime's intro and outro to skip (JumpVideo).
+        jumpText = createBarText(context, "跳过");
+        jumpText.setId(R.id.tv_jump_setting);
+        controlBar.addView(jumpText);
 
         // The danmaku layer lies above the video and its cover and below every control. It takes
         // no touches, so they reach the surface underneath.
@@ -210,7 +237,9 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         setReleaseWhenLossAudio(false);
         setNeedLockFull(true);
 
-        // Rotation needs an Activity; the floating player runs on the application context.
+        // Rotation and the skip dialog need an Activity; the floating player runs on the
+        // application context.
+        jumpText.setVisibility(context instanceof Activity ? VISIBLE : GONE);
         if (context instanceof Activity) {
             orientationUtils = new OrientationUtils((Activity) context, this);
             orientationUtils.setEnable(false);
@@ -295,6 +324,8 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         switchSourceText.setOnClickListener(view -> EventBus.getDefault().post("", "SWITCH_VIDEO_SOURCE"));
         forwardText.setOnClickListener(view -> seekBy(seekStepSeconds * 1000L));
         rewindText.setOnClickListener(view -> seekBy(-seekStepSeconds * 1000L));
+        danmuSendText.setOnClickListener(view -> EventBus.getDefault().post("", "SHOW_SEND_DANMU_LAYOUT"));
+        jumpText.setOnClickListener(view -> showJumpDialog());
         downloadImage.setOnClickListener(view -> onDownloadClick());
         screenshotImage.setOnClickListener(view -> onScreenshotClick());
         playLastImage.setOnClickListener(view -> playNextEpisode());
@@ -363,6 +394,53 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         // The address that casting sends to the TV.
         Config.playUrl = mOriginUrl;
         startTicker();
+        loadQualities(mOriginUrl);
+    }
+
+    /**
+     * An HLS master playlist offers the video in several qualities: they are posted as
+     * GET_VIDEO_LIST (named by their height, e.g. "720P") for the page's quality switch.
+     */
+    private void loadQualities(String url) {
+        if (EmptyUtil.isEmpty(url) || !url.split("\\?")[0].endsWith(".m3u8")) {
+            return;
+        }
+        Map<String, String> headers = mMapHeadData == null ? new HashMap<>() : mMapHeadData;
+        Observable.fromCallable(() -> UseCase.get(JsoupService.class).get(url, headers).execute().body().string())
+                .map(playlist -> variants(url, playlist))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
+                    if (items.size() > 1) {
+                        EventBus.getDefault().post(items, "GET_VIDEO_LIST");
+                    }
+                }, Throwable::printStackTrace);
+    }
+
+    /** The variant streams of a master playlist, each with its address resolved against url. */
+    private static List<VideoItem> variants(String url, String playlist) throws MalformedURLException {
+        List<VideoItem> items = new ArrayList<>();
+        String[] lines = playlist.split("\\r?\\n");
+        for (int i = 0; i + 1 < lines.length; i++) {
+            if (lines[i].startsWith("#EXT-X-STREAM-INF:")) {
+                Matcher height = Pattern.compile("RESOLUTION=\\d+x(\\d+)").matcher(lines[i]);
+                String name = height.find() ? height.group(1) + "P" : "清晰度" + (items.size() + 1);
+                items.add(new VideoItem(name, new URL(new URL(url), lines[i + 1].trim()).toString()));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * A decoder failure in a playing video (a broken or advertising segment) is posted as
+     * DEQUEUE_OUTPUT_BUFFER_ERROR, so that the page plays on past it.
+     */
+    @Override
+    public void onError(int what, int extra) {
+        if (prepared && (extra == MediaPlayer.MEDIA_ERROR_MALFORMED || what == PlaybackException.ERROR_CODE_DECODING_FAILED)) {
+            EventBus.getDefault().post("", "DEQUEUE_OUTPUT_BUFFER_ERROR");
+        }
+        super.onError(what, extra);
     }
 
     public boolean getPrepared() {
@@ -784,10 +862,11 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     private void showMoreDialog() {
-        // Posts the index of the chosen item as SELECT_PLAY_METHOD (3 is picture-in-picture).
+        // Posts the index of the chosen item as SELECT_PLAY_METHOD (3 is picture-in-picture, 4 to 6
+        // open the web player, the full-screen web page and the resource page).
         if (moreDialog == null) {
             moreDialog = new MaterialDialog.Builder(getContext())
-                    .items("第三方播放器", "浏览器打开", "分享动漫", "小窗播放")
+                    .items("第三方播放器", "浏览器打开", "分享动漫", "小窗播放", "网页播放", "网页全屏播放", "网盘资源")
                     .itemsCallback((dialog, itemView, position, text) ->
                             EventBus.getDefault().post(position, "SELECT_PLAY_METHOD"))
                     .build();
@@ -863,6 +942,72 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         }
         TxAdUtils.loadRewardVideo((AppCompatActivity) getContext(), Constants.REWARD_VIDEO_AD_ID,
                 loadingDialog, new DiVideoPlayer$5(this), null);
+    }
+
+    /**
+     * Sets the intro and outro to skip for this anime (or, ticked, for every anime): kept as a
+     * JumpVideo under the title; the outro applies at once, the intro from the next start.
+     */
+    private void showJumpDialog() {
+        if (EmptyUtil.isEmpty(videoTitle)) {
+            return;
+        }
+        if (jumpDialog == null) {
+            jumpDialog = new MaterialDialog.Builder(getContext())
+                    .title("跳过片头片尾")
+                    .customView(R.layout.dialog_jump_video, true)
+                    .positiveText("保存")
+                    .negativeText("取消")
+                    .onPositive((dialog, which) -> saveJump(dialog.getCustomView()))
+                    .build();
+            View view = jumpDialog.getCustomView();
+            bindJumpBar(view.findViewById(R.id.seekbar_start), view.findViewById(R.id.tv_video_start));
+            bindJumpBar(view.findViewById(R.id.seekbar_end), view.findViewById(R.id.tv_video_end));
+            view.findViewById(R.id.tv_jump_reset).setOnClickListener(v -> resetJump(view));
+        }
+        JumpVideoDao dao = Utils.getDaoSession().getJumpVideoDao();
+        JumpVideo jump = dao.load(videoTitle);
+        if (jump == null) {
+            jump = dao.load("DEFAULT_ALL");
+        }
+        View view = jumpDialog.getCustomView();
+        ((SeekBar) view.findViewById(R.id.seekbar_start)).setProgress(jump == null ? 0 : (int) (jump.getStart() / 1000));
+        ((SeekBar) view.findViewById(R.id.seekbar_end)).setProgress(jump == null ? 0 : (int) (jump.getEnd() / 1000));
+        jumpDialog.show();
+    }
+
+    private static void bindJumpBar(SeekBar bar, TextView text) {
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                text.setText(progress + "秒");
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        text.setText(bar.getProgress() + "秒");
+    }
+
+    private void saveJump(View view) {
+        long start = ((SeekBar) view.findViewById(R.id.seekbar_start)).getProgress() * 1000L;
+        long end = ((SeekBar) view.findViewById(R.id.seekbar_end)).getProgress() * 1000L;
+        boolean all = ((CheckBox) view.findViewById(R.id.cb_check)).isChecked();
+        Utils.getDaoSession().getJumpVideoDao().insertOrReplace(new JumpVideo(all ? "DEFAULT_ALL" : videoTitle, start, end));
+        getCurrentPlayer().setEndJump(end);
+        ToastComponent.showSuccess("设置成功!");
+    }
+
+    private void resetJump(View view) {
+        Utils.getDaoSession().getJumpVideoDao().deleteByKey(videoTitle);
+        ((SeekBar) view.findViewById(R.id.seekbar_start)).setProgress(0);
+        ((SeekBar) view.findViewById(R.id.seekbar_end)).setProgress(0);
+        getCurrentPlayer().setEndJump(0);
     }
 
     private void onScreenshotClick() {
@@ -959,6 +1104,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
             full.episodeText.setVisibility(full.episodePopup != null ? VISIBLE : GONE);
             full.timeText.setVisibility(VISIBLE);
             full.timeText.setText(timeFormat.format(new Date()));
+            full.danmuSendText.setVisibility(VISIBLE);
         }
         return player;
     }
@@ -999,6 +1145,7 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         st.speedSwitchText.setText(sf.speedSwitchText.getText());
         st.seekStepSeconds = sf.seekStepSeconds;
         st.showVipTip = sf.showVipTip;
+        st.jumpDialog = sf.jumpDialog;
         if (st.prepared) {
             st.startTicker();
         }

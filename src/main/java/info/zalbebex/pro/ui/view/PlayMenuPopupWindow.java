@@ -102,7 +102,15 @@ public class PlayMenuPopupWindow extends BasePopupWindow {
 
     @Override
     public View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(R.layout.popup_play_memu, null);
+        View view = inflater.inflate(R.layout.popup_play_memu, null);
+        // The shared layout's panel of float layouts is this menu's; the list panel stays hidden.
+        view.findViewById(R.id.ll_parent).setVisibility(View.GONE);
+        scrollView = view.findViewById(R.id.sv_content);
+        scrollView.setVisibility(View.VISIBLE);
+        linesEmptyView = view.findViewById(R.id.tv_title);
+        lineLayout = view.findViewById(R.id.qfl_lines);
+        episodeLayout = view.findViewById(R.id.ll_episode);
+        return view;
     }
 
     public void fillDetail(PlayDetail detail) {

@@ -2,6 +2,10 @@ package info.zalbebex.pro.util.cache;
 
 import info.zalbebex.pro.util.SPUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
  * 激励广告悬浮按钮/onAdShow 缓存类
  */
@@ -26,6 +30,19 @@ public class AdCache {
      */
     public static void recordRewardFloatTime(){
         SPUtils.getInstance("AD").putLong("ShowAnimeRewardFloatTime", System.currentTimeMillis());
+    }
+
+
+    /**
+     * Counts a click on an ad; returns today's clicks so far (the count starts again each day).
+     */
+    public static int recordAdClick() {
+        SPUtils sp = SPUtils.getInstance("AD");
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        int count = today.equals(sp.getString("AdClickDate", "")) ? sp.getInt("AdClickCount", 0) + 1 : 1;
+        sp.putString("AdClickDate", today);
+        sp.putInt("AdClickCount", count);
+        return count;
     }
 
 

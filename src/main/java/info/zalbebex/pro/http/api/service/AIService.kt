@@ -6,7 +6,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Sends the text of a page to the server, which answers with a site rule as JSON. A failed
+ * Sends a page (its cleaned body markup) to the server, which answers with a site rule as JSON. A failed
  * analysis comes back as HTTP 406 with an ErrorResponse body.
  */
 interface AIService {

@@ -7,6 +7,11 @@ public class VideoItem {
     private String name;
     private String videoUrl;
 
+    public VideoItem(String name, String videoUrl) {
+        this.name = name;
+        this.videoUrl = videoUrl;
+    }
+
     public String getName() {
         return name;
     }

@@ -292,7 +292,9 @@ fun HomeRoute(
                             }
                         }
                     }
-                ) {
+                ) { banners ->
+                    // Banners that come with a source's home data replace the cached ones.
+                    model.updateBanners(banners)
                 }
             }
         }
