@@ -40,6 +40,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,6 +50,16 @@ import org.robolectric.Shadows.shadowOf
 /** Detail page, favourites, history, comments and the invite page, from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class DetailTest {
+
+    companion object {
+        /** The "hl-" site (AAFun) also answers on a second origin of the server, which no earlier loader claims. */
+        @JvmStatic
+        @BeforeClass
+        fun afunSite() {
+            val server = AppDriver.server.url()
+            System.setProperty("zalbebex.site.afun_url", server.replace("127.0.0.1", "localhost") + "|" + server)
+        }
+    }
 
     @Before
     fun server() {
@@ -130,14 +141,22 @@ class DetailTest {
         assertTrue(texts(detail).contains("暂无评论"))
     }
 
+    @Test
+    fun aFavouriteFromTheHlSiteShowsTheEpisodesOfItsDetailPage() {
+        val site = AppDriver.server.url().replace("127.0.0.1", "localhost")
+        val (detail, anime) = openFavourite(1, "$site/voddetail/101.html")
+        assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        assertTrue(texts(detail).contains(anime.get("intro").asString))
+    }
+
     /** Logged in, the seed anime [id] collected: main screen → 我的 → 我的收藏 → its row → its detail page. */
-    private fun openFavourite(id: Int): Pair<Activity, JsonObject> {
+    private fun openFavourite(id: Int, url: String = AppDriver.server.url() + "/anime/$id"): Pair<Activity, JsonObject> {
         login()
         val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first { it.get("id").asInt == id }
         data.getAsJsonArray("collections").add(JsonObject().apply {
             addProperty("uid", 10002); addProperty("isComic", false); addProperty("type", 0)
             addProperty("title", anime.get("title").asString); addProperty("cover", anime.get("cover").asString)
-            addProperty("url", AppDriver.server.url() + "/anime/$id"); addProperty("createTime", "2025-06-01 10:00:00")
+            addProperty("url", url); addProperty("createTime", "2025-06-01 10:00:00")
         })
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { shows("我的") }

@@ -16,6 +16,10 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.qmuiteam.qmui.widget.tab.QMUITabView
+import android.view.animation.AlphaAnimation
 import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
@@ -247,6 +251,18 @@ class PlayTest {
 
     /** From the playing page [a]: the cast screen, the stand-in TV chosen and 播放 tapped. */
     private fun castToTheTv(a: Activity): Pair<ScreeningActivity, TvRenderer> {
+        val cast = openCast(a)
+        val tv = TvRenderer.get()
+        val tvName = tv.device.details.friendlyName
+        assertTrue(idleUntil { shows(tvName) })
+        tap(tvName)
+        tap("播放")
+        assertTrue(idleUntil { tv.commands.contains("SetAVTransportURI " + video(1)) && tv.commands.last() == "Play" })
+        return cast to tv
+    }
+
+    /** The cast screen opened from the TV button of the playing page [a]. */
+    private fun openCast(a: Activity): ScreeningActivity {
         player(a).tvButton.performClick()
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(ScreeningActivity::class.java.name, intent.component!!.className)
@@ -256,14 +272,27 @@ class PlayTest {
         // As on a device, unbinding calls no onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ClingUpnpService::class.java), service.onBind(null))
-        val cast = AppDriver.open(Robolectric.buildActivity(ScreeningActivity::class.java, intent))
+        return AppDriver.open(Robolectric.buildActivity(ScreeningActivity::class.java, intent))
+    }
+
+    @Test
+    fun pullingTheCastScreensListDownListsTheFoundTvsAgainAndOneOfThemCasts() {
+        login()
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val cast = openCast(a)
         val tv = TvRenderer.get()
-        val tvName = tv.device.details.friendlyName
-        assertTrue(idleUntil { shows(tvName) })
-        tap(tvName)
+        assertTrue(idleUntil { shows(tv.device.details.friendlyName) })
+        // A pull calls the list's refresh listener; it lists the renderers found so far, with no new search.
+        val refresh = cast.findViewById<SwipeRefreshLayout>(R.id.srl_refresh)!!
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(!refresh.isRefreshing && cast.findViewById<View>(R.id.recyclerView)!!.isEnabled)
+        assertTrue(idleUntil { shows(tv.device.details.friendlyName) })
+        assertEquals(1, AppDriver.texts().count { it == tv.device.details.friendlyName })
+        tap(tv.device.details.friendlyName)
         tap("播放")
         assertTrue(idleUntil { tv.commands.contains("SetAVTransportURI " + video(1)) && tv.commands.last() == "Play" })
-        return cast to tv
     }
 
     @Test
@@ -424,6 +453,31 @@ class PlayTest {
         val frame = Regex("data-src=\"([^\"]+)\">线路2<").find(html)!!.groupValues[1]
         browse(a, page(1), URL(URL(page(1)), frame).toString())
         awaitPlaying(a, second)
+    }
+
+    @Test
+    fun choosingAnotherEpisodeLineFadesTheEpisodeListIn() {
+        // The anime's saved detail has a second line listing the same episodes.
+        val url = "$origin/anime/1"
+        val detail = com.google.gson.JsonParser.parseString(URL("$origin/cacheDetail?detailUrl=" + Uri.encode(url)).readText()).asJsonObject.getAsJsonObject("detail")
+        detail.getAsJsonArray("episodes").add(detail.getAsJsonArray("episodes")[0].deepCopy())
+        detail.getAsJsonArray("lines").add("线路2")
+        AppDriver.server.data().getAsJsonObject("detailCache").addProperty(url, detail.toString())
+        val a = openEpisode().get()
+        fun tabs() = (a.findViewById<ViewGroup>(R.id.tabSegment)?.getChildAt(0) as? ViewGroup)
+            ?.let { c -> (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<QMUITabView>() }.orEmpty()
+        assertTrue(idleUntil { tabs().size == 2 && tabs()[0].isShown })
+        val list = find(a.window.decorView, RecyclerView::class.java) { it.id == R.id.rv_episode }!!
+        assertTrue(shadowOf(list).animations.isEmpty())
+        // A tap on the second tab (the tab reads taps through its gesture detector).
+        val tab = tabs()[1]
+        val now = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            tab.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, tab.width / 2f, tab.height / 2f, 0))
+        }
+        // The list got the 800 ms fade-in (Robolectric records the view animations started).
+        assertTrue(idleUntil { shadowOf(list).animations.lastOrNull() is AlphaAnimation })
+        assertEquals(800L, shadowOf(list).animations.last().duration)
     }
 
     @Test

@@ -472,7 +472,6 @@ class SearchTest {
             """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href","captcha":{"selector":"div.verify-box","keyword":"验证"}}}"""
         LocalRuleCacheManager.getInstance().addOrUpdateRule(LocalRuleCacheManager.getInstance().importRuleFromJson(rule))
         tap("本地仓库")
-        submit(search, "星海")
         assertTrue(idleUntil { pageTexts(search).any { it.contains("需要搜索验证") } })
         // The item opens the source in a sheet; the person passes the check there.
         tap("需要搜索验证")
@@ -488,7 +487,11 @@ class SearchTest {
         // The checked page's results go to the source at the side; picking it shows them.
         val first = siteTitles("afun", "星海").take(pageSize)
         val source = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!!.findViewHolderForAdapterPosition(0) }
-        assertTrue(idleUntil { source()?.itemView?.performClick(); pageTexts(search).let { it.containsAll(first) && it.none { t -> t.contains("需要搜索验证") } } })
+        // The checked results replace the check item; a later page that loads more may ask again, below them.
+        assertTrue(idleUntil {
+            source()?.itemView?.performClick()
+            pageTexts(search).let { t -> t.containsAll(first) && t.indexOfFirst { it.contains("需要搜索验证") }.let { it < 0 || it > t.indexOf(first.last()) } }
+        })
     }
 
     @Test

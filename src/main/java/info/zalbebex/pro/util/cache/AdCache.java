@@ -1,5 +1,6 @@
 package info.zalbebex.pro.util.cache;
 
+import info.zalbebex.pro.mvp.model.entity.setting.AdSetting;
 import info.zalbebex.pro.util.SPUtils;
 
 import java.text.SimpleDateFormat;
@@ -34,9 +35,13 @@ public class AdCache {
 
 
     /**
-     * Counts a click on an ad; returns today's clicks so far (the count starts again each day).
+     * Counts a click on an ad and keeps its time for SettingCache.isAdClickedToday; returns today's
+     * clicks so far (the count starts again each day).
      */
     public static int recordAdClick() {
+        AdSetting setting = SettingCache.getAdSetting();
+        setting.setLastClickAdTime(System.currentTimeMillis());
+        SettingCache.setAdSetting(setting);
         SPUtils sp = SPUtils.getInstance("AD");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         int count = today.equals(sp.getString("AdClickDate", "")) ? sp.getInt("AdClickCount", 0) + 1 : 1;

@@ -47,6 +47,10 @@ public class AdSetting {
         return lastClickAdTime;
     }
 
+    public void setLastClickAdTime(long lastClickAdTime) {
+        this.lastClickAdTime = lastClickAdTime;
+    }
+
     /**
      * The interval as shown, e.g. "5分钟".
      */
