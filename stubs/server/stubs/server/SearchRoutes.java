@@ -188,6 +188,13 @@ class SearchRoutes {
         for (JsonElement e : data.getAsJsonObject("searchCatalog").getAsJsonArray("afun")) {
             int id = e.getAsJsonObject().get("id").getAsInt();
             server.route("GET", "voddetail/" + id + ".html", req -> hlDetail(data, id));
+            // Its episode pages "/vodplay/id/<id>/sid/1/nid/<n>.html": the title, the episode list
+            // and the player of the catalogue anime's episode n.
+            JsonObject anime = hlAnime(data, e.getAsJsonObject());
+            for (int n = 1; anime != null && n <= anime.get("episodes").getAsInt(); n++) {
+                int number = n;
+                server.route("GET", "vodplay/id/" + id + "/sid/1/nid/" + n + ".html", req -> hlPlay(req, e.getAsJsonObject(), anime, number));
+            }
         }
 
         // A site that shows a check page until the visitor passed it (cookie "checked").
@@ -381,22 +388,40 @@ class SearchRoutes {
         if (item == null) {
             return new ApiServer.Reply(404, "text/html", "<html><body>not found</body></html>");
         }
-        JsonObject anime = null;
-        for (JsonElement e : data.getAsJsonArray("animes")) {
-            if (anime == null && Store.str(e.getAsJsonObject(), "title").equals(Store.str(item, "title"))) {
-                anime = e.getAsJsonObject();
-            }
-        }
+        JsonObject anime = hlAnime(data, item);
         StringBuilder sb = new StringBuilder("<span class=\"hl-item-thumb\" data-original=\"").append(Store.str(item, "cover"))
                 .append("\" title=\"").append(Store.str(item, "title")).append("\"></span>")
                 .append("<a class=\"hl-data-menu\">").append(anime == null ? "" : Store.str(anime, "area")).append("</a>")
                 .append("<span class=\"hl-content-text\">").append(anime == null ? Store.str(item, "remarks") : Store.str(anime, "intro"))
                 .append("</span><ul id=\"hl-plays-list\">");
+        return html(Store.str(item, "title"), sb.append(hlEpisodes(item, anime)).append("</ul>").toString());
+    }
+
+    /** The catalogue anime of the same title as the "hl-" site's item, or null. */
+    private static JsonObject hlAnime(JsonObject data, JsonObject item) {
+        for (JsonElement e : data.getAsJsonArray("animes")) {
+            if (Store.str(e.getAsJsonObject(), "title").equals(Store.str(item, "title"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The "hl-" site's episode links of the item, one per episode of its anime. */
+    private static String hlEpisodes(JsonObject item, JsonObject anime) {
+        StringBuilder sb = new StringBuilder();
         for (int n = 1; anime != null && n <= anime.get("episodes").getAsInt(); n++) {
-            sb.append("<li><a href=\"/anime/").append(anime.get("id").getAsInt()).append("/").append(n).append("\">")
+            sb.append("<li><a href=\"/vodplay/id/").append(item.get("id").getAsInt()).append("/sid/1/nid/").append(n).append(".html\">")
                     .append(String.format("第%02d集", n)).append("</a></li>");
         }
-        return html(Store.str(item, "title"), sb.append("</ul>").toString());
+        return sb.toString();
+    }
+
+    /** The "hl-" site's play page of episode n: title, episode list and a player of the anime's video. */
+    private static ApiServer.Reply hlPlay(ApiServer.Req req, JsonObject item, JsonObject anime, int n) {
+        String title = Store.str(item, "title") + String.format(" 第%02d集", n);
+        return html(title, "<span class=\"hl-infos-title\">" + title + "</span><ul id=\"hl-plays-list\">" + hlEpisodes(item, anime)
+                + "</ul><iframe id=\"player\" src=\"/player?url=" + req.origin() + "/media/" + anime.get("id").getAsInt() + "-" + n + ".m3u8\"></iframe>");
     }
 
     private static List<JsonObject> diskFiles(JsonObject data, String key, String source, String time, String type, boolean exact) {

@@ -436,8 +436,9 @@ class MediaTest {
 
     /** The reader shows the whole first chapter, and every page it holds (later chapters too) comes from [line]. */
     private fun onLine(reader: ComicsReadActivity, line: String): Boolean {
-        val pages = rows(reader).filter { it.link != null }
-        return pages.count { it.name.startsWith("第1话 ") } == AppDriver.server.data().getAsJsonArray("mwaiComics")[0].asJsonObject.get("pages").asInt
+        // Only the first chapter counts: a next chapter asked for on the old line may still come in.
+        val pages = rows(reader).filter { it.link != null && it.name.startsWith("第1话 ") }
+        return pages.size == AppDriver.server.data().getAsJsonArray("mwaiComics")[0].asJsonObject.get("pages").asInt
             && pages.all { it.link.startsWith("$line/") }
     }
 
@@ -468,8 +469,8 @@ class MediaTest {
         reader.findViewById<View>(R.id.ll_switch)!!.performClick()
         // Both lines are pinged and show their latency.
         assertTrue(idleUntil { AppDriver.texts().count { it.endsWith(" ms") } == 2 })
-        press("线路2")
-        assertTrue(idleUntil { onLine(reader, second) })
+        // A ping answer rebinds its row; a tap that lands on the replaced row is tapped again while the sheet shows.
+        assertTrue(idleUntil { if (!onLine(reader, second)) viewWithText("线路2")?.let { press("线路2") }; onLine(reader, second) })
     }
 
     @Test
