@@ -1,21 +1,28 @@
 package info.zalbebex.pro
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import info.zalbebex.pro.ui.view.DiVideoPlayer
 import info.zalbebex.pro.util.SPUtils
 import info.zalbebex.pro.util.Utils
 import info.zalbebex.pro.util.cache.UserCache
 import stubs.server.ApiServer
+import java.io.IOException
+import java.net.URL
 
 /**
  * Drives the app in tests the way a person would: reads the texts on every window (Compose and
@@ -241,5 +248,56 @@ object AppDriver {
     fun print(label: String, activity: Activity?) {
         println("== $label (${activity?.javaClass?.simpleName}) ==")
         texts().distinct().forEach { println("  $it") }
+    }
+
+    /** The first view of [type] under [root] (itself included) that passes [test]. */
+    fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
+        if (type.isInstance(root) && test(type.cast(root))) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
+        return null
+    }
+
+    /** The player that plays now on the play page [a]. */
+    fun player(a: Activity) = find(a.window.decorView, DiVideoPlayer::class.java)!!.currentPlayer
+
+    /**
+     * Waits until the page's WebView was pointed at [url], then plays the browser for it; with a
+     * [frame], loads only that frame of the page (its player, after a click on the page).
+     */
+    fun browse(a: Activity, url: String, frame: String? = null) {
+        var web: WebView? = null
+        assertTrue(idleUntil(60000) { web = find(a.window.decorView, WebView::class.java); web != null && (frame != null || shadowOf(web).lastLoadedUrl == url) })
+        val view = web!!
+        val client = shadowOf(view).webViewClient
+        fun request(src: String, accept: String) = client.shouldInterceptRequest(view, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(src)
+            override fun isForMainFrame() = src == url
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf("Accept" to accept, "Referer" to url)
+        })
+        fun load(src: String) {
+            request(src, "text/html")
+            val html = try { URL(src).readText() } catch (e: IOException) { "" }
+            Regex("<iframe[^>]* src=\"([^\"]+)\"").findAll(html).forEach { load(URL(URL(src), it.groupValues[1]).toString()) }
+            Regex("<video[^>]* src=\"([^\"]+)\"").findAll(html).forEach { request(URL(URL(src), it.groupValues[1]).toString(), "*/*") }
+        }
+        if (frame != null) return load(frame)
+        load(url)
+        shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
+    }
+
+    /** The shown view whose text is exactly [text] (a dialog button, not the message around it), topmost window first. */
+    fun button(text: String): View? = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.reversed()
+        .firstNotNullOfOrNull { root -> find(root, android.widget.TextView::class.java) { it.isShown && it.text.toString() == text } }
+
+    /** Waits until the player prepared [url]; confirms the mobile-data warning as a person would. */
+    fun awaitPlaying(a: Activity, url: String) {
+        val playing = idleUntil(60000) {
+            button("继续播放")?.performClick()
+            player(a).playUrl == url && player(a).prepared
+        }
+        assertTrue("player at ${player(a).playUrl} prepared=${player(a).prepared}; screen ${texts()}", playing)
     }
 }

@@ -31,14 +31,9 @@ import info.zalbebex.pro.ui.activity.HistoryActivity
 import info.zalbebex.pro.ui.activity.LoginActivity
 import info.zalbebex.pro.ui.activity.MainActivity
 import info.zalbebex.pro.ui.activity.PlayDetailActivity
-import info.zalbebex.pro.ui.view.DiVideoPlayer
 import info.zalbebex.pro.util.cache.SettingCache
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import android.net.Uri
-import android.webkit.WebResourceRequest
-import android.webkit.WebView
-import java.net.URL
 import info.zalbebex.pro.ui.activity.ShareActivity
 import info.zalbebex.pro.ui.fragment.InputDialogFragment
 import info.zalbebex.pro.ui.fragment.CommentFragment
@@ -163,42 +158,8 @@ class DetailTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0))
         tap("第01集")
         val play = AppDriver.open(Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(detail).nextStartedActivity))
-        browse(play, "$site/vodplay/id/101/sid/1/nid/1.html")
-        val player = { findType(play.window.decorView, DiVideoPlayer::class.java)!!.currentPlayer }
-        val playing = idleUntil(60000) {
-            android.view.WindowManagerGlobal.getInstance().windowViews.firstNotNullOfOrNull { findType(it, TextView::class.java) { t -> t.isShown && t.text.toString() == "继续播放" } }?.performClick()
-            player().playUrl == video && player().prepared
-        }
-        assertTrue("player at ${player().playUrl} prepared=${player().prepared}", playing)
-    }
-
-    private fun <T : View> findType(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
-        if (type.isInstance(root) && test(type.cast(root))) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findType(root.getChildAt(i), type, test)?.let { return it }
-        return null
-    }
-
-    /** Plays the browser for the play page's WebView once it was pointed at [url]: the page, its frames, their videos. */
-    private fun browse(a: Activity, url: String) {
-        var web: WebView? = null
-        assertTrue(idleUntil(60000) { web = findType(a.window.decorView, WebView::class.java); web != null && shadowOf(web).lastLoadedUrl == url })
-        val view = web!!
-        fun request(src: String, accept: String) = shadowOf(view).webViewClient.shouldInterceptRequest(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(src)
-            override fun isForMainFrame() = src == url
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mapOf("Accept" to accept, "Referer" to url)
-        })
-        fun load(src: String) {
-            request(src, "text/html")
-            val html = URL(src).readText()
-            Regex("<iframe[^>]* src=\"([^\"]+)\"").findAll(html).forEach { load(URL(URL(src), it.groupValues[1]).toString()) }
-            Regex("<video[^>]* src=\"([^\"]+)\"").findAll(html).forEach { request(URL(URL(src), it.groupValues[1]).toString(), "*/*") }
-        }
-        load(url)
-        shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
+        AppDriver.browse(play, "$site/vodplay/id/101/sid/1/nid/1.html")
+        AppDriver.awaitPlaying(play, video)
     }
 
     /** Logged in, the seed anime [id] collected: main screen → 我的 → 我的收藏 → its row → its detail page. */

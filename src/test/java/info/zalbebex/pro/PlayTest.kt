@@ -11,7 +11,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
@@ -20,7 +19,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.qmuiteam.qmui.widget.tab.QMUITabView
 import android.view.animation.AlphaAnimation
+import info.zalbebex.pro.AppDriver.awaitPlaying
+import info.zalbebex.pro.AppDriver.browse
+import info.zalbebex.pro.AppDriver.button
+import info.zalbebex.pro.AppDriver.find
 import info.zalbebex.pro.AppDriver.idleUntil
+import info.zalbebex.pro.AppDriver.player
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
 import info.zalbebex.pro.http.LoginHttp
@@ -31,7 +35,6 @@ import info.zalbebex.pro.ui.activity.PlayDetailActivity
 import info.zalbebex.pro.ui.activity.web.PlayerActivity
 import info.zalbebex.pro.ui.activity.web.WebActivity
 import info.zalbebex.pro.ui.activity.web.WebPlayActivity
-import info.zalbebex.pro.ui.view.DiVideoPlayer
 import info.zalbebex.pro.ui.view.floatUtil.FloatWindow
 import info.zalbebex.pro.ui.view.floatUtil.FloatingPlayer
 import info.zalbebex.pro.util.JsInterface
@@ -109,55 +112,6 @@ class PlayTest {
         val intent = shadowOf(detail).nextStartedActivity
         assertEquals(PlayDetailActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(PlayDetailActivity::class.java, intent).also { AppDriver.open(it) }
-    }
-
-    private fun <T : View> find(root: View, type: Class<T>, test: (T) -> Boolean = { true }): T? {
-        if (type.isInstance(root) && test(type.cast(root))) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), type, test)?.let { return it }
-        return null
-    }
-
-    private fun player(a: Activity) = find(a.window.decorView, DiVideoPlayer::class.java)!!.currentPlayer
-
-    /**
-     * Waits until the page's WebView was pointed at [url], then plays the browser for it; with a
-     * [frame], loads only that frame of the page (its player, after a click on the page).
-     */
-    private fun browse(a: Activity, url: String, frame: String? = null) {
-        var web: WebView? = null
-        assertTrue(idleUntil(60000) { web = find(a.window.decorView, WebView::class.java); web != null && (frame != null || shadowOf(web).lastLoadedUrl == url) })
-        val view = web!!
-        val client = shadowOf(view).webViewClient
-        fun request(src: String, accept: String) = client.shouldInterceptRequest(view, object : WebResourceRequest {
-            override fun getUrl() = Uri.parse(src)
-            override fun isForMainFrame() = src == url
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mapOf("Accept" to accept, "Referer" to url)
-        })
-        fun load(src: String) {
-            request(src, "text/html")
-            val html = try { URL(src).readText() } catch (e: IOException) { "" }
-            Regex("<iframe[^>]* src=\"([^\"]+)\"").findAll(html).forEach { load(URL(URL(src), it.groupValues[1]).toString()) }
-            Regex("<video[^>]* src=\"([^\"]+)\"").findAll(html).forEach { request(URL(URL(src), it.groupValues[1]).toString(), "*/*") }
-        }
-        if (frame != null) return load(frame)
-        load(url)
-        shadowOf(view).webChromeClient?.onProgressChanged(view, 100)
-    }
-
-    /** The shown view whose text is exactly [text] (a dialog button, not the message around it), topmost window first. */
-    private fun button(text: String): View? = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }.reversed()
-        .firstNotNullOfOrNull { root -> find(root, android.widget.TextView::class.java) { it.isShown && it.text.toString() == text } }
-
-    /** Waits until the player prepared [url]; confirms the mobile-data warning as a person would. */
-    private fun awaitPlaying(a: Activity, url: String) {
-        val playing = idleUntil(60000) {
-            button("继续播放")?.performClick()
-            player(a).playUrl == url && player(a).prepared
-        }
-        assertTrue("player at ${player(a).playUrl} prepared=${player(a).prepared}; screen ${AppDriver.texts()}", playing)
     }
 
     private fun idleFor(d: Duration) = shadowOf(Looper.getMainLooper()).idleFor(d)
