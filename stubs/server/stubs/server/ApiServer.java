@@ -1,7 +1,7 @@
 // Replacement server for the app's own API, used by the tests and by the README's start command.
-// It binds 127.0.0.1 on a free port, keeps its state in memory (loaded from seed.json) and routes
-// each request by method and path to a small handler in ConfigRoutes / AccountRoutes /
-// CollectRoutes.
+// It binds 127.0.0.1 on a free port, where it speaks plain http and TLS (the sites' https links),
+// keeps its state in memory (loaded from seed.json) and routes each request by method and path to
+// a small handler in ConfigRoutes / AccountRoutes / CollectRoutes.
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -9,16 +9,33 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -47,10 +64,12 @@ public class ApiServer {
         final HttpExchange exchange;
         /** The request body as text (form fields, multipart uploads). */
         final String body;
+        private final int port;
 
-        Req(HttpExchange exchange, String body) {
+        Req(HttpExchange exchange, String body, int port) {
             this.exchange = exchange;
             this.body = body;
+            this.port = port;
             this.method = exchange.getRequestMethod();
             String p = exchange.getRequestURI().getRawPath();
             this.path = p.startsWith("/") ? p.substring(1) : p;
@@ -102,19 +121,34 @@ public class ApiServer {
             exchange.getResponseHeaders().add("Set-Cookie", "token=" + token + "; Path=/; HttpOnly");
         }
 
-        /** This server's origin as the client reached it. */
+        /** This server's origin as the client reached it (https when it came over TLS). */
         public String origin() {
-            return "http://127.0.0.1:" + exchange.getLocalAddress().getPort();
+            return (exchange instanceof HttpsExchange ? "https" : "http") + "://127.0.0.1:" + port;
+        }
+
+        /** Whether a link points at this server, by either scheme. */
+        public boolean isOwn(String link) {
+            String hostPort = "://127.0.0.1:" + port + "/";
+            return link.startsWith("http" + hostPort) || link.startsWith("https" + hostPort);
         }
     }
 
+    private static final char[] KEY_PASSWORD = "changeit".toCharArray();
+
+    /** The public port: each connection goes on to the plain or the TLS server by its first byte. */
+    private final ServerSocket front;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final X509Certificate certificate;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Handler> routes = new HashMap<>();
     private final Store store;
 
-    private ApiServer(HttpServer http, Store store) {
+    private ApiServer(ServerSocket front, HttpServer http, HttpsServer https, X509Certificate certificate, Store store) {
+        this.front = front;
         this.http = http;
+        this.https = https;
+        this.certificate = certificate;
         this.store = store;
         ConfigRoutes.register(this, store);
         AccountRoutes.register(this, store);
@@ -128,22 +162,135 @@ public class ApiServer {
         PlayRoutes.register(this, store);
         http.createContext("/", this::dispatch);
         http.setExecutor(pool);
+        https.createContext("/", this::dispatch);
+        https.setExecutor(pool);
     }
 
-    /** Binds 127.0.0.1 on a free port with a fresh copy of the seed data and starts serving. */
+    /**
+     * Binds 127.0.0.1 on a free port with a fresh copy of the seed data and starts serving, plain
+     * http and TLS (a new self-signed certificate for 127.0.0.1 and localhost) on the same port.
+     */
     public static ApiServer start() {
         try {
+            // Robolectric makes Conscrypt the first security provider. The JDK's TLS (this server's
+            // side) then cannot make X25519 keys, so it keeps to the NIST curves, and its classes
+            // must be set up before Conscrypt comes first (they fail on its EC parameters).
+            if (System.getProperty("jdk.tls.namedGroups") == null) {
+                System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
+            }
+            KeyStore keys = newKeys();
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, KEY_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tls.createSSLEngine(); // sets up the JDK's TLS classes now
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            ApiServer server = new ApiServer(http, Store.fromSeed());
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            ServerSocket front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            ApiServer server = new ApiServer(front, http, https, (X509Certificate) keys.getCertificate("server"), Store.fromSeed());
             http.start();
+            https.start();
+            Thread accept = new Thread(server::acceptAll, "api-server-front");
+            accept.setDaemon(true);
+            accept.start();
             return server;
-        } catch (IOException e) {
+        } catch (Exception e) {
             throw new IllegalStateException("cannot start the API server", e);
         }
     }
 
+    /** A new RSA key with its self-signed certificate (alias "server"), made by the JDK's keytool. */
+    private static KeyStore newKeys() throws Exception {
+        File file = File.createTempFile("api-server", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+        Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
+                "-validity", "3650", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1,dns:localhost",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD))
+                .redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (p.waitFor() != 0) {
+            throw new IOException("keytool failed: " + out);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = new FileInputStream(file)) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        file.delete();
+        return keys;
+    }
+
+    /** Takes each connection of the public port and splices it to the plain or the TLS server. */
+    private void acceptAll() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                pool.execute(() -> splice(client));
+            } catch (IOException e) {
+                // The port was closed by stop().
+            } catch (RuntimeException e) {
+                // The pool was shut down by stop().
+            }
+        }
+    }
+
+    /** A first byte 0x16 opens a TLS handshake: the TLS server takes it; anything else is plain http. */
+    private void splice(Socket client) {
+        try {
+            client.setTcpNoDelay(true);
+            InputStream in = client.getInputStream();
+            int first = in.read();
+            if (first < 0) {
+                client.close();
+                return;
+            }
+            InetSocketAddress to = first == 0x16 ? https.getAddress() : http.getAddress();
+            Socket backend = new Socket(to.getAddress(), to.getPort());
+            backend.setTcpNoDelay(true);
+            backend.getOutputStream().write(first);
+            AtomicInteger ended = new AtomicInteger();
+            pool.execute(() -> pump(in, backend, client, ended));
+            pump(backend.getInputStream(), client, backend, ended);
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(client);
+        }
+    }
+
+    /** Copies one direction; its end is passed on, and the second end (or an error) closes both sockets. */
+    private static void pump(InputStream from, Socket to, Socket source, AtomicInteger ended) {
+        byte[] buf = new byte[16384];
+        try {
+            for (int n; (n = from.read(buf)) >= 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+            }
+            to.shutdownOutput();
+            if (ended.incrementAndGet() < 2) {
+                return;
+            }
+        } catch (IOException e) {
+            // One side went away: end both.
+        }
+        closeQuietly(to);
+        closeQuietly(source);
+    }
+
+    private static void closeQuietly(Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // Already closed.
+        }
+    }
+
     public String url() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
+        return "http://127.0.0.1:" + front.getLocalPort();
+    }
+
+    /** The certificate the TLS side presents; clients that should reach the server over https trust it. */
+    public X509Certificate certificate() {
+        return certificate;
     }
 
     /** The live state (seed data plus changes); tests may read or change it. */
@@ -162,6 +309,8 @@ public class ApiServer {
     }
 
     public void stop() {
+        closeQuietly(front);
+        https.stop(0);
         http.stop(0);
         pool.shutdownNow();
     }
@@ -179,7 +328,7 @@ public class ApiServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try (ex) {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Req req = new Req(ex, body);
+            Req req = new Req(ex, body, front.getLocalPort());
             Handler h = routes.get(req.method + " " + req.path);
             if (h == null && req.method.equals("HEAD")) {
                 h = routes.get("GET " + req.path);

@@ -28,7 +28,7 @@ class DetailRoutes {
                 out.add("detail", JsonParser.parseString(cached.get(url).getAsString()));
                 return out;
             }
-            JsonObject anime = url.startsWith(req.origin()) ? animeOf(store, path(url)) : null;
+            JsonObject anime = req.isOwn(url) ? animeOf(store, path(url)) : null;
             out.add("detail", anime == null ? null : detail(anime, path(url)));
             return out;
         });

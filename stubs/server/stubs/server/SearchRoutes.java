@@ -88,6 +88,9 @@ class SearchRoutes {
                         links.add(origin + "/api/search?wd=" + q);
                     } else if (source.getAsString().equals("web")) {
                         links.add(origin + "/web/afun/search?wd=" + q + "&page=" + page);
+                    } else if (source.getAsString().startsWith("http")) {
+                        // An outside site's search page, by its address.
+                        links.add(source.getAsString() + "?wd=" + q + "&page=" + page);
                     } else {
                         links.add(origin + "/afun/search?wd=" + q + "&page=" + page);
                     }
@@ -467,7 +470,8 @@ class SearchRoutes {
     private static Map<String, Object> diskItem(ApiServer.Req req, JsonObject f) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("title", Store.str(f, "title"));
-        item.put("link", req.origin() + "/pan/s?id=" + f.get("id").getAsInt());
+        // A magnet file is fetched by a download app, others are opened on the drive's share page.
+        item.put("link", f.has("magnet") ? Store.str(f, "magnet") : req.origin() + "/pan/s?id=" + f.get("id").getAsInt());
         item.put("description", Store.str(f, "description"));
         item.put("tags", Store.str(f, "source"));
         item.put("status", Store.str(f, "time").substring(0, 10));

@@ -21,7 +21,9 @@ import info.zalbebex.pro.util.SPUtils
 import info.zalbebex.pro.util.Utils
 import info.zalbebex.pro.util.cache.UserCache
 import stubs.server.ApiServer
+import java.io.File
 import java.io.IOException
+import java.security.KeyStore
 import java.net.URL
 
 /**
@@ -34,11 +36,27 @@ object AppDriver {
 
     val server: ApiServer by lazy {
         ApiServer.start().also { s ->
+            trust(s)
             System.setProperty("zalbebex.server", s.url())
             // The comic sites and Mangabz claim links by prefix: each gets its own path of the
             // server, so that the server's anime links ("/anime/<id>") stay anime links.
             COMIC_SITES.forEach { System.getProperty("zalbebex.site.$it") ?: System.setProperty("zalbebex.site.$it", "${s.url()}/site/$it") }
         }
+    }
+
+    /**
+     * Makes the JVM's default trust store hold only the server's certificate, so that the app's
+     * loaders (HttpsURLConnection under jsoup, OkHttp for the API and Glide, with Conscrypt or the
+     * JDK) reach its TLS side. Those loaders read it once, so the server starts before the first
+     * application does ([StartServerFirst]).
+     */
+    private fun trust(server: ApiServer) {
+        val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("api-server", server.certificate()) }
+        val file = File.createTempFile("api-server-trust", ".p12").apply { deleteOnExit() }
+        file.outputStream().use { store.store(it, "changeit".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.path)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
     }
 
     private val COMIC_SITES = listOf("manhuala_url", "baozi_url", "manhuawu_url", "kumanwu_url", "biqug_url", "coco_url",
@@ -299,5 +317,12 @@ object AppDriver {
             player(a).playUrl == url && player(a).prepared
         }
         assertTrue("player at ${player(a).playUrl} prepared=${player(a).prepared}; screen ${texts()}", playing)
+    }
+}
+
+/** Robolectric plugin (listed in META-INF/services): starts the test server before each application is set up. */
+class StartServerFirst : org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        AppDriver.server
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
+import com.qq.e.ads.LiteAbstractAD
 import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
@@ -28,6 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import info.zalbebex.pro.util.cache.SettingCache
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import info.zalbebex.pro.ui.activity.PlayDetailActivity
 import org.robolectric.shadows.ShadowToast
 import stubs.server.ApiServer
 import java.util.Calendar
@@ -298,6 +304,33 @@ class BrowseTest {
     }
 
     @Test
+    fun itemOfAModulesMoreListOpensItsDetail() {
+        // The 超清 source plays for members only.
+        LoginHttp.login("vip@example.com", "pass1234").blockingFirst()
+        SettingCache.setVideoCore(0)
+        val main = openMain()
+        tap("超清")
+        assertTrue(waitFor { shows("日本动漫") && shows("更多") })
+        tap("更多")
+        val more = next(main)
+        val anime = animes().filter { it.inSource("超清") && it.s("area") == "日本" }.minBy { it.i("plays") }
+        assertTrue(waitFor { shows(anime.s("title")) })
+        tap(anime.s("title"))
+        val detail = next(more)
+        // The list page turns its links to https (the server speaks TLS on the same port too).
+        assertTrue(detail.intent.getStringExtra("link")!!.startsWith("https://"))
+        assertTrue(waitFor { shows(anime.s("intro")) && shows(String.format("第%02d集", anime.i("episodes"))) })
+        // Its episode plays from its page, which comes over TLS.
+        val tls = AppDriver.server.url().replace("http:", "https:")
+        val video = "$tls/media/${anime.i("id")}-1.m3u8"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0))
+        tap("第01集")
+        val play = AppDriver.open(Robolectric.buildActivity(PlayDetailActivity::class.java, shadowOf(detail).nextStartedActivity))
+        AppDriver.browse(play, "$tls/anime/${anime.i("id")}/1")
+        AppDriver.awaitPlaying(play, video)
+    }
+
+    @Test
     fun categoryItemOpensItsDetail() {
         val main = openMain()
         tap("分类")
@@ -421,5 +454,31 @@ class BrowseTest {
         val found = dramas.first { it.s("sources").contains("dongman_fanqie") }
         submit(found.s("title").take(2))
         assertTrue(waitFor { shows(found.s("title")) && dramas.filter { it != found }.none { shows(it.s("title")) } })
+    }
+
+    @Test
+    fun theHomeAsksForItsNativeAdAgainOnEachResumeWhileNoneFills() {
+        ShadowLog.clear()
+        val main = Robolectric.buildActivity(MainActivity::class.java)
+        AppDriver.open(main)
+        assertTrue(waitFor { shows("今日推荐") })
+        // The home ad's own no-fill line: "code;;message".
+        fun asks() = ShadowLog.getLogs().count { it.msg == "${LiteAbstractAD.NO_FILL_CODE};;${LiteAbstractAD.NO_FILL_MSG}" }
+        assertTrue(idleUntil { asks() == 1 })
+        // A no fill starts no cooldown, so coming back to the home asks again.
+        main.pause().resume()
+        assertTrue(idleUntil { asks() == 2 })
+    }
+
+    @Test
+    fun theHomeSendsTheConfigRequestOnlyOnce() {
+        fun loads() = data.get("loads")?.asInt ?: 0
+        openMain()
+        assertTrue(idleUntil { loads() == 1 })
+        // The next start of the main screen finds the request's time stored and sends nothing.
+        AppDriver.closeAll()
+        openMain()
+        idleUntil(1000) { false }
+        assertEquals(1, loads())
     }
 }

@@ -25,6 +25,7 @@ import info.zalbebex.pro.AppDriver.idleUntil
 import info.zalbebex.pro.AppDriver.shows
 import info.zalbebex.pro.AppDriver.tap
 import info.zalbebex.pro.http.LoginHttp
+import info.zalbebex.pro.ui.activity.AdSettingActivity
 import info.zalbebex.pro.ui.activity.AnimeDetailActivity
 import info.zalbebex.pro.ui.activity.CollectionActivity
 import info.zalbebex.pro.ui.activity.HistoryActivity
@@ -402,8 +403,8 @@ class DetailTest {
         assertTrue(read.text, read.text.endsWith("?code=$code"))
     }
 
-    @Test
-    fun withAdsOnTheFeedAndBothNativeSlotsGetNoFillAndThePageShowsNoAd() {
+    /** Ads on in the config, consent given on the splash, then a detail opened from the home. */
+    private fun detailWithAdsOn(): Pair<Activity, JsonObject> {
         data.getAsJsonObject("appConfig").addProperty("loadAd2", true)
         val splash = AppDriver.open(Robolectric.buildActivity(SplashActivity1::class.java))
         assertTrue(idleUntil { shows("同意协议并继续") })
@@ -411,6 +412,12 @@ class DetailTest {
         assertTrue(idleUntil { splash.isFinishing })
         val (detail, anime) = openDetailFromHome(follow(splash)) { ShadowLog.clear() }
         assertTrue(idleUntil { texts(detail).contains(lastEpisode(anime)) })
+        return detail to anime
+    }
+
+    @Test
+    fun withAdsOnTheFeedAndBothNativeSlotsGetNoFillAndThePageShowsNoAd() {
+        val (detail, anime) = detailWithAdsOn()
         // The feed ad falls back to the native ad, and that to the second native slot: both answer no fill.
         fun noFills() = ShadowLog.getLogs().count { it.msg.startsWith("错误回调") }
         assertTrue(idleUntil { noFills() == 2 })
@@ -420,6 +427,18 @@ class DetailTest {
         assertEquals(View.GONE, ad.visibility)
         assertEquals(0, ad.childCount)
         assertTrue(texts(detail).contains(anime.get("intro").asString))
+    }
+
+    @Test
+    fun aLifetimeMemberWhoSwitchedTheDetailAdOffLoadsNoAdThere() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        val ads = Robolectric.buildActivity(AdSettingActivity::class.java).setup()
+        tap("详情页横幅广告")
+        ads.pause().stop().destroy()
+        val detail = detailWithAdsOn().first
+        idleUntil(1000) { false }
+        assertEquals(0, ShadowLog.getLogs().count { it.msg.startsWith("错误回调") })
+        assertEquals(View.GONE, detail.findViewById<ViewGroup>(R.id.adContainer)!!.visibility)
     }
 
     @Test

@@ -29,6 +29,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.android.controller.ActivityController
+import info.zalbebex.pro.tools.activity.AgentWebActivity2
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -105,6 +107,15 @@ class SearchTest {
         .map { it.asJsonObject.get("title").asString }.filter { it.contains(key) }
 
     private val pageSize get() = data.get("searchPageSize").asInt
+
+    /** The web page screen (AgentWebActivity2) that [from] started: its intent, controller and WebView. */
+    private fun webScreen(from: Activity): Triple<Intent, ActivityController<AgentWebActivity2>, android.webkit.WebView> {
+        var intent: Intent? = null
+        assertTrue(idleUntil { intent = shadowOf(from).nextStartedActivity; intent != null })
+        assertEquals(AgentWebActivity2::class.java.name, intent!!.component!!.className)
+        val screen = Robolectric.buildActivity(AgentWebActivity2::class.java, intent).setup()
+        return Triple(intent!!, screen, find(screen.get().window.decorView, android.webkit.WebView::class.java)!!)
+    }
 
     @Test
     fun searchATitleShowsTheRuleSourcesResultsAndLogsIt() {
@@ -267,6 +278,45 @@ class SearchTest {
         submit(search, "星海旅人")
         val first = siteTitles("afun", "星海旅人").take(pageSize)
         assertTrue(idleUntil { pageTexts(search).containsAll(first) })
+    }
+
+    @Test
+    fun anOwnSearchSiteIsRemovedFromTheSources() {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        data.getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "MINE"); addProperty("name", "我的") })
+        // Two sites added before: the server's "hl-" site and another one, which a local rule reads.
+        user("lifetime@example.com").add("searchSites", com.google.gson.JsonArray().apply { add(AppDriver.server.url()); add(site) })
+        val rules = LocalRuleCacheManager.getInstance()
+        rules.addOrUpdateRule(rules.importRuleFromJson("""{"siteName":"星海小站","domain":"$site","siteType":0,"searchUrl":"/afun/search?wd={key}&page={page}",""" +
+            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}}"""))
+        val search = openSearch()
+        submit(search, "星海")
+        tap("我的")
+        val sources = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!! }
+        assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
+        // A long press on the other site's source removes it.
+        val position = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.startsWith(site) }
+        sources().findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
+        val remove = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        assertTrue(remove.contentView!!.text.contains("移除该搜索源"))
+        remove.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
+        assertTrue(idleUntil { user("lifetime@example.com").getAsJsonArray("searchSites").map { it.asString } == listOf(AppDriver.server.url()) })
+        // The tab searches again: the one site left fills it, with no source list at the side.
+        val first = siteTitles("afun", "星海").take(pageSize)
+        assertTrue(idleUntil(30000) { !sources().isShown && pageTexts(search).containsAll(first) })
+    }
+
+    @Test
+    fun aMagnetResultsLinkIsCopied() {
+        val activity = openSearch("资源")
+        submit(activity, "樱花食堂")
+        val file = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.first { it.has("magnet") }
+        val title = file.get("title").asString
+        assertTrue(idleUntil { pageTexts(activity).contains(title) })
+        tap(title)
+        assertTrue(idleUntil { shows("复制磁力链接") })
+        tap("复制磁力链接")
+        assertEquals(file.get("magnet").asString, clipboard())
     }
 
     @Test
@@ -441,11 +491,7 @@ class SearchTest {
         assertTrue(idleUntil { shows("是否继续") })
         tap("确定")
         // The generator saw a check page: the editor opens it in the web page screen.
-        var intent: Intent? = null
-        assertTrue(idleUntil { intent = shadowOf(editor).nextStartedActivity; intent != null })
-        assertEquals(info.zalbebex.pro.tools.activity.AgentWebActivity2::class.java.name, intent!!.component!!.className)
-        val webScreen = Robolectric.buildActivity(info.zalbebex.pro.tools.activity.AgentWebActivity2::class.java, intent).setup()
-        val web = find(webScreen.get().window.decorView, android.webkit.WebView::class.java)!!
+        val (intent, webScreen, web) = webScreen(editor)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         // The person passes the check, and the page shows the results.
         val passed = org.jsoup.Jsoup.connect("$site/check/pass").execute().cookies()
@@ -492,6 +538,49 @@ class SearchTest {
             source()?.itemView?.performClick()
             pageTexts(search).let { t -> t.containsAll(first) && t.indexOfFirst { it.contains("需要搜索验证") }.let { it < 0 || it > t.indexOf(first.last()) } }
         })
+    }
+
+    /**
+     * Plays the web view's engine for the page [url] it goes to: the page is fetched with the
+     * view's cookies, the cookies it sets are kept, and the page is finished.
+     */
+    private fun webViewLoads(web: android.webkit.WebView, url: String) {
+        val cookies = android.webkit.CookieManager.getInstance()
+        val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+        cookies.getCookie(url)?.let { connection.setRequestProperty("Cookie", it) }
+        connection.inputStream.use { it.readBytes() }
+        connection.headerFields.filterKeys { it.equals("Set-Cookie", ignoreCase = true) }.values.flatten().forEach { cookies.setCookie(url, it) }
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+    }
+
+    @Test
+    fun aBlockedSourceIsCheckedInTheWebPageAndItsTabShowsTheResults() {
+        // A rule type whose source is a site that asks for a check first; a local rule reads that site.
+        data.getAsJsonObject("searchSources").add("BACKUP", com.google.gson.JsonArray().apply { add("$site/check/search") })
+        data.getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "BACKUP"); addProperty("name", "备用") })
+        val rules = LocalRuleCacheManager.getInstance()
+        rules.addOrUpdateRule(rules.importRuleFromJson("""{"siteName":"验证站","domain":"$site","siteType":0,"searchUrl":"/check/search?wd={key}&page={page}",""" +
+            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href","captcha":{"selector":"div.verify-box","keyword":"验证"}}}"""))
+        val search = openSearch()
+        submit(search, "星海")
+        tap("备用")
+        assertTrue(idleUntil { pageTexts(search).any { it.contains("需要搜索验证") } })
+        tap("需要搜索验证")
+        val (intent, webScreen, web) = webScreen(search)
+        val link = shadowOf(web).lastLoadedUrl
+        assertTrue(link.startsWith("$site/check/search"))
+        webViewLoads(web, link)
+        // The person taps the check page's button: the web view goes to its form's address.
+        val pass = org.jsoup.Jsoup.connect(link).get().selectFirst("form")!!.absUrl("action")
+        web.loadUrl(pass)
+        webViewLoads(web, pass)
+        // Back leaves the page history, then the screen.
+        repeat(3) { if (!webScreen.get().isFinishing) webScreen.get().onBackPressed() }
+        assertTrue(webScreen.get().isFinishing)
+        shadowOf(search).receiveResult(intent, shadowOf(webScreen.get()).resultCode, shadowOf(webScreen.get()).resultIntent)
+        // The tab searches again, now past the check.
+        val first = siteTitles("afun", "星海").take(pageSize)
+        assertTrue(idleUntil(30000) { pageTexts(search).containsAll(first) && pageTexts(search).none { it.contains("需要搜索验证") } })
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.TypedValue
+import android.view.KeyEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -412,7 +414,7 @@ class UserTest {
     }
 
     @Test
-    fun readingOnWithoutAdFillOffersTheRewardFloatWhoseVideoGrantsNothing() {
+    fun readingOnOffersAdFreeTimeThatNoVideoWithoutFillGrants() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(idleUntil { shows("漫画") })
         tap("漫画")
@@ -427,14 +429,26 @@ class UserTest {
         val reader = followAny(detail) as ComicsReadActivity
         val list = reader.findViewById<RecyclerView>(R.id.recyclerView)!!
         assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > 1 })
-        assertFalse(shows("领取追番福利"))
-        // Reading on asks for a native ad pop-up; with no fill the reward float comes instead.
+        assertFalse(shows("免广告福利"))
+        // Reading on brings the ad-reward dialog; closing it skips the ad, and the native ad pop-up
+        // with no fill leaves the reward float.
         list.scrollBy(0, 100000)
-        assertTrue(idleUntil { shows("领取追番福利") })
+        assertTrue(idleUntil { shows("免广告福利") })
+        tap("关闭")
+        assertTrue(idleUntil { shows("领取追番福利") && !shows("免广告福利") })
         tap("领取追番福利")
         // The reward video has no fill either: the float is gone and no ad-free time is granted.
         idleUntil(1000) { false }
         assertFalse(shows("领取追番福利"))
+        assertFalse(AdRewardCache.isAdFree())
+        // Within the skip's cooldown the next chapter brings the dialog locked: back keeps it open.
+        assertTrue(idleUntil { list.scrollBy(0, 100000); shows("免广告福利") })
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals("观看广告后即可继续", toast())
+        assertTrue(dialog.isShowing)
+        tap("观看广告")
+        assertTrue(idleUntil { !shows("免广告福利") })
         assertFalse(AdRewardCache.isAdFree())
     }
 

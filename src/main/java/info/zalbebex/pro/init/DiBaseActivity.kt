@@ -8,6 +8,9 @@ import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.qq.e.ads.nativ.NativeUnifiedADData
 import info.zalbebex.pro.Constants
+import info.zalbebex.pro.ui.compose.AdRewardDialogActions
+import info.zalbebex.pro.ui.compose.AdRewardDialogBridge
+import info.zalbebex.pro.ui.compose.AdRewardState
 import info.zalbebex.pro.ui.compose.GlobalAdManager
 import info.zalbebex.pro.ui.fragment.AdDialogFragment
 import info.zalbebex.pro.util.AnimeRewardFloatManager
@@ -18,7 +21,7 @@ import info.zalbebex.pro.util.cache.AdRewardCache
 
 /**
  * Base of the app's screens: [BaseActivity] plus what the screens share — the IView defaults, a
- * MaterialDialog slot, the resume and fallback ads, and the float that offers ad-free time for
+ * MaterialDialog slot, the resume and fallback ads, and the dialog and float that offer ad-free time for
  * watching a reward video.
  */
 abstract class DiBaseActivity : BaseActivity() {
@@ -95,12 +98,36 @@ abstract class DiBaseActivity : BaseActivity() {
     }
 
     /**
-     * To users who see ads, at most once per [REWARD_FLOAT_GAP]: a native ad pop-up, or, without a
+     * To users who see ads: the dialog that offers ad-free time for a reward video, at most once
+     * per [REWARD_FLOAT_GAP]. Closing it skips the ad; within the skip's cooldown the dialog comes
+     * back locked, so only the video closes it. A skip brings the native ad pop-up, or, without a
      * fill, the reward float.
      */
     fun checkAndShowAdRewardDialog() {
-        if (AdRewardCache.isAdFree() || !AdCache.shouldShowRewardFloat(REWARD_FLOAT_GAP)) return
+        if (AdRewardCache.isAdFree()) return
+        val locked = !AdRewardCache.canSkipAd()
+        if (!locked && !AdCache.shouldShowRewardFloat(REWARD_FLOAT_GAP)) return
         AdCache.recordRewardFloatTime()
+        var dialog: AdRewardDialogBridge.DialogController? = null
+        dialog = AdRewardDialogBridge.showDialog(this, AdRewardState("免广告福利", "观看一段视频广告，即可获得免广告时间"), object : AdRewardDialogActions {
+            override fun onWatchAd() {
+                dialog?.dismissIfShowing()
+                onWatchReward()
+            }
+
+            override fun onClose() {
+                dialog?.dismissIfShowing()
+                AdRewardCache.skipAd()
+                showAdOffer()
+            }
+
+            override fun onBackBlocked() {
+                showToast("观看广告后即可继续")
+            }
+        }, locked)
+    }
+
+    private fun showAdOffer() {
         TxAdUtils.loadNativeAd(this, Constants.nativeAdSlotId, object : TxAdUtils.AdListener {
             override fun onNativeAdLoaded(data: NativeUnifiedADData) {
                 AdDialogFragment.newInstance().showAd(data, this@DiBaseActivity)

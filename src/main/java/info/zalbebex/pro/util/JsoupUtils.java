@@ -1,5 +1,8 @@
 package info.zalbebex.pro.util;
 
+import android.webkit.CookieManager;
+
+import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 
@@ -15,13 +18,20 @@ public final class JsoupUtils {
 
     /**
      * GET on subscription (on the subscriber's thread), with the app's user agent; any content
-     * type is parsed, so JSON answers arrive as a document body too.
+     * type is parsed, so JSON answers arrive as a document body too. The web view's cookies for
+     * the url go along, so that a check passed in a web view holds here too.
      */
     public static Observable<Document> fetchDocument(String url) {
-        return Observable.fromCallable(() -> Jsoup.connect(url)
-                .userAgent(WebUtils.getUserAgent())
-                .ignoreContentType(true)
-                .timeout(15000)
-                .get());
+        return Observable.fromCallable(() -> {
+            Connection connection = Jsoup.connect(url)
+                    .userAgent(WebUtils.getUserAgent())
+                    .ignoreContentType(true)
+                    .timeout(15000);
+            String cookie = CookieManager.getInstance().getCookie(url);
+            if (EmptyUtil.isNotEmpty(cookie)) {
+                connection.header("Cookie", cookie);
+            }
+            return connection.get();
+        });
     }
 }

@@ -38,6 +38,7 @@ import info.zalbebex.pro.util.Utils;
 import info.zalbebex.pro.util.ad.AdHelper;
 import info.zalbebex.pro.util.cache.DeviceIdCountCache;
 import info.zalbebex.pro.util.cache.LastRequestCache;
+import info.zalbebex.pro.util.cache.SettingCache;
 import info.zalbebex.pro.util.cache.UserCache;
 
 import io.reactivex.rxjava3.core.Observable;
@@ -170,11 +171,13 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
 
             }
         });
-        // The page's ad: the feed ad (native ad as fallback) when the config lets ads load.
+        // The page's ad: the feed ad (native ad as fallback) when the config lets ads load, unless a
+        // lifetime member switched it off in the ad management.
         FeedAdObserver adObserver = new FeedAdObserver();
         adObserver.presenter = this;
         adObserver.container = view.getActivity().findViewById(R.id.adContainer);
-        UserCache.observeAppConfigEnabled(bindLifecycle()).subscribe(adObserver);
+        if (!(UserCache.isLifetimeVip() && SettingCache.getAdSetting().isCloseAnimeBannerAd()))
+            UserCache.observeAppConfigEnabled(bindLifecycle()).subscribe(adObserver);
         // Flix links carry their detail as JSON in the intent
         if (EmptyUtil.isNotEmpty(detailJson) && link.startsWith(Api.FLIX_BASE_URL)) {
             FlixVideoItem videoItem;

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 import info.zalbebex.pro.R
 import info.zalbebex.pro.mvp.model.entity.HomeModuleTitle
@@ -45,6 +46,11 @@ fun HomeRoute(
     // default banner branch, the item and "more" clicks and the image tab then do nothing.
     val activity = context.takeIf { it is FragmentActivity }
         ?.let { it as? FragmentActivity }
+    // Each resume of the home asks for its native ad; the view model keeps the 60 s cooldown.
+    LifecycleResumeEffect(Unit) {
+        activity?.let { model.loadAd(it) }
+        onPauseOrDispose { }
+    }
 
     HomeScreen(
         uiState = state.value,
