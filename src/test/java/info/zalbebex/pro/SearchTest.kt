@@ -587,7 +587,9 @@ class SearchTest {
     fun aSearchWithNoResultSaysSo() {
         val activity = openSearch()
         submit(activity, "无此标题")
-        assertTrue(idleUntil { toast().contains("什么都没有") })
+        // Another toast may follow it, so every toast shown counts.
+        assertTrue(idleUntil { shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
+            it.view?.findViewById<TextView>(android.R.id.message)?.text?.contains("什么都没有") == true } })
     }
 
     @Test
