@@ -138,9 +138,9 @@ class LibTest {
         assertTrue(shows("待使用"))
     }
 
-    @Test
-    fun generatingACodeAddsTheServersNewCode() {
-        openAuthCodes("lifetime@example.com")
+    /** As [email], 自动生成 confirmed twice on the auth-code screen; the number of codes before. */
+    private fun generate(email: String): Int {
+        openAuthCodes(email)
         assertTrue(idleUntil { shows("自动生成") })
         val before = codes().size
         tap("自动生成")
@@ -148,6 +148,12 @@ class LibTest {
         tap("确定")
         assertTrue(idleUntil { shows("这将会生成5条") })
         tap("确定")
+        return before
+    }
+
+    @Test
+    fun generatingACodeAddsTheServersNewCode() {
+        val before = generate("lifetime@example.com")
         assertTrue(idleUntil { codes().size == before + 1 })
         val created = codes().first().get("code").asString
         assertTrue(idleUntil { shows(created) })
@@ -155,14 +161,7 @@ class LibTest {
 
     @Test
     fun generatingWithTooFewPointsSendsNothing() {
-        openAuthCodes("vip@example.com")
-        assertTrue(idleUntil { shows("自动生成") })
-        val before = codes().size
-        tap("自动生成")
-        assertTrue(idleUntil { shows("确定生成授权码吗?") })
-        tap("确定")
-        assertTrue(idleUntil { shows("这将会生成5条") })
-        tap("确定")
+        val before = generate("vip@example.com")
         assertTrue(idleUntil { ShadowToast.getLatestToast() != null && lastToast() == "您的积分不足！" })
         assertEquals(before, codes().size)
     }
