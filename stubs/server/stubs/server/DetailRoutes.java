@@ -218,20 +218,28 @@ class DetailRoutes {
         d.addProperty("tags", Store.str(anime, "tags"));
         d.addProperty("intro", Store.str(anime, "intro"));
         d.addProperty("link", path);
-        JsonArray episodes = new JsonArray();
-        for (int n = 1; n <= anime.get("episodes").getAsInt(); n++) {
-            JsonObject ep = new JsonObject();
-            ep.addProperty("name", String.format("第%02d集", n));
-            ep.addProperty("link", path + "/" + n);
-            episodes.add(ep);
-        }
-        JsonArray lines = new JsonArray();
-        lines.add(episodes);
-        d.add("episodes", lines);
+        d.add("episodes", episodeLines(anime, path, null));
         JsonArray names = new JsonArray();
         names.add("线路1");
         d.add("lines", names);
         return d;
+    }
+
+    /** One line of the anime's episodes "<base>/<n>"; with [selected], each says whether it is the one chosen. */
+    static JsonArray episodeLines(JsonObject anime, String base, String selected) {
+        JsonArray episodes = new JsonArray();
+        for (int n = 1; n <= anime.get("episodes").getAsInt(); n++) {
+            JsonObject ep = new JsonObject();
+            ep.addProperty("name", String.format("第%02d集", n));
+            ep.addProperty("link", base + "/" + n);
+            if (selected != null) {
+                ep.addProperty("select", String.valueOf(n).equals(selected));
+            }
+            episodes.add(ep);
+        }
+        JsonArray lines = new JsonArray();
+        lines.add(episodes);
+        return lines;
     }
 
     private static List<JsonObject> comments(Store store) {

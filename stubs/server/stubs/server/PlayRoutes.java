@@ -105,17 +105,7 @@ class PlayRoutes {
             d.addProperty("playLink", animeLink + "/" + m.group(2));
             d.addProperty("link", animeLink);
             d.addProperty("animeLink", animeLink);
-            JsonArray episodes = new JsonArray();
-            for (int n = 1; n <= anime.get("episodes").getAsInt(); n++) {
-                JsonObject ep = new JsonObject();
-                ep.addProperty("name", String.format("第%02d集", n));
-                ep.addProperty("link", animeLink + "/" + n);
-                ep.addProperty("select", String.valueOf(n).equals(m.group(2)));
-                episodes.add(ep);
-            }
-            JsonArray lines = new JsonArray();
-            lines.add(episodes);
-            d.add("episodes", lines);
+            d.add("episodes", DetailRoutes.episodeLines(anime, animeLink, m.group(2)));
             return d;
         });
 

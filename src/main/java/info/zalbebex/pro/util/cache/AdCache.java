@@ -3,10 +3,6 @@ package info.zalbebex.pro.util.cache;
 import info.zalbebex.pro.mvp.model.entity.setting.AdSetting;
 import info.zalbebex.pro.util.SPUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * 激励广告悬浮按钮/onAdShow 缓存类
  */
@@ -43,7 +39,7 @@ public class AdCache {
         setting.setLastClickAdTime(System.currentTimeMillis());
         SettingCache.setAdSetting(setting);
         SPUtils sp = SPUtils.getInstance("AD");
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = AdRewardCache.getTodayDate();
         int count = today.equals(sp.getString("AdClickDate", "")) ? sp.getInt("AdClickCount", 0) + 1 : 1;
         sp.putString("AdClickDate", today);
         sp.putInt("AdClickCount", count);

@@ -204,7 +204,7 @@ public class AdRewardCache {
         return SPUtils.getInstance("AD");
     }
 
-    private static String getTodayDate() {
+    static String getTodayDate() {
         // Locale.US keeps the digits ASCII so saved and current date strings compare equal.
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
