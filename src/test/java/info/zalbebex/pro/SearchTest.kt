@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowToast
 
 /** The search screen's jobs against the replacement server and the sites it serves; the rule editor. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,8 +98,9 @@ class SearchTest {
 
     private fun pageTexts(activity: SearchActivity) = textsIn(page(activity))
 
-    private fun toast(): String =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ""
+    /** Whether a toast containing [text] was shown; a later toast may already stand over it. */
+    private fun toasted(text: String): Boolean = shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
+        it.view?.findViewById<TextView>(android.R.id.message)?.text?.contains(text) == true }
 
     /** The titles the "hl-" site lists for [key], in order. */
     private fun siteTitles(site: String, key: String) = data.getAsJsonObject("searchCatalog").getAsJsonArray(site)
@@ -272,7 +272,7 @@ class SearchTest {
         val add = org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
         add.inputEditText!!.setText(AppDriver.server.url())
         add.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
-        assertTrue(idleUntil { toast().contains("添加成功") })
+        assertTrue(idleUntil { toasted("添加成功") })
         assertEquals(AppDriver.server.url(), user("lifetime@example.com").getAsJsonArray("searchSites")[0].asString)
         // The same word is not searched again: the person searches the full title.
         submit(search, "星海旅人")
@@ -587,9 +587,7 @@ class SearchTest {
     fun aSearchWithNoResultSaysSo() {
         val activity = openSearch()
         submit(activity, "无此标题")
-        // Another toast may follow it, so every toast shown counts.
-        assertTrue(idleUntil { shadowOf(RuntimeEnvironment.getApplication()).shownToasts.any {
-            it.view?.findViewById<TextView>(android.R.id.message)?.text?.contains("什么都没有") == true } })
+        assertTrue(idleUntil { toasted("什么都没有") })
     }
 
     @Test
