@@ -1,8 +1,9 @@
 // Replacement server (tests and the start command) for the play area: the episode pages of the
 // catalogue and the player page they embed (the outside play site the play page parses), the video
 // files, the cached video address of an episode (getVideoUrl / cachePlay), the danmaku of an
-// episode (getAllDanmu / addDanmu), the cast start report (startPlay), the play detail of an episode
-// for the web player (mobile/animePlay) and the cloud-disk resource page (pan).
+// episode (getAllDanmu / addDanmu), the cast start report (startPlay), the web player's play
+// record (play), the play detail of an episode for the web player (mobile/animePlay) and the
+// cloud-disk resource page (pan).
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -87,6 +88,20 @@ class PlayRoutes {
             d.addProperty("createTime", Store.now());
             store.data.getAsJsonArray("danmaku").add(d);
             return AccountRoutes.ok("发送成功", null);
+        });
+
+        // The web player's record of a played address: the episode page, its name and the video
+        // address, with the user and the time.
+        server.route("POST", "play", req -> {
+            JsonObject play = new JsonObject();
+            play.addProperty("url", req.need("url", "缺少链接"));
+            play.addProperty("name", req.param("name"));
+            play.addProperty("playLink", req.need("playLink", "缺少地址"));
+            JsonObject user = store.currentUser(req);
+            play.addProperty("uid", user == null ? null : user.get("uid").getAsInt());
+            play.addProperty("createTime", Store.now());
+            store.data.getAsJsonArray("plays").add(play);
+            return AccountRoutes.ok("ok", null);
         });
 
         // The play detail of an episode page (the web player's episode switch): title, number,

@@ -165,6 +165,13 @@ class DetailTest {
 
     /** Logged in, the seed anime [id] collected: main screen → 我的 → 我的收藏 → its row → its detail page. */
     private fun openFavourite(id: Int, url: String = AppDriver.server.url() + "/anime/$id"): Pair<Activity, JsonObject> {
+        val (favourites, row, anime) = favouriteRow(id, url)
+        row.performClick()
+        return follow(favourites) to anime
+    }
+
+    /** Logged in, the seed anime [id] collected: main screen → 我的 → 我的收藏; the list and its row. */
+    private fun favouriteRow(id: Int, url: String = AppDriver.server.url() + "/anime/$id"): Triple<Activity, View, JsonObject> {
         login()
         val anime = data.getAsJsonArray("animes").map { it.asJsonObject }.first { it.get("id").asInt == id }
         data.getAsJsonArray("collections").add(JsonObject().apply {
@@ -180,8 +187,14 @@ class DetailTest {
         assertTrue(idleUntil { texts(favourites).contains(anime.get("title").asString) })
         var row: View? = find(favourites.window.decorView, anime.get("title").asString)
         while (row != null && row.id != R.id.content) row = row.parent as? View
-        row!!.performClick()
-        return follow(favourites) to anime
+        return Triple(favourites, row!!, anime)
+    }
+
+    @Test
+    fun aLongPressOnAFavouriteInTheListOffersItsOptions() {
+        val (_, row, _) = favouriteRow(1)
+        row.performLongClick()
+        assertTrue(idleUntil { AppDriver.shows("删除收藏") })
     }
 
     /** The detail of seed anime 1, which has comments, opened as the favourites list opens it. */

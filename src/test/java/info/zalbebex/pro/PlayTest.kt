@@ -90,6 +90,9 @@ class PlayTest {
         // The app's database session outlives a test; each test starts with no local records.
         Utils.getDaoSession().watchRecordDao.deleteAll()
         Utils.getDaoSession().jumpVideoDao.deleteAll()
+        // The send dialog's colour and position are the app's static choice; each test starts white and scrolling.
+        DanmuConfig.disabledValue = -1
+        DanmuConfig.enabledValue = 1
         for (n in 1..anime.get("episodes").asInt) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video(n)), ShadowMediaPlayer.MediaInfo(24 * 60 * 1000, 0))
         }
@@ -160,6 +163,15 @@ class PlayTest {
         assertTrue(player(again).currentPositionWhenPlaying >= record.progress)
     }
 
+    /** The send dialog opened by "点我发弹幕" under the player: its text field. */
+    private fun openDanmakuInput(): EditText {
+        tap("点我发弹幕")
+        var input: EditText? = null
+        assertTrue(idleUntil { input = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
+            .firstNotNullOfOrNull { find(it, EditText::class.java) { e -> e.isShown } }; input != null })
+        return input!!
+    }
+
     @Test
     fun danmakuOfTheEpisodeShowAndASentOneIsStored() {
         login()
@@ -172,12 +184,9 @@ class PlayTest {
         val at = AppDriver.server.data().getAsJsonArray("danmaku")[0].asJsonObject.get("time").asLong
         idleFor(Duration.ofMillis(at - 5000 - player(a).currentPositionWhenPlaying))
         assertTrue(idleUntil(30000) { idleFor(Duration.ofSeconds(1)); shows(seeded) })
-        tap("点我发弹幕")
-        var input: EditText? = null
-        assertTrue(idleUntil { input = android.view.WindowManagerGlobal.getInstance().windowViews.filter { it.isShown }
-            .firstNotNullOfOrNull { find(it, EditText::class.java) { e -> e.isShown } }; input != null })
-        input!!.setText("这集作画真好")
-        find(input!!.rootView, android.widget.TextView::class.java) { it.text.toString() == "发送" }!!.performClick()
+        val input = openDanmakuInput()
+        input.setText("这集作画真好")
+        find(input.rootView, android.widget.TextView::class.java) { it.text.toString() == "发送" }!!.performClick()
         idleFor(Duration.ofSeconds(2))
         assertTrue(idleUntil {
             AppDriver.server.data().getAsJsonArray("danmaku").any { it.asJsonObject.get("content").asString == "这集作画真好" }
@@ -189,6 +198,35 @@ class PlayTest {
         // The danmaku switch under the player hides them.
         a.findViewById<View>(R.id.iv_danmu)!!.performClick()
         assertTrue(idleUntil { !shows("这集作画真好") })
+    }
+
+    @Test
+    fun aLifetimeMembersDanmakuKeepsTheColourAndPositionChosenInTheSendDialog() {
+        login("lifetime@example.com")
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val input = openDanmakuInput()
+        val dialog = input.rootView
+        // The third colour of the palette (green), then the position selector and its "顶部" option.
+        val colours = dialog.findViewById<RecyclerView>(R.id.rv_color)!!
+        assertTrue(idleUntil { colours.childCount > 2 })
+        colours.getChildAt(2).performClick()
+        dialog.findViewById<View>(R.id.ll_type_select)!!.performClick()
+        idleFor(Duration.ofSeconds(1))
+        val top = dialog.findViewById<ViewGroup>(R.id.ll_type1)!!
+        assertEquals("顶部", (top.getChildAt(1) as TextView).text.toString())
+        top.performClick()
+        input.setText("绿色顶部弹幕")
+        find(dialog, TextView::class.java) { it.text.toString() == "发送" }!!.performClick()
+        idleFor(Duration.ofSeconds(2))
+        assertTrue(idleUntil { AppDriver.server.data().getAsJsonArray("danmaku").any { it.asJsonObject.get("content").asString == "绿色顶部弹幕" } })
+        val sent = AppDriver.server.data().getAsJsonArray("danmaku").map { it.asJsonObject }.first { it.get("content").asString == "绿色顶部弹幕" }
+        assertEquals(0x00FF00, sent.get("color").asInt)
+        assertEquals(5, sent.get("type").asInt)
+        // Drawn at once in that colour.
+        val shown = find(a.window.decorView, TextView::class.java) { it.text.toString() == "绿色顶部弹幕" }!!
+        assertEquals(0xFF00FF00.toInt(), shown.currentTextColor)
     }
 
     @Test
@@ -362,6 +400,25 @@ class PlayTest {
     }
 
     @Test
+    fun theFloatingWindowReleasedPastTheMiddleSnapsToTheNearerEdge() {
+        val floating = openFloatingWindow()
+        val params = floating.rootView.layoutParams as WindowManager.LayoutParams
+        // Made a third of the screen wide first (as a pinch does), so that it has room to move sideways.
+        val screen = floating.resources.displayMetrics.widthPixels
+        params.width = screen / 3
+        floating.context.getSystemService(WindowManager::class.java)!!.updateViewLayout(floating.rootView, params)
+        idleFor(Duration.ofSeconds(1))
+        val start = params.x
+        fun touch(action: Int, x: Float) = android.view.MotionEvent.obtain(0, 0, action, x, 50f, 0).also { floating.rootView.dispatchTouchEvent(it) }
+        touch(android.view.MotionEvent.ACTION_DOWN, 10f)
+        touch(android.view.MotionEvent.ACTION_MOVE, 10f + screen / 2)
+        assertEquals(start + screen / 2, params.x)
+        touch(android.view.MotionEvent.ACTION_UP, 10f + screen / 2)
+        idleFor(Duration.ofSeconds(1))
+        assertEquals(screen - floating.width, params.x)
+    }
+
+    @Test
     fun theFloatingWindowSeeksByTheStepAndGoesBackToTheFullPlayer() {
         val floating = openFloatingWindow(Duration.ofSeconds(60))
         assertTrue(idleUntil { floating.currentPlayer.isInPlayingState && floating.currentPositionWhenPlaying >= 60000 })
@@ -511,6 +568,12 @@ class PlayTest {
         assertTrue(idleUntil { button("第02集") != null })
         button("第02集")!!.performClick()
         assertTrue(idleUntil { shadowOf(view).lastLoadedUrl == page(2) })
+        // The page's script reports its player frame: kept on the server as the play record, then loaded.
+        val frame = "$origin/player?url=" + video(2)
+        (shadowOf(view).getJavascriptInterface("didi_control") as JsInterface).catchIframe(frame)
+        assertTrue(idleUntil { shadowOf(view).lastLoadedUrl == frame && AppDriver.server.data().getAsJsonArray("plays").size() == 1 })
+        val record = AppDriver.server.data().getAsJsonArray("plays")[0].asJsonObject
+        assertEquals(listOf(page(2), title, frame), listOf("url", "name", "playLink").map { record.get(it).asString })
     }
 
     @Test

@@ -749,6 +749,15 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
 
     // ---- touch ----
 
+    /** The touch listener that a host sets on the player itself (a floating window's). */
+    private View.OnTouchListener hostTouchListener;
+
+    @Override
+    public void setOnTouchListener(View.OnTouchListener listener) {
+        super.setOnTouchListener(listener);
+        hostTouchListener = listener;
+    }
+
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v == mProgressBar) {
@@ -770,6 +779,14 @@ public abstract class GSYBaseVideoPlayer extends FrameLayout
         }
         float x = event.getX();
         float y = event.getY();
+        // The picture consumes every touch, so the host's listener on the player gets the press
+        // and the release from here (a floating window snaps to an edge on release); the moves
+        // stay the picture's gestures.
+        int action = event.getActionMasked();
+        if (hostTouchListener != null && v == mTextureViewContainer
+                && (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            hostTouchListener.onTouch(this, event);
+        }
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchSurfaceDown(x, y);

@@ -26,9 +26,10 @@ public class CollectionAdapter extends BaseQuickAdapter<Collection, BaseViewHold
 
     public CollectionAdapter(@Nullable List<Collection> data) {
         super(R.layout.item_collection, data);
-        // Taps on content and the more button are delivered to the child click listener.
+        // Taps on content and the more button go to the child click listener, a long press on
+        // content to the child long-click listener.
         addChildClickViewIds(R.id.content,R.id.iv_more);
-        addChildClickViewIds(R.id.content);
+        addChildLongClickViewIds(R.id.content);
 
     }
 

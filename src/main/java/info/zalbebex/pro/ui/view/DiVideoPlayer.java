@@ -36,6 +36,7 @@ import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 import info.zalbebex.pro.Constants;
+import info.zalbebex.pro.DanmuConfig;
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.db.JumpVideoDao;
 import info.zalbebex.pro.http.api.service.DanmakuService;
@@ -635,18 +636,20 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
 
     /**
      * Shows the user's danmaku at once and sends it to the server at the current time of the
-     * video.
+     * video, in the colour and position chosen in the send dialog (DanmuConfig).
      */
     public void sendDanmakuText(String text) {
         if (EmptyUtil.isEmpty(text)) {
             return;
         }
-        addDanmaku(text, 0xFFFFFF, DANMU_RUN, true);
+        int color = DanmuConfig.disabledValue & 0xFFFFFF;
+        int type = DanmuConfig.enabledValue;
+        addDanmaku(text, color, type, true);
         if (EmptyUtil.isEmpty(videoTitle) || EmptyUtil.isEmpty(episodeTitle)) {
             return;
         }
         UseCase.get(DanmakuService.class)
-                .addDanmaku(videoTitle, episodeTitle, text, getCurrentPositionWhenPlaying(), 0xFFFFFF, DANMU_RUN)
+                .addDanmaku(videoTitle, episodeTitle, text, getCurrentPositionWhenPlaying(), color, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(resp -> { }, e -> ToastComponent.showError("弹幕发送失败!"));
