@@ -311,6 +311,8 @@ class SearchRoutes {
 
     /** The children of one element that share tag and class, hold a link, and carry the most elements. */
     private static List<Element> repeatedItems(Document doc) {
+        // The site's header (navigation) and footer are the same on every page: not its content.
+        doc.select("header, footer").remove();
         List<Element> best = null;
         int bestScore = 0;
         for (Element parent : doc.body().getAllElements()) {
@@ -488,9 +490,14 @@ class SearchRoutes {
         return out;
     }
 
+    /** A whole page, as a real site's is: the head, the site's header with its navigation, the content, the footer. */
     private static ApiServer.Reply html(String title, String body) {
-        return new ApiServer.Reply(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body>" + body + "</body></html>");
+        return new ApiServer.Reply(200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<meta name=\"keywords\" content=\"动漫,新番,在线观看\"><title>" + title + "</title></head><body>"
+                + "<header class=\"site-header\"><a class=\"site-logo\" href=\"/\">在线动漫</a><nav class=\"site-nav\">"
+                + "<a href=\"/\">首页</a><a href=\"/#new\">新番速递</a><a href=\"/#hot\">热播推荐</a></nav></header>" + body
+                + "<footer class=\"site-footer\"><p>本站内容均来自互联网, 仅供学习交流</p><p>© 在线动漫</p></footer></body></html>");
     }
 
     private static String trimSlash(String url) {

@@ -191,6 +191,14 @@ class SearchTest {
             seen.add(if (texts.containsAll(siteFirst) && !texts.containsAll(apiFirst)) siteFirst else if (texts.containsAll(apiFirst) && !texts.containsAll(siteFirst)) apiFirst else texts)
         }
         assertEquals(setOf(siteFirst, apiFirst), seen.toSet())
+        // The site's source paged to its end, the other one picked, then the site's again: its pages as they stood.
+        val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+        val afun = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
+        for (position in listOf(afun, 1 - afun, afun)) {
+            sources().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            assertTrue(idleUntil(30000) { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+        }
+        assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
     }
 
     @Test
@@ -226,7 +234,7 @@ class SearchTest {
     }
 
     @Test
-    fun netDiskSearchShowsTheFirstDrivesFiles() {
+    fun netDiskSearchShowsTheFirstDrivesFilesAndTheOthersFromTheSide() {
         val activity = openSearch("资源")
         submit(activity, "星海旅人")
         val files = data.getAsJsonArray("diskFiles").map { it.asJsonObject }.filter { it.get("title").asString.contains("星海旅人") }
@@ -235,6 +243,13 @@ class SearchTest {
         val others = files.filter { it.get("source").asString != drive }.map { it.get("title").asString }
         assertTrue(idleUntil { pageTexts(activity).containsAll(mine) })
         assertTrue(others.none { pageTexts(activity).contains(it) })
+        // Every drive stands in the list at the side; picking the last one shows its files.
+        val drives = files.map { it.get("source").asString }.distinct()
+        val sources = page(activity).findViewById<RecyclerView>(R.id.rv_resource)!!
+        assertTrue(idleUntil { sources.isShown && sources.childCount == drives.size })
+        sources.findViewHolderForAdapterPosition(drives.size - 1)!!.itemView.performClick()
+        val last = files.filter { it.get("source").asString == drives.last() }.map { it.get("title").asString }
+        assertTrue(idleUntil { pageTexts(activity).containsAll(last) && mine.none { pageTexts(activity).contains(it) } })
     }
 
     @Test
@@ -282,13 +297,8 @@ class SearchTest {
 
     @Test
     fun anOwnSearchSiteIsRemovedFromTheSources() {
-        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
-        data.getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "MINE"); addProperty("name", "我的") })
         // Two sites added before: the server's "hl-" site and another one, which a local rule reads.
-        user("lifetime@example.com").add("searchSites", com.google.gson.JsonArray().apply { add(AppDriver.server.url()); add(site) })
-        val rules = LocalRuleCacheManager.getInstance()
-        rules.addOrUpdateRule(rules.importRuleFromJson("""{"siteName":"星海小站","domain":"$site","siteType":0,"searchUrl":"/afun/search?wd={key}&page={page}",""" +
-            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}}"""))
+        ownSites(AppDriver.server.url(), site)
         val search = openSearch()
         submit(search, "星海")
         tap("我的")
@@ -304,6 +314,33 @@ class SearchTest {
         // The tab searches again: the one site left fills it, with no source list at the side.
         val first = siteTitles("afun", "星海").take(pageSize)
         assertTrue(idleUntil(30000) { !sources().isShown && pageTexts(search).containsAll(first) })
+    }
+
+    /** The member signed in, with own search sites [sites] (tab "我的"); a local rule reads [site], the "hl-" site under another origin. */
+    private fun ownSites(vararg sites: String) {
+        LoginHttp.login("lifetime@example.com", "pass1234").blockingFirst()
+        data.getAsJsonArray("searchRules").add(JsonObject().apply { addProperty("type", "MINE"); addProperty("name", "我的") })
+        user("lifetime@example.com").add("searchSites", com.google.gson.JsonArray().apply { sites.forEach { add(it) } })
+        val rules = LocalRuleCacheManager.getInstance()
+        rules.addOrUpdateRule(rules.importRuleFromJson("""{"siteName":"星海小站","domain":"$site","siteType":0,"searchUrl":"/afun/search?wd={key}&page={page}",""" +
+            """"search":{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}}"""))
+    }
+
+    @Test
+    fun anOwnSiteAddedSinceIsListedBesideTheFirstOnTheNextSearch() {
+        ownSites(AppDriver.server.url())
+        val search = openSearch()
+        submit(search, "剑影")
+        tap("我的")
+        // One site: its title, then the next page, which ends the list.
+        val list = page(search).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+        assertTrue(idleUntil(30000) { pageTexts(search).contains("剑影江湖") && list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+        // A second site added since; the next search, within seconds, lists both sites at the side.
+        user("lifetime@example.com").getAsJsonArray("searchSites").add(site)
+        submit(search, "星海")
+        val sources = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!! }
+        assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
+        assertTrue(idleUntil { pageTexts(search).containsAll(siteTitles("afun", "星海").take(pageSize)) })
     }
 
     @Test
@@ -530,12 +567,9 @@ class SearchTest {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("didi_control.getHtml("))
         (shadowOf(web).getJavascriptInterface("didi_control") as info.zalbebex.pro.util.JsInterface)
             .getHtml(org.jsoup.Jsoup.connect(link).cookies(passed).get().selectFirst("html")!!.html())
-        // The checked page's results go to the source at the side; picking it shows them.
+        // The checked page's results stand in place of the check item; a later page that loads more may ask again, below them.
         val first = siteTitles("afun", "星海").take(pageSize)
-        val source = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!!.findViewHolderForAdapterPosition(0) }
-        // The checked results replace the check item; a later page that loads more may ask again, below them.
         assertTrue(idleUntil {
-            source()?.itemView?.performClick()
             pageTexts(search).let { t -> t.containsAll(first) && t.indexOfFirst { it.contains("需要搜索验证") }.let { it < 0 || it > t.indexOf(first.last()) } }
         })
     }

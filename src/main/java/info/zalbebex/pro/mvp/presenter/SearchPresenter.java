@@ -307,6 +307,13 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                             // Empty pages are not appended, but the load-more state is still
                             // updated below.
                             adapter.appendResult(pageResult);
+                            // The shown source's entry now stands for every page loaded, so that
+                            // switching back to it shows them and goes on from the last one.
+                            int position = resourceAdapter.getItemPosition(resourceAdapter.getCurrentResult());
+                            if (position >= 0) {
+                                resourceAdapter.setData(position, pageResult);
+                                resourceAdapter.setCurrentResult(pageResult);
+                            }
                         }
                         if (pageResult.hasMore()) {
                             adapter.getLoadMoreModule().loadMoreComplete();

@@ -452,7 +452,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
                                     }
                                 }
                                 jsInjected = true;
-                                searchAdapter.updateResult(pagingResult);
+                                searchAdapter.replaceResult(pagingResult);
                                 resourceAdapter.setCurrentResult(pagingResult);
                                 for (int i = 0; i < resourceAdapter.getData().size(); i++) {
                                     BasePagingResult<SearchItem> searchItemBasePagingResult = resourceAdapter.getData().get(i);

@@ -198,6 +198,8 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
                     @Override
                     public void onNext(List<BasePagingResult<SearchItem>> data) {
                         hideLoading();
+                        // The group list shows beside the items when there is more than one group.
+                        showPageCount(data.size());
                         // Expects at least one result group; the first group is selected and its
                         // items fill the main list.
                         panResourceAdapter.setSelectedResult(data.get(0));

@@ -267,6 +267,9 @@ public class SearchFragment extends BaseLazyFragment implements SearchContract.V
             rv_resource.setVisibility(View.GONE);
             lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
+            // A new search's sources: the last search's entries go before the list shows, as
+            // none of them is the current source.
+            resourceAdapter.setList(null);
             rv_resource.setVisibility(View.VISIBLE);
             lp.width = 0;
         }
