@@ -179,7 +179,12 @@ class MediaRoutes {
 
         // Media files: a PNG drawn from the name, and a short stand-in clip body.
         server.route("GET", "media/img", req -> new ApiServer.Reply(200, "image/png", png(req.need("n", "缺少n"))));
-        server.route("GET", "media/video", req -> new ApiServer.Reply(200, "video/mp4", "\0\0\0\u0018ftypmp42" + req.need("n", "缺少n")));
+        server.route("GET", "media/video", req -> video(req.need("n", "缺少n")));
+    }
+
+    /** The short stand-in clip body for the clip of that name. */
+    static ApiServer.Reply video(String name) {
+        return new ApiServer.Reply(200, "video/mp4", "\0\0\0\u0018ftypmp42" + name);
     }
 
     private static JsonObject chapter(JsonObject data, ApiServer.Req req) {

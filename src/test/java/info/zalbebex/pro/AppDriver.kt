@@ -14,8 +14,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import info.zalbebex.pro.http.api.Api
+import info.zalbebex.pro.ui.activity.MainActivity
 import info.zalbebex.pro.ui.view.DiVideoPlayer
 import info.zalbebex.pro.util.SPUtils
 import info.zalbebex.pro.util.Utils
@@ -236,6 +239,13 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Whether a Compose picture described as [description] shows what its source sent (not a placeholder). */
+    @OptIn(com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi::class)
+    fun pictureShown(description: String): Boolean = nodes().any {
+        it.config.getOrElseNullable(SemanticsProperties.ContentDescription) { null }?.contains(description) == true &&
+            it.config.getOrElseNullable(com.bumptech.glide.integration.compose.DisplayedDrawableKey) { null }?.invoke() != null
+    }
+
     /** Taps the [index]-th Compose control that shows neither text nor a description (a picture card). */
     fun tapPicture(index: Int = 0) {
         val node = nodes().filter {
@@ -260,6 +270,23 @@ object AppDriver {
         typeAt(0, text)
         nodes().first { it.config.contains(SemanticsActions.SetText) }.config.getOrElseNullable(SemanticsActions.OnImeAction) { null }?.action?.invoke()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Main screen (in developer mode, which shows the entry) → 我的 → 下载管理: the comic downloads screen. */
+    fun openComicDownloads(): Activity {
+        Api.isDevelop = true
+        try {
+            val main = open(Robolectric.buildActivity(MainActivity::class.java))
+            assertTrue(idleUntil { shows("今日推荐") })
+            tap("我的")
+            assertTrue(idleUntil { shows("下载管理") })
+            tap("下载管理")
+            val intent = shadowOf(main).nextStartedActivity
+            @Suppress("UNCHECKED_CAST")
+            return open(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent))
+        } finally {
+            Api.isDevelop = false
+        }
     }
 
     /** Prints what the screen shows, for the start command. */

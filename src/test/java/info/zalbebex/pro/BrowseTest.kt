@@ -1,6 +1,7 @@
 package info.zalbebex.pro
 
 import android.app.Activity
+import android.app.DownloadManager
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -13,7 +14,6 @@ import info.zalbebex.pro.AppDriver.tapPicture
 import info.zalbebex.pro.AppDriver.toggle
 import info.zalbebex.pro.AppDriver.submit
 import info.zalbebex.pro.http.LoginHttp
-import info.zalbebex.pro.http.api.Api
 import info.zalbebex.pro.ui.activity.LoginActivity
 import info.zalbebex.pro.ui.activity.MainActivity
 import info.zalbebex.pro.util.ComicDownloadManager
@@ -178,17 +178,8 @@ class BrowseTest {
         ComicDownloadManager.getInstance(app).init(app)
         ComicDownloadManager.getInstance(app).startDownload(comic, "第1话", AppDriver.server.url() + "/comic/1/1",
             listOf(AppDriver.server.url() + "/img/comic1.png"))
-        Api.isDevelop = true
-        try {
-            val main = openMain()
-            tap("我的")
-            assertTrue(waitFor { shows("下载管理") })
-            tap("下载管理")
-            next(main)
-            assertTrue(waitFor { shows("$comic 第1话") })
-        } finally {
-            Api.isDevelop = false
-        }
+        AppDriver.openComicDownloads()
+        assertTrue(waitFor { shows("$comic 第1话") })
     }
 
     @Test
@@ -423,6 +414,50 @@ class BrowseTest {
                 c.moveToFirst() && c.getString(c.getColumnIndexOrThrow(android.app.DownloadManager.COLUMN_URI)) == AppDriver.server.url() + wall.s("video_url")
             }
         })
+    }
+
+    @Test
+    fun wallpaperPreviewShowsItsPictureAndItsDownloadWritesTheVideo() {
+        LoginHttp.login(data.getAsJsonArray("users")[0].asJsonObject.s("email"), "pass1234").blockingFirst()
+        openWallpapers()
+        val wall = data.getAsJsonArray("wallpapers").map { it.asJsonObject }.first { it.s("cname") == "动漫" }
+        assertTrue(waitFor { shows(wall.s("name")) })
+        tap(wall.s("name"))
+        assertTrue(waitFor { shows("下载") && AppDriver.pictureShown(wall.s("name")) })
+        tap("下载", exact = true)
+        // No ad fills, so the download starts at once.
+        tap("观看广告免费下载")
+        val downloads = RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)!!
+        assertTrue(waitFor { shadowOf(downloads).requestCount == 1 })
+        // The system's download manager fetches the address into the file it was given.
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        val request = shadowOf(shadowOf(downloads).getRequest(id))
+        val file = java.io.File(request.destination.path!!).apply { parentFile!!.mkdirs() }
+        java.net.URL(request.uri.toString()).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
+        assertTrue(file.length() > 0)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2400dp")
+    fun comicListStopsANonMemberAfterTwoPagesWithTheVipBar() {
+        val comics = data.getAsJsonArray("fanqieComics")
+        // A third page of comics, which only members reach.
+        repeat(21) { n -> comics.add(JsonObject().apply { addProperty("id", "79$n"); addProperty("title", "第${n}本漫画") }) }
+        val last = comics.last().asJsonObject.s("title")
+        fun openComics() {
+            openMain()
+            tap("漫画", exact = true)
+            assertTrue(waitFor { shows("推荐") })
+            tap("推荐", exact = true)
+        }
+        openComics()
+        assertTrue(waitFor { shows("点击查看所有漫画 (VIP专属)") })
+        assertFalse(AppDriver.scrollToShow(last))
+        AppDriver.closeAll()
+        LoginHttp.login("vip@example.com", "pass1234").blockingFirst()
+        openComics()
+        assertTrue(AppDriver.scrollToShow(last))
+        assertFalse(shows("点击查看所有漫画"))
     }
 
     @Test

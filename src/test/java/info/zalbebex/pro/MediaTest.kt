@@ -243,6 +243,20 @@ class MediaTest {
     }
 
     @Test
+    fun aChapterDownloadedWhileTheDownloadScreenIsClosedShowsThereAsCompleted() {
+        val start = downloadFromCatalog(openReader(2), "第2话")
+        Robolectric.buildService(ComicDownloadService::class.java, start).create().get().onStartCommand(start, 0, 1)
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(idleUntil { shadowOf(app).broadcastIntents.any { it.action == ComicDownloadService.ACTION_DOWNLOAD_COMPLETE } })
+        AppDriver.closeAll()
+        AppDriver.openComicDownloads()
+        assertTrue(idleUntil { shows("已完成") })
+        tap("已完成")
+        val pages = comic(2).get("pages").asInt
+        assertTrue(idleUntil { shows(comic(2).get("title").asString + " 第2话") && shows("成功 $pages · 失败 0") })
+    }
+
+    @Test
     fun aCancelledDownloadStopsTheServiceAndNeverCompletes() {
         val start = downloadFromCatalog(openReader(0), "第3话")
         val app = RuntimeEnvironment.getApplication()

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Process-wide singleton. init() must be called first, or pause, resume and stop return without
  * doing anything.
  */
-public class ComicDownloadManager {
+public class ComicDownloadManager implements ComicDownloadReceiver.DownloadCallback {
 
     private static ComicDownloadManager instance;
     private Context appContext;
@@ -40,8 +40,30 @@ public class ComicDownloadManager {
         return instance;
     }
 
+    /**
+     * The first init on an application registers a receiver there that hands this manager every
+     * task's progress and end, whether or not the download screen is open.
+     */
     public void init(Context context) {
-        this.appContext = context.getApplicationContext();
+        Context app = context.getApplicationContext();
+        if (app != appContext) {
+            new ComicDownloadReceiver(this).register(app);
+        }
+        this.appContext = app;
+    }
+
+    @Override
+    public void onDownloadProgress(String taskId, int current, int total, String chapterName) {
+        DownloadInfo info = activeTasks.get(taskId);
+        if (info != null) {
+            info.progress = current;
+            info.totalCount = total;
+        }
+    }
+
+    @Override
+    public void onDownloadComplete(String taskId, int successCount, int failCount, String saveDir, String chapterName) {
+        completeTask(taskId, successCount, failCount, saveDir, chapterName);
     }
 
     public List<DownloadInfo> getActiveTasks() {

@@ -3,7 +3,10 @@ package info.zalbebex.pro.util;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
+
+import androidx.core.content.ContextCompat;
 
 /**
  * 漫画下载广播接收器
@@ -13,6 +16,22 @@ public class ComicDownloadReceiver extends BroadcastReceiver {
 
     private DownloadCallback callback;
     private boolean registered = false;
+
+    public ComicDownloadReceiver(DownloadCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Registers this receiver for the service's progress and complete broadcasts; only the first
+     * call registers it.
+     */
+    public void register(Context context) {
+        if (registered) return;
+        IntentFilter filter = new IntentFilter(ComicDownloadService.ACTION_DOWNLOAD_PROGRESS);
+        filter.addAction(ComicDownloadService.ACTION_DOWNLOAD_COMPLETE);
+        ContextCompat.registerReceiver(context, this, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registered = true;
+    }
 
     /**
      * 下载回调接口

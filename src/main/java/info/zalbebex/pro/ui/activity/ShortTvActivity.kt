@@ -18,9 +18,13 @@ class ShortTvActivity : DiBaseActivity() {
     @Composable
     override fun ContentComposable() {
         super.ContentComposable()
-        // If the extra is missing, title falls back to "短剧".
-        val type = viewModel.type
+        // If the extras are missing, type falls back to "tv" and title to "短剧".
+        val type = intent.getStringExtra("type") ?: "tv"
         val title = intent.getStringExtra("title") ?: "短剧"
+
+        // This runs on every recomposition, so updateType must tolerate being called repeatedly
+        // with the same type.
+        viewModel.updateType(type)
 
         ShortTvMainScreen(
             type = type,
@@ -28,13 +32,6 @@ class ShortTvActivity : DiBaseActivity() {
             viewModel = viewModel,
             onBackClick = { finish() }
         )
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        // The opener's source type (else "tv") and page address, set once before the screen composes.
-        viewModel.type = intent.getStringExtra("type") ?: "tv"
-        viewModel.url = intent.getStringExtra("url") ?: ""
-        super.onCreate(savedInstanceState)
     }
 
     override fun initData(savedInstanceState: Bundle?) {

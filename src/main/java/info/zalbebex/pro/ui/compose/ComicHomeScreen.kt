@@ -162,7 +162,7 @@ fun ComicHomeScreen(vm: ComicHomeViewModel = viewModel()) {
                 // tab's filter.
                 LaunchedEffect(isCurrentPage) {
                     if (isCurrentPage) {
-                        tvVm.type = tabInfo.filter
+                        tvVm.filter = tabInfo.filter
                         // Items already cached for this key are kept, so returning to a tab does
                         // not fetch again. A null or empty list triggers a load.
                         val items = tvVm.itemsByKeyword[tabInfo.key]

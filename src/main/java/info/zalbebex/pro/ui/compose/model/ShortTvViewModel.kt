@@ -11,6 +11,7 @@ import info.zalbebex.pro.mvp.model.entity.ShortTvSearchResult
 import info.zalbebex.pro.ui.compose.ShortTvItemClick
 import info.zalbebex.pro.ui.compose.base.BasePagingViewModel
 import info.zalbebex.pro.util.cache.ShortTvCache
+import info.zalbebex.pro.util.cache.UserCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx3.awaitSingle
 import kotlinx.coroutines.withContext
@@ -25,10 +26,15 @@ class ShortTvViewModel : BasePagingViewModel<ShortTvSearchResult.Item>() {
     /** Source type (MineItemType name); empty means short dramas. */
     var type: String = ""
 
+    /** The source type as the comic home's tabs name it (their filter). */
+    var filter: String
+        get() = type
+        set(value) = updateType(value)
+
     /** Page address of the source, as given by the opener. */
     var url: String = ""
 
-    /** Set when the rest of a list is for members only. */
+    /** Set when a non-member's comic list stops at its page cap: the rest is for members only. */
     val vipRequired: MutableState<Boolean> = mutableStateOf(false)
 
     /** The short drama watched last, offered as "继续观看". */
@@ -40,6 +46,11 @@ class ShortTvViewModel : BasePagingViewModel<ShortTvSearchResult.Item>() {
         withContext(Dispatchers.IO) {
             val service = UseCase.get(OtherService::class.java)
             val list: List<ShortTvSearchResult.Item>? = when {
+                // A non-member's comic list ends after page 2, as ShortTvFragment2's does.
+                type == MineItemType.fq_comics.name && page > 2 && !UserCache.isVipActive() -> {
+                    vipRequired.value = true
+                    emptyList()
+                }
                 type == MineItemType.fq_comics.name -> service.searchManhua(keyword, page).awaitSingle()
                 keyword.contains("&&&") -> {
                     val method = keyword.substringBefore("&&&")
@@ -52,6 +63,11 @@ class ShortTvViewModel : BasePagingViewModel<ShortTvSearchResult.Item>() {
             }
             list ?: emptyList()
         }
+
+    /** Sets the source type; the same type again changes nothing. */
+    fun updateType(type: String) {
+        this.type = type
+    }
 
     /** Opens a tapped item: the short-drama sheet, or the detail page for other sources. */
     fun onItemClick(item: ShortTvSearchResult.Item, context: Context) {
