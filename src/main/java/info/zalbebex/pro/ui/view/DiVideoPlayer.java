@@ -107,7 +107,6 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
     private static final int DANMU_TOP = 5;
     private static final int DANMU_BOTTOM = 4;
     private static final int DANMU_SPECIAL = 7;
-    private static final int DANMU_RUN = 1;
 
     public TextView forwardText;
     public TextView rewindText;
