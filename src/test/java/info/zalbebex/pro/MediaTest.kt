@@ -469,6 +469,20 @@ class MediaTest {
             addProperty("cover", ""); addProperty("url", site + "comic/" + comic.get("id").asString); addProperty("latestPlayTitle", "第1话")
             addProperty("latestPlayUrl", site + "chapter/" + comic.get("id").asString + "-1"); addProperty("createTime", "2026-12-01 10:00:00")
         })
+        // The next chapter, asked for on the first line, is answered only after the switch, ahead of the chosen line's chapter.
+        val id = comic.get("id").asString
+        val (next, current) = listOf(2, 1).map { AppDriver.server.handler("GET", "api/comic/image/$id-$it") }
+        val asked = java.util.concurrent.atomic.AtomicBoolean()
+        val switched = java.util.concurrent.CountDownLatch(1)
+        val nextAnswered = java.util.concurrent.CountDownLatch(1)
+        AppDriver.server.route("GET", "api/comic/image/$id-2") { req ->
+            asked.set(true); switched.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            try { next.handle(req) } finally { nextAnswered.countDown() }
+        }
+        AppDriver.server.route("GET", "api/comic/image/$id-1") { req ->
+            if (asked.get()) { nextAnswered.await(10, java.util.concurrent.TimeUnit.SECONDS); Thread.sleep(500) }
+            current.handle(req)
+        }
         val main = main()
         tap("漫画")
         assertTrue(idleUntil { shows("推荐") })
@@ -479,12 +493,13 @@ class MediaTest {
         while (row.id != R.id.content) row = row.parent as View
         row.performClick()
         val reader = follow(history) as ComicsReadActivity
-        assertTrue(idleUntil { onLine(reader, first) })
+        // The sheet opens while the chapter loads: a held answer would keep the pings waiting.
         reader.findViewById<View>(R.id.ll_switch)!!.performClick()
         // Both lines are pinged and show their latency.
         assertTrue(idleUntil { AppDriver.texts().count { it.endsWith(" ms") } == 2 })
+        assertTrue(idleUntil { onLine(reader, first) && asked.get() })
         // A ping answer rebinds its row; a tap that lands on the replaced row is tapped again while the sheet shows.
-        assertTrue(idleUntil { if (!onLine(reader, second)) viewWithText("线路2")?.let { press("线路2") }; onLine(reader, second) })
+        assertTrue(idleUntil { if (!onLine(reader, second)) viewWithText("线路2")?.let { press("线路2"); switched.countDown() }; onLine(reader, second) })
     }
 
     @Test
@@ -515,18 +530,24 @@ class MediaTest {
     @Test
     fun collectingInTheReaderAddsTheComicToTheUsersFavouritesAndTakesItOut() {
         login()
-        val reader = openReader(0)
-        assertTrue(idleUntil { rows(reader).isNotEmpty() })
         val uid = user("vip@example.com").get("uid").asInt
+        val link = "http://fan.qie/" + comic(0).get("id").asString
         fun collected() = AppDriver.server.data().getAsJsonArray("collections").map { it.asJsonObject }
-            .filter { it.get("uid").asInt == uid && it.get("url").asString == reader.intent.getStringExtra("animeLink") }
+            .filter { it.get("uid").asInt == uid && it.get("url").asString == link }
+        // Kept already, so that the reader's own check is seen to land (取消) before the taps.
+        AppDriver.server.data().getAsJsonArray("collections").add(JsonObject().apply {
+            addProperty("uid", uid); addProperty("isComic", true); addProperty("title", comic(0).get("title").asString); addProperty("url", link)
+            addProperty("cover", ""); addProperty("createTime", "2026-12-01 10:00:00")
+        })
+        val reader = openReader(0)
+        assertEquals(link, reader.intent.getStringExtra("animeLink"))
         val label = reader.findViewById<TextView>(R.id.tv_collect)!!
-        assertEquals("收藏", label.text.toString())
+        assertTrue(idleUntil { label.text.toString() == "取消" })
+        reader.findViewById<View>(R.id.ll_collect)!!.performClick()
+        assertTrue(idleUntil { label.text.toString() == "收藏" && collected().isEmpty() })
         reader.findViewById<View>(R.id.ll_collect)!!.performClick()
         assertTrue(idleUntil { label.text.toString() == "取消" && collected().size == 1 })
         assertTrue(collected().single().get("isComic").asBoolean)
-        reader.findViewById<View>(R.id.ll_collect)!!.performClick()
-        assertTrue(idleUntil { label.text.toString() == "收藏" && collected().isEmpty() })
     }
 
     @Test

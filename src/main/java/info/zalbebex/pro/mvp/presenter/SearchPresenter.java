@@ -279,6 +279,8 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             link = origin + link;
         }
         Observable<BasePagingResult<SearchItem>> task;
+        // The list the page is asked for; once another source's list (or this page) stands in it, the page is dropped.
+        BasePagingResult<SearchItem> askedFrom = adapter.getPagingResult();
 
         // Web links load the rewritten URL in a WebView; the others go through the model.
         if (link.startsWith(Api.WEB_PREFIX)) {
@@ -300,7 +302,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                 .subscribe(new BaseObserve<BasePagingResult<SearchItem>>() {
                     @Override
                     public void onNext(BasePagingResult<SearchItem> pageResult) {
-                        if (view == null) {
+                        if (view == null || adapter.getPagingResult() != askedFrom) {
                             return;
                         }
                         if (EmptyUtil.isNotEmpty(pageResult.getResults())) {

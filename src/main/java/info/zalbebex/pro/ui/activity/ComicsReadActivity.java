@@ -1927,6 +1927,9 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                     if (!currentUrl.startsWith(HttpParamUtil.getOrigin(Utils.DOMAIN))) {
                         currentUrl = currentUrl.replace(HttpParamUtil.getOrigin(currentUrl), HttpParamUtil.getOrigin(Utils.DOMAIN));
                         loadedDetails.clear();
+                        // A next chapter still coming from the old line is dropped, or it would stand in for this chapter.
+                        if (requestDisposable != null) requestDisposable.dispose();
+                        loadingNext = false;
                         loadCurrentChapter();
                     } else {
                         loadedDetails.clear();
