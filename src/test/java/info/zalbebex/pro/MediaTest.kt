@@ -483,23 +483,29 @@ class MediaTest {
             if (asked.get()) { nextAnswered.await(10, java.util.concurrent.TimeUnit.SECONDS); Thread.sleep(500) }
             current.handle(req)
         }
-        val main = main()
-        tap("漫画")
-        assertTrue(idleUntil { shows("推荐") })
-        AppDriver.tapIcon("历史")
-        val history = follow(main)
-        assertTrue(idleUntil { viewWithText(title) != null })
-        var row = viewWithText(title)!!
-        while (row.id != R.id.content) row = row.parent as View
-        row.performClick()
-        val reader = follow(history) as ComicsReadActivity
-        // The sheet opens while the chapter loads: a held answer would keep the pings waiting.
-        reader.findViewById<View>(R.id.ll_switch)!!.performClick()
-        // Both lines are pinged and show their latency.
-        assertTrue(idleUntil { AppDriver.texts().count { it.endsWith(" ms") } == 2 })
-        assertTrue(idleUntil { onLine(reader, first) && asked.get() })
-        // A ping answer rebinds its row; a tap that lands on the replaced row is tapped again while the sheet shows.
-        assertTrue(idleUntil { if (!onLine(reader, second)) viewWithText("线路2")?.let { press("线路2"); switched.countDown() }; onLine(reader, second) })
+        try {
+            val main = main()
+            tap("漫画")
+            assertTrue(idleUntil { shows("推荐") })
+            AppDriver.tapIcon("历史")
+            val history = follow(main)
+            assertTrue(idleUntil { viewWithText(title) != null })
+            var row = viewWithText(title)!!
+            while (row.id != R.id.content) row = row.parent as View
+            row.performClick()
+            val reader = follow(history) as ComicsReadActivity
+            // The sheet opens while the chapter loads: a held answer keeps the whole server, and so the pings, waiting.
+            reader.findViewById<View>(R.id.ll_switch)!!.performClick()
+            // Both lines are pinged and show their latency.
+            assertTrue(idleUntil { AppDriver.texts().count { it.endsWith(" ms") } == 2 })
+            assertTrue(idleUntil { onLine(reader, first) && asked.get() })
+            // A ping answer rebinds its row; a tap that lands on the replaced row is tapped again while the sheet shows.
+            assertTrue(idleUntil { if (!onLine(reader, second)) viewWithText("线路2")?.let { press("线路2"); switched.countDown() }; onLine(reader, second) })
+        } finally {
+            switched.countDown()
+            AppDriver.server.route("GET", "api/comic/image/$id-2", next)
+            AppDriver.server.route("GET", "api/comic/image/$id-1", current)
+        }
     }
 
     @Test

@@ -212,24 +212,29 @@ class SearchTest {
             if (req.intParam("page", 1) < 2) pages.handle(req)
             else try { asked.incrementAndGet(); held.await(10, java.util.concurrent.TimeUnit.SECONDS); pages.handle(req) } finally { answered.incrementAndGet() }
         }
-        val activity = openSearch()
-        submit(activity, "星海")
-        tap("VIP")
-        val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
-        assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
-        val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
-        val afun = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
-        sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
-        assertTrue(idleUntil { asked.get() > 0 })
-        sources().findViewHolderForAdapterPosition(1 - afun)!!.itemView.performClick()
-        held.countDown()
-        assertTrue(idleUntil { answered.get() == asked.get() })
-        idleUntil(1000) { false }
-        val api = siteTitles("api", "星海")
-        assertEquals(api.take(list.data.size), list.data.map { it.title })
-        sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
-        assertTrue(idleUntil(30000) { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
-        assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
+        try {
+            val activity = openSearch()
+            submit(activity, "星海")
+            tap("VIP")
+            val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
+            assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
+            val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+            val afun = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
+            sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
+            assertTrue(idleUntil { asked.get() > 0 })
+            sources().findViewHolderForAdapterPosition(1 - afun)!!.itemView.performClick()
+            held.countDown()
+            assertTrue(idleUntil { answered.get() == asked.get() })
+            idleUntil(1000) { false }
+            val api = siteTitles("api", "星海")
+            assertEquals(api.take(list.data.size), list.data.map { it.title })
+            sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
+            assertTrue(idleUntil(30000) { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+            assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
+        } finally {
+            held.countDown()
+            AppDriver.server.route("GET", "afun/search", pages)
+        }
     }
 
     @Test
