@@ -174,31 +174,44 @@ class SearchTest {
         return null
     }
 
+    /** "星海" searched on the VIP tab, until both its sources (the "hl-" site and the JSON API) are listed beside the results. */
+    private inner class VipSearch {
+        val activity = openSearch().also { submit(it, "星海"); tap("VIP") }
+        val sources get() = page(activity).findViewById<RecyclerView>(R.id.rv_resource)!!
+        val results get() = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+        /** The "hl-" site's position in the source list; the API's is the other. */
+        val site get() = (sources.adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
+
+        init {
+            assertTrue(idleUntil(30000) { sources.adapter!!.itemCount == 2 && sources.childCount == 2 })
+        }
+
+        fun pick(position: Int) = sources.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+        /** Picks the source at [position] and waits until its list has no more pages. */
+        fun pageToEnd(position: Int) {
+            pick(position)
+            assertTrue(idleUntil(30000) { results.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+        }
+    }
+
     @Test
     fun switchingTheSourceShowsThatSourcesResults() {
-        val activity = openSearch()
-        submit(activity, "星海")
-        tap("VIP")
-        val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
-        assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
+        val search = VipSearch()
         val siteFirst = siteTitles("afun", "星海").take(pageSize)
         val apiFirst = siteTitles("api", "星海").take(pageSize)
         val seen = mutableListOf<List<String>>()
         for (i in 0 until 2) {
-            sources().findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            search.pick(i)
             idleUntil(2000) { false }
-            val texts = pageTexts(activity)
+            val texts = pageTexts(search.activity)
             seen.add(if (texts.containsAll(siteFirst) && !texts.containsAll(apiFirst)) siteFirst else if (texts.containsAll(apiFirst) && !texts.containsAll(siteFirst)) apiFirst else texts)
         }
         assertEquals(setOf(siteFirst, apiFirst), seen.toSet())
         // The site's source paged to its end, the other one picked, then the site's again: its pages as they stood.
-        val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
-        val afun = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
-        for (position in listOf(afun, 1 - afun, afun)) {
-            sources().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-            assertTrue(idleUntil(30000) { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
-        }
-        assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
+        val site = search.site
+        for (position in listOf(site, 1 - site, site)) search.pageToEnd(position)
+        assertEquals(siteTitles("afun", "星海"), search.results.data.map { it.title })
     }
 
     @Test
@@ -213,23 +226,17 @@ class SearchTest {
             else try { asked.incrementAndGet(); held.await(10, java.util.concurrent.TimeUnit.SECONDS); pages.handle(req) } finally { answered.incrementAndGet() }
         }
         try {
-            val activity = openSearch()
-            submit(activity, "星海")
-            tap("VIP")
-            val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
-            assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && sources().childCount == 2 })
-            val list = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
-            val afun = (sources().adapter as info.zalbebex.pro.ui.adapter.SearchResourceAdapter).data.indexOfFirst { it.requestLink.contains("/afun/") }
-            sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
+            val search = VipSearch()
+            val site = search.site
+            search.pick(site)
             assertTrue(idleUntil { asked.get() > 0 })
-            sources().findViewHolderForAdapterPosition(1 - afun)!!.itemView.performClick()
+            search.pick(1 - site)
             held.countDown()
             assertTrue(idleUntil { answered.get() == asked.get() })
             idleUntil(1000) { false }
-            val api = siteTitles("api", "星海")
-            assertEquals(api.take(list.data.size), list.data.map { it.title })
-            sources().findViewHolderForAdapterPosition(afun)!!.itemView.performClick()
-            assertTrue(idleUntil(30000) { list.loadMoreModule.loadMoreStatus == com.chad.library.adapter.base.loadmore.LoadMoreStatus.End })
+            val list = search.results
+            assertEquals(siteTitles("api", "星海").take(list.data.size), list.data.map { it.title })
+            search.pageToEnd(site)
             assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
         } finally {
             held.countDown()
