@@ -624,16 +624,18 @@ class MediaTest {
     @Test
     fun theReaderResumesAChapterWhereItWasLeft() {
         val reader = openReader(0)
-        assertTrue(idleUntil { rows(reader).count { it.link != null } == comic(0).get("pages").asInt })
-        list(reader).scrollToPosition(2)
+        val pages = comic(0).get("pages").asInt
+        assertTrue(idleUntil { rows(reader).count { it.link != null } == pages })
+        // Left on the chapter's last page.
+        list(reader).scrollToPosition(pages - 1)
         assertTrue(idleUntil { (list(reader).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() >= 0 })
         val left = rows(reader)[(list(reader).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()].number!!
-        assertTrue(left > 1)
+        assertEquals(pages, left)
         controllers[reader]!!.pause().stop().destroy()
         val again = Robolectric.buildActivity(ComicsReadActivity::class.java, reader.intent).setup().get()
         assertTrue(idleUntil { rows(again).isNotEmpty() && (list(again).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() >= 0 })
         val at = rows(again)[(list(again).layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()].number!!
-        assertTrue("resumed at $at after leaving at $left", at >= left)
+        assertEquals(left, at)
     }
 
     @Test

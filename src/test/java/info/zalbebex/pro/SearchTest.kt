@@ -387,6 +387,41 @@ class SearchTest {
     }
 
     @Test
+    fun aNewSearchDropsPagesOfTheLastSearchThatLandAfterIt() {
+        // One own site that pages; the first tab searches the JSON API alone, so that the site's next pages are the own tab's.
+        ownSites(AppDriver.server.url())
+        data.getAsJsonObject("searchSources").add("DEFAULT", com.google.gson.JsonArray().apply { add("api") })
+        // The first search's next page is held until the second search has begun.
+        val held = java.util.concurrent.CountDownLatch(1)
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        val pages = AppDriver.server.handler("GET", "afun/search")
+        AppDriver.server.route("GET", "afun/search") { req ->
+            if (req.intParam("page", 1) >= 2 && req.param("wd") == "星海") { asked.incrementAndGet(); held.await(10, java.util.concurrent.TimeUnit.SECONDS) }
+            pages.handle(req)
+        }
+        try {
+            val search = openSearch()
+            submit(search, "星海")
+            tap("我的")
+            assertTrue(idleUntil(30000) { asked.get() > 0 })
+            // A second site added since, and a new search while the first one's page waits.
+            user("lifetime@example.com").getAsJsonArray("searchSites").add(site)
+            submit(search, "星海旅人")
+            idleUntil(500) { false }
+            held.countDown()
+            val sources = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!! }
+            assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && pageTexts(search).containsAll(siteTitles("afun", "星海旅人").take(pageSize)) })
+            idleUntil(2000) { false }
+            assertEquals(2, sources().adapter!!.itemCount)
+            val list = page(search).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
+            assertTrue(list.data.all { it.title.contains("星海旅人") })
+        } finally {
+            held.countDown()
+            AppDriver.server.route("GET", "afun/search", pages)
+        }
+    }
+
+    @Test
     fun aMagnetResultsLinkIsCopied() {
         val activity = openSearch("资源")
         submit(activity, "樱花食堂")

@@ -73,6 +73,8 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
     SearchAdapter adapter;
     SearchResourceAdapter resourceAdapter;
     private SearchRule rule;
+    /** Goes up with each new search; a batch of an earlier search that lands afterwards is dropped. */
+    private int searchId;
 
     private JChineseConvertor converter;
     private WebViewUtils webViewUtils;
@@ -90,6 +92,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
      */
     private void searchSources(List<Observable<BasePagingResult<SearchItem>>> tasks, boolean isNoNet) {
 
+        int search = searchId;
         // 清空旧数据
         if (isNoNet) {
             // Only multi-source mode clears here. Single-source mode replaces the list through
@@ -112,7 +115,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             objObservable.compose(bindLifecycle()).subscribe(new BaseObserve<BasePagingResult<SearchItem>>() {
                 @Override
                 public void onNext(BasePagingResult<SearchItem> result) {
-                    if (view == null) {
+                    if (view == null || search != searchId) {
                         return;
                     }
                     if (EmptyUtil.isNotEmpty(result.getResults())) {
@@ -162,7 +165,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                 @Override
                 public void onComplete() {
                     super.onComplete();
-                    if (view == null) {
+                    if (view == null || search != searchId) {
                         return;
                     }
                     // Loading is hidden only after every task in this batch has finished, whether
@@ -192,7 +195,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                             ToastComponent.showError(e.getMessage());
                         }
                     }
-                    if (view == null) {
+                    if (view == null || search != searchId) {
                         return;
                     }
                     // Failures count toward the batch too, so loading still ends when some sources
@@ -214,6 +217,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
      * the HTML. All other links go through model.searchPage with the current keyword and page.
      */
     private void searchLinks(List<String> links) {
+        int search = searchId;
         List<Observable<BasePagingResult<SearchItem>>> tasks = new ArrayList<>();
         for (String link : links) {
             if (link.startsWith(Api.WEB_PREFIX)) {
@@ -246,7 +250,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                     .compose(bindLifecycle()).subscribe(new BaseObserve<Long>() {
                 @Override
                 public void onNext(Long aLong) {
-                    searchSources(tasks, isNoNet);
+                    if (search == searchId) searchSources(tasks, isNoNet);
                 }
             });
         }
@@ -340,6 +344,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
      */
     public void refresh() {
         page = 0;
+        searchId++;
         loadFirstPage();
     }
 
@@ -364,6 +369,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         view.showLoading();
         this.keyword = convertChinese(keyword);
         page = 0;
+        searchId++;
         loadFirstPage();
     }
 
@@ -383,6 +389,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         view.showLoading();
         this.keyword = keyword;
         page = 0;
+        searchId++;
         loadFirstPage();
     }
 
@@ -543,13 +550,14 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         if (view == null) {
             return;
         }
+        int search = searchId;
         model.searchRulePage(rule, keyword, page).subscribeOn(Schedulers.io())
                 .compose(bindLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserve<BasePagingResult<SearchItem>>() {
                     @Override
                     public void onNext(BasePagingResult<SearchItem> searchItemBasePagingResult) {
-                        if (view == null) {
+                        if (view == null || search != searchId) {
                             return;
                         }
                         if (EmptyUtil.isNotEmpty(searchItemBasePagingResult.getResults())) {

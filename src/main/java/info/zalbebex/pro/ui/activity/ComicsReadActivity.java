@@ -324,10 +324,10 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
                     ComicReadRecord readRecord = Utils.getDaoSession().getComicReadRecordDao().load(comicTitle.replaceAll("\\s", ""));
                     // Resumes only when the stored record is for this chapter: either the same
                     // play link, or the same chapter title with a page count within 5. A record of
-                    // 30 pages still matches a 33-page load. The stored page is used only if it is
-                    // below the new page count; otherwise reading starts at 0.
+                    // 30 pages still matches a 33-page load. The stored page (from 1) is used only if
+                    // it is not above the new page count; otherwise reading starts at 0.
                     if (readRecord != null && (readRecord.getEpisodeLink().equals(currentDetail.getPlayLink()) || (EpisodeComparator.isSameEpisode(readRecord.getEpisodeTitle(), currentDetail.getNumber()) && Math.abs(readRecord.getTotalPage() - currentDetail.getEpisodes().get(0).size()) <= 5))) {
-                        if (readRecord.getPage() < currentDetail.getEpisodes().get(0).size()) posi = readRecord.getPage();
+                        if (readRecord.getPage() <= currentDetail.getEpisodes().get(0).size()) posi = readRecord.getPage() - 1;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
