@@ -195,6 +195,28 @@ class SearchTest {
         }
     }
 
+    /** Holds the "hl-" site's search pages that [holds] picks, until [release] (at most 10 s); [restore] gives the route back. */
+    private class HeldPages(holds: (stubs.server.ApiServer.Req) -> Boolean) {
+        val asked = java.util.concurrent.atomic.AtomicInteger()
+        val answered = java.util.concurrent.atomic.AtomicInteger()
+        private val latch = java.util.concurrent.CountDownLatch(1)
+        private val pages = AppDriver.server.handler("GET", "afun/search")
+
+        init {
+            AppDriver.server.route("GET", "afun/search") { req ->
+                if (!holds(req)) pages.handle(req)
+                else try { asked.incrementAndGet(); latch.await(10, java.util.concurrent.TimeUnit.SECONDS); pages.handle(req) } finally { answered.incrementAndGet() }
+            }
+        }
+
+        fun release() = latch.countDown()
+
+        fun restore() {
+            release()
+            AppDriver.server.route("GET", "afun/search", pages)
+        }
+    }
+
     @Test
     fun switchingTheSourceShowsThatSourcesResults() {
         val search = VipSearch()
@@ -217,30 +239,22 @@ class SearchTest {
     @Test
     fun aNextPageThatLandsAfterSwitchingSourceStaysOutOfTheOtherSourcesList() {
         // The site's second page is held until the other source is shown.
-        val held = java.util.concurrent.CountDownLatch(1)
-        val asked = java.util.concurrent.atomic.AtomicInteger()
-        val answered = java.util.concurrent.atomic.AtomicInteger()
-        val pages = AppDriver.server.handler("GET", "afun/search")
-        AppDriver.server.route("GET", "afun/search") { req ->
-            if (req.intParam("page", 1) < 2) pages.handle(req)
-            else try { asked.incrementAndGet(); held.await(10, java.util.concurrent.TimeUnit.SECONDS); pages.handle(req) } finally { answered.incrementAndGet() }
-        }
+        val held = HeldPages { it.intParam("page", 1) >= 2 }
         try {
             val search = VipSearch()
             val site = search.site
             search.pick(site)
-            assertTrue(idleUntil { asked.get() > 0 })
+            assertTrue(idleUntil { held.asked.get() > 0 })
             search.pick(1 - site)
-            held.countDown()
-            assertTrue(idleUntil { answered.get() == asked.get() })
+            held.release()
+            assertTrue(idleUntil { held.answered.get() == held.asked.get() })
             idleUntil(1000) { false }
             val list = search.results
             assertEquals(siteTitles("api", "星海").take(list.data.size), list.data.map { it.title })
             search.pageToEnd(site)
             assertEquals(siteTitles("afun", "星海"), list.data.map { it.title })
         } finally {
-            held.countDown()
-            AppDriver.server.route("GET", "afun/search", pages)
+            held.restore()
         }
     }
 
@@ -392,23 +406,17 @@ class SearchTest {
         ownSites(AppDriver.server.url())
         data.getAsJsonObject("searchSources").add("DEFAULT", com.google.gson.JsonArray().apply { add("api") })
         // The first search's next page is held until the second search has begun.
-        val held = java.util.concurrent.CountDownLatch(1)
-        val asked = java.util.concurrent.atomic.AtomicInteger()
-        val pages = AppDriver.server.handler("GET", "afun/search")
-        AppDriver.server.route("GET", "afun/search") { req ->
-            if (req.intParam("page", 1) >= 2 && req.param("wd") == "星海") { asked.incrementAndGet(); held.await(10, java.util.concurrent.TimeUnit.SECONDS) }
-            pages.handle(req)
-        }
+        val held = HeldPages { it.intParam("page", 1) >= 2 && it.param("wd") == "星海" }
         try {
             val search = openSearch()
             submit(search, "星海")
             tap("我的")
-            assertTrue(idleUntil(30000) { asked.get() > 0 })
+            assertTrue(idleUntil(30000) { held.asked.get() > 0 })
             // A second site added since, and a new search while the first one's page waits.
             user("lifetime@example.com").getAsJsonArray("searchSites").add(site)
             submit(search, "星海旅人")
             idleUntil(500) { false }
-            held.countDown()
+            held.release()
             val sources = { page(search).findViewById<RecyclerView>(R.id.rv_resource)!! }
             assertTrue(idleUntil(30000) { sources().adapter!!.itemCount == 2 && pageTexts(search).containsAll(siteTitles("afun", "星海旅人").take(pageSize)) })
             idleUntil(2000) { false }
@@ -416,8 +424,7 @@ class SearchTest {
             val list = page(search).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter
             assertTrue(list.data.all { it.title.contains("星海旅人") })
         } finally {
-            held.countDown()
-            AppDriver.server.route("GET", "afun/search", pages)
+            held.restore()
         }
     }
 
