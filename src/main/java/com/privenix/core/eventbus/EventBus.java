@@ -6,7 +6,9 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -143,7 +145,8 @@ public class EventBus {
         List<Method> methods = new ArrayList<>();
         for (Class<?> c = clazz; c != null && !isFrameworkClass(c.getName()); c = c.getSuperclass()) {
             for (Method method : c.getDeclaredMethods()) {
-                if (method.isAnnotationPresent(Subscriber.class) && method.getParameterTypes().length == 1) {
+                if (method.isAnnotationPresent(Subscriber.class) && method.getParameterTypes().length == 1
+                        && !isOverridden(method, methods)) {
                     method.setAccessible(true);
                     methods.add(method);
                 }
@@ -151,6 +154,20 @@ public class EventBus {
         }
         methodCache.put(clazz, methods);
         return methods;
+    }
+
+    private static boolean isOverridden(Method method, List<Method> found) {
+        int mod = method.getModifiers();
+        if (Modifier.isPrivate(mod) || Modifier.isStatic(mod)) {
+            return false;
+        }
+        for (Method m : found) {
+            if (m.getName().equals(method.getName())
+                    && Arrays.equals(m.getParameterTypes(), method.getParameterTypes())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isFrameworkClass(String name) {
