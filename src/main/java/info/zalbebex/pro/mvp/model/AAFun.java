@@ -106,6 +106,7 @@ public class AAFun extends WebParse {
         // f counts only lists that had links, matching their index in sources before the reorder
         // below.
         int f = 0;
+        int defaultLine = -1;
         for (int i = 0; i < ul.size(); i++) {
             Elements a = ul.get(i).select("a");
             if (EmptyUtil.isEmpty(a)) {
@@ -123,7 +124,7 @@ public class AAFun extends WebParse {
                 // An exact string match against link marks the current episode and its line.
                 boolean isCurrentVideo = href.equals(link);
                 if (isCurrentVideo) {
-                    detail.setDefaultLine(f);
+                    defaultLine = f;
                 }
                 episode.setName(title);
                 episode.setLink(href);
@@ -135,9 +136,18 @@ public class AAFun extends WebParse {
         }
         if (sources.size() == 2) {
             Collections.reverse(sources);
+            if (defaultLine >= 0) {
+                defaultLine = 1 - defaultLine;
+            }
         } else if (sources.size() == 3) {
             List<Episode> episodes = sources.remove(0);
             sources.add(episodes);
+            if (defaultLine >= 0) {
+                defaultLine = (defaultLine + 2) % 3;
+            }
+        }
+        if (defaultLine >= 0) {
+            detail.setDefaultLine(defaultLine);
         }
         detail.setEpisodes(sources);
         return detail;
