@@ -405,13 +405,13 @@ public class AnimeDetailModel {
      */
     private static ObservableSource<Document> resolveRedirectPage(Document document) throws Throwable {
         Element script = document.selectFirst("script");
-        String data = script.text();
+        String data = script.data();
         Observable<Document> observable;
         if (data.contains("window.location.href =")) {
-            // Strips the exact JS prefix and the "\"; " suffix, then prefixes REDIRECT_HOST.
+            // Strips the exact JS prefix and the "\";" suffix, trims, then prefixes REDIRECT_HOST.
             // Example: window.location.href ="/v/1"; gives REDIRECT_HOST + "/v/1".
             String newUrl = Api.REDIRECT_HOST + data.replace("window.location.href =\"", "")
-                    .replace("\"; ", "");
+                    .replace("\";", "").trim();
             observable = JsoupUtils.fetchDocument(newUrl);
         } else {
             observable = Observable.just(document);
