@@ -65,7 +65,7 @@ public class AnimeMoreModel {
       Element anchor = item.selectFirst("a");
       Node image = item.selectFirst("img");
       // Image paths are resolved against the mirror host, because these pages come from it.
-      anime.setLink(anchor.attr("href").replace("http", "https"));
+      anime.setLink(anchor.attr("href").replace("http://", "https://"));
       anime.setTitle(anchor.text());
       String img = image.attr("data-original");
       anime.setImg(HtmlParseUtils.resolveUrl(Api.AGE_MIRROR_HOST, img));
