@@ -129,8 +129,8 @@ public class AnimeMoreModel {
   }
 
   /**
-   * Times out after 8 s and moves to an alternate host on failure; the outer 5 s timeout in
-   * loadAnimeList still bounds the whole chain.
+   * Times out after 8 s and moves to an alternate host on failure; loadAnimeList adds no outer
+   * timeout on top, so the fallback is reached.
    */
   private Observable<BasePagingResult<Anime>> loadFallbackPage(String requestUrl) {
     return JsoupUtils.fetchDocument(requestUrl)
@@ -162,7 +162,7 @@ public class AnimeMoreModel {
         // Example: "x---.html" at page 3 becomes "x3---.html".
         requestUrl = requestUrl.replace("---.html", requestPage + "---.html");
       }
-      request = loadFallbackPage(requestUrl);
+      return loadFallbackPage(requestUrl);
     } else if (requestUrl.startsWith(Api.UNDERSCORE_PAGE_HOST)) {
       if (requestPage > 1) {
         // Example: "list.html" at page 2 becomes "list_2.html".
@@ -191,7 +191,7 @@ public class AnimeMoreModel {
       request = JsoupUtils.fetchDocument(requestUrl)
           .flatMap(doc -> parseMoreListDoc(pageUrl, doc));
     } else {
-      request = loadFallbackPage(requestUrl);
+      return loadFallbackPage(requestUrl);
     }
     return request.timeout(5, TimeUnit.SECONDS);
   }

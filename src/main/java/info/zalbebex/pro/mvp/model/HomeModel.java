@@ -87,7 +87,8 @@ public class HomeModel {
 
   private Observable<HomeData> loadEacgHome() {
     return JsoupUtils.fetchDocument(Api.EACG_HOST)
-        .flatMap(doc -> parseHomeModules(doc));
+        .flatMap(doc -> parseHomeModules(doc))
+        .timeout(5, TimeUnit.SECONDS);
   }
 
   /**
@@ -140,7 +141,7 @@ public class HomeModel {
       case "超清":
       case "COMIC_MINE":
         // These sources come from the HomeService API instead of HTML parsing.
-        request = UseCase.get(HomeService.class).getHomeData(source);
+        request = UseCase.get(HomeService.class).getHomeData(source).timeout(5, TimeUnit.SECONDS);
         break;
       case "DM539":
       case "急速":
@@ -148,8 +149,9 @@ public class HomeModel {
       default:
         request = loadHomeData(Api.DEFAULT_HOST);
     }
-    // The 5 s limit covers every branch, and retryWhen is set with a count of 1 and 200 ms.
-    return request.timeout(5, TimeUnit.SECONDS)
+    // The 5 s limit covers the EACG and HomeService branches; host loaders use their own 8 s limit
+    // with alternate-host fallback. retryWhen is set with a count of 1 and 200 ms.
+    return request
         .retryWhen(new MyRetryWithDelay(1, 200, TimeUnit.MILLISECONDS));
   }
 }
