@@ -181,9 +181,8 @@ public class AAFun extends WebParse {
             items.add(item);
         }
         result.setResults(items);
-        // Paging stops at the first page that yields no items, including one where every item was
-        // filtered.
-        result.setHasMore(EmptyUtil.isNotEmpty(items));
+        // Paging stops at the first page without entries, filtered or not.
+        result.setHasMore(!nodes.isEmpty());
         return result;
     }
 

@@ -53,8 +53,8 @@ public abstract class ComicParse extends WebParse {
             items.add(item);
         }
         result.setResults(items);
-        // Paging stops at the first page without results.
-        result.setHasMore(EmptyUtil.isNotEmpty(items));
+        // Paging stops at the first page without comic items, filtered or not.
+        result.setHasMore(!document.select("div.comic-item").isEmpty());
         return result;
     }
 

@@ -57,7 +57,8 @@ public class RuleWebParse extends WebParse {
             items.add(item);
         }
         result.setResults(items);
-        result.setHasMore(EmptyUtil.isNotEmpty(items));
+        // Paging stops at the first page without list entries, filtered or not.
+        result.setHasMore(!document.select(search.getList()).isEmpty());
         return result;
     }
 
