@@ -67,7 +67,7 @@ public class Mwai extends ComicParse {
             }
         }
         result.setResults(items);
-        result.setHasMore(EmptyUtil.isNotEmpty(items));
+        result.setHasMore(list != null && !list.select("a[href]").isEmpty());
         return result;
     }
 }
