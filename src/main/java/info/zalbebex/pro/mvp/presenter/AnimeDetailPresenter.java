@@ -468,8 +468,12 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
         TxAdUtils.loadNativeAd(view.getActivity(), Constants.nativeAdSlotId, new TxAdUtils.AdListener() {
             @Override
             public void onNativeAdLoaded(NativeUnifiedADData ads) {
-                // The ad is kept even when the view or container is gone, so release() can still
-                // destroy it.
+                // The ad is kept even when the container is gone, so release() can still destroy
+                // it. Once the view is released, release() has already run, so it is destroyed here.
+                if (view == null) {
+                    ads.destroy();
+                    return;
+                }
                 nativeAd = ads;
                 if (container2 != null && view != null) {
                     view.showAd(nativeAd);
