@@ -53,7 +53,7 @@ public class CacheDataHelper {
     }
 
     /**
-     * Runs on the response of whichever probe succeeded. A non-200 code yields the substituted
+     * Runs on the response of the first probe when it succeeded. A non-200 code yields the substituted
      * URL, or "" when there is no host to swap.
      */
     private static String pickFinalUrl(BaseResp resp, Response response) throws Throwable {
@@ -73,8 +73,9 @@ public class CacheDataHelper {
                     UseCase.get(DataCacheService.class)
                             .probeUrl((String) resp.getData())
                             .timeout(1, TimeUnit.SECONDS)
-                            .onErrorResumeNext(e -> retryWithBackupHost(resp, e))
-                            .map(response -> pickFinalUrl(resp, response));
+                            .map(response -> pickFinalUrl(resp, response))
+                            .onErrorResumeNext(e -> Observable.wrap(retryWithBackupHost(resp, e))
+                                    .map(response -> ((String) resp.getData()).replace("media.example", "203.0.113.5")));
 
         return Observable.error(new Exception("video url is empty"));
     }
