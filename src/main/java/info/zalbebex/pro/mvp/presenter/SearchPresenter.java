@@ -247,6 +247,7 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
             ToastComponent.showWarn("每次搜索需间隔6秒, 请稍等片刻！");
             // 等待剩余的间隔时间
             Observable.timer(6000 - time, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindLifecycle()).subscribe(new BaseObserve<Long>() {
                 @Override
                 public void onNext(Long aLong) {
@@ -534,11 +535,12 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         // defer checks for stored HTML at subscription time, not when the task is built.
         return Observable.defer(() -> awaitContent())
                 .timeout(10, TimeUnit.SECONDS)
-                .flatMap(pageContent -> parseWebContent(link, pageContent));
+                .flatMap(pageContent -> parseWebContent(link, pageContent))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private ObservableSource<BasePagingResult<SearchItem>> parseWebContent(String link, String pageContent) throws Throwable {
-        return Observable.just(org.jsoup.Jsoup.parse(webContent))
+        return Observable.just(org.jsoup.Jsoup.parse(pageContent))
                 .flatMap(document -> parseDocument(link,  document));
     }
 
@@ -585,6 +587,9 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                                 adapter.setNewData(searchItemBasePagingResult.getResults());
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             }
+                        } else {
+                            view.hideLoading();
+                            ToastComponent.showError("什么都没有, 减少几个字再搜索看看吧!");
                         }
                     }
 
