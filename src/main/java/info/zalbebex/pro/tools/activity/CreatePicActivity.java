@@ -140,7 +140,7 @@ public class CreatePicActivity extends DiBaseActivity {
         if (desFile.exists()) {
             desFile.delete();
         }
-        // copyFile deletes picFile once it finishes.
+        // copyFile keeps picFile; it is removed on the next download or at destroy.
         copyFile(picFile, desFile);
 
         return desPath;
@@ -304,11 +304,12 @@ public class CreatePicActivity extends DiBaseActivity {
                 outBuff.write(b, 0, len);
             }
             // The media scan and toast happen only after the whole file is written. Exceptions are
-            // printed and not rethrown.
+            // printed and rethrown.
             scanMediaFile(CreatePicActivity.this, targetFile.getPath());
             ToastComponent.showSuccess("已保存: " + targetFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 // 关闭流
@@ -319,8 +320,10 @@ public class CreatePicActivity extends DiBaseActivity {
                     outBuff.close();
                 }
                 // The source is deleted after both streams are closed, whether or not the copy
-                // succeeded.
-                sourceFile.delete();
+                // succeeded, unless it is the current picFile.
+                if (sourceFile != picFile) {
+                    sourceFile.delete();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
