@@ -225,9 +225,10 @@ public class CreatePicTwoActivity extends DiBaseActivity {
             file.delete();
         }
 
-        // Copies imageFile, not the path argument. copyFile deletes the source afterwards, so a
-        // second save has no file to copy.
+        // Copies imageFile, not the path argument. copyFile deletes the source after a complete
+        // copy, so imageFile is cleared.
         copyFile(imageFile, file);
+        imageFile = null;
         return name;
     }
 
@@ -264,8 +265,8 @@ public class CreatePicTwoActivity extends DiBaseActivity {
     }
 
     /**
-     * Copies in 1 KB chunks, then starts a media scan and shows the path. Errors are printed, not
-     * rethrown, so saveImageFromPath still returns the name as if the copy had worked.
+     * Copies in 1 KB chunks, then starts a media scan and shows the path. Errors are printed and
+     * rethrown, so saveImageFromPath fails instead of returning the name.
      */
     public void copyFile(File oldFile, File newFile) {
         FileInputStream fileInputStream = null;
@@ -280,6 +281,7 @@ public class CreatePicTwoActivity extends DiBaseActivity {
             while ((byteRead = fileInputStream.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, byteRead);
             }
+            oldFile.delete();
 
             scanMediaFile(this, newFile.getPath());
             ToastComponent.showSuccess("已保存: " + newFile.getPath());
@@ -287,6 +289,7 @@ public class CreatePicTwoActivity extends DiBaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (fileInputStream != null) {
@@ -295,9 +298,6 @@ public class CreatePicTwoActivity extends DiBaseActivity {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-                // Runs after the streams close, so the source is deleted even when the copy
-                // failed. If a close throws, the delete is skipped.
-                oldFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
