@@ -71,8 +71,8 @@ public class ManZhanActivity extends DiBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Filters only for non-empty text with a loaded list. Clearing the text keeps the
-                // last filtered result, and only refresh restores the full list.
+                // Filters only for non-empty text with a loaded list. Clearing the text restores
+                // the full loaded list.
                 if (!EmptyUtil.isEmpty(s) && !EmptyUtil.isEmpty(manZhanList)) {
                     List<ManZhan> newData = new ArrayList<>();
                     for (ManZhan manZhan: manZhanList) {
@@ -85,6 +85,8 @@ public class ManZhanActivity extends DiBaseActivity {
                     // manZhanList keeps the unfiltered list, so each keystroke filters from the
                     // complete set.
                     adapter.setList(newData);
+                } else if (EmptyUtil.isEmpty(s) && !EmptyUtil.isEmpty(manZhanList)) {
+                    adapter.setList(new ArrayList<>(manZhanList));
                 }
             }
 
