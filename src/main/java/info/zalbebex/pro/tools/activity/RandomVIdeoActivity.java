@@ -197,7 +197,7 @@ public class RandomVIdeoActivity extends DiBaseActivity {
 
     /**
      * Copies target (the source) into targetFile. Scanning and the success toast run only after
-     * the full copy; a failure only prints a stack trace.
+     * the full copy; a failure prints a stack trace and shows an error toast.
      */
     public void copyVideoFile(File target, File targetFile) {
         FileInputStream in = null;
@@ -217,6 +217,7 @@ public class RandomVIdeoActivity extends DiBaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastComponent.showError("保存失败, 请重试");
         } finally {
             try {
                 if (in != null) {
