@@ -935,6 +935,10 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
                         @Override
                         public void onTabSelected(int index) {
                             if (detail == null) return;
+                            if (sortText.getText().equals("正序")) {
+                                Collections.reverse(episodeAdapter.getData());
+                                detail.setAscending(true);
+                            }
                             // New line data arrives in its natural order, so the sort label and
                             // icon are reset to match. onSortClick reads that label to decide the
                             // direction.
@@ -991,12 +995,13 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
     }
 
     /**
-     * Only the toolbar title and the presenter see the new extras. The link field, tabs and
+     * Only the toolbar title, the link field and the presenter see the new extras. The tabs and
      * fragments keep the values from the first intent.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        link = intent.getStringExtra("link");
         mToolBar.setTitle(intent.getStringExtra("title"));
         presenter.reload(intent.getStringExtra("link"));
     }
