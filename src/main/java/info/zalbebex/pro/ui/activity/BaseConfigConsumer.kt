@@ -13,7 +13,8 @@ internal data object BaseConfigConsumer : Consumer<BaseConfig> {
         BaseConfigCache.saveBaseConfig(baseConfig)
         val iterator = baseConfig.domain.iterator()
         while (iterator.hasNext()) {
-            if (!iterator.next().startsWith("http://")) return
+            val domain = iterator.next()
+            if (!domain.startsWith("http://") && !domain.startsWith("https://")) return
         }
         val domains = Api.domainList
         domains.clear()
