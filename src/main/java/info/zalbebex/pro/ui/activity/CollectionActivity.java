@@ -182,7 +182,8 @@ public class CollectionActivity extends DiBaseActivity {
         searchView.onActionViewCollapsed();
         getSupportFragmentManager()
                 .beginTransaction()
-                .hide(searchFragment);
+                .hide(searchFragment)
+                .commit();
         contentFrame.setVisibility(View.GONE);
         tabLayout.setVisibility(View.VISIBLE);
     }
@@ -254,7 +255,8 @@ public class CollectionActivity extends DiBaseActivity {
             searchView.onActionViewCollapsed();
             getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(searchFragment);
+                    .hide(searchFragment)
+                    .commit();
             contentFrame.setVisibility(View.GONE);
             tabLayout.setVisibility(View.VISIBLE);
         }
