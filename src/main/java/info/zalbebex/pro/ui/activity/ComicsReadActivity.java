@@ -1013,6 +1013,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
             // state and the loaded list are reset so that the earlier chapter becomes the first
             // and only chapter.
             currentUrl = loadedDetails.get(0).getComics().getPreviousLink();
+            if (requestDisposable != null) requestDisposable.dispose();
             loadingNext = false;
             prefetchedDetail = null;
             loadedDetails.clear();
@@ -1809,6 +1810,7 @@ public class ComicsReadActivity extends DiBaseActivity implements AnimeDetailCon
         currentUrl = episode.getLink();
         // Switching chapters from the menu discards prefetch state and every loaded chapter, so
         // the pick starts fresh.
+        if (requestDisposable != null) requestDisposable.dispose();
         loadingNext = false;
         prefetchedDetail = null;
         loadedDetails.clear();
