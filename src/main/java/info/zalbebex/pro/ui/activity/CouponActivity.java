@@ -18,8 +18,8 @@ public class CouponActivity extends DiBaseActivity {
     Toolbar mToolBar;
 
     /**
-     * Created together with the activity. Each initData run hands this same instance to the
-     * transaction.
+     * Created together with the activity. initData hands this instance to the transaction
+     * when no fragment is restored in the container.
      */
     CouponFragment contentFragment = new CouponFragment();
 
@@ -41,9 +41,11 @@ public class CouponActivity extends DiBaseActivity {
 
         // R.id.frame_content must be present in the layout from getLayoutId, because
         // contentFragment is given that container id.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.frame_content, contentFragment);
-        fragmentTransaction.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_content) == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.frame_content, contentFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     @Override
