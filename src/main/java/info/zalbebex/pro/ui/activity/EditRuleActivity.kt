@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -103,9 +104,13 @@ class EditRuleActivity : DiBaseActivity() {
             // Collection stops below STARTED, so the verification page is never launched while
             // this activity is in the background.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
-                // If the view model has not been assigned yet, this pass collects nothing;
-                // collection is retried only when the activity next reaches STARTED.
-                viewModel?.navigationEvents?.collect { event ->
+                // If composition has not assigned the view model yet, the same activity-scoped
+                // instance is obtained from the provider here.
+                val vm = viewModel ?: ViewModelProvider(
+                    this@EditRuleActivity,
+                    RuleEditViewModelFactory(domain)
+                )[RuleEditViewModel::class.java].also { viewModel = it }
+                vm.navigationEvents.collect { event ->
                     when (event) {
                         is RuleEditViewModel.NavigationEvent.OpenWebViewVerification -> {
                             val intent = Intent(this@EditRuleActivity, AgentWebActivity2::class.java).apply {
