@@ -251,6 +251,7 @@ public class HistoryActivity extends DiBaseActivity implements CollectionContrac
     @Override
     public void refreshComplete() {
         hideLoading2();
+        if (refreshLayout == null) return;
         refreshLayout.setRefreshing(false);
     }
 
