@@ -573,8 +573,8 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
         ll_view_mode.setOnClickListener(v -> onViewModeClick(v));
 
         // A second tap on a title within 200 ms counts as a double tap. Resetting lastClickTime to
-        // 0 stops a third tap from counting again. A retry clears the preload and the in-flight
-        // flag, but the attempt cap still applies.
+        // 0 stops a third tap from counting again. A retry is ignored while a fetch is in flight;
+        // otherwise it clears the preload, but the attempt cap still applies.
         readerAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             long lastClickTime = 0;
             @Override
@@ -585,7 +585,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
                         if (hintChapter == null) {
                             return;
                         }
-                        if (hintChapter.getName().contains("加载")) {
+                        if (hintChapter.getName().contains("加载") && !isPrefetching) {
                             ToastComponent.showSuccess("正在尝试重新加载, 请稍后!");
                             if (preloadTarget != null) {
                                 Glide.with(ImageListActivity.this).clear(preloadTarget);
