@@ -351,9 +351,9 @@ class MainActivity : DiBaseActivity() {
                         return@doOnNext
                     }
                     LastRequestCache.setLastRequestTime("search", System.currentTimeMillis())
-                    // Only the lengths of the two JSON strings are compared, so the cache is
-                    // rewritten only when the serialized size differs.
-                    if (Utils.getGson().toJson(rules).length != Utils.getGson().toJson(SearchRuleCache.getSearchRules()).length) {
+                    // The two JSON strings are compared, so the cache is rewritten only when
+                    // the serialized rules differ.
+                    if (Utils.getGson().toJson(rules) != Utils.getGson().toJson(SearchRuleCache.getSearchRules())) {
                         SearchRuleCache.setSearchRules(rules)
                     }
 
