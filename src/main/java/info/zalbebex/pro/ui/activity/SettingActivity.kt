@@ -767,7 +767,7 @@ class SettingActivity : DiBaseActivity() {
         if (wifiDialog == null) {
             wifiDialog = MaterialDialog.Builder(this)
                 .customView(DialogUtils.listView(this, null, themeAdapter!!, LinearLayoutManager(this)), false)
-                .cancelable(false)
+                .positiveText("取消")
                 .build()
         }
         wifiDialog?.show()
