@@ -128,10 +128,15 @@ public class ShareActivity extends DiBaseActivity {
         sheet.dismiss();
         int position = (Integer) itemView.getTag();
         if (position == 0) {
+            if (posterDialog != null && posterShareInfo != shareInfo) {
+                posterDialog.releasePoster();
+                posterDialog = null;
+            }
             if (posterDialog == null) {
-                // Built once with the share info as it was at that moment. Later changes to
-                // shareInfo do not reach an existing dialog.
+                // Built with the share info as it was at that moment, and rebuilt once shareInfo
+                // has been replaced.
                 posterDialog = new SharePosterDialog(this, shareInfo.getPosts(), shareInfo.getShareCode(), shareInfo.getShareUrl());
+                posterShareInfo = shareInfo;
             }
             posterDialog.show();
         } else if(position == 1){
@@ -145,6 +150,7 @@ public class ShareActivity extends DiBaseActivity {
 
     QMUIBottomSheet shareSheet;
     SharePosterDialog posterDialog = null;
+    private ShareInfo posterShareInfo = null;
 
     @Override
     protected void onDestroy() {
