@@ -78,8 +78,9 @@ public class SharedGalleryActivity extends DiBaseActivity {
 
     @Override
     protected void afterCreate() {
-        // With no share code there is nothing to request, so the refresh spinner is never started.
+        // With no share code there is nothing to request, so any refresh spinner is stopped.
         if (shareCode == null) {
+            refreshLayout.setRefreshing(false);
             return;
         }
         refreshLayout.setRefreshing(true);
