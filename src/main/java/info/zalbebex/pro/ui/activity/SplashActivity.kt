@@ -406,7 +406,7 @@ open class SplashActivity : DiBaseActivity() {
     private fun loadAdHelperSplash() {
         AdHelper.showAd(this, skipText, adContainer, object : TxAdUtils.AdListener {
             override fun onAdFailed(): Boolean {
-                if (isNativeAdFirst) {
+                if (!isNativeAdFirst) {
                     loadNativeSplashAd()
                 } else {
                     isTouched = true
@@ -430,8 +430,8 @@ open class SplashActivity : DiBaseActivity() {
     var isNativeAdFirst = true
 
     /**
-     * Requests one native ad from a randomly chosen slot. On no ad, it leaves when native was the
-     * first choice, otherwise it falls back to AdHelper.
+     * Requests one native ad from a randomly chosen slot. On no ad, it falls back to AdHelper when
+     * native was the first choice, otherwise it leaves.
      */
     fun loadNativeSplashAd() {
         val nativeADUnifiedListener: NativeADUnifiedListener = object : NativeADUnifiedListener {
@@ -544,7 +544,7 @@ open class SplashActivity : DiBaseActivity() {
             }
 
             override fun onNoAD(adError: AdError) {
-                if (isNativeAdFirst) {
+                if (!isNativeAdFirst) {
                     isTouched = true
                     goToMain()
                 } else {
@@ -615,6 +615,7 @@ open class SplashActivity : DiBaseActivity() {
                     // Normal exit once config is done and the ad phase is over.
                     if (elapsedTime > 0L && isTouched) {
                         goToMain()
+                        return
                     }
                     if (number >= 16 && !isAdExposed) {
                         elapsedTime = 100L
