@@ -412,9 +412,9 @@ class UserInfoActivity : DiBaseActivity() {
             UCrop.REQUEST_CROP -> {
                 val croppedUri = UCrop.getOutput(data!!)
                 if (croppedUri != null) {
-                    showLoading("上传中, 请稍后...")
                     // Falls back to the cached user when the screen's copy has not loaded yet.
                     val currentUser = userInfo ?: UserCache.loadCurrentUser() ?: return
+                    showLoading("上传中, 请稍后...")
                     val file = File(UploadImageUtil.getRealPath(this, croppedUri))
                     // The avatar upload has two steps. The file goes to storage first, then the
                     // returned key is sent to the server in uploadAvatar.
@@ -443,7 +443,7 @@ class UserInfoActivity : DiBaseActivity() {
             .subscribe(object : BaseObserve<UserInfo>() {
                 override fun doError(e: Throwable?, code: Int) {
                     hideLoading2()
-                    ToastComponent.showErrorForCode(0, "头像上传失败!")
+                    ToastComponent.showErrorForCode(code, "头像上传失败!")
                 }
 
                 override fun onNext(user: UserInfo) {
