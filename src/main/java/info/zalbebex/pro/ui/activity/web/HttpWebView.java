@@ -104,8 +104,9 @@ public class HttpWebView {
                     // The GET body is handed over as a live stream, so the WebView reads it after
                     // this method has returned.
                     Call<ResponseBody> call = UseCase.get(JsoupService.class).get(ajaxUrl, headers);
+                    Response<ResponseBody> responseBody = null;
                     try {
-                        Response<ResponseBody> responseBody = call.execute();
+                        responseBody = call.execute();
                         MediaType mediaType = responseBody.body().contentType();
                         String sType = mediaType.type() + "/" + mediaType.subtype();
                         WebResourceResponse mRes = new WebResourceResponse(sType, "UTF-8", responseBody.body().byteStream());
@@ -120,6 +121,7 @@ public class HttpWebView {
                         return mRes;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeResponse(responseBody);
                     }
 
                 } else if (method.equalsIgnoreCase("post")) {
@@ -131,8 +133,9 @@ public class HttpWebView {
                                 ajaxUrl,
                                 headers,
                                 HttpParamUtil.parseParams(postData));
+                        Response<ResponseBody> responseBody = null;
                         try {
-                            Response<ResponseBody> responseBody = call.execute();
+                            responseBody = call.execute();
                             MediaType mediaType = responseBody.body().contentType();
                             String sType = mediaType.type() + "/" + mediaType.subtype();
 
@@ -148,6 +151,7 @@ public class HttpWebView {
                             return mRes;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            closeResponse(responseBody);
                         }
                     }
                 }
@@ -156,6 +160,18 @@ public class HttpWebView {
         // Still null here whenever no proxied request succeeded, so the WebView loads the URL
         // itself.
         return response;
+    }
+
+    private static void closeResponse(Response<ResponseBody> res) {
+        if (res == null) {
+            return;
+        }
+        if (res.body() != null) {
+            res.body().close();
+        }
+        if (res.errorBody() != null) {
+            res.errorBody().close();
+        }
     }
 
 }
