@@ -15,8 +15,8 @@ public class JsUtil {
         } else if (mCurrentHost.contains("imomoe") || mCurrentHost.contains("fcdm")) {
             return "javascript: didi_control.callFinish(); var iframeElements = document.getElementsByTagName('iframe'); if(iframeElements.length > 0) {    didi_control.catchIframe(iframeElements[0].src) }else {   didi_control.catchIframe('') }";
         } else if (mCurrentHost.contains("bimibimi")) {
-            // This variant reports the third iframe's src.
-            return "javascript: var iframeElements = document.getElementsByTagName('iframe'); if(iframeElements.length > 0) {    didi_control.catchIframe(iframeElements[2].src) }else {   didi_control.catchIframe('') }";
+            // This variant reports the third iframe's src, or an empty string if there is no third iframe.
+            return "javascript: var iframeElements = document.getElementsByTagName('iframe'); if(iframeElements.length > 2) {    didi_control.catchIframe(iframeElements[2].src) }else {   didi_control.catchIframe('') }";
         }
         return null;
     }
