@@ -403,7 +403,7 @@ public class PlayDetailActivity extends DiBaseActivity implements WebJsListener 
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("intent") || url.startsWith("youku")) return false;
+            if (url.startsWith("intent") || url.startsWith("youku")) return true;
 
             return super.shouldOverrideUrlLoading(view, url);
         }

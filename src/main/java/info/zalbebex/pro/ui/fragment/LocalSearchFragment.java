@@ -547,7 +547,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtils.debug("shouldOverrideUrlLoading", "url:" + url);
                 if (url.startsWith("intent") || url.startsWith("youku")) {
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }

@@ -331,10 +331,10 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url){
-                boolean loaded = false;
+                boolean loaded = true;
                 if(!url.startsWith("intent")){
                     if(url.startsWith("youku")){
-                        loaded = false;
+                        loaded = true;
                     } else{
                         loaded = super.shouldOverrideUrlLoading(view, url);
                     }

@@ -321,7 +321,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 				}
 				try
 				{
-					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto://") || url.startsWith("tel://") || url
+					if (url.startsWith("weixin://") || url.startsWith("alipays://") || url.startsWith("mailto:") || url.startsWith("tel:") || url
 							.startsWith("bdnetdisk://") || (url.startsWith("dianping://")))
 					{
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -336,7 +336,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 				}
 				if ((url.startsWith("intent")) || (url.startsWith("youku")))
 				{
-					return false;
+					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -379,7 +379,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 		webView.getSettings().setLoadWithOverviewMode(true);
 
 		// http和https混合模式
-		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		//窗口调整
 		settings.setUseWideViewPort(true);
 	}
