@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.ArrayMap;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -30,6 +31,8 @@ import info.zalbebex.pro.ui.view.RotateLoading;
 import info.zalbebex.pro.util.EmptyUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
@@ -181,12 +184,29 @@ public class WebPlayActivity extends DiBaseActivity
 						String tempUrl = request.getUrl().toString();
 						LogUtils.log(tempUrl);
 						Map<String, String> responseHeaders = new ArrayMap<>();
+						if (!"GET".equalsIgnoreCase(request.getMethod()))
+						{
+							return super.shouldInterceptRequest(view, request);
+						}
 
 						try
 						{
 							URL _url = new URL(tempUrl);
 
-							HttpsURLConnection conn = (HttpsURLConnection) _url.openConnection();
+							HttpURLConnection conn = (HttpURLConnection) _url.openConnection();
+							Map<String, String> reqHeaders = request.getRequestHeaders();
+							if (reqHeaders != null)
+							{
+								for (Map.Entry<String, String> entry : reqHeaders.entrySet())
+								{
+									conn.setRequestProperty(entry.getKey(), entry.getValue());
+								}
+							}
+							String cookie = CookieManager.getInstance().getCookie(tempUrl);
+							if (cookie != null)
+							{
+								conn.setRequestProperty("Cookie", cookie);
+							}
 
 							conn.setConnectTimeout(10000);
 							conn.setReadTimeout(300000);
@@ -200,8 +220,36 @@ public class WebPlayActivity extends DiBaseActivity
 							}
 							responseHeaders.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
 							responseHeaders.put("Access-Control-Allow-Credentials", "true");
-							responseHeaders.put("access-control-expose-headers ETag", "Content-Length, x-bce-next-append-offset, x-bce-object-type, x-bce-request-id\n");
-							return new WebResourceResponse(conn.getContentType(), "utf-8", 200, "OK", responseHeaders, conn.getInputStream());
+							responseHeaders.put("access-control-expose-headers", "ETag, Content-Length, x-bce-next-append-offset, x-bce-object-type, x-bce-request-id");
+							int code = conn.getResponseCode();
+							if (code >= 300 && code < 400)
+							{
+								conn.disconnect();
+								return super.shouldInterceptRequest(view, request);
+							}
+							String reason = conn.getResponseMessage();
+							if (reason == null || reason.trim().isEmpty())
+							{
+								reason = "OK";
+							}
+							String contentType = conn.getContentType();
+							String mimeType = contentType;
+							String encoding = null;
+							if (contentType != null)
+							{
+								String[] parts = contentType.split(";");
+								mimeType = parts[0].trim();
+								for (int i = 1; i < parts.length; i++)
+								{
+									String part = parts[i].trim();
+									if (part.toLowerCase().startsWith("charset="))
+									{
+										encoding = part.substring(8).trim().replace("\"", "");
+									}
+								}
+							}
+							InputStream in = conn.getInputStream();
+							return new WebResourceResponse(mimeType, encoding, code, reason, responseHeaders, in);
 						}
 						catch (MalformedURLException e)
 						{
