@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.load.model.GlideUrl;
@@ -33,6 +34,9 @@ public class ImageAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder> im
     protected void convert(BaseViewHolder helper, ImageData item) {
         CardView cardView = (CardView) helper.getView(R.id.cardview);
         ImageView iv_item = (ImageView) helper.getView(R.id.iv_item);
+        RecyclerView recyclerView = getRecyclerView();
+        itemWidth = (recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight())
+                / ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         // Falls back to a 0.667 height-to-width ratio, e.g. 300px wide gives 200px high.
         int imageHeight = (int) (itemWidth * 0.667);
         if (item.getH() != 0) {
