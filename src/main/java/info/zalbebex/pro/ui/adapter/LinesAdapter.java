@@ -38,7 +38,7 @@ public class LinesAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         }
 
         // The selected line gets a white stroke and text; the others use the hint colour.
-        if (selectedIndex == getItemPosition(item)) {
+        if (selectedIndex == helper.getAdapterPosition() - getHeaderLayoutCount()) {
             roundButton.setStrokeColors(ColorStateList.valueOf(ResUtil.getColor(R.color.white)));
             roundButton.setTextColor(ResUtil.getColor(R.color.white));
         } else {
