@@ -17,8 +17,8 @@ public class LiveConfigAdapter extends BaseQuickAdapter<LiveConfig, BaseViewHold
         helper.setText(R.id.tv_name, item.getTitle());
 
         // Configs are matched to the selection by title, so every config sharing that title is
-        // highlighted. The selection must be non-null before any row binds.
-        if (item.getTitle().equals(getSelectedConfig().getTitle())) {
+        // highlighted. With no selection, no row is highlighted.
+        if (getSelectedConfig() != null && item.getTitle().equals(getSelectedConfig().getTitle())) {
             helper.setTextColor(R.id.tv_name, ResUtil.getColor(ThemeCache.getToolbarColor()));
         } else {
             helper.setTextColor(R.id.tv_name, ResUtil.getColor(R.color.text_content));
