@@ -51,17 +51,21 @@ public class ScoreRankingAdapter extends BaseQuickAdapter<ScoreRanking, BaseView
         // First non-empty field wins: createTime, then score, then count. A count hides tv_time
         // and uses tv_desc instead.
         if (EmptyUtil.isNotEmpty(item.getCreateTime())) {
+            helper.setGone(R.id.tv_time, false);
             helper.setText(R.id.tv_time, item.getCreateTime());
         } else if (EmptyUtil.isNotEmpty(item.getScore())) {
+            helper.setGone(R.id.tv_time, false);
             helper.setText(R.id.tv_time, "" + item.getScore());
         } else if (EmptyUtil.isNotEmpty(item.getCount())) {
             helper.setGone(R.id.tv_time, true);
+            helper.setGone(R.id.tv_desc, false);
             helper.setText(R.id.tv_desc, "观看了约" + item.getCount() + "集动漫");
         }
 
         // signCount overwrites any count text in tv_desc. A sign line appears only when count is
         // empty, and only for the top three.
         if (EmptyUtil.isNotEmpty(item.getSignCount())) {
+            helper.setGone(R.id.tv_desc, false);
             helper.setText(R.id.tv_desc, "累计打卡" + item.getSignCount() + "天");
         } else if (EmptyUtil.isNotEmpty(item.getSign()) && EmptyUtil.isEmpty(item.getCount())) {
             if (position <= 2) {
