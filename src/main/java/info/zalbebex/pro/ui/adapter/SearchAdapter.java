@@ -58,6 +58,7 @@ public class SearchAdapter extends BaseQuickAdapter<SearchItem, BaseViewHolder> 
         if (EmptyUtil.isNotEmpty(item.getMagneticInfo())) {
             //磁力
             ivCover.setVisibility(View.GONE);
+            helper.setVisible(R.id.tv_status, true);
             if (EmptyUtil.isNotEmpty(item.getMagneticInfo().getSize())) {
                 // With a size, status reads "time · size". Otherwise it shows the time alone.
                 helper.setText(R.id.tv_status, item.getMagneticInfo().getTime() + " · " + item.getMagneticInfo().getSize());
