@@ -84,6 +84,7 @@ public class SearchAdapter2 extends BaseQuickAdapter<SearchItem, BaseViewHolder>
         tvType.setText("磁力");
         tvType.setBackgroundResource(R.drawable.bg_magnetic_tag);
         tvType.setTextColor(ResUtil.getColor(R.color.text_highlight));
+        tvSource.setVisibility(View.VISIBLE);
         tvSource.setText(resolveSourceName(item.getLink()));
         //日期
         if (EmptyUtil.isNotEmpty(item.getMagneticInfo().getTime())) {
@@ -128,6 +129,7 @@ public class SearchAdapter2 extends BaseQuickAdapter<SearchItem, BaseViewHolder>
         tvType.setBackgroundResource(R.drawable.bg_alipay_tag);
         tvType.setTextColor(ResUtil.getColor(R.color.yellow_dark));
         //替换阿里云来源
+        tvSource.setVisibility(View.VISIBLE);
         if (EmptyUtil.isNotEmpty(item.getAliYunInfo().getPublisher())) {
             tvSource.setText(item.getAliYunInfo().getPublisher());
         } else {
