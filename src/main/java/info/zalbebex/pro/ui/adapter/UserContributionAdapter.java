@@ -23,6 +23,10 @@ public class UserContributionAdapter extends BaseMultiItemQuickAdapter<MultiItem
 
     private int coverWidth;
 
+    {
+        addChildClickViewIds(R.id.tv_right);
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (item.getItemType()) {
