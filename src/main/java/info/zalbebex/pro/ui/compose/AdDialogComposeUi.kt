@@ -174,7 +174,7 @@ fun AdDialog(
                         }
                         adContainer.addView(closeLayout)
 
-                        val clickViews  = mutableListOf(imageView1, imageView2, imageView3, btnAction, title, closeLayout, imageDesc)
+                        val clickViews  = mutableListOf(imageView1, imageView2, imageView3, btnAction, title, imageDesc)
                         data.sendWinNotification(data.ecpm)
                         data.bindAdToView(context, adContainer, null, clickViews)
                         if (data.adPatternType == AdPatternType.NATIVE_VIDEO) {
