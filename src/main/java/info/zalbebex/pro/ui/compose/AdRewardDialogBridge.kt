@@ -49,6 +49,32 @@ object AdRewardDialogBridge {
         // second dialog is never stacked on top.
         currentController?.takeIf { it.dialog.isShowing }?.let { existing ->
             existing.state.value = if (locked) initialState.copy(locked = true) else initialState
+            existing.dialog.apply {
+                setCancelable(!locked)
+                setCanceledOnTouchOutside(!locked)
+                setOnKeyListener { _, keyCode, event ->
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                        if (locked) {
+                            actions.onBackBlocked()
+                            return@setOnKeyListener true
+                        }
+                        actions.onClose()
+                        dismiss()
+                        return@setOnKeyListener true
+                    }
+                    false
+                }
+                setContentView(ComposeView(context).apply {
+                    setContent {
+                        ZalbebexTheme {
+                            AdRewardDialogContent(
+                                state = existing.state,
+                                actions = actions
+                            )
+                        }
+                    }
+                })
+            }
             if (heartbeatJob?.isActive != true) {
                 startPauseHeartbeat()
             }
