@@ -33,6 +33,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -97,6 +98,8 @@ fun CategoryScreen(
 
     // 关键：监听所有筛选参数的变化（currentType/category/year/month/area/sort）
     // Loads are not a key, so a load-more keeps the scroll position.
+    // The first run in a composition is skipped, so a restored scroll position is kept.
+    var skipFirstFilterReset by remember { mutableStateOf(true) }
     LaunchedEffect(
         uiState.value.currentType,
         uiState.value.currentCategory,
@@ -105,6 +108,10 @@ fun CategoryScreen(
         uiState.value.currentArea,
         uiState.value.currentSort,
     ) {
+        if (skipFirstFilterReset) {
+            skipFirstFilterReset = false
+            return@LaunchedEffect
+        }
         // 重置偏移量：让筛选栏重新出现（显示出来）
         filterOffsetHeightPx = 0f
         // 列表回到顶部
