@@ -108,7 +108,7 @@ private fun DownloadTaskRow(
         Text(task.url, color = MyTheme.colors.onSurfaceVariant, fontSize = 12.sp)
         when (task.status) {
             DownloadStatus.COMPLETED -> Text(
-                "成功 ${task.downloadedCount} · 失败 ${task.totalCount}",
+                "成功 ${task.downloadedCount} · 失败 ${task.totalCount - task.downloadedCount}",
                 color = MyTheme.colors.onSurfaceVariant,
                 fontSize = 12.sp
             )
