@@ -13,7 +13,9 @@ import androidx.compose.foundation.lazy.staggeredgrid.StaggeredGridCells
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
@@ -56,8 +58,9 @@ fun HomeChildScreen(
     }
     // 切回前台时：已有数据、类型为 😊 或 COMIC_MINE、已开缓存且已登录，才静默拉一次最新数据。
     // 初次进入走上面的 autoLoad 链路，本 effect 因 items 为空直接 skip。
+    val currentAutoLoad by rememberUpdatedState(autoLoad)
     LifecycleResumeEffect(true) {
-        if (autoLoad && vm.items.value.isNotEmpty() &&
+        if (currentAutoLoad && vm.items.value.isNotEmpty() &&
             (type == "\uD83D\uDE0A" || type == "COMIC_MINE") &&
             AnimeConfig.cacheEnabled && UserCache.isLoggedIn()
         ) {
