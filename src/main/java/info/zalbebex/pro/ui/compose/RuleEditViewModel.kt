@@ -310,6 +310,7 @@ class RuleEditViewModel(
                 // A captcha answer here means the submitted HTML still lacks real results.
                 // captchaRule is not replaced.
                 if (responseJson.has("selector") && responseJson.has("keyword")) {
+                    mutableState.update { it.copy(isGenerating = false) }
                     launch(Dispatchers.Main) {
                         ToastComponent.showInfo("错误, 请获取到真实搜索结果后再提交!")
                     }
@@ -556,12 +557,12 @@ class RuleEditViewModel(
                     throw Exception("【详情规则】保存失败: ${e.message ?: jsonFormatError}")
                 }
 
-                // 域名已修改时删除原域名下的旧规则
-                if (originalDomain != null && originalDomain != targetDomain) {
-                    ruleCacheManager.deleteRule(originalDomain)
-                }
                 // 3. 更新缓存
                 val success = ruleCacheManager.addOrUpdateRule(rule)
+                // 域名已修改时删除原域名下的旧规则
+                if (success && originalDomain != null && originalDomain != targetDomain) {
+                    ruleCacheManager.deleteRule(originalDomain)
+                }
 
                 if (success) {
                     mutableState.update {
