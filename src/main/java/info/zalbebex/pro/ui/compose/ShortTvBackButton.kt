@@ -13,7 +13,7 @@ class ShortTvBackButton(
     override fun invoke() {
         IconButton(
             onClick = onClick,
-            content = {}
+            content = BackIcon
         )
     }
 }
