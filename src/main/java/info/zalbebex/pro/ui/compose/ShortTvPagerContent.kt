@@ -53,7 +53,7 @@ fun PagerScope.ShortTvPagerContent(
                 )
             }
         } else {
-            LaunchedEffect(isCurrentPage) {
+            LaunchedEffect(isCurrentPage, cacheKey) {
                 if (isCurrentPage && model.itemsByKeyword[cacheKey].isNullOrEmpty()) {
                     model.loadData(cacheKey)
                 }
