@@ -2,6 +2,7 @@ package info.zalbebex.pro.ui.compose.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -18,13 +19,16 @@ open class BaseViewModel : ViewModel() {
         onError: (Throwable) -> Unit = {},
     ) {
         viewModelScope.launch {
-            try {
-                val result = withContext(Dispatchers.IO) { block() }
-                onSuccess(result)
+            val result = try {
+                withContext(Dispatchers.IO) { block() }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
                 onError(e)
+                return@launch
             }
+            onSuccess(result)
         }
     }
 }
