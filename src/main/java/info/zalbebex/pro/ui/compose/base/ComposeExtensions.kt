@@ -25,4 +25,5 @@ fun normalizeDate(date: String?): String {
         .replace('T', ' ')
         .substringBefore('.')
         .removeSuffix("Z")
+        .replace(Regex("[+-]\\d{2}:?\\d{2}$"), "")
 }
