@@ -2,6 +2,7 @@ package info.zalbebex.pro.ui.compose.util
 
 import com.google.gson.JsonParser
 import info.zalbebex.pro.util.ToastComponent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -24,6 +25,7 @@ fun <T> CoroutineScope.request(
         val result = withContext(Dispatchers.IO) { action() }
         onSuccess(result)
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (showError) ToastComponent.showError(errorMessage(e))
     } finally {
@@ -43,6 +45,7 @@ fun <T> CoroutineScope.launchRequest(
     val result = try {
         withContext(Dispatchers.IO) { block() }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         fail(e, errorMessage(e))
         return@launch
