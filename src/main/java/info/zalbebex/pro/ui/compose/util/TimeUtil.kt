@@ -16,7 +16,7 @@ object TimeUtil {
             val format = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val registered = format.parse(createTime.substring(0, 10)) ?: return 1
             val today = format.parse(format.format(System.currentTimeMillis())) ?: return 1
-            val days = TimeUnit.MILLISECONDS.toDays(today.time - registered.time).toInt() + 1
+            val days = Math.round((today.time - registered.time) / TimeUnit.DAYS.toMillis(1).toDouble()).toInt() + 1
             days.coerceAtLeast(1)
         } catch (e: Exception) {
             1
