@@ -25,8 +25,12 @@ object UrlSanitizer {
         }
         // Everything after the host (and port) is kept as typed, so "$key" needs no decoding.
         val afterScheme = url.substringAfter("://")
-        val slash = afterScheme.indexOf('/')
-        val relative = if (slash >= 0) afterScheme.substring(slash) else "/"
+        val slash = afterScheme.indexOfFirst { it == '/' || it == '?' }
+        val relative = when {
+            slash < 0 -> "/"
+            afterScheme[slash] == '/' -> afterScheme.substring(slash)
+            else -> "/" + afterScheme.substring(slash)
+        }
         return true to relative
     }
 
