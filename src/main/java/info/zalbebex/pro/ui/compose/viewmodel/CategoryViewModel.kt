@@ -9,7 +9,9 @@ import com.privenix.core.http.cases.base.UseCase
 import info.zalbebex.pro.http.api.service.CategoryService
 import info.zalbebex.pro.http.api.service.OtherService
 import info.zalbebex.pro.mvp.model.entity.Anime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -54,6 +56,7 @@ class CategoryViewModel(private val modeType: String) : ViewModel() {
 
     private var optionsLoaded = false
     private var page = 0
+    private var loadJob: Job? = null
 
     /** refresh starts again at page 1; otherwise the next page is appended. */
     fun loadData(refresh: Boolean) {
@@ -65,7 +68,7 @@ class CategoryViewModel(private val modeType: String) : ViewModel() {
             if (refresh && it.records.isNotEmpty()) it.copy(isRefreshing = true, error = null)
             else it.copy(isLoading = true, error = null)
         }
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             try {
                 if (!optionsLoaded) loadOptions()
                 val current = _uiState.value
@@ -90,6 +93,7 @@ class CategoryViewModel(private val modeType: String) : ViewModel() {
                     )
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 _uiState.update { it.copy(isLoading = false, isRefreshing = false, isEmptyInitial = false, error = e) }
             }
@@ -105,6 +109,7 @@ class CategoryViewModel(private val modeType: String) : ViewModel() {
 
     /** Sets one filter and loads its first page. */
     fun updateFilter(filter: FilterEnum, value: String) {
+        loadJob?.cancel()
         _uiState.update {
             when (filter) {
                 FilterEnum.TYPE -> it.copy(currentType = value)
@@ -113,7 +118,7 @@ class CategoryViewModel(private val modeType: String) : ViewModel() {
                 FilterEnum.MONTH -> it.copy(currentMonth = value)
                 FilterEnum.AREA -> it.copy(currentArea = value)
                 FilterEnum.SORT -> it.copy(currentSort = value)
-            }.copy(records = emptyList(), isEndReached = false)
+            }.copy(records = emptyList(), isEndReached = false, isLoading = false, isRefreshing = false)
         }
         loadData(refresh = true)
     }
