@@ -199,7 +199,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
                     url = chapterName,
                     status = DownloadStatus.COMPLETED,
                     downloadedCount = successCount,
-                    totalCount = failCount,
+                    totalCount = successCount + failCount,
                     filePath = saveDir
                 )
 
@@ -216,7 +216,7 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
             }
 
             // Update download manager
-            downloadManager.completeTask(taskId, successCount, failCount, saveDir, chapterName)
+            downloadManager.completeTask(taskId, successCount, successCount + failCount, saveDir, chapterName)
         }
     }
 
