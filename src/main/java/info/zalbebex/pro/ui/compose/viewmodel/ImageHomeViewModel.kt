@@ -22,6 +22,10 @@ class ImageHomeViewModel : ViewModel() {
      */
     private var seed: Int = 0
 
+    /** Bumped on every refresh so that results of older requests are dropped. */
+    @Volatile
+    private var generation: Int = 0
+
     private fun getSeed() {
         seed = when (mutableUiState.value.showType) {
             0 -> {
@@ -37,6 +41,7 @@ class ImageHomeViewModel : ViewModel() {
 
     fun loadImages(isRefresh: Boolean) {
         if (isRefresh) {
+            generation++
             mutableUiState.update {
                 // Refresh sets hasMore again so loadMore works after an empty page.
                 it.copy(isRefreshing = true, isError = false, hasMore = true)
@@ -46,12 +51,14 @@ class ImageHomeViewModel : ViewModel() {
                 it.copy(isLoadingMore = true, isError = false)
             }
         }
+        val requestGeneration = generation
         viewModelScope.launch(Dispatchers.IO) {
 
             try {
                 // blockingFirst blocks this IO thread until the first emission.
                 val listImages = UseCase.get(ImageService::class.java)
                     .getImages(seed).blockingFirst()
+                if (requestGeneration != generation) return@launch
                 // An empty page ends paging and keeps the old seed.
                 val hasMore = listImages.isNotEmpty()
                 if (hasMore) {
@@ -76,6 +83,7 @@ class ImageHomeViewModel : ViewModel() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                if (requestGeneration != generation) return@launch
                 mutableUiState.update {
                     it.copy(
                         isFirstLoading = false,
