@@ -85,9 +85,13 @@ class PayViewModel : ViewModel() {
 
                 // 2. 启动网络请求（带超时控制）
                 val networkDeferred = async(Dispatchers.IO) {
-                    UseCase.get(ConfigService::class.java)
-                        .getPayConfig()
-                        .awaitSingle()
+                    try {
+                        UseCase.get(ConfigService::class.java)
+                            .getPayConfig()
+                            .awaitSingle()
+                    } catch (_: Exception) {
+                        null
+                    }
                 }
 
                 // 3. 等待网络请求，最多 1.5 秒
@@ -124,7 +128,9 @@ class PayViewModel : ViewModel() {
                     launch(Dispatchers.IO) {
                         try {
                             val data = networkDeferred.await()
-                            PayConfigCache.setPayConfig(data)
+                            if (data != null) {
+                                PayConfigCache.setPayConfig(data)
+                            }
                         } catch (_: Exception) {
                             // 忽略错误
                         }
