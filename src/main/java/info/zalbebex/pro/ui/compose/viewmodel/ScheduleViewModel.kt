@@ -37,6 +37,7 @@ class ScheduleViewModel : ViewModel() {
             .getWeekUpdates(type)
             .subscribe(object : BaseObserve<List<List<WeekUpdate>>>() {
                 override fun onNext(data: List<List<WeekUpdate>>) {
+                    if (_state.value.currentType != type) return
                     _state.value = _state.value.copy(isLoading = false, scheduleData = data)
                 }
 
