@@ -112,12 +112,15 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
                     @Override
                     public void onNext(BaseResp data) {
                         view.refreshComplete();
-                        // Removes by the position captured when the call started, so rows must not
-                        // shift before the reply arrives.
+                        // Removes the item by its current position, since rows may have shifted
+                        // before the reply arrived.
+                        int index = useListLayout ? listAdapter.getData().indexOf(collection)
+                                : gridAdapter.getData().indexOf(collection);
+                        if (index < 0) return;
                         if (useListLayout)
-                            listAdapter.remove(position);
+                            listAdapter.remove(index);
                         else
-                            gridAdapter.remove(position);
+                            gridAdapter.remove(index);
                     }
                 });
     }

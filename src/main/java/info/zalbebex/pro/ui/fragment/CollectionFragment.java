@@ -326,7 +326,8 @@ public class CollectionFragment extends BaseLazyFragment {
 	}
 
 	/**
-	 * On success the row at this position is removed locally instead of reloading the list.
+	 * On success the deleted item is removed locally, wherever it now stands, instead of reloading
+	 * the list.
 	 */
 	public void deleteCollection(int position) {
 		Collection item;
@@ -355,10 +356,12 @@ public class CollectionFragment extends BaseLazyFragment {
 					public void onNext(BaseResp baseResp) {
 						refreshLayout.setRefreshing(false);
 						if (isListMode) {
-							listAdapter.remove(position);
+							int index = listAdapter.getData().indexOf(item);
+							if (index >= 0) listAdapter.remove(index);
 							updateCountHeader(listAdapter.getData().size());
 						} else {
-							gridAdapter.remove(position);
+							int index = gridAdapter.getData().indexOf(item);
+							if (index >= 0) gridAdapter.remove(index);
 							updateCountHeader(gridAdapter.getData().size());
 						}
 					}
@@ -458,6 +461,7 @@ public class CollectionFragment extends BaseLazyFragment {
 		if (item == null) return;
 
 		// 更新收藏类型
+		int oldType = item.getType();
 		item.setType(newType);
 
 		refreshLayout.setRefreshing(true);
@@ -468,6 +472,7 @@ public class CollectionFragment extends BaseLazyFragment {
 					@Override
 					public void doError(Throwable e, int type) {
 						super.doError(e, type);
+						finalItem.setType(oldType);
 						refreshLayout.setRefreshing(false);
 						if (type == 0) {
 							ToastComponent.showError("操作失败，请稍后重试！");
@@ -478,10 +483,12 @@ public class CollectionFragment extends BaseLazyFragment {
 					public void onNext(BaseResp baseResp) {
 						refreshLayout.setRefreshing(false);
 						if (isListMode) {
-							listAdapter.remove(position);
+							int index = listAdapter.getData().indexOf(finalItem);
+							if (index >= 0) listAdapter.remove(index);
 							updateCountHeader(listAdapter.getData().size());
 						} else {
-							gridAdapter.remove(position);
+							int index = gridAdapter.getData().indexOf(finalItem);
+							if (index >= 0) gridAdapter.remove(index);
 							updateCountHeader(gridAdapter.getData().size());
 						}
 						// finalItem already carries newType, which switchDataSource compares
