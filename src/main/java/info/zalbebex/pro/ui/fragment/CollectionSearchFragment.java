@@ -267,9 +267,11 @@ public class CollectionSearchFragment extends BaseLazyFragment {
                     @Override
                     public void onNext(BaseResp baseResp) {
                         refreshLayout.setRefreshing(false);
-                        // Removes by the position captured when the request started, not by item
-                        // identity.
-                        adapter.remove(position);
+                        // Removes the deleted item by its current position in the list, if still present.
+                        int index = adapter.getData().indexOf(collection);
+                        if (index >= 0) {
+                            adapter.remove(index);
+                        }
                     }
                 });
     }
@@ -281,6 +283,7 @@ public class CollectionSearchFragment extends BaseLazyFragment {
         Collection collection = adapter.getItem(position);
         if (collection == null) return;
         // The item's type is changed before the request is sent. onNext posts this same instance.
+        int previousType = collection.getType();
         collection.setType(type);
         refreshLayout.setRefreshing(true);
         UseCase.get(UserService.class).updateCollect(collection.getUrl(), type, isComic)
@@ -289,6 +292,7 @@ public class CollectionSearchFragment extends BaseLazyFragment {
                     @Override
                     public void doError(Throwable e, int code) {
                         super.doError(e, code);
+                        collection.setType(previousType);
                         refreshLayout.setRefreshing(false);
                         if (code == 0) {
                             ToastComponent.showError("操作失败，请稍后重试！");
