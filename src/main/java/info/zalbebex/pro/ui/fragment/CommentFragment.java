@@ -140,6 +140,7 @@ public class CommentFragment extends BaseLazyFragment {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         } else {
+            selectedComment = null;
             inputDialog = new InputDialogFragment(commentListener);
             inputDialog
                     .showDialog(getActivity()
@@ -494,6 +495,9 @@ public class CommentFragment extends BaseLazyFragment {
                     }
                 }
 
+                if (type == 0) {
+                    break;
+                }
                 String shareCode = m.group(1);
                 Intent intent = new Intent(getActivity(),
                         SharedGalleryActivity.class);
@@ -612,17 +616,21 @@ public class CommentFragment extends BaseLazyFragment {
 
                     @Override
                     public void onNext(BaseResp baseResp) {
-                        refreshAnimeDetail();
+                        refreshAnimeDetail(id);
                     }
                 });
     }
 
     public void refreshAnimeDetail() {
+        refreshAnimeDetail(selectedComment.getId());
+    }
+
+    private void refreshAnimeDetail(long id) {
         // Only the detail page shows the report dialog; the play page and the comic reader's
         // sheet also host this fragment.
         if (getActivity() instanceof AnimeDetailActivity mContext) {
-            // Uses selectedComment as it is when the response arrives.
-            mContext.showReportSuccess(selectedComment.getId());
+            // Uses the id of the comment that was reported.
+            mContext.showReportSuccess(id);
         }
     }
 
