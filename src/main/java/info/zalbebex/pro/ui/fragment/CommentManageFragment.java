@@ -76,7 +76,10 @@ public class CommentManageFragment extends BaseLazyFragment {
                     public void onNext(BaseResp baseResp) {
                         // Removes the comment held in selectedComment, found by indexOf (equals)
                         // in the adapter's current data.
-                        adapter.remove(adapter.getData().indexOf(selectedComment));
+                        int index = adapter.getData().indexOf(selectedComment);
+                        if (index >= 0) {
+                            adapter.remove(index);
+                        }
                     }
                 });
     }
