@@ -194,6 +194,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
         // Sets the new keyword, then reloads.
         needsRefresh = false;
         keyword = key;
+        page = 1;
         reload();
     }
 
@@ -341,6 +342,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
                     panAdapter.setSelectedResult(result.get(0));
                     panAdapter.setList(result);
                     searchAdapter.updateResult(result.get(0));
+                    searchAdapter.getLoadMoreModule().loadMoreEnd();
                 }
             }
         });
