@@ -145,6 +145,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
     @Override
     public void setKeyword(String key) {
         this.keyword = key;
+        page = 1;
     }
 
     @Override
@@ -174,6 +175,7 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
     public void onKeywordChanged(String key) {
         hasPendingLoad = false;
         this.keyword = key;
+        page = 1;
         reloadIfVisible();
     }
 
