@@ -198,7 +198,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
                         nativeAdContainer, adImageView, adTextView
                     )
                     showBanners(AppConfigCache.loadAppConfig().ads)
-                    load()
+                    if (view != null) load()
 
                 }
 
