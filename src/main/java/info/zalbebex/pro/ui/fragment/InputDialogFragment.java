@@ -186,6 +186,7 @@ public class InputDialogFragment extends BaseDialogFragment {
      * GSYVideoManager is paused here and resumed in onDestroy.
      */
     public void showDialog(@NonNull FragmentManager manager) {
+        this.dismissing = false;
         show(manager, getClass().getSimpleName());
         if (this.containerOffset != 0) {
             showSoftInput();
