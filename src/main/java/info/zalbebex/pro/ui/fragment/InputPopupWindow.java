@@ -194,6 +194,7 @@ public class InputPopupWindow extends BasePopupWindow {
 
   @Override
   public void showAtLocation(View parent, int gravity, int x, int y) {
+    dismissing = false;
     super.showAtLocation(parent, gravity, x, y);
     // Measuring needs a layout pass, so the translation is posted. The 100 ms delay lets the
     // container move off-screen before the keyboard and slide-in start.
