@@ -100,6 +100,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
     WebView webView;
     boolean jsInjected = false;
     QMUIBottomSheet bottomSheet;
+    private int searchGeneration;
 
     private List<String> buildSearchUrls(String key, int page) {
         List<String> urls = new ArrayList<>();
@@ -145,6 +146,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
 
         final int[] completedCount = {0};
         final int totalCount = observables.size();
+        final int generation = ++searchGeneration;
         rv_resource.setVisibility(View.VISIBLE);
         rv_resource.setLayoutManager(new LinearLayoutManager(getContext()));
         rv_resource.setAdapter(resourceAdapter);
@@ -155,7 +157,7 @@ public class LocalSearchFragment extends BaseLazyFragment {
                 .subscribe(new BaseObserve<BasePagingResult<SearchItem>>() {
                     @Override
                     public void onNext(BasePagingResult<SearchItem> pagingResult) {
-                        if (pagingResult == null) {
+                        if (pagingResult == null || generation != searchGeneration || getView() == null) {
                             return;
                         }
 
@@ -187,6 +189,9 @@ public class LocalSearchFragment extends BaseLazyFragment {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        if (generation != searchGeneration || getView() == null) {
+                            return;
+                        }
                         completedCount[0]++;
                         if (completedCount[0] >= totalCount) {
                             refreshLayout.setRefreshing(false);
@@ -578,6 +583,14 @@ public class LocalSearchFragment extends BaseLazyFragment {
     public void onDestroy() {
         super.onDestroy();
         ReleaseUtils.release(loadingDialog);
+        if (bottomSheet != null) {
+            bottomSheet.dismiss();
+            bottomSheet = null;
+        }
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
     }
 
     @Override
