@@ -200,7 +200,10 @@ public class PanSearchFragment extends BaseLazyFragment implements SearchContrac
                         hideLoading();
                         // The group list shows beside the items when there is more than one group.
                         showPageCount(data.size());
-                        // Expects at least one result group; the first group is selected and its
+                        if (data.isEmpty()) {
+                            return;
+                        }
+                        // With at least one result group, the first group is selected and its
                         // items fill the main list.
                         panResourceAdapter.setSelectedResult(data.get(0));
                         panResourceAdapter.setList(data);
