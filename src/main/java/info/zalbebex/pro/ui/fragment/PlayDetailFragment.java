@@ -384,13 +384,12 @@ public class PlayDetailFragment extends BaseFragment {
         // Shows the default line chosen in markDefaultEpisode.
         episodeAdapter.setList(animeDetail.getEpisodes().get(animeDetail.getDefaultLine()));
         episodeCountText.setText("\u5f53\u524d\u5171" + animeDetail.getEpisodes().get(animeDetail.getDefaultLine()).size() + "\u8bdd");
-        // Positions past 30 take the immediate call; a position outside the current list stops
-        // here. Nearer positions get a centered scroll after 500 ms.
+        // Positions past 30 take the immediate call; a position outside the current list is not
+        // scrolled to. Nearer positions get a centered scroll after 500 ms.
         if (currentPosition > 30) {
-            if (currentPosition >= episodeAdapter.getItemCount()) {
-                return;
+            if (currentPosition < episodeAdapter.getItemCount()) {
+                episodeRecycler.scrollToPosition(currentPosition);
             }
-            episodeRecycler.scrollToPosition(currentPosition);
         } else {
             episodeRecycler.postDelayed(() -> scrollToPlayingEpisode(), 500);
         }
@@ -659,6 +658,7 @@ public class PlayDetailFragment extends BaseFragment {
             }
             line++;
         }
+        currentPosition = 0;
         return detail;
     }
 
