@@ -429,8 +429,12 @@ public class PreviewImageFragment extends BaseDialogFragment {
             }
             scanMediaFile(getActivity(), target.getPath());
             info.zalbebex.pro.util.ToastComponent.showSuccess("已保存: " + target.getPath());
+            // The source file is deleted only after a complete copy; a failed copy keeps it.
+            source.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            target.delete();
+            info.zalbebex.pro.util.ToastComponent.showError("保存失败, 请重试");
         } finally {
             try {
                 if (fis != null) {
@@ -439,8 +443,6 @@ public class PreviewImageFragment extends BaseDialogFragment {
                 if (fos != null) {
                     fos.close();
                 }
-                // The source file is deleted whether or not the copy succeeded.
-                source.delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -449,9 +451,14 @@ public class PreviewImageFragment extends BaseDialogFragment {
 
     @OnClick({R.id.iv_download})
     void onClick() {
+        Object model = imageData.getUrl();
+        if (imageData.getUrl().toString().contains("anime-pictures")) {
+            model = new GlideUrl(imageData.getUrl().toString(),
+                    new LazyHeaders.Builder().addHeader("Referer", ApiUtils.animePicturesReferer).build());
+        }
         Glide.with(this)
                 .asFile()
-                .load(imageData.getUrl())
+                .load(model)
                 .into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
