@@ -191,7 +191,9 @@ public class CommentManageFragment extends BaseLazyFragment {
                     @Override
                     public void doError(Throwable obj, int code) {
                         super.doError(obj, code);
-                        refreshLayout.setRefreshing(false);
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         if (code == 0) {
                             ToastComponent.showError("数据拉取失败，请稍后重试!");
                         }
