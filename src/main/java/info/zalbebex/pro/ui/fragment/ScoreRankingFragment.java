@@ -143,7 +143,9 @@ public class ScoreRankingFragment extends BaseLazyFragment {
                     @Override
                     public void doError(Throwable t, int code) {
                         super.doError(t, code);
-                        refreshLayout.setRefreshing(false);
+                        if (refreshLayout != null) {
+                            refreshLayout.setRefreshing(false);
+                        }
                         // Only code 0 shows a toast here. Other codes get nothing beyond
                         // super.doError.
                         if (code == 0) {
