@@ -71,6 +71,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
      * that does not hit the non-VIP cutoff.
      */
     int page = 1;
+    int requestSeq = 0;
     LoadingDialog loadingDialog;
 
     MaterialDialog dialog;
@@ -280,6 +281,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
     public void loadData() {
         String type = getArguments().getString("type", MineItemType.fqdm.name());
         String key = getArguments().getString("key");
+        final int seq = ++requestSeq;
         Observable observable = null;
         if (type.equals(MineItemType.fq_comics.name())) {
             observable = UseCase.get(OtherService.class).searchManhua(getArguments().getString("key"), page)
@@ -301,6 +303,10 @@ public class ShortTvFragment2 extends BaseLazyFragment {
                 : UseCase.get(OtherService.class).searchDongmanWithMethod(method, key, page)
                     .map(ShortTvFragment2::wrapMethodList);
         }
+        if (observable == null) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         observable
             .compose(bindToLifecycle())
             .subscribe(new BaseObserve<ShortTvSearchResult<ShortTvSearchResult.Item>>() {
@@ -309,7 +315,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
                     super.onFailure(e, code);
                     // refreshLayout is null once the views are unbound, and then the result is
                     // ignored.
-                    if (refreshLayout == null) {
+                    if (refreshLayout == null || seq != requestSeq) {
                         return;
                     }
                     refreshLayout.setRefreshing(false);
@@ -326,7 +332,7 @@ public class ShortTvFragment2 extends BaseLazyFragment {
 
                 @Override
                 public void onNext(ShortTvSearchResult result) {
-                    if (refreshLayout == null) {
+                    if (refreshLayout == null || seq != requestSeq) {
                         return;
                     }
                     refreshLayout.setRefreshing(false);
