@@ -378,7 +378,7 @@ public class ShowImageFragment extends BaseDialogFragment {
 
             @Override
             public void onAdClicked(String reqType) {
-                TxAdEvents.onAdError(this, reqType);
+                TxAdEvents.onAdClicked(this);
             }
 
             @Override
@@ -551,6 +551,7 @@ public class ShowImageFragment extends BaseDialogFragment {
             ToastComponent.showSuccess("已保存: " + to.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            ToastComponent.showError("保存失败, 请重试");
         } finally {
             try {
                 if (in != null) {
@@ -577,6 +578,10 @@ public class ShowImageFragment extends BaseDialogFragment {
                     public void onNext(Boolean enabled) {
                         if (enabled) {
                             loadAd();
+                        } else if (contentView != null) {
+                            // With ads disabled, the image loads instead.
+                            contentView.setVisibility(View.VISIBLE);
+                            loadImage();
                         }
                     }
                 });

@@ -223,7 +223,8 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
     }
 
     /**
-     * An ad is requested only when the observed value is true. With false, nothing is loaded here.
+     * An ad is requested only when the observed value is true. With false, the content loads
+     * instead.
      */
     public void checkUserCache() {
         UserCache.observeAppConfigEnabled(bindToLifecycle())
@@ -232,6 +233,8 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
                     public void onNext(Boolean isLifeVip) {
                         if (isLifeVip) {
                             loadAd();
+                        } else {
+                            loadContent();
                         }
                     }
                 });
