@@ -68,8 +68,8 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
     List<ShortTvDetailResult.VideoItem> videoList;
     private int pendingPosition = 0;
     /**
-     * Index into videoList of the selected episode. It is set by selectPosition, onPageSelected
-     * and the URL response.
+     * Index into videoList of the selected episode. It is set by selectPosition and
+     * onPageSelected.
      */
     int currentPosition = 0;
     ShortTvItemHolder currentHolder;
@@ -194,7 +194,9 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
                             // Caching the URL lets a later visit to this page play without another
                             // request.
                             videoList.get(position).setUrl_mp4(baseResp.getData());
-                            currentPosition = position;
+                            if (position != currentPosition) {
+                                return;
+                            }
                             playVideo(position, baseResp.getData());
                         } else {
                             ToastComponent.showError("获取失败,请稍后重试!");
@@ -405,6 +407,9 @@ public class ShowShortTvFragment2 extends BaseDialogFragment {
     @Subscriber(mode = ThreadMode.MAIN, tag = "PLAY_NEXT")
     public void playNext(String msg) {
         // Advances one episode. The page change then loads and plays it.
+        if (EmptyUtil.isEmpty(videoList) || currentPosition >= videoList.size() - 1) {
+            return;
+        }
         ++currentPosition;
         goToPosition(currentPosition);
     }
