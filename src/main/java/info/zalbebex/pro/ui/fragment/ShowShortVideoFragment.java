@@ -314,6 +314,8 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
             ToastComponent.showSuccess("已保存: " + targetFile.getPath());
         } catch (Exception e) {
             e.printStackTrace();
+            targetFile.delete();
+            ToastComponent.showError("保存失败, 请重试");
         } finally {
             try {
                 if (inputStream != null) {
@@ -392,6 +394,9 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
                                     videoUrl = bodyResponse.body().string().trim();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToastComponent.showError("获取失败,请稍后重试!");
+                                    if (loadingView != null) loadingView.setVisibility(View.GONE);
+                                    return;
                                 }
                                 if (loadingView == null) return;
                                 bindDownloadClick();
