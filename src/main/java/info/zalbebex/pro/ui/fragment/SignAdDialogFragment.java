@@ -232,11 +232,14 @@ public class SignAdDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Back is consumed until the ad has been clicked. After that, and for every other key, the
-     * dialog handles the event normally.
+     * Back is consumed until the ad has been clicked. After that, releasing back closes the dialog
+     * through dismiss(). Every other key is handled normally by the dialog.
      */
     private boolean onDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && !clicked) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (clicked && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                dismiss();
+            }
             return true;
         }
         return false;
