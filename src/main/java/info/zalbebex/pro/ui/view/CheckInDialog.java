@@ -123,6 +123,7 @@ public class CheckInDialog extends Dialog {
 
     // 按钮翻转动画结束后提交签到
     private void onCheckInClick(View view) {
+        checkInButton.setClickable(false);
         ObjectAnimator animator = ObjectAnimator.ofFloat(checkInButton, "rotationY", 0.0F, 360.0F);
         animator.setDuration(500L);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -195,6 +196,7 @@ public class CheckInDialog extends Dialog {
                     @Override
                     public void doError(Throwable e, int code) {
                         super.doError(e, code);
+                        checkInButton.setClickable(true);
                         // Only code 0 shows this toast. Other codes are left to the base handling.
                         if (code == 0) {
                             ToastComponent.showError("签到失败，请稍后重试!");
