@@ -2,6 +2,7 @@ package info.zalbebex.pro.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -70,6 +71,10 @@ public class ComicsView extends LinearLayout {
             for (SoftReference<Bitmap> b : bitmapRefs) {
                 Bitmap bitmap = b.get();
                 if (bitmap != null) {
+                    Drawable shown = imageView.getDrawable();
+                    if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == bitmap) {
+                        imageView.setImageDrawable(null);
+                    }
                     bitmap.recycle();
                 }
             }
