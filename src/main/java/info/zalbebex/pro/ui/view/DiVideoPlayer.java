@@ -621,6 +621,11 @@ public class DiVideoPlayer extends StandardGSYVideoPlayer {
         Collections.sort(sorted, (a, b) -> Long.compare(a.getTime(), b.getTime()));
         danmakuList = sorted;
         danmakuIndex = firstDanmakuAt(lastPosition);
+        DiVideoPlayer current = getCurrentPlayer();
+        if (current != this) {
+            current.danmakuList = sorted;
+            current.danmakuIndex = current.firstDanmakuAt(current.lastPosition);
+        }
     }
 
     // ---- danmaku ----
