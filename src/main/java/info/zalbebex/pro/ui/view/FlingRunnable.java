@@ -52,8 +52,8 @@ class FlingRunnable implements Runnable {
 
         lastX = startX;
         lastY = startY;
-        // A fling is started unless both offsets already sit at their maxima.
-        if (startX != maxX || startY != maxY)
+        // A fling is started unless neither axis has room to move.
+        if (minX != maxX || minY != maxY)
             scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
     }
 
