@@ -120,7 +120,7 @@ public class FoldAnimationUtil {
         }
         view.setLayoutParams(layoutParams);
         // 展开刚开始、尺寸还很小时把隐藏的 view 设为可见
-        if (view.getVisibility() == View.GONE && dimen < 10) {
+        if (view.getVisibility() != View.VISIBLE && dimen < 10) {
             view.setVisibility(View.VISIBLE);
         }
     }
