@@ -742,7 +742,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
     }
 
     private void onFullscreenClick(Context context, View view) {
-        if (ScreenUtils.isPortrait()) {
+        if (ScreenUtils.isPortrait() && orientationUtils != null) {
             orientationUtils.resolveByClick();
         }
         startWindowFullscreen(context, true, true);
@@ -827,6 +827,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            ToastComponent.showError("图片保存失败!");
         } finally {
             try {
                 if (fos != null) {
