@@ -118,6 +118,7 @@ public class PlayMenuPopupWindow extends BasePopupWindow {
         lineLayout.removeAllViews();
         episodeLayout.removeAllViews();
         if (EmptyUtil.isNotEmpty(detail.getLines())) {
+            linesEmptyView.setVisibility(View.VISIBLE);
             for (int i = 0; i < detail.getLines().size(); i++) {
                 TextView line = new TextView(context);
                 line.setText("线路" + (i + 1));
