@@ -243,8 +243,9 @@ public class PlayingWaveView extends View {
     }
 
     public void setWaveCountAndColor(int count, int color) {
-        // Unlike setWaveCount, this stores count without clamping and does not recompute bar
-        // sizes, so widths stay 0 until updateBarDimensions runs again.
+        // Clamped to 3..15 like setWaveCount; bar sizes are recomputed below once a real size is
+        // known.
+        count = count < 3 ? 3 : count > 15 ? 15 : count;
         this.waveCount = count;
         this.waveColor = color;
         
@@ -262,5 +263,7 @@ public class PlayingWaveView extends View {
         }
 
         lastFrameTime = SystemClock.elapsedRealtime();
+        updateBarDimensions();
+        invalidate();
     }
 }
