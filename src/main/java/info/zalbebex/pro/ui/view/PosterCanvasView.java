@@ -42,6 +42,7 @@ public class PosterCanvasView extends View {
     private Bitmap qrCodeBitmap;
 
     private Map<Integer, Bitmap> bitmapCache = new HashMap<>();
+    private int loadGeneration;
     private List<Collection> collections = new ArrayList<>();
     private String defaultLabel = "神秘漫友";
 
@@ -106,6 +107,7 @@ public class PosterCanvasView extends View {
         invalidate();
 
         // 异步加载图片
+        final int generation = ++loadGeneration;
         for (int i = 0; i < newCollections.size() && i < 9; i++) {
             final int index = i;
             Glide.with(getContext())
@@ -116,6 +118,9 @@ public class PosterCanvasView extends View {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource,
                                 @Nullable Transition<? super Bitmap> transition) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             bitmapCache.put(index, resource);
                             invalidate();
                         }
