@@ -129,6 +129,7 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
     public void setupEpisodes(AnimeDetail animeDetail, String link) {
         this.animeDetail = animeDetail;
         //setup line
+        lineNames.clear();
         for (int i = 0; i < animeDetail.getEpisodes().size(); i++) {
             // One label per line with its episode count, for example "线路2;12个视频".
             lineNames.add("线路" + (i + 1) + ";" + animeDetail.getEpisodes().get(i).size() + "个视频");
@@ -164,6 +165,7 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
         ascending = EpisodeUtils.isAscending(animeDetail.getEpisodes().get(animeDetail.getDefaultLine()));
         // Counts the episodes before the one whose link matches. If none match, the count ends
         // equal to the list size.
+        pendingEpisodeIndex = 0;
         Iterator<Episode> iterator = animeDetail.getEpisodes().get(animeDetail.getDefaultLine()).iterator();
         while (iterator.hasNext()) {
             Episode anime = iterator.next();
@@ -227,6 +229,7 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
             episodeAdapter.setNewInstance(
                     animeDetail.getEpisodes().get(selectPosition)
             );
+            ascending = EpisodeUtils.isAscending(animeDetail.getEpisodes().get(selectPosition));
         }
         episodeAdapter.setSelectedName(episode.getName());
         episodeAdapter.setLink(episode.getLink());
