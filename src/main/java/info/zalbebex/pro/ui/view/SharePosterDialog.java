@@ -61,6 +61,10 @@ public class SharePosterDialog extends Dialog {
      * checks for that.
      */
     Bitmap poster;
+    /**
+     * Incremented on every load request, so only the latest request updates the poster.
+     */
+    private int loadGeneration;
 
 
     public SharePosterDialog(@NonNull Context context, List<String> imageUrls, String title, String subtitle) {
@@ -128,6 +132,7 @@ public class SharePosterDialog extends Dialog {
 
     // 异步加载并生成海报
     private void loadPoster(String posterUrl, String title, String subtitle, ImageView ivPosterDisplay, ProgressBar pbLoading) {
+        final int generation = ++loadGeneration;
         // 显示加载动画
         pbLoading.setVisibility(View.VISIBLE);
         // Dims the current poster while the next one is built. Both the success path and the error
@@ -152,6 +157,9 @@ public class SharePosterDialog extends Dialog {
                             return SharePosterUtils.createSimplePoster(posterBitmap, subtitle, title);
                         }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(finalPoster -> {
+                                    if (generation != loadGeneration) {
+                                        return;
+                                    }
                                     // 保存海报实例
                                     poster = finalPoster;
                                     // 更新UI
@@ -160,6 +168,9 @@ public class SharePosterDialog extends Dialog {
                                     pbLoading.setVisibility(View.GONE);
                                 }
                                 , throwable -> {
+                                    if (generation != loadGeneration) {
+                                        return;
+                                    }
                                     pbLoading.setVisibility(View.GONE);
                                     ivPosterDisplay.setAlpha(1.0f);
                                     // On failure, poster keeps its previous value, so saving
@@ -244,8 +255,9 @@ public class SharePosterDialog extends Dialog {
             PreviewImageFragment.scanMediaFile(context, filename);
 
         } catch (IOException e) {
-            // Failures are only logged; no error toast is shown.
+            // Failures are logged and reported with an error toast.
             e.printStackTrace();
+            ToastComponent.showError("保存海报失败!");
         } finally {
             // The stream is closed on both branches, whether or not compress ran.
             if (fos != null) {
