@@ -810,6 +810,10 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
                 values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/DIDI_IMAGES");
                 Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri == null) {
+                    ToastComponent.showError("图片保存失败!");
+                    return;
+                }
                 fos = context.getContentResolver().openOutputStream(uri);
             } else {
                 File file = new File(saveDir);

@@ -236,6 +236,10 @@ public class SharePosterDialog extends Dialog {
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/DIDI_IMAGES");
                 Uri imageUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,contentValues);
+                if (imageUri == null) {
+                    ToastComponent.showError("保存海报失败!");
+                    return;
+                }
                 fos = context.getContentResolver().openOutputStream(imageUri);
             } else {
                 File imagesDir = new File(path);

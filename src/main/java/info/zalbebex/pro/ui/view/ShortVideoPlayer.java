@@ -86,7 +86,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
     /**
      * Null means the setting has not been read yet.
      */
-    Boolean playerCacheEnabled = null;
+    Boolean playerCacheEnabled;
     Boolean pendingFlag = null;
     private String playUrl;
     private int stateCode = 0;
@@ -364,6 +364,11 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/DIDI_IMAGES");
                 final Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri == null) {
+                    ToastComponent.showError("图片保存失败!");
+                    return;
+                }
+                parh = Environment.DIRECTORY_DCIM + "/DIDI_IMAGES";
                 outputStream = context.getContentResolver().openOutputStream(uri);
             } else {
                 final File file1 = new File(parh);
@@ -379,9 +384,12 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             ToastComponent.showSuccess("已保存到相册: " + parh);
-            PreviewImageFragment.scanMediaFile((Activity) getContext(), filename);
+            if (Build.VERSION.SDK_INT < 29) {
+                PreviewImageFragment.scanMediaFile((Activity) getContext(), filename);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastComponent.showError("图片保存失败!");
         }finally {
             try {
                 if (outputStream != null) {
