@@ -43,12 +43,12 @@ public class VerticalGridCenterSmoothScroller extends LinearSmoothScroller {
     }
 
     /**
-     * Always points downward, whatever the target position.
+     * Points toward the target position, as computed by the layout manager.
      */
     @Override
     public PointF computeScrollVectorForPosition(int targetPosition) {
-        // 返回向下滚动的方向，因为是垂直滚动
-        return new PointF(0, 1);
+        // 由LayoutManager根据目标位置计算滚动方向
+        return layoutManager.computeScrollVectorForPosition(targetPosition);
     }
 
     @Override
