@@ -144,7 +144,7 @@ public class FloatingLivePlayer extends LiveVideoPlayer {
         // at the end either way.
         if (!isIfCurrentIsFullscreen()) {
             final int fingerCount = event.getPointerCount();
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     downRawX = event.getRawX();
                     downRawY = event.getRawY();

@@ -180,7 +180,7 @@ public class FloatingPlayer extends DiVideoPlayer {
         // afterwards.
         if (!isIfCurrentIsFullscreen()) {
             final int fingerCount = event.getPointerCount();
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     lastRawX = event.getRawX();
                     lastRawY = event.getRawY();
