@@ -138,6 +138,7 @@ public class AnimeRewardFloatManager {
     public void remove() {
         cancelBounce();
         if (rewardView != null) {
+            rewardView.animate().cancel();
             removeViewFromParent(rewardView);
             rewardView = null;
         }
