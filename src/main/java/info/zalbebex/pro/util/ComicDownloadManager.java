@@ -63,7 +63,7 @@ public class ComicDownloadManager implements ComicDownloadReceiver.DownloadCallb
 
     @Override
     public void onDownloadComplete(String taskId, int successCount, int failCount, String saveDir, String chapterName) {
-        completeTask(taskId, successCount, failCount, saveDir, chapterName);
+        completeTask(taskId, successCount, successCount + failCount, saveDir, chapterName);
     }
 
     public List<DownloadInfo> getActiveTasks() {
