@@ -79,6 +79,7 @@ public class ComicDownloadService extends Service {
         int failCount;
         boolean finished;
         boolean paused;
+        volatile CountDownLatch latch;
 
         DownloadTask(String taskId, String comicTitle, String chapterName, List<String> imageUrls) {
             this.taskId = taskId;
@@ -192,7 +193,19 @@ public class ComicDownloadService extends Service {
         DownloadTask task = tasks.get(taskId);
         if (task != null) {
             task.paused = false;
-            taskExecutor.execute(() -> resumeChapterDownload(task));
+            DownloadTask resumed = new DownloadTask(taskId, task.comicTitle, task.chapterName, task.imageUrls);
+            tasks.put(taskId, resumed);
+            CountDownLatch previous = task.latch;
+            taskExecutor.execute(() -> {
+                if (previous != null) {
+                    try {
+                        previous.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                resumeChapterDownload(resumed);
+            });
         }
     }
 
@@ -228,6 +241,7 @@ public class ComicDownloadService extends Service {
         // One count per URL. The countDown in finally runs for skipped, failed and throwing images
         // alike, so await always returns.
         CountDownLatch latch = new CountDownLatch(total);
+        task.latch = latch;
 
         // 并发下载图片
         for (int i = 0; i < urls.size(); i++) {
@@ -244,12 +258,13 @@ public class ComicDownloadService extends Service {
 
         // 任务已停止或已暂停时不广播完成事件
         DownloadTask finalTask = tasks.get(task.taskId);
-        // The completion broadcast is sent only if the task is still in the map and not paused.
-        if (finalTask != null && !finalTask.paused) {
+        // The completion broadcast is sent only if this run's task is still in the map and not paused.
+        if (finalTask == task && !finalTask.paused) {
             finalTask.finished = true;
             finalTask.successCount = successCount.get();
             finalTask.failCount = failCount.get();
             broadcastComplete(finalTask);
+            tasks.remove(task.taskId, task);
         }
 
         // 检查是否所有任务都完成
@@ -271,7 +286,7 @@ public class ComicDownloadService extends Service {
             DownloadTask activeTask = service.tasks.get(task.taskId);
             // A skipped image is counted neither as success nor as failure and sends no
             // progress, so progress can stop below total.
-            if (activeTask == null || activeTask.paused) return;
+            if (activeTask != task || activeTask.paused) return;
 
             // Index 0 gives "001_<encrypted url>.jpg". Three-digit padding keeps name
             // order equal to page order up to 999 pages.
