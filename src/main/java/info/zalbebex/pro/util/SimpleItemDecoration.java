@@ -16,7 +16,7 @@ import java.util.List;
  * Adds item spacing and, when dividerPaint is set, draws dividers. All sizes come from Builder.
  */
 public class SimpleItemDecoration extends RecyclerView.ItemDecoration{
-    protected Builder builder;
+    protected Builder builder = new Builder();
     private Paint dividerPaint;
 
     public static class Builder {
