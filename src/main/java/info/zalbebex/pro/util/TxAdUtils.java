@@ -520,6 +520,9 @@ public class TxAdUtils {
         // That one slot id uses the fallback instance; other ids build a new regular instance on
         // every call, using adId as given, without pickRandomId.
         if (!adId.equals("<TX_AD_SLOT_ID_REUSED>")) {
+            if (interstitialAd != null) {
+                interstitialAd.destroy();
+            }
             interstitialAd = new UnifiedInterstitialAD(
                     activity,
                     adId,
@@ -740,6 +743,10 @@ public class TxAdUtils {
     public static void loadStandaloneInterstitial(Activity activity, final String adId, final AdListener listener) {
         if (EmptyUtil.isEmpty(adId)) {
             return;
+        }
+        if (standaloneInterstitialAd != null) {
+            standaloneInterstitialAd.close();
+            standaloneInterstitialAd.destroy();
         }
         standaloneInterstitialAd = new UnifiedInterstitialAD(
                 activity,
