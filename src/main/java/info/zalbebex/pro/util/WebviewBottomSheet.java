@@ -1,6 +1,7 @@
 package info.zalbebex.pro.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
@@ -46,6 +47,7 @@ public class WebviewBottomSheet {
             webView.removeAllViews();
             webView.destroy();
             webView = null;
+            bottomSheet = null;
         }
     }
     /**停止*/
@@ -183,7 +185,17 @@ public class WebviewBottomSheet {
                 LogUtils.log("shouldOverrideUrlLoading","url:" + url);
                 if(url.startsWith("intent") || url.startsWith("youku")){
                     //如果是intent协议
-                    return false;
+                    try {
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        view.getContext().startActivity(intent);
+                    } catch (Exception e) {
+                        LogUtils.log("shouldOverrideUrlLoading", "intent:" + e.getMessage());
+                    }
+                    return true;
                 }
                 else {
                     return super.shouldOverrideUrlLoading(view, url);
