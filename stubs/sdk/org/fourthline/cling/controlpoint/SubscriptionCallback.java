@@ -43,4 +43,6 @@ public abstract class SubscriptionCallback {
     protected abstract void ended(GENASubscription subscription, UpnpResponse responseStatus);
 
     protected abstract void eventReceived(GENASubscription subscription);
+
+    protected abstract void eventsMissed(GENASubscription subscription, int numberOfMissedEvents);
 }

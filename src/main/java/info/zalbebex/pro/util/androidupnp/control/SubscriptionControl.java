@@ -88,6 +88,11 @@ public class SubscriptionControl {
         }
 
         @Override
+        protected void eventsMissed(GENASubscription subscription, int numberOfMissedEvents) {
+            Log.w(TAG, "missed events: " + numberOfMissedEvents);
+        }
+
+        @Override
         protected void eventReceived(GENASubscription subscription) {
             StateVariableValue lastChange = subscription.getCurrentValues().get("LastChange");
             if (lastChange == null) {
