@@ -17,7 +17,7 @@ public class ClingDeviceList {
     }
 
     public synchronized Collection<ClingDevice> getDevices() {
-        return devices;
+        return new ArrayList<>(devices);
     }
 
     /** Replaces the list; null leaves it empty. */
