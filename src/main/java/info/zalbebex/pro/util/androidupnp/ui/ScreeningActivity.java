@@ -777,6 +777,7 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
         }
 
         DialogUtil.dismiss(linkDialog);
+        DialogUtil.dismiss(hintDialog);
         handler.removeCallbacksAndMessages(null);
         // Cleared first so that late registry events cannot reach the adapter of this destroyed
         // screen.
