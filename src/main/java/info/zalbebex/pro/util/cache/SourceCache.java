@@ -376,10 +376,10 @@ public class SourceCache {
     }
 
     /**
-     * Tests only the five drive prefixes listed; id must be non-null.
+     * Tests only the seven drive prefixes listed; id must be non-null.
      */
     public static boolean isCloudDisk(String id) {
-        return id.startsWith(Api.QUARK_URL) || id.startsWith(Api.ALIYUN_DRIVE_URL) || id.startsWith(Api.XUNLEI_URL) || id.startsWith(Api.BAIDU_PAN_URL) ||
+        return id.startsWith(Api.QUARK_URL) || id.startsWith(Api.QUARK_URL_2) || id.startsWith(Api.ALIYUN_DRIVE_URL) || id.startsWith(Api.ALIYUN_DRIVE_URL_2) || id.startsWith(Api.XUNLEI_URL) || id.startsWith(Api.BAIDU_PAN_URL) ||
                 id.startsWith(Api.TIANYI_URL);
     }
 }
