@@ -194,7 +194,9 @@ public class UserCache {
         SPUtils.getDefault().putString("BG", path);
         // 删除之前的文件
         try {
-            FileUtils.deleteFile(oldPath);
+            if (path == null || !path.equals(oldPath)) {
+                FileUtils.deleteFile(oldPath);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
