@@ -3,6 +3,9 @@ package info.zalbebex.pro.util.glide;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -67,7 +70,7 @@ public final class GlideUtils {
         }
         // A preloaded view keeps its current picture until the new one is ready.
         if (config.isPreload() && imageView.getDrawable() != null) {
-            options = options.placeholder(imageView.getDrawable());
+            options = options.placeholder(copyOf(imageView, imageView.getDrawable()));
         }
         if (config.getErrorResId() != 0) {
             options = options.error(config.getErrorResId());
@@ -107,6 +110,17 @@ public final class GlideUtils {
             request = request.listener(config.getListener());
         }
         request.into(imageView);
+    }
+
+    private static Drawable copyOf(ImageView imageView, Drawable drawable) {
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, imageView.getWidth());
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, imageView.getHeight());
+        Bitmap copy = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(copy));
+        drawable.setBounds(bounds);
+        return new BitmapDrawable(imageView.getResources(), copy);
     }
 
     /**
