@@ -722,4 +722,16 @@ class SearchTest {
         tap("确定")
         assertTrue(idleUntil { shows("请输入合法的网页链接") })
     }
+
+    @Test
+    fun aNewWordInTheCloudDiskTabShowsItsFilesFromTheFirstPage() {
+        val activity = openSearch("资源")
+        submit(activity, "星海旅人")
+        tap("云盘")
+        val titles = { key: String -> data.getAsJsonArray("diskFiles").map { it.asJsonObject.get("title").asString }.filter { it.contains(key) } }
+        val list = { page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter as info.zalbebex.pro.ui.adapter.SearchAdapter2 }
+        assertTrue(idleUntil { pageTexts(activity).contains(titles("星海旅人").first()) && !list().loadMoreModule.isLoading })
+        submit(activity, "樱花食堂")
+        assertTrue(idleUntil { pageTexts(activity).containsAll(titles("樱花食堂")) && titles("星海旅人").none { pageTexts(activity).contains(it) } })
+    }
 }
