@@ -717,4 +717,14 @@ class MediaTest {
         if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), test)?.let { return it }
         return null
     }
+
+    @Test
+    fun aFinishedChapterDownloadStopsTheServiceAndItsNotification() {
+        val start = downloadFromCatalog(openReader(0), "第2话")
+        val service = Robolectric.buildService(ComicDownloadService::class.java, start).create().get()
+        service.onStartCommand(start, 0, 1)
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(idleUntil { shadowOf(app).broadcastIntents.any { it.action == ComicDownloadService.ACTION_DOWNLOAD_COMPLETE } })
+        assertTrue(idleUntil { shadowOf(service).isStoppedBySelf && shadowOf(service).isForegroundStopped })
+    }
 }
