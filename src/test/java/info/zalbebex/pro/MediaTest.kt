@@ -712,6 +712,24 @@ class MediaTest {
         assertEquals("http://fan.qie/" + comic(1).get("id").asString, detail.getStringExtra("link"))
     }
 
+    @Test
+    fun aRandomPictureRefreshedPastItsAdTurnWithAdsOffStillShowsAPicture() {
+        val main = main()
+        tap("看看")
+        val tool = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }
+            .first { it.get("type").asString == "image" }
+        assertTrue(idleUntil { shows(tool.get("title").asString) })
+        tap(tool.get("title").asString)
+        val size = Regex("\\d+ x \\d+")
+        assertTrue(idleUntil { AppDriver.texts().any { size.matches(it) } })
+        // Ads are off; a user who is not a lifetime member reaches the ad turn on the 5th refresh.
+        repeat(5) {
+            viewById(R.id.iv_refresh)!!.performClick()
+            assertTrue(idleUntil { viewById(R.id.loadingView) == null })
+        }
+        assertTrue(viewById(R.id.iv_content) != null)
+    }
+
     private fun findView(v: View, test: (View) -> Boolean): View? {
         if (test(v)) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) findView(v.getChildAt(i), test)?.let { return it }
