@@ -84,4 +84,13 @@ class MainScreenTest {
         idleUntil(1000) { false }
         assertFalse(shows("使用校园网WiFi"))
     }
+
+    @Test
+    fun aSearchSourceRenamedOnTheServerToTheSameLengthIsTakenOnStart() {
+        val rules = AppDriver.server.data().getAsJsonArray("searchRules")
+        rules[3].asJsonObject.addProperty("name", "种子")
+        val names = rules.map { it.asJsonObject.get("name").asString }
+        open()
+        assertTrue(idleUntil { SearchRuleCache.getSearchRules().map { it.name } == names })
+    }
 }
