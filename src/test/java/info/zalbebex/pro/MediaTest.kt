@@ -745,4 +745,40 @@ class MediaTest {
         assertTrue(idleUntil { shadowOf(app).broadcastIntents.any { it.action == ComicDownloadService.ACTION_DOWNLOAD_COMPLETE } })
         assertTrue(idleUntil { shadowOf(service).isStoppedBySelf && shadowOf(service).isForegroundStopped })
     }
+
+    @Test
+    fun aChapterPickedWhileTheNextOneIsStillComingIsTheOneShown() {
+        // The next chapter, asked for while reading chapter 1, is answered only after 第4话 is picked.
+        val id = comic(2).get("id").asString
+        val chapters = AppDriver.server.handler("GET", "manhua_fanqie")
+        val asked = java.util.concurrent.atomic.AtomicBoolean()
+        val picked = java.util.concurrent.CountDownLatch(1)
+        val pickedAnswer = java.util.concurrent.CountDownLatch(1)
+        AppDriver.server.route("GET", "manhua_fanqie") { req ->
+            when (req.param("itemId")) {
+                "http://fan.qie/$id/2" -> { asked.set(true); picked.await(10, java.util.concurrent.TimeUnit.SECONDS) }
+                "http://fan.qie/$id/4" -> pickedAnswer.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            }
+            chapters.handle(req)
+        }
+        try {
+            val reader = openReader(2)
+            assertTrue(idleUntil { rows(reader).any { it.name.startsWith("第1话 ") } })
+            readToEnd(reader)
+            assertTrue(idleUntil { asked.get() })
+            reader.findViewById<View>(R.id.ll_menu)!!.performClick()
+            assertTrue(idleUntil { viewWithText("第4话") != null })
+            press("第4话")
+            picked.countDown()
+            // The late next chapter gets its time to land before the picked one is answered.
+            idleUntil(2000) { rows(reader).firstOrNull()?.name?.startsWith("第2话") == true }
+            pickedAnswer.countDown()
+            assertTrue(idleUntil { rows(reader).firstOrNull()?.name == "第4话 1/" + comic(2).get("pages").asInt })
+            assertTrue(rows(reader).none { it.name.startsWith("第2话") })
+        } finally {
+            picked.countDown()
+            pickedAnswer.countDown()
+            AppDriver.server.route("GET", "manhua_fanqie", chapters)
+        }
+    }
 }
