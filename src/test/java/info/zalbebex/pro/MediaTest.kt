@@ -781,4 +781,24 @@ class MediaTest {
             AppDriver.server.route("GET", "manhua_fanqie", chapters)
         }
     }
+
+    @Test
+    fun aPictureSavedASecondTimeIsOnDiskAgain() {
+        val main = main()
+        tap("看看")
+        val tool = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }
+            .first { it.get("type").asString == "CREATE_PIC" }
+        assertTrue(idleUntil { shows(tool.get("title").asString) })
+        tap(tool.get("title").asString)
+        val screen = follow(main)
+        assertTrue(idleUntil { screen.findViewById<android.widget.ImageView>(R.id.iv_pic)!!.drawable != null })
+        fun saves() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+            .mapNotNull { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }.filter { it.startsWith("保存成功:") }
+        press("保存")
+        assertTrue(idleUntil { saves().size == 1 })
+        val picture = File(saves()[0].removePrefix("保存成功:")).readBytes()
+        press("保存")
+        assertTrue(idleUntil { saves().size == 2 })
+        assertTrue(picture.contentEquals(File(saves()[1].removePrefix("保存成功:")).readBytes()))
+    }
 }
