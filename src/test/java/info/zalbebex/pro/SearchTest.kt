@@ -734,4 +734,16 @@ class SearchTest {
         submit(activity, "樱花食堂")
         assertTrue(idleUntil { pageTexts(activity).containsAll(titles("樱花食堂")) && titles("星海旅人").none { pageTexts(activity).contains(it) } })
     }
+
+    @Test
+    fun aRuleWhoseFullSearchAddressHasNoPathKeepsItsQuery() {
+        val editor = openNewRuleEditor(openSearch())
+        type("站点名称", "星海小站")
+        type("域名", site)
+        type("搜索链接模板", "$site?wd={key}&page={page}")
+        typeAt(3, """{"list":"ul.hl-one-list > li","title":"a.hl-item-thumb@title","link":"a.hl-item-thumb@href"}""")
+        tap("保存")
+        assertTrue(idleUntil { editor.isFinishing })
+        assertEquals("/?wd={key}&page={page}", LocalRuleCacheManager.getInstance().getRuleByDomain(site).searchUrl)
+    }
 }
