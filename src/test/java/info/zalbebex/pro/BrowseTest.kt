@@ -516,4 +516,40 @@ class BrowseTest {
         idleUntil(1000) { false }
         assertEquals(1, loads())
     }
+
+    @Test
+    fun categoryChosenWhileTheNextPageLoadsShowsOnlyItsAnimes() {
+        openMain()
+        val all = animes().sortedByDescending { it.s("year") }
+        val hot = all.first { it.s("tags").contains("热血") }.s("title")
+        // The second unfiltered page is held until a category has been chosen.
+        val filter = AppDriver.server.handler("GET", "anime/filter")
+        val asked = java.util.concurrent.CountDownLatch(1)
+        val held = java.util.concurrent.CountDownLatch(1)
+        val second = java.util.concurrent.atomic.AtomicReference<JsonObject>()
+        AppDriver.server.route("GET", "anime/filter") { req ->
+            val out = filter.handle(req)
+            if (req.param("tag").isNullOrBlank() && req.intParam("page", 1) == 2) {
+                second.set(out as JsonObject)
+                asked.countDown()
+                held.await(10, java.util.concurrent.TimeUnit.SECONDS)
+            }
+            out
+        }
+        try {
+            tap("分类")
+            assertTrue(waitFor { shows(all.first().s("title")) })
+            // Scrolls down (to a text that never shows) until the next page is asked for.
+            assertTrue(idleUntil { AppDriver.scrollToShow(hot + "-"); asked.count == 0L })
+            tap("热血")
+            held.countDown()
+            // A title of the old filter's next page that the chosen category does not have.
+            val other = second.get().getAsJsonArray("results").map { it.asJsonObject.s("title") }
+                .first { title -> !all.first { it.s("title") == title }.s("tags").contains("热血") }
+            assertTrue(waitFor { shows(hot) && !shows(other) })
+        } finally {
+            held.countDown()
+            AppDriver.server.route("GET", "anime/filter", filter)
+        }
+    }
 }
