@@ -34,8 +34,8 @@ import info.zalbebex.pro.util.HttpParamUtil;
 import info.zalbebex.pro.util.ResUtil;
 import info.zalbebex.pro.util.Spanny;
 import info.zalbebex.pro.util.WebUtils;
-import info.zalbebex.pro.util.comics.TransformationUtils3;
-import info.zalbebex.pro.util.comics.TransformationUtils4;
+import info.zalbebex.pro.util.comics.ComicPageTarget;
+import info.zalbebex.pro.util.comics.FullSizeComicPageTarget;
 import info.zalbebex.pro.util.glide.MwaiGlideUrl;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<Episode, Base
                 .load(getGlideUrl(img))
                 .apply(requestOptions)
                 .override(imageWidth, Target.SIZE_ORIGINAL)
-                .into(new TransformationUtils4(imageView));
+                .into(new ComicPageTarget(imageView));
 
     }
 
@@ -209,9 +209,9 @@ public class ComicsReaderAdapter extends BaseMultiItemQuickAdapter<Episode, Base
      * 设置图片尺寸
      */
     public void setImageSizeFactor(float imageSizeFactor) {
-        // The factor is also written to a static field on TransformationUtils3, so it applies to
+        // The factor is also written to a static field on ComicPageTarget, so it applies to
         // every instance. The full refresh rebinds every page at the new size.
-        TransformationUtils4.scale = imageSizeFactor;
+        ComicPageTarget.scale = imageSizeFactor;
         this.imageSizeFactor = imageSizeFactor;
         notifyDataSetChanged();
     }

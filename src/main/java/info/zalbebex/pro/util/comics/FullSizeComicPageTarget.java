@@ -19,7 +19,7 @@ import info.zalbebex.pro.ui.view.ComicsView;
  * Forces each page to the screen width times scale and sizes the view height to keep the bitmap's
  * aspect ratio. Plays animation while loading, when one is set.
  */
-public class TransformationUtils3 extends ComicsViewTarget<Bitmap> {
+public class FullSizeComicPageTarget extends ComicsViewTarget<Bitmap> {
     public static float scale = 1f;
     Animation animation;
 
@@ -84,7 +84,7 @@ public class TransformationUtils3 extends ComicsViewTarget<Bitmap> {
     }
 
 
-    protected TransformationUtils3() {
+    protected FullSizeComicPageTarget() {
         super(null);
     }
 

@@ -19,16 +19,16 @@ import com.bumptech.glide.request.transition.Transition;
 import info.zalbebex.pro.ui.view.ComicsView;
 
 /**
- * Like TransformationUtils3, but very tall pages are decoded smaller while the view keeps the full
+ * Like FullSizeComicPageTarget, but very tall pages are decoded smaller while the view keeps the full
  * screen-width height.
  */
-public class TransformationUtils4 extends ComicsViewTarget<Bitmap> {
+public class ComicPageTarget extends ComicsViewTarget<Bitmap> {
 
     public static float scale = 1f;
     private final Animation animation;
 
 
-    public TransformationUtils4(ComicsView view) {
+    public ComicPageTarget(ComicsView view) {
         super(view);
 
         // Loaded once per target. The linear interpolator keeps the spin speed even.
