@@ -184,7 +184,7 @@ private fun PayDialogs(
         PayDialogState.WxpayRemarkPrompt -> AlertDialog(
             onDismissRequest = dismiss,
             confirmButton = { TextButton(onClick = ZfbTransferAction(onPreviewImage, ui, dismiss, wechatFlag)) { Text("收款码") } },
-            dismissButton = { TextButton(onClick = DialogManager10Copy(ui, dismiss)) { Text("复制微信号") } },
+            dismissButton = { TextButton(onClick = CopyWechatNumberAndDismiss(ui, dismiss)) { Text("复制微信号") } },
             title = { Text("微信转账") },
             text = {
                 RemarkText(ui, wechatFlag, ToggleWxMethod(onPreviewImage, wechatFlag))

@@ -4,7 +4,7 @@ import info.zalbebex.pro.ui.compose.model.PayUiState
 import info.zalbebex.pro.util.ToastComponent
 import info.zalbebex.pro.util.UIHelper
 
-class DialogManager10Copy(
+class CopyWechatNumberAndDismiss(
     private val state: PayUiState,
     private val onDone: () -> Unit,
 ) : () -> Unit {
