@@ -16,9 +16,9 @@ public final class ApiUtils {
     /** Referer sent with anime-pictures images. */
     public static String animePicturesReferer = site("anime_pictures_referer", Api.SERVER);
     /** Referer sent with wallpaper thumbnails. */
-    public static String configItem2 = site("config_item2", Api.SERVER);
+    public static String wallpaperThumbReferer = site("config_item2", Api.SERVER);
     /** Prefix of the tomato comic source ids. */
-    public static String configItem3 = site("config_item3", Api.SERVER + "/config_item3/");
+    public static String tomatoComicIdPrefix = site("config_item3", Api.SERVER + "/config_item3/");
     /** Video URLs starting with this are a site's error clip, not the episode. */
     public static String errorVideoPrefix = site("error_video_prefix", Api.SERVER + "/error_video/");
     /** Requests of play pages starting with this get an empty answer. */

@@ -48,9 +48,9 @@ public class ImageAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder> im
         // The image is 6dp smaller than the card each way, leaving a border inside it.
         iv_item.setLayoutParams(new FrameLayout.LayoutParams(itemWidth - SizeUtils.dp2px(6), imageHeight - SizeUtils.dp2px(6)));
 
-        // Thumbnails are requested with a Referer header taken from ApiUtils.configItem2.
+        // Thumbnails are requested with a Referer header taken from ApiUtils.wallpaperThumbReferer.
         GlideUrl glideUrl = new GlideUrl(item.getSmallUrl(), new LazyHeaders.Builder()
-                .addHeader("Referer", ApiUtils.configItem2)
+                .addHeader("Referer", ApiUtils.wallpaperThumbReferer)
                 .build());
         GlideImageConfig glideImageConfig = GlideImageConfig.newBuilder()
                 .setImageView(iv_item)

@@ -215,7 +215,7 @@ public class SourceCache {
         if (Api.YINGKONG_HOSTS.contains(origin)) {
             return "超清(樱空)";
         }
-        if (id.startsWith(ApiUtils.configItem3)) {
+        if (id.startsWith(ApiUtils.tomatoComicIdPrefix)) {
             return "\uD83C\uDF45漫画";
         }
         if (Api.LAOWANG_HOSTS.contains(origin)) {
