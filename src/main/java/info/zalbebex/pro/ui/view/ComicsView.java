@@ -116,38 +116,38 @@ public class ComicsView extends LinearLayout {
             // Example: a 10000 px bitmap gives 3 slices starting at 0, 4096 and 8192. The last
             // slice is 1808 px.
             int splitNum = (int) Math.ceil(imageH * 1.0 / splitH);
-            LayoutParams layoutParams1 = (LayoutParams) imageView.getLayoutParams();
-            int height = layoutParams1.height;
-            int width1 = (int) (imageSizeFactor * ScreenUtil.getScreenWidth(getContext()));
+            LayoutParams firstParams = (LayoutParams) imageView.getLayoutParams();
+            int height = firstParams.height;
+            int targetWidth = (int) (imageSizeFactor * ScreenUtil.getScreenWidth(getContext()));
 
             for (int i = 0; i < splitNum; i++) {
-                int i1 = i * splitH;
+                int sliceTop = i * splitH;
                 // Only the last slice shrinks, so the earlier offsets i * splitH stay correct.
-                splitH = Math.min(splitH, imageH - i1);
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, i1, width, splitH);
-                bitmapRefs.add(new SoftReference<>(bitmap1));
+                splitH = Math.min(splitH, imageH - sliceTop);
+                Bitmap slice = Bitmap.createBitmap(bitmap, 0, sliceTop, width, splitH);
+                bitmapRefs.add(new SoftReference<>(slice));
                 // Each slice takes a share of the current layout height by pixel ratio. With
                 // height 2000, 4096 px maps to 819 and 1808 px to 361.
-                i1 = (int) (splitH * 1.0f / imageH * height);
-                LayoutParams layoutParams2;
+                int sliceViewHeight = (int) (splitH * 1.0f / imageH * height);
+                LayoutParams sliceParams;
                 // The first slice reuses imageView so that clearImages keeps it. Later slices get
                 // new views.
                 if (i == 0) {
-                    layoutParams2 = (LayoutParams) imageView.getLayoutParams();
-                    layoutParams2.width = width1;
-                    layoutParams2.height = i1;
-                    imageView.setLayoutParams(layoutParams2);
-                    imageView.setImageBitmap(bitmap1);
+                    sliceParams = (LayoutParams) imageView.getLayoutParams();
+                    sliceParams.width = targetWidth;
+                    sliceParams.height = sliceViewHeight;
+                    imageView.setLayoutParams(sliceParams);
+                    imageView.setImageBitmap(slice);
                     continue;
                 }
 
                 ImageView imageView = new ImageView(getContext());
                 imageView.setAdjustViewBounds(true);
                 imageView.setScaleType(this.imageView.getScaleType());
-                layoutParams2 = new LayoutParams(width1, i1);
-                layoutParams2.gravity = Gravity.CENTER_HORIZONTAL;
-                this.addView(imageView, layoutParams2);
-                imageView.setImageBitmap(bitmap1);
+                sliceParams = new LayoutParams(targetWidth, sliceViewHeight);
+                sliceParams.gravity = Gravity.CENTER_HORIZONTAL;
+                this.addView(imageView, sliceParams);
+                imageView.setImageBitmap(slice);
 
             }
         } catch (Exception e) {
