@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import info.zalbebex.pro.R;
 import info.zalbebex.pro.mvp.model.entity.ComicHomeEntity;
 import info.zalbebex.pro.mvp.model.entity.Ranking;
-import info.zalbebex.pro.util.FIxSlidingConflictOnItemTouchListener;
+import info.zalbebex.pro.util.FixSlidingConflictOnItemTouchListener;
 import info.zalbebex.pro.util.ResUtil;
 import info.zalbebex.pro.util.glide.GlideImageConfig;
 import info.zalbebex.pro.util.glide.GlideUtils;
@@ -40,7 +40,7 @@ public class ComicHomeAdapter extends BaseMultiItemQuickAdapter<ComicHomeEntity,
         if (rvHorizontal.getLayoutManager() == null) {
             rvHorizontal.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             rvHorizontal.setRecycledViewPool(recycledViewPool);
-            rvHorizontal.addOnItemTouchListener(new FIxSlidingConflictOnItemTouchListener());
+            rvHorizontal.addOnItemTouchListener(new FixSlidingConflictOnItemTouchListener());
         }
         RankAdapter rankAdapter = (RankAdapter) rvHorizontal.getAdapter();
         // The click listener is attached only when the nested adapter is first created.

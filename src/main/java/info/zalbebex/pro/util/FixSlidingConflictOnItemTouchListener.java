@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * For a horizontal list inside a vertical one: while a drag is more sideways than up or down,
  * the parents are asked not to take the touch, so the inner list scrolls instead of the outer.
  */
-public class FIxSlidingConflictOnItemTouchListener implements RecyclerView.OnItemTouchListener {
+public class FixSlidingConflictOnItemTouchListener implements RecyclerView.OnItemTouchListener {
 
     private float downX;
     private float downY;
