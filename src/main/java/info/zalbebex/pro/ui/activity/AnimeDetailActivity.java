@@ -476,52 +476,52 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
 
         CollapsingToolbarLayout collapsingToolbarLayout = new CollapsingToolbarLayout(this);
         collapsingToolbarLayout.setId(R.id.collapsingToolbarLayout);
-        AppBarLayout.LayoutParams params1 =
+        AppBarLayout.LayoutParams collapsingParams =
                 new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Only SCROLL is set, so the whole collapsing area, pinned toolbar included, leaves the
         // screen. toolbar2 and tabLayout2 in the overlay stand in once it has gone.
-        params1.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
+        collapsingParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsingToolbarLayoutCollapsedTheme);
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.CollapsingToolbarLayoutExpandedTheme);
-        TypedValue typedValue1 = new TypedValue();
-        getTheme().resolveAttribute(R.attr.top_background, typedValue1, true);
-        // typedValue1 is reused for the cover background and for toolbar2, so all three share the
+        TypedValue topBackground = new TypedValue();
+        getTheme().resolveAttribute(R.attr.top_background, topBackground, true);
+        // topBackground is reused for the cover background and for toolbar2, so all three share the
         // themed top_background.
-        collapsingToolbarLayout.setContentScrimResource(typedValue1.resourceId);
-        appBarLayout.addView(collapsingToolbarLayout, params1);
+        collapsingToolbarLayout.setContentScrimResource(topBackground.resourceId);
+        appBarLayout.addView(collapsingToolbarLayout, collapsingParams);
 
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        CollapsingToolbarLayout.LayoutParams params2 =
+        CollapsingToolbarLayout.LayoutParams headerParams =
                 new CollapsingToolbarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
-        params2.setParallaxMultiplier(0.6f);
-        collapsingToolbarLayout.addView(relativeLayout, params2);
+        headerParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PARALLAX);
+        headerParams.setParallaxMultiplier(0.6f);
+        collapsingToolbarLayout.addView(relativeLayout, headerParams);
 
-        ImageView imageView1 = new ImageView(this);
-        imageView1.setId(R.id.iv_cover_bg);
-        RelativeLayout.LayoutParams params5 =
+        ImageView coverBackground = new ImageView(this);
+        coverBackground.setId(R.id.iv_cover_bg);
+        RelativeLayout.LayoutParams coverBackgroundParams =
                 new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(200));
-        imageView1.setBackgroundResource(typedValue1.resourceId);
-        imageView1.setScaleType(ImageView.ScaleType.CENTER);
-        relativeLayout.addView(imageView1, params5);
+        coverBackground.setBackgroundResource(topBackground.resourceId);
+        coverBackground.setScaleType(ImageView.ScaleType.CENTER);
+        relativeLayout.addView(coverBackground, coverBackgroundParams);
 
         CardView cardView = new CardView(this);
         cardView.setId(R.id.cardview);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params3.setMargins(SizeUtils.dp2px(15), SizeUtils.dp2px(80), 0, 0);
-        TypedValue typedValue2 = new TypedValue();
-        getTheme().resolveAttribute(R.attr.hint_background, typedValue2, true);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        cardParams.setMargins(SizeUtils.dp2px(15), SizeUtils.dp2px(80), 0, 0);
+        TypedValue hintBackground = new TypedValue();
+        getTheme().resolveAttribute(R.attr.hint_background, hintBackground, true);
         // .data is used directly, so hint_background must resolve to a color.
-        cardView.setCardBackgroundColor(typedValue2.data);
+        cardView.setCardBackgroundColor(hintBackground.data);
         cardView.setRadius(SizeUtils.dp2px(3));
         cardView.setPreventCornerOverlap(false);
         cardView.setUseCompatPadding(true);
         ImageView imageView = new ImageView(this);
         imageView.setId(R.id.iv_cover);
-        FrameLayout.LayoutParams params6 = new FrameLayout.LayoutParams(SizeUtils.dp2px(100), SizeUtils.dp2px(132));
+        FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(SizeUtils.dp2px(100), SizeUtils.dp2px(132));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        cardView.addView(imageView, params6);
-        relativeLayout.addView(cardView, params3);
+        cardView.addView(imageView, coverParams);
+        relativeLayout.addView(cardView, cardParams);
 
         TextView textView = new TextView(this);
         textView.setId(R.id.tv_info);
@@ -619,7 +619,7 @@ public class AnimeDetailActivity extends DiBaseActivity implements AnimeDetailCo
         toolbar2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(56)));
         toolbar2.setElevation(SizeUtils.dp2px(5));
         toolbar2.setVisibility(View.GONE);
-        toolbar2.setBackgroundResource(typedValue1.resourceId);
+        toolbar2.setBackgroundResource(topBackground.resourceId);
         layout.addView(toolbar2);
 
 
