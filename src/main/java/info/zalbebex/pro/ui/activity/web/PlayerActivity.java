@@ -254,20 +254,20 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
                 super.onProgressChanged(view, newProgress);
                 if(newProgress >= 100 && fl_mask != null){
                     hideLoading();
-                    String script = JsUtil.getIframeScript(getCurrentUrl(PlayerActivity.this));
+                    String script = JsUtil.getIframeScript(currentUrl);
                     if(script == null){
-                        runScriptOnPlayer(PlayerActivity.this, CLEANUP_SCRIPT);
+                        evaluateJs(CLEANUP_SCRIPT);
                         fl_mask.setVisibility(View.GONE);
                         return;
                     }
-                    runScriptOnPlayer(PlayerActivity.this, script);
+                    evaluateJs(script);
                 }
             }
         });
         mWebView.setWebViewClient(new WebViewClient(){
 
             private void selectPlayer(){
-                invokePlayerSelection(PlayerActivity.this);
+                choosePlayer();
             }
 
             private void proceedSsl(SslErrorHandler handler, MaterialDialog dialog, DialogAction buttonIndex){
@@ -279,16 +279,16 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
             }
 
             @Override
-            public void onLoadResource(WebView webView, String str){
-                super.onLoadResource(webView, str);
-                if(!PlayerActivity.isVideoResource(PlayerActivity.this, str)){
+            public void onLoadResource(WebView webView, String url){
+                super.onLoadResource(webView, url);
+                if(!isVideoUrl(url)){
                     return;
                 }
-                if(str.equals(getCurrentUrl(PlayerActivity.this)) || str.equals(getPlayLink2(PlayerActivity.this))){
+                if(url.equals(currentUrl) || url.equals(playLink)){
                     return;
                 }
-                setPlayLink(PlayerActivity.this, str);
-                EventBus.getDefault().post(getPlayLink2(PlayerActivity.this), REFRESH_PLAY_URL);
+                playLink = url;
+                EventBus.getDefault().post(playLink, REFRESH_PLAY_URL);
                 if(playRequested){
                     return;
                 }
@@ -310,7 +310,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
-                if(!failingUrl.equals(getCurrentUrl(PlayerActivity.this))){
+                if(!failingUrl.equals(currentUrl)){
                     return;
                 }
                 ToastComponent.showError("加载失败, 请检查网络!");
@@ -503,14 +503,6 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
         }
     }
 
-    static String getCurrentUrl(PlayerActivity activity){
-        return activity.currentUrl;
-    }
-
-    static void setPlayLink(PlayerActivity activity, String link){
-        activity.playLink = link;
-    }
-
     @Override
     public void hideLoading(){
         if(ll_loading == null){
@@ -518,22 +510,6 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
         }
         ll_loading.setVisibility(View.GONE);
         rotateloading.stop(null);
-    }
-
-    static void runScriptOnPlayer(PlayerActivity activity, String script){
-        activity.evaluateJs(script);
-    }
-
-    static boolean isVideoResource(PlayerActivity activity, String url){
-        return activity.isVideoUrl(url);
-    }
-
-    static void invokePlayerSelection(PlayerActivity activity){
-        activity.choosePlayer();
-    }
-
-    static String getPlayLink2(PlayerActivity activity){
-        return activity.playLink;
     }
 
     @Override
