@@ -138,7 +138,7 @@ public class IFloatWindowImpl extends IFloatWindow {
 							lastRawX = event.getRawX();
 							lastRawY = event.getRawY();
 							// 手指按下的时候取消可能正在进行的动画
-							IFloatWindowImpl.cancelAnimationOf(IFloatWindowImpl.this);
+							cancelAnimation();
 							break;
 						case MotionEvent.ACTION_MOVE:
 
@@ -146,50 +146,50 @@ public class IFloatWindowImpl extends IFloatWindow {
 							// so each move adds only the latest step.
 							deltaX = event.getRawX() - lastRawX;
 							deltaY = event.getRawY() - lastRawY;
-							newX = (int) (IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).getX() + deltaX);
-							newY = (int) (IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).getY() + deltaY);
-							IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).updateXY(newX, newY);
+							newX = (int) (floatView.getX() + deltaX);
+							newY = (int) (floatView.getY() + deltaY);
+							floatView.updateXY(newX, newY);
 							lastRawX = event.getRawX();
 							lastRawY = event.getRawY();
 
 							break;
 
 						case MotionEvent.ACTION_UP:
-							switch (IFloatWindowImpl.getConfig(IFloatWindowImpl.this).moveType) {
+							switch (config.moveType) {
 								case 3:
 									// 只在水平方向运动，贴向较近的一侧
-									int startX = IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).getX();
+									int startX = floatView.getX();
 									int endX = 0;
 									// Snaps right when the view's centre is past the screen
 									// middle. With screen 1080 and width 200, startX 500 gives
 									// 1200 > 1080 and endX 880; startX 400 gives 1000 and endX 0.
-									if (startX * 2 + view.getWidth() > Util.getScreenWidth(IFloatWindowImpl.getConfig(IFloatWindowImpl.this).context)) {
-										endX = Util.getScreenWidth(IFloatWindowImpl.getConfig(IFloatWindowImpl.this).context) - view.getWidth();
+									if (startX * 2 + view.getWidth() > Util.getScreenWidth(config.context)) {
+										endX = Util.getScreenWidth(config.context) - view.getWidth();
 									}
-									IFloatWindowImpl.setAnimator(IFloatWindowImpl.this, ValueAnimator.ofInt(startX, endX));
-									IFloatWindowImpl.getAnimator(IFloatWindowImpl.this).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+									animator = ValueAnimator.ofInt(startX, endX);
+									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 										@Override
 										public void onAnimationUpdate(ValueAnimator animation) {
 											int x = (int) animation.getAnimatedValue();
-											IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).updateX(x);
+											floatView.updateX(x);
 										}
 									});
-									IFloatWindowImpl.startAnimationOf(IFloatWindowImpl.this);
+									startMoveAnimation();
 									break;
 								case 4:
 									// 松手后回到设定的位置
-									PropertyValuesHolder pvhX = PropertyValuesHolder.ofInt("x", IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).getX(), IFloatWindowImpl.getConfig(IFloatWindowImpl.this).xOffset);
-									PropertyValuesHolder pvhY = PropertyValuesHolder.ofInt("y", IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).getY(), IFloatWindowImpl.getConfig(IFloatWindowImpl.this).yOffset);
-									IFloatWindowImpl.setAnimator(IFloatWindowImpl.this, ValueAnimator.ofPropertyValuesHolder(pvhX, pvhY));
-									IFloatWindowImpl.getAnimator(IFloatWindowImpl.this).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+									PropertyValuesHolder pvhX = PropertyValuesHolder.ofInt("x", floatView.getX(), config.xOffset);
+									PropertyValuesHolder pvhY = PropertyValuesHolder.ofInt("y", floatView.getY(), config.yOffset);
+									animator = ValueAnimator.ofPropertyValuesHolder(pvhX, pvhY);
+									animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 										@Override
 										public void onAnimationUpdate(ValueAnimator animation) {
 											int x = (int) animation.getAnimatedValue("x");
 											int y = (int) animation.getAnimatedValue("y");
-											IFloatWindowImpl.getFloatView(IFloatWindowImpl.this).updateXY(x, y);
+											floatView.updateXY(x, y);
 										}
 									});
-									IFloatWindowImpl.startAnimationOf(IFloatWindowImpl.this);
+									startMoveAnimation();
 									break;
 							}
 							break;
@@ -218,38 +218,11 @@ public class IFloatWindowImpl extends IFloatWindow {
 			public void onAnimationEnd(Animator animation) {
 				// Clearing the listeners and nulling the field lets the next release build a fresh
 				// animator without stacking old listeners.
-				IFloatWindowImpl.getAnimator(IFloatWindowImpl.this).removeAllUpdateListeners();
-				IFloatWindowImpl.getAnimator(IFloatWindowImpl.this).removeAllListeners();
-				IFloatWindowImpl.setAnimator(IFloatWindowImpl.this, null);
+				animator.removeAllUpdateListeners();
+				animator.removeAllListeners();
+				animator = null;
 			}
 		});
 		animator.setDuration(config.duration).start();
-	}
-
-	/**
-	 * Static accessors let the anonymous listeners reach this window's private state.
-	 */
-	static ValueAnimator getAnimator(IFloatWindowImpl floatWindow) {
-		return floatWindow.animator;
-	}
-
-	static FloatWindow.FloatConfig getConfig(IFloatWindowImpl floatWindow) {
-		return floatWindow.config;
-	}
-
-	static FloatView getFloatView(IFloatWindowImpl floatWindow) {
-		return floatWindow.floatView;
-	}
-
-	static void setAnimator(IFloatWindowImpl floatWindow, ValueAnimator animator) {
-		floatWindow.animator = animator;
-	}
-
-	static void cancelAnimationOf(IFloatWindowImpl floatWindow) {
-		floatWindow.cancelAnimation();
-	}
-
-	static void startAnimationOf(IFloatWindowImpl floatWindow) {
-		floatWindow.startMoveAnimation();
 	}
 }
