@@ -398,7 +398,7 @@ class UserInfoActivity : DiBaseActivity() {
         if (resultCode != RESULT_OK) return
         when (requestCode) {
             // picked image: crop it to a square before uploading
-            1001 -> {
+            UploadImageUtil.REQUEST_PICK_IMAGE -> {
                 // The crop result is capped at 200×200 pixels and returns here under
                 // UCrop.REQUEST_CROP.
                 data?.data?.let { uri ->

@@ -363,10 +363,11 @@ class MineFragment : BaseLazyFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1001 is the gallery pick. Its result is sent straight into UCrop. 69 and 96 are
+        // Request UploadImageUtil.REQUEST_PICK_IMAGE is the gallery pick. Its result is sent
+        // straight into UCrop. 69 and 96 are
         // UCrop's crop request code and error result code, so the three branches together cover
         // pick, crop success and crop failure.
-        if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UploadImageUtil.REQUEST_PICK_IMAGE) {
             val sourceUri = data?.data
             if (sourceUri != null) {
                 // The 20:11 aspect ratio matches the 2000x1100 cap, so a full-size crop comes out
