@@ -364,9 +364,9 @@ class MineFragment : BaseLazyFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request UploadImageUtil.REQUEST_PICK_IMAGE is the gallery pick. Its result is sent
-        // straight into UCrop. 69 and 96 are
-        // UCrop's crop request code and error result code, so the three branches together cover
-        // pick, crop success and crop failure.
+        // straight into UCrop. UCrop.REQUEST_CROP and UCrop.RESULT_ERROR are UCrop's crop request
+        // code and error result code, so the three branches together cover pick, crop success and
+        // crop failure.
         if (resultCode == Activity.RESULT_OK && requestCode == UploadImageUtil.REQUEST_PICK_IMAGE) {
             val sourceUri = data?.data
             if (sourceUri != null) {
@@ -378,7 +378,7 @@ class MineFragment : BaseLazyFragment() {
                     .withMaxResultSize(2000, 1100)
                     .start(requireContext(), this)
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // Crop finished
             if (data == null) {
                 return
@@ -389,7 +389,7 @@ class MineFragment : BaseLazyFragment() {
             // also reloaded by onResume later.
             UserCache.setBackgroundPath(path)
             backgroundState.value = path
-        } else if (resultCode == 96 && data != null) {
+        } else if (resultCode == UCrop.RESULT_ERROR && data != null) {
             // Crop failed
             val cropError = UCrop.getError(data)
             cropError?.printStackTrace()
