@@ -202,7 +202,7 @@ public class CollectionActivity extends DiBaseActivity {
             AutoCompleteTextView textView = searchView.findViewById(com.chad.library.R.id.search_src_text);
             textView.setTextColor(ResUtil.getColor(R.color.white));
             textView.setHintTextColor(Color.parseColor("#80ffffff"));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 textView.setTextCursorDrawable(R.drawable.search_view_cursor);
             } else {
                 // below API 29 the cursor drawable can only be set through reflection

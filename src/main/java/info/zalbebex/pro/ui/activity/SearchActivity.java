@@ -515,7 +515,7 @@ public class SearchActivity extends DiBaseActivity {
             searchTextView.setHintTextColor(Color.parseColor("#80ffffff"));
             // From API 29 the cursor drawable has a public setter. Below that it is set through
             // the private TextView field "mCursorDrawableRes".
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 searchTextView.setTextCursorDrawable(R.drawable.search_view_cursor);
             } else {
                 Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");

@@ -357,7 +357,7 @@ public class DiskSearchFragment extends BaseLazyFragment implements SearchContra
         Iterator<BasePagingResult<SearchItem>> iterator = result.iterator();
         while (iterator.hasNext()) {
             for (SearchItem s : iterator.next().getResults()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     s.setParsedRichText(Html.fromHtml(s.getDescription(), Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     s.setParsedRichText(Html.fromHtml(s.getDescription()));

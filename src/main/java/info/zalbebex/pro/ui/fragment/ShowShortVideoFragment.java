@@ -280,7 +280,7 @@ public class ShowShortVideoFragment extends BaseDialogFragment {
     }
 
     public static Uri getFileUri(File model) {
-        return Build.VERSION.SDK_INT >= 24 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 FileUriUtils.getUriForFile(Utils.getApp(), "image/*", model) :
                 Uri.fromFile(model);
     }

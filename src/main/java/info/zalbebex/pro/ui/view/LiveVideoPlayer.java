@@ -498,7 +498,7 @@ public class LiveVideoPlayer extends StandardGSYVideoPlayer {
             return;
         }
         // isInPictureInPictureMode exists only from API 24, so older devices keep the base UI.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         if (!(mContext instanceof Activity)) {

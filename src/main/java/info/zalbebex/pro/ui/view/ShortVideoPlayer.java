@@ -358,7 +358,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
         try {
             // API 29 and later write through MediaStore into DCIM/DIDI_IMAGES. Older versions
             // write a file under Api.IMAGE_SAVE_PATH, creating the folder first.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 final ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                 values.put(MediaStore.Images.Media.DISPLAY_NAME, System.currentTimeMillis() + ".jpg");
@@ -384,7 +384,7 @@ public class ShortVideoPlayer extends StandardGSYVideoPlayer {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             ToastComponent.showSuccess("已保存到相册: " + parh);
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 PreviewImageFragment.scanMediaFile((Activity) getContext(), filename);
             }
         } catch (IOException e) {
