@@ -325,7 +325,7 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
      * is cleared before its callbacks are registered.
      */
     private void setupPageSnapping() {
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         layoutManager.setReverseLayout(false);
         if (snapHelper == null) {
             snapHelper = new MyPagerSnapHelper();

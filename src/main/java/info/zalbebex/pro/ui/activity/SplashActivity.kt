@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -793,7 +794,7 @@ open class SplashActivity : DiBaseActivity() {
             var flags = window.decorView.systemUiVisibility
             flags = flags or (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
             window.decorView.systemUiVisibility = flags
-            window.addFlags(1024)
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -150,7 +150,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
     private boolean onLongClickWeb(View view){
         WebView.HitTestResult hitResult = mWebView.getHitTestResult();
         int type = hitResult.getType();
-        if(type != 5 && type != 8){
+        if(type != WebView.HitTestResult.IMAGE_TYPE && type != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE){
             return false;
         }
         hitResult.getExtra();
@@ -362,7 +362,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
         settings.setAllowFileAccess(true);
         settings.setSupportZoom(true);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         settings.setUseWideViewPort(true);
     }
 

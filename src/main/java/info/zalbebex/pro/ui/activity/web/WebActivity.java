@@ -62,7 +62,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 	private boolean handleLongClick(final View view)
 	{
 		final WebView.HitTestResult hitTestResult = this.mWebView.getHitTestResult();
-		if (hitTestResult.getType() != 5 && hitTestResult.getType() != 8)
+		if (hitTestResult.getType() != WebView.HitTestResult.IMAGE_TYPE && hitTestResult.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
 		{
 			return false;
 		}
