@@ -1,7 +1,6 @@
 package info.zalbebex.pro.util;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -22,7 +21,7 @@ public class WebViewUtils {
 
     public void initAgentWeb(Activity activity, Callback callback) {
         agentWeb = AgentWeb.with(activity)
-                .setAgentWebParent((ViewGroup) activity.findViewById(android.R.id.content), new FrameLayout.LayoutParams(1,1))// 传入AgentWeb的父控件，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
+                .setAgentWebParent(activity.findViewById(android.R.id.content), new FrameLayout.LayoutParams(1,1))// 传入AgentWeb的父控件，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams
                 .useDefaultIndicator()// 使用默认进度条
                 .setAgentWebWebSettings(new AbsAgentWebSettings() {//自定义设置
                     @Override

@@ -31,9 +31,9 @@ public class RecyclerItemNormalHolder extends RecyclerItemBaseHolder {
     public RecyclerItemNormalHolder(Context context, View v) {
         super(v);
         this.context = context;
-        videoPlayer = (ShortTvPlayer) v.findViewById(R.id.videoPlayer);
+        videoPlayer = v.findViewById(R.id.videoPlayer);
 
-        downloadButton = (ImageView) v.findViewById(R.id.btn_download);
+        downloadButton = v.findViewById(R.id.btn_download);
         optionBuilder = new GSYVideoOptionBuilder();
 
         // Posts the url from the latest bindVideo under the tag "DOWNLOAD_SHORT_VIDEO_POSITION".

@@ -213,9 +213,9 @@ public class InputDialogFragment extends BaseDialogFragment {
         if (this.inputType == danmuType) {
             // These views are looked up only in danmu mode and stay null otherwise. The click
             // handlers below must run only in that mode.
-            colorRecyclerView = (RecyclerView) view.findViewById(R.id.rv_color);
-            otherTypeLayout = (LinearLayout) view.findViewById(R.id.ll_other_type);
-            typeSelectLayout = (QMUIRoundLinearLayout) view.findViewById(R.id.ll_type_select);
+            colorRecyclerView = view.findViewById(R.id.rv_color);
+            otherTypeLayout = view.findViewById(R.id.ll_other_type);
+            typeSelectLayout = view.findViewById(R.id.ll_type_select);
             type1Layout = (QMUIRoundLinearLayout) view.findViewById(R.id.ll_type1);
             type2Layout = (QMUIRoundLinearLayout) view.findViewById(R.id.ll_type2);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());

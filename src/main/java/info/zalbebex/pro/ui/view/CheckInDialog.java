@@ -105,14 +105,14 @@ public class CheckInDialog extends Dialog {
     }
 
     private void initViews() {
-        dateText = (TextView) findViewById(R.id.tv_current_date);
-        weekdayText = (TextView) findViewById(R.id.tv_current_weekday);
-        statusText = (TextView) findViewById(R.id.tv_check_in_status);
-        checkInButton = (CardView) findViewById(R.id.btn_check_in);
-        checkInText = (TextView) findViewById(R.id.tv_check_in_text);
-        buttonBackground = (ImageView) findViewById(R.id.iv_check_in_button_bg);
-        totalCheckIns = (TextView) findViewById(R.id.tv_total_checkins);
-        celebrationContainer = (FrameLayout) findViewById(R.id.fl_celebration_container);
+        dateText = findViewById(R.id.tv_current_date);
+        weekdayText = findViewById(R.id.tv_current_weekday);
+        statusText = findViewById(R.id.tv_check_in_status);
+        checkInButton = findViewById(R.id.btn_check_in);
+        checkInText = findViewById(R.id.tv_check_in_text);
+        buttonBackground = findViewById(R.id.iv_check_in_button_bg);
+        totalCheckIns = findViewById(R.id.tv_total_checkins);
+        celebrationContainer = findViewById(R.id.fl_celebration_container);
         findViewById(R.id.tv_torank).setOnClickListener(view -> openScoreRanking(view));
         checkInButton.setOnClickListener(view -> onCheckInClick(view));
     }

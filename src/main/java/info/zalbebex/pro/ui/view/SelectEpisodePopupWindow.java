@@ -90,7 +90,7 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
     @Override
     public View createContentView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.popup_play_memu, null);
-        episodeRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+        episodeRecycler = view.findViewById(R.id.recyclerView);
         parentLayout = view.findViewById(R.id.ll_parent);
         lineRecycler = view.findViewById(R.id.lineRecyclerView);
 
