@@ -43,10 +43,10 @@ public class CacheDataHelper {
      * Probes again on the substituted host only when the URL contains "media.example"; otherwise
      * the original error is passed on.
      */
-    private static ObservableSource<Response<Void>> retryWithBackupHost(BaseResp resp, Throwable e) throws Throwable {
-        if (((String) resp.getData()).contains("media.example")) {
+    private static ObservableSource<Response<Void>> retryWithBackupHost(BaseResp<String> resp, Throwable e) throws Throwable {
+        if (resp.getData().contains("media.example")) {
             return UseCase.get(DataCacheService.class)
-                    .probeUrl(((String) resp.getData()).replace("media.example", "203.0.113.5"))
+                    .probeUrl(resp.getData().replace("media.example", "203.0.113.5"))
                     .timeout(1, TimeUnit.SECONDS);
         }
         return Observable.error(e);
@@ -56,26 +56,26 @@ public class CacheDataHelper {
      * Runs on the response of the first probe when it succeeded. A non-200 code yields the substituted
      * URL, or "" when there is no host to swap.
      */
-    private static String pickFinalUrl(BaseResp resp, Response response) throws Throwable {
+    private static String pickFinalUrl(BaseResp<String> resp, Response response) throws Throwable {
         if (response.code() != 200) {
-            if (((String) resp.getData()).contains("media.example"))
-                return ((String) resp.getData()).replace("media.example", "203.0.113.5");
+            if (resp.getData().contains("media.example"))
+                return resp.getData().replace("media.example", "203.0.113.5");
             else
                 return "";
         }
-        return (String) resp.getData();
+        return resp.getData();
     }
 
-    private static ObservableSource<String> fetchFromUrl(BaseResp resp) throws Throwable {
+    private static ObservableSource<String> fetchFromUrl(BaseResp<String> resp) throws Throwable {
         // Only data starting with "http" is probed; anything else ends the chain with an error.
-        if (!EmptyUtil.isEmpty(resp.getData()) && ((String) resp.getData()).startsWith("http"))
+        if (!EmptyUtil.isEmpty(resp.getData()) && resp.getData().startsWith("http"))
             return
                     UseCase.get(DataCacheService.class)
-                            .probeUrl((String) resp.getData())
+                            .probeUrl(resp.getData())
                             .timeout(1, TimeUnit.SECONDS)
                             .map(response -> pickFinalUrl(resp, response))
                             .onErrorResumeNext(e -> Observable.wrap(retryWithBackupHost(resp, e))
-                                    .map(response -> ((String) resp.getData()).replace("media.example", "203.0.113.5")));
+                                    .map(response -> resp.getData().replace("media.example", "203.0.113.5")));
 
         return Observable.error(new Exception("video url is empty"));
     }
