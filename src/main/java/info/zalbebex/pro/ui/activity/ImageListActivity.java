@@ -91,16 +91,16 @@ public class ImageListActivity extends DiBaseActivity implements WebJsListener {
     // 处理预加载
     RequestListener prefetchListener = new RequestListener() {
         @Override
-        public boolean onLoadFailed(@Nullable GlideException e, Object requestOptions, com.bumptech.glide.request.target.Target target, boolean b) {
-            LogUtils.print("prefetchImage onRequestFailure", ((GlideUrl) requestOptions).toString());
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target target, boolean isFirstResource) {
+            LogUtils.print("prefetchImage onRequestFailure", model.toString());
             ++prefetchIndex;
             preloadCurrentImage();
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Object o, Object o2, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean b) {
-            LogUtils.print("prefetchImage onRequestSuccess", ((GlideUrl) o2).toString());
+        public boolean onResourceReady(Object resource, Object model, com.bumptech.glide.request.target.Target target, DataSource dataSource, boolean isFirstResource) {
+            LogUtils.print("prefetchImage onRequestSuccess", model.toString());
             ++prefetchIndex;
             preloadCurrentImage();
             return false;

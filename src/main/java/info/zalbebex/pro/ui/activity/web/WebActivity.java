@@ -162,7 +162,7 @@ public class WebActivity extends DiBaseActivity implements WebJsListener
 		initWebView();
 		this.setSupportActionBar(this.toolbar);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((Toolbar) this.toolbar).setNavigationOnClickListener(view -> onNavigationClick(view));
+		this.toolbar.setNavigationOnClickListener(view -> onNavigationClick(view));
 		this.url = getIntent().getStringExtra("url");
 		this.getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
 		fl_mask.setVisibility(View.VISIBLE);
