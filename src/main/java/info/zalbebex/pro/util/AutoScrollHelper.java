@@ -7,14 +7,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Scrolls a list down by 10 px every interval ms while running; the step runs in
- * AutoScrollHelper$1.
+ * ScrollStep.
  */
 public class AutoScrollHelper {
 
     private final RecyclerView scrollView;
     private final long interval;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final AutoScrollHelper$1 step = new AutoScrollHelper$1();
+    private final ScrollStep step = new ScrollStep();
     private boolean running;
 
     public AutoScrollHelper(RecyclerView scrollView, long interval) {
@@ -35,19 +35,16 @@ public class AutoScrollHelper {
         handler.removeCallbacks(step);
     }
 
-    static boolean isRunning(AutoScrollHelper helper) {
-        return helper.running;
-    }
+    private static class ScrollStep implements Runnable {
+        AutoScrollHelper helper;
 
-    static RecyclerView getScrollView(AutoScrollHelper helper) {
-        return helper.scrollView;
-    }
-
-    static Handler getHandler(AutoScrollHelper helper) {
-        return helper.handler;
-    }
-
-    static long getInterval(AutoScrollHelper helper) {
-        return helper.interval;
+        @Override
+        public void run() {
+            // Reposts itself after each step while running. Once the helper stops, the chain ends.
+            if (this.helper.running) {
+                this.helper.scrollView.smoothScrollBy(0, 10);
+                this.helper.handler.postDelayed(this, this.helper.interval);
+            }
+        }
     }
 }
