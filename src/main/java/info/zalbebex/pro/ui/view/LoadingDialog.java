@@ -65,4 +65,19 @@ public class LoadingDialog extends Dialog {
         }
 
     }
+
+    private static class DismissTask implements Runnable {
+
+        LoadingDialog dialog;
+
+        @Override
+        public void run() {
+            try {
+                // Failures are printed, not rethrown. dialog must be set before this runs.
+                this.dialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }
