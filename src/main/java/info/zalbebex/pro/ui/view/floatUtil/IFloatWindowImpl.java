@@ -225,4 +225,13 @@ public class IFloatWindowImpl extends IFloatWindow {
 		});
 		animator.setDuration(config.duration).start();
 	}
+
+	private static class HideViewTask implements Runnable {
+		IFloatWindowImpl window;
+
+		@Override
+		public void run() {
+			window.getView().setVisibility(View.INVISIBLE);
+		}
+	}
 }
