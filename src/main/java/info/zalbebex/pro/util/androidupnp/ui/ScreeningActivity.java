@@ -61,6 +61,7 @@ import info.zalbebex.pro.util.UIHelper;
 import info.zalbebex.pro.util.androidupnp.Config;
 import info.zalbebex.pro.util.androidupnp.control.ClingPlayControl;
 import info.zalbebex.pro.util.androidupnp.control.callback.ControlCallback;
+import info.zalbebex.pro.util.androidupnp.control.callback.ControlReceiveCallback;
 import info.zalbebex.pro.util.androidupnp.entity.ClingDevice;
 import info.zalbebex.pro.util.androidupnp.entity.ClingDeviceList;
 import info.zalbebex.pro.util.androidupnp.entity.IDevice;
@@ -938,5 +939,25 @@ public class ScreeningActivity extends DiBaseActivity implements SwipeRefreshLay
                     .build();
         }
         hintDialog.show();
+    }
+
+    /**
+     * Callback that ignores all three outcomes, including anything delivered to receive.
+     */
+    private static class IgnoreReceiveCallback implements ControlReceiveCallback {
+        @Override
+        public void success(IResponse response) {
+
+        }
+
+        @Override
+        public void fail(IResponse response) {
+
+        }
+
+        @Override
+        public void receive(IResponse response) {
+
+        }
     }
 }
