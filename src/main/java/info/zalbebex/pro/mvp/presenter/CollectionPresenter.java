@@ -182,7 +182,7 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
         for (Collection c : listAdapter.getData()) {
             if (oldest == null || String.valueOf(c.getCreateTime()).compareTo(oldest) < 0) oldest = c.getCreateTime();
         }
-        CollectionPresenter$2 observer = new CollectionPresenter$2();
+        LoadMoreObserver observer = new LoadMoreObserver();
         observer.presenter = this;
         model.loadCollectionPage(oldest, isComic).compose(bindLifecycle()).subscribe(observer);
     }
@@ -195,4 +195,28 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
         SettingCache.setCollectionLayoutList(useListLayout);
     }
 
+    /**
+     * Load-more observer. It appends to the list adapter only, never the grid, and tells the load-more
+     * module whether more pages remain.
+     */
+    private static class LoadMoreObserver extends BaseObserve<BasePagingResult<Collection>> {
+
+        CollectionPresenter presenter;
+
+        @Override
+        public void doError(Throwable e, int code) {
+            super.doError(e, code);
+            presenter.listAdapter.getLoadMoreModule().loadMoreFail();
+        }
+
+        @Override
+        public void onNext(BasePagingResult<Collection> data) {
+            presenter.listAdapter.addData(data.getResults());
+            if (data.hasMore())
+                presenter.listAdapter.getLoadMoreModule().loadMoreComplete();
+            else
+                presenter.listAdapter.getLoadMoreModule().loadMoreEnd();
+        }
+
+    }
 }
