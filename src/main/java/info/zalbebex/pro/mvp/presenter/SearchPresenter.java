@@ -11,8 +11,10 @@ import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
 import info.zalbebex.pro.http.api.service.SearchService;
 import info.zalbebex.pro.init.BaseObserve;
+import info.zalbebex.pro.mvp.contract.IView;
 import info.zalbebex.pro.mvp.contract.SearchContract;
 import info.zalbebex.pro.mvp.model.SearchModel;
+import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
 import info.zalbebex.pro.mvp.model.entity.BasePagingResult;
 import info.zalbebex.pro.mvp.model.entity.BaseResp;
 import info.zalbebex.pro.mvp.model.entity.SearchItem;
@@ -602,5 +604,36 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
                         view.hideLoading();
                     }
                 });
+    }
+
+    /**
+     * presenter must be set before the response arrives, because both callbacks read presenter.view.
+     * showSearchEmpty runs on every outcome.
+     */
+    private static class DetailSearchObserver extends BaseObserve<AnimeDetail> {
+        SearchPresenter presenter;
+        @Override
+        public void doError(Throwable throwable, int i) {
+            super.doError(throwable, i);
+            IView view = presenter.view;
+            if (view == null) {
+                return;
+            }
+            ((SearchContract.View) view).showSearchEmpty();
+            // The generic failure toast appears only for code 0.
+            if (i == 0) {
+                presenter.view.showToast("数据获取失败，请稍后重试！");
+            }
+        }
+
+        @Override
+        public void onNext(AnimeDetail searchResult) {
+            IView view = presenter.view;
+            if (view == null) {
+                return;
+            }
+            ((SearchContract.View) view).showSearchEmpty();
+            presenter.view.showSearchResult(searchResult);
+        }
     }
 }
