@@ -11,7 +11,6 @@ import info.zalbebex.pro.R;
 import info.zalbebex.pro.http.api.Api;
 import info.zalbebex.pro.http.api.service.SearchService;
 import info.zalbebex.pro.init.BaseObserve;
-import info.zalbebex.pro.mvp.contract.IView;
 import info.zalbebex.pro.mvp.contract.SearchContract;
 import info.zalbebex.pro.mvp.model.SearchModel;
 import info.zalbebex.pro.mvp.model.entity.AnimeDetail;
@@ -615,11 +614,10 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
         @Override
         public void doError(Throwable throwable, int i) {
             super.doError(throwable, i);
-            IView view = presenter.view;
-            if (view == null) {
+            if (presenter.view == null) {
                 return;
             }
-            ((SearchContract.View) view).showSearchEmpty();
+            presenter.view.showSearchEmpty();
             // The generic failure toast appears only for code 0.
             if (i == 0) {
                 presenter.view.showToast("数据获取失败，请稍后重试！");
@@ -628,11 +626,10 @@ public class SearchPresenter extends BasePresenter<SearchContract.View> {
 
         @Override
         public void onNext(AnimeDetail searchResult) {
-            IView view = presenter.view;
-            if (view == null) {
+            if (presenter.view == null) {
                 return;
             }
-            ((SearchContract.View) view).showSearchEmpty();
+            presenter.view.showSearchEmpty();
             presenter.view.showSearchResult(searchResult);
         }
     }
