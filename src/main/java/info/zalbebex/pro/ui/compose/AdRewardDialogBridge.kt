@@ -50,30 +50,8 @@ object AdRewardDialogBridge {
         currentController?.takeIf { it.dialog.isShowing }?.let { existing ->
             existing.state.value = if (locked) initialState.copy(locked = true) else initialState
             existing.dialog.apply {
-                setCancelable(!locked)
-                setCanceledOnTouchOutside(!locked)
-                setOnKeyListener { _, keyCode, event ->
-                    if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                        if (locked) {
-                            actions.onBackBlocked()
-                            return@setOnKeyListener true
-                        }
-                        actions.onClose()
-                        dismiss()
-                        return@setOnKeyListener true
-                    }
-                    false
-                }
-                setContentView(ComposeView(context).apply {
-                    setContent {
-                        ZalbebexTheme {
-                            AdRewardDialogContent(
-                                state = existing.state,
-                                actions = actions
-                            )
-                        }
-                    }
-                })
+                applyLock(locked, actions)
+                setContentView(dialogContent(context, existing.state, actions))
             }
             if (heartbeatJob?.isActive != true) {
                 startPauseHeartbeat()
@@ -87,34 +65,10 @@ object AdRewardDialogBridge {
         val dialog = ComponentDialog(context).apply {
             window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-            setCancelable(!locked)
-            setCanceledOnTouchOutside(!locked)
-            // Acts on ACTION_UP only. When locked, back is consumed and reported to onBackBlocked
-            // while the dialog stays open.
-            setOnKeyListener { _, keyCode, event ->
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                    if (locked) {
-                        actions.onBackBlocked()
-                        return@setOnKeyListener true
-                    }
-                    actions.onClose()
-                    dismiss()
-                    return@setOnKeyListener true
-                }
-                false
-            }
+            applyLock(locked, actions)
         }
 
-        val composeView = ComposeView(context).apply {
-            setContent {
-                ZalbebexTheme {
-                    AdRewardDialogContent(
-                        state = mutableState,
-                        actions = actions
-                    )
-                }
-            }
-        }
+        val composeView = dialogContent(context, mutableState, actions)
 
         dialog.setContentView(composeView)
         val controller = DialogController(dialog, mutableState, actions)
@@ -128,6 +82,37 @@ object AdRewardDialogBridge {
         startPauseHeartbeat()
         return controller
     }
+
+    private fun Dialog.applyLock(locked: Boolean, actions: AdRewardDialogActions) {
+        setCancelable(!locked)
+        setCanceledOnTouchOutside(!locked)
+        // Acts on ACTION_UP only. When locked, back is consumed and reported to onBackBlocked
+        // while the dialog stays open.
+        setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                if (locked) {
+                    actions.onBackBlocked()
+                    return@setOnKeyListener true
+                }
+                actions.onClose()
+                dismiss()
+                return@setOnKeyListener true
+            }
+            false
+        }
+    }
+
+    private fun dialogContent(context: Context, state: MutableState<AdRewardState>, actions: AdRewardDialogActions) =
+        ComposeView(context).apply {
+            setContent {
+                ZalbebexTheme {
+                    AdRewardDialogContent(
+                        state = state,
+                        actions = actions
+                    )
+                }
+            }
+        }
 
     // Keeps video playback paused while the dialog is open.
     private fun startPauseHeartbeat() {
