@@ -784,13 +784,7 @@ class MediaTest {
 
     @Test
     fun aPictureSavedASecondTimeIsOnDiskAgain() {
-        val main = main()
-        tap("看看")
-        val tool = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }
-            .first { it.get("type").asString == "CREATE_PIC" }
-        assertTrue(idleUntil { shows(tool.get("title").asString) })
-        tap(tool.get("title").asString)
-        val screen = follow(main)
+        val screen = openTool("CREATE_PIC")
         assertTrue(idleUntil { screen.findViewById<android.widget.ImageView>(R.id.iv_pic)!!.drawable != null })
         fun saves() = shadowOf(RuntimeEnvironment.getApplication()).shownToasts
             .mapNotNull { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }.filter { it.startsWith("保存成功:") }
