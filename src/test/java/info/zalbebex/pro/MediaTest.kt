@@ -714,12 +714,11 @@ class MediaTest {
 
     @Test
     fun aRandomPictureRefreshedPastItsAdTurnWithAdsOffStillShowsAPicture() {
-        val main = main()
+        main()
         tap("看看")
-        val tool = AppDriver.server.data().getAsJsonArray("toolItems").map { it.asJsonObject }
-            .first { it.get("type").asString == "image" }
-        assertTrue(idleUntil { shows(tool.get("title").asString) })
-        tap(tool.get("title").asString)
+        val title = tool("image").get("title").asString
+        assertTrue(idleUntil { shows(title) })
+        tap(title)
         val size = Regex("\\d+ x \\d+")
         assertTrue(idleUntil { AppDriver.texts().any { size.matches(it) } })
         // Ads are off; a user who is not a lifetime member reaches the ad turn on the 5th refresh.
