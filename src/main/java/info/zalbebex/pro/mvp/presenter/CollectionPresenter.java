@@ -112,15 +112,12 @@ public class CollectionPresenter extends BasePresenter<CollectionContract.View> 
                     @Override
                     public void onNext(BaseResp data) {
                         view.refreshComplete();
-                        // Removes the item by its current position, since rows may have shifted
-                        // before the reply arrived.
-                        int index = useListLayout ? listAdapter.getData().indexOf(collection)
-                                : gridAdapter.getData().indexOf(collection);
-                        if (index < 0) return;
+                        // Removes the item itself, wherever it stands now, since rows may have
+                        // shifted before the reply arrived.
                         if (useListLayout)
-                            listAdapter.remove(index);
+                            listAdapter.remove(collection);
                         else
-                            gridAdapter.remove(index);
+                            gridAdapter.remove(collection);
                     }
                 });
     }

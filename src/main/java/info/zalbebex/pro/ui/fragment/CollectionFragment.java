@@ -356,12 +356,10 @@ public class CollectionFragment extends BaseLazyFragment {
 					public void onNext(BaseResp baseResp) {
 						refreshLayout.setRefreshing(false);
 						if (isListMode) {
-							int index = listAdapter.getData().indexOf(item);
-							if (index >= 0) listAdapter.remove(index);
+							listAdapter.remove(item);
 							updateCountHeader(listAdapter.getData().size());
 						} else {
-							int index = gridAdapter.getData().indexOf(item);
-							if (index >= 0) gridAdapter.remove(index);
+							gridAdapter.remove(item);
 							updateCountHeader(gridAdapter.getData().size());
 						}
 					}
@@ -483,12 +481,10 @@ public class CollectionFragment extends BaseLazyFragment {
 					public void onNext(BaseResp baseResp) {
 						refreshLayout.setRefreshing(false);
 						if (isListMode) {
-							int index = listAdapter.getData().indexOf(finalItem);
-							if (index >= 0) listAdapter.remove(index);
+							listAdapter.remove(finalItem);
 							updateCountHeader(listAdapter.getData().size());
 						} else {
-							int index = gridAdapter.getData().indexOf(finalItem);
-							if (index >= 0) gridAdapter.remove(index);
+							gridAdapter.remove(finalItem);
 							updateCountHeader(gridAdapter.getData().size());
 						}
 						// finalItem already carries newType, which switchDataSource compares

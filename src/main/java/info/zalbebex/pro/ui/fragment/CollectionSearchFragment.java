@@ -267,11 +267,8 @@ public class CollectionSearchFragment extends BaseLazyFragment {
                     @Override
                     public void onNext(BaseResp baseResp) {
                         refreshLayout.setRefreshing(false);
-                        // Removes the deleted item by its current position in the list, if still present.
-                        int index = adapter.getData().indexOf(collection);
-                        if (index >= 0) {
-                            adapter.remove(index);
-                        }
+                        // Removes the deleted item wherever it now stands in the list, if still present.
+                        adapter.remove(collection);
                     }
                 });
     }

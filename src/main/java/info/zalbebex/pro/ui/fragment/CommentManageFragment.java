@@ -75,11 +75,8 @@ public class CommentManageFragment extends BaseLazyFragment {
                     @Override
                     public void onNext(BaseResp baseResp) {
                         // Removes the comment held in selectedComment, found by indexOf (equals)
-                        // in the adapter's current data.
-                        int index = adapter.getData().indexOf(selectedComment);
-                        if (index >= 0) {
-                            adapter.remove(index);
-                        }
+                        // in the adapter's current data; nothing happens when it is gone.
+                        adapter.remove(selectedComment);
                     }
                 });
     }
