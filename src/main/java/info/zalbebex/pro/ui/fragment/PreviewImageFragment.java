@@ -141,13 +141,6 @@ public class PreviewImageFragment extends BaseDialogFragment {
         if (imageData == null || EmptyUtil.isEmpty(imageData.getUrl())) {
             return;
         }
-        Object target = imageData.getUrl();
-        // Only URLs containing "anime-pictures" are wrapped in a GlideUrl so the request carries a
-        // Referer header. All other URLs are passed as they are.
-        if (imageData.getUrl().toString().contains("anime-pictures")) {
-            target = new GlideUrl(imageData.getUrl().toString(),
-                    new LazyHeaders.Builder().addHeader("Referer", ApiUtils.animePicturesReferer).build());
-        }
         String thumb = EmptyUtil.isNotEmpty(imageData.getSmallUrl()) ? imageData.getSmallUrl() : null;
 
         GlideUtils.loadImage(GlideImageConfig.newBuilder()
@@ -181,7 +174,7 @@ public class PreviewImageFragment extends BaseDialogFragment {
                         loadingView.setVisibility(View.GONE);
                         return false;
                     }
-                }).setThumbnailUrl(thumb).setModel(target).build());
+                }).setThumbnailUrl(thumb).setModel(imageModel()).build());
     }
 
     public static PreviewImageFragment newInstance(ImageData imageData) {
@@ -449,16 +442,23 @@ public class PreviewImageFragment extends BaseDialogFragment {
         }
     }
 
-    @OnClick({R.id.iv_download})
-    void onClick() {
-        Object model = imageData.getUrl();
+    /**
+     * Only URLs containing "anime-pictures" are wrapped in a GlideUrl so the request carries a
+     * Referer header. All other URLs are passed as they are.
+     */
+    private Object imageModel() {
         if (imageData.getUrl().toString().contains("anime-pictures")) {
-            model = new GlideUrl(imageData.getUrl().toString(),
+            return new GlideUrl(imageData.getUrl().toString(),
                     new LazyHeaders.Builder().addHeader("Referer", ApiUtils.animePicturesReferer).build());
         }
+        return imageData.getUrl();
+    }
+
+    @OnClick({R.id.iv_download})
+    void onClick() {
         Glide.with(this)
                 .asFile()
-                .load(model)
+                .load(imageModel())
                 .into(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
