@@ -475,7 +475,7 @@ public class AnimeDetailPresenter extends BasePresenter<AnimeDetailContract.View
                     return;
                 }
                 nativeAd = ads;
-                if (container2 != null && view != null) {
+                if (container2 != null) {
                     view.showAd(nativeAd);
                     TxAdEvents.onAdReceived(this, nativeAd);
                 }

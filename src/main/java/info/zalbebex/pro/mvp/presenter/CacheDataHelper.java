@@ -39,6 +39,11 @@ public class CacheDataHelper {
                 .getVideoUrl(url);
     }
 
+    /** The URL with its host swapped for the backup host. */
+    private static String backupUrl(BaseResp<String> resp) {
+        return resp.getData().replace("media.example", "203.0.113.5");
+    }
+
     /**
      * Probes again on the substituted host only when the URL contains "media.example"; otherwise
      * the original error is passed on.
@@ -46,7 +51,7 @@ public class CacheDataHelper {
     private static ObservableSource<Response<Void>> retryWithBackupHost(BaseResp<String> resp, Throwable e) throws Throwable {
         if (resp.getData().contains("media.example")) {
             return UseCase.get(DataCacheService.class)
-                    .probeUrl(resp.getData().replace("media.example", "203.0.113.5"))
+                    .probeUrl(backupUrl(resp))
                     .timeout(1, TimeUnit.SECONDS);
         }
         return Observable.error(e);
@@ -59,7 +64,7 @@ public class CacheDataHelper {
     private static String pickFinalUrl(BaseResp<String> resp, Response response) throws Throwable {
         if (response.code() != 200) {
             if (resp.getData().contains("media.example"))
-                return resp.getData().replace("media.example", "203.0.113.5");
+                return backupUrl(resp);
             else
                 return "";
         }
@@ -75,7 +80,7 @@ public class CacheDataHelper {
                             .timeout(1, TimeUnit.SECONDS)
                             .map(response -> pickFinalUrl(resp, response))
                             .onErrorResumeNext(e -> Observable.wrap(retryWithBackupHost(resp, e))
-                                    .map(response -> resp.getData().replace("media.example", "203.0.113.5")));
+                                    .map(response -> backupUrl(resp)));
 
         return Observable.error(new Exception("video url is empty"));
     }
