@@ -355,6 +355,8 @@ class PlayTest {
         assertTrue(idleUntil { find(a.window.decorView, TextView::class.java) { it.isShown && it.text.toString().contains(intro) } != null })
         var collect: View? = null
         assertTrue(idleUntil { collect = find(a.window.decorView, TextView::class.java) { it.isShown && it.text.toString() == "收藏" }; collect != null })
+        // The server's answer to "is it collected" is shown (in white) before the tap, so it can't land after it.
+        assertTrue(idleUntil { (collect as TextView).currentTextColor == a.getColor(R.color.white) })
         while (!collect!!.isClickable) collect = collect!!.parent as View
         collect!!.performClick()
         assertTrue(idleUntil { AppDriver.server.data().getAsJsonArray("collections").any { it.asJsonObject.get("title").asString == title } })
