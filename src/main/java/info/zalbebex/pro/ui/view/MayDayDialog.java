@@ -1,6 +1,7 @@
 package info.zalbebex.pro.ui.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -20,8 +21,8 @@ import info.zalbebex.pro.R;
 public class MayDayDialog extends Dialog {
     private OnActivateListener listener;
 
-    protected MayDayDialog() {
-        super(null);
+    protected MayDayDialog(Context context) {
+        super(context);
     }
 
     public interface OnActivateListener {
