@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.animation.OvershootInterpolator;
 import android.widget.TextView;
 
@@ -17,8 +18,8 @@ public class PointsAnimationDialog extends Dialog {
 
     }
 
-    protected PointsAnimationDialog() {
-        super(null);
+    protected PointsAnimationDialog(Context context) {
+        super(context);
     }
 
     private void prepareAnimation() {
