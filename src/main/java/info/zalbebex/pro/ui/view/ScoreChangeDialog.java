@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,8 +36,8 @@ public class ScoreChangeDialog extends Dialog {
     int score;
     int scoreDelta;
 
-    protected ScoreChangeDialog() {
-        super(null);
+    protected ScoreChangeDialog(Context context) {
+        super(context);
     }
 
     private void initViews() {
