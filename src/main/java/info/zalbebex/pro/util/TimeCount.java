@@ -7,16 +7,20 @@ import android.widget.TextView;
 import info.zalbebex.pro.R;
 
 /**
- * Drives a resend-code countdown on a TextView. countdownView must be set before ticking, and
- * textColorHex must be a string Color.parseColor accepts.
+ * Drives a resend-code countdown on the TextView that it is given. textColorHex must be a string
+ * Color.parseColor accepts.
  */
 public class TimeCount extends CountDownTimer {
     public boolean isCounting;
     private TextView countdownView;
     private int backgroundResId;
     private String textColorHex;
-    protected TimeCount() {
-        super(0, 0);
+    protected TimeCount(long millisInFuture, long countDownInterval, TextView countdownView, int backgroundResId,
+                        String textColorHex) {
+        super(millisInFuture, countDownInterval);
+        this.countdownView = countdownView;
+        this.backgroundResId = backgroundResId;
+        this.textColorHex = textColorHex;
     }
 
     @Override
