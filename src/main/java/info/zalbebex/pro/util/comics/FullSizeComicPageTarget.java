@@ -84,8 +84,8 @@ public class FullSizeComicPageTarget extends ComicsViewTarget<Bitmap> {
     }
 
 
-    protected FullSizeComicPageTarget() {
-        super(null);
+    protected FullSizeComicPageTarget(ComicsView view) {
+        super(view);
     }
 
 
