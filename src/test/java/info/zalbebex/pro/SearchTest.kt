@@ -429,6 +429,38 @@ class SearchTest {
     }
 
     @Test
+    fun aDriveOfSeveralPickedOnTheCloudTabKeepsItsFilesAtTheListsEnd() {
+        // The cloud tab's search answers one group per drive, each with more to come.
+        val pages = AppDriver.server.handler("POST", "search/disk2")
+        val answers = mutableListOf<List<Map<String, Any?>>>()
+        AppDriver.server.route("POST", "search/disk2") { req ->
+            @Suppress("UNCHECKED_CAST")
+            val files = (pages.handle(req) as List<Map<String, Any?>>)[0]["results"] as List<Map<String, Any?>>
+            files.groupBy { (it["netDiskInfo"] as Map<*, *>)["name"] }
+                .map { (drive, items) -> mapOf("requestLink" to drive, "page" to 1, "hasMore" to true, "results" to items) }
+                .also { answers.add(it) }
+        }
+        try {
+            val activity = openSearch("资源")
+            submit(activity, "星海旅人")
+            tap("云盘")
+            val sources = { page(activity).findViewById<RecyclerView>(R.id.rv_resource)!! }
+            assertTrue(idleUntil { answers.isNotEmpty() && sources().isShown && sources().childCount == answers[0].size })
+            val titles = { i: Int -> (answers[0][i]["results"] as List<*>).map { (it as Map<*, *>)["title"] as String } }
+            // The last drive picked, then its list scrolled to the end.
+            sources().findViewHolderForAdapterPosition(answers[0].size - 1)!!.itemView.performClick()
+            val results = page(activity).findViewById<RecyclerView>(R.id.recyclerView)!!
+            results.scrollToPosition(results.adapter!!.itemCount - 1)
+            idleUntil(2000) { false }
+            assertEquals(1, answers.size)
+            assertTrue(pageTexts(activity).containsAll(titles(answers[0].size - 1)))
+            assertTrue(titles(0).none { pageTexts(activity).contains(it) })
+        } finally {
+            AppDriver.server.route("POST", "search/disk2", pages)
+        }
+    }
+
+    @Test
     fun aMagnetResultsLinkIsCopied() {
         val activity = openSearch("资源")
         submit(activity, "樱花食堂")

@@ -553,7 +553,13 @@ public class DiskSearchFragment2 extends BaseLazyFragment implements SearchContr
      * 滚动到底部触发加载更多
      */
     private void onLoadMore() {
-        // Uses the current page, which onNext has already moved past the last loaded page.
+        // Uses the current page, which onNext has already moved past the last loaded page. page
+        // stays 1 after a response of several sources, which is not paged: asking page 1 again
+        // would replace the picked source's list, so the list ends there.
+        if (page == 1) {
+            searchAdapter.getLoadMoreModule().loadMoreEnd();
+            return;
+        }
         search();
     }
 
