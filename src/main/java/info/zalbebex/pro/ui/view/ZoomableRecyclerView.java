@@ -44,7 +44,7 @@ public class ZoomableRecyclerView extends RecyclerView implements OnScaleDragGes
             @Override
             public void onLongPress(MotionEvent e) {
                 if (tapListener != null) {
-                    tapListener.onDoubleTap(e.getRawX(), e.getRawY());
+                    tapListener.onLongPress(e.getRawX(), e.getRawY());
                 }
             }
         });
