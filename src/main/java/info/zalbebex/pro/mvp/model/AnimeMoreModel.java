@@ -97,6 +97,7 @@ public class AnimeMoreModel {
 
     return JsoupUtils.fetchDocument(finalUrl)
         .flatMap(d -> parseVideoItems(finalUrl, d))
+        .timeout(5, TimeUnit.SECONDS)
         .onErrorResumeNext(err -> this.retryAgeList(finalUrl, requestPage, err));
   }
 
@@ -156,7 +157,7 @@ public class AnimeMoreModel {
     if (EmptyUtil.isEmpty(requestUrl)) {
       request = Observable.error(new Exception("数据异常"));
     } else if (requestUrl.startsWith(Api.AGE_MIRROR_HOST)) {
-      request = loadPagedHtml(requestUrl, requestPage);
+      return loadPagedHtml(requestUrl, requestPage);
     } else if (Api.GENERIC_HOSTS.contains(host)) {
       if (requestPage > 1) {
         // Example: "x---.html" at page 3 becomes "x3---.html".
