@@ -176,7 +176,7 @@ public class AnimeMoreModel {
         requestUrl = requestUrl.replace("---/", requestPage + "---/");
       }
       request = loadMoreList(requestUrl, requestPage);
-    } else if (requestUrl.startsWith(Api.MOVIE_HOSTS)) {
+    } else if (Api.MOVIE_HOSTS.contains(host)) {
       if (requestUrl.contains("-")) {
         if (requestPage > 1) {
           // Keeps only the text before the first "-", e.g. "cat-1.html" at page 3 becomes
