@@ -7,10 +7,13 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.content.ComponentName
 import android.net.Uri
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.SeekBar
@@ -576,6 +579,27 @@ class PlayTest {
         assertTrue(idleUntil { shadowOf(view).lastLoadedUrl == frame && AppDriver.server.data().getAsJsonArray("plays").size() == 1 })
         val record = AppDriver.server.data().getAsJsonArray("plays")[0].asJsonObject
         assertEquals(listOf(page(2), title, frame), listOf("url", "name", "playLink").map { record.get(it).asString })
+    }
+
+    @Test
+    fun theWebPlayerCancelsAPageWhoseCertificateIsInvalid() {
+        val controller = openEpisode()
+        val a = controller.get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        val intent = menu(a, "网页播放")
+        controller.pause().stop().destroy()
+        val web = AppDriver.open(Robolectric.buildActivity(PlayerActivity::class.java, intent))
+        val view = web.findViewById<WebView>(R.id.webview)
+        // The WebView reports that the page's certificate is not trusted; the load waits for the answer.
+        var answer = ""
+        val handler = object : SslErrorHandler() {
+            override fun cancel() { answer = "cancel" }
+            override fun proceed() { answer = "proceed" }
+        }
+        shadowOf(view).webViewClient.onReceivedSslError(view, handler, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, page(1)))
+        assertTrue(idleUntil(3000) { answer.isNotEmpty() })
+        assertEquals("cancel", answer)
     }
 
     @Test

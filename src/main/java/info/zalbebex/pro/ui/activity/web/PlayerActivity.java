@@ -318,10 +318,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error){
-                new MaterialDialog.Builder(PlayerActivity.this).content("SSL链接不安全, 是否继续加载？").positiveText(
-                        "继续").onPositive(
-                        (dialog, which) -> proceedSsl(handler, dialog, which)).neutralText("取消").onNeutral(
-                        (dialog, which) -> cancelSsl(handler, dialog, which)).show();
+                handler.cancel();
             }
 
             @Override
