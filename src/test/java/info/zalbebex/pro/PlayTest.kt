@@ -244,6 +244,35 @@ class PlayTest {
         awaitPlaying(a, video(2))
     }
 
+    @Test
+    fun aLineOnlyLookedAtInTheEpisodePanelLeavesTheNextEpisodeOnThePlayingLine() {
+        // The anime's saved detail has a second line listing the episodes backwards.
+        val url = "$origin/anime/1"
+        val detail = com.google.gson.JsonParser.parseString(URL("$origin/cacheDetail?detailUrl=" + Uri.encode(url)).readText()).asJsonObject.getAsJsonObject("detail")
+        val backwards = com.google.gson.JsonArray().apply { detail.getAsJsonArray("episodes")[0].asJsonArray.reversed().forEach { add(it) } }
+        detail.getAsJsonArray("episodes").add(backwards)
+        detail.getAsJsonArray("lines").add("线路2")
+        AppDriver.server.data().getAsJsonObject("detailCache").addProperty(url, detail.toString())
+        val a = openEpisode().get()
+        browse(a, page(1))
+        awaitPlaying(a, video(1))
+        // In full screen the episode panel opens, line 2 is tapped to look at it, and back closes the panel.
+        player(a).fullscreenButton.performClick()
+        assertTrue(idleUntil { player(a).findViewById<View>(R.id.tv_switch)?.isShown == true })
+        player(a).findViewById<View>(R.id.tv_switch)!!.performClick()
+        // Each line fills the panel's width: the list of lines is swiped to the second.
+        assertTrue(idleUntil { button("线路1") != null })
+        (button("线路1")!!.parent.parent as RecyclerView).scrollToPosition(1)
+        assertTrue(idleUntil { button("线路2") != null })
+        (button("线路2")!!.parent as View).performClick()
+        a.onBackPressed()
+        idleFor(Duration.ofMinutes(25))
+        assertTrue(idleUntil { shows("下一集") })
+        tap("下一集")
+        browse(a, page(2))
+        awaitPlaying(a, video(2))
+    }
+
     /** From the playing page [a]: the cast screen, the stand-in TV chosen and 播放 tapped. */
     private fun castToTheTv(a: Activity): Pair<ScreeningActivity, TvRenderer> {
         val cast = openCast(a)

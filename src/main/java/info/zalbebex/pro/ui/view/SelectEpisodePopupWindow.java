@@ -52,9 +52,13 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
      */
     int pendingEpisodeIndex = 0;
     /**
-     * Position of the playing episode in the adapter's current list.
+     * Position of the playing episode in the playing line's list.
      */
     int currentEpisodeIndex = 0;
+    /**
+     * Line of the playing episode; a line only looked at in the panel leaves it.
+     */
+    private int playingLine = 0;
     List<String> lineNames = new ArrayList<>();
 
     //true 正序  false 反序
@@ -175,9 +179,14 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
             pendingEpisodeIndex++;
         }
         currentEpisodeIndex = pendingEpisodeIndex;
+        playingLine = animeDetail.getDefaultLine();
     }
 
     public boolean playNextEpisode() {
+        // The next episode comes from the playing line, so a line only looked at is left first.
+        if (lineAdapter.getSelectedPosition() != playingLine) {
+            onLineClick(animeDetail, null, null, playingLine);
+        }
         if (episodeAdapter.getItemCount() == 0) {
             ToastComponent.showWarn("没有下一集了");
             return false;
@@ -216,6 +225,7 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
         episodeAdapter.getItem(i).setNumber(i);
         EventBus.getDefault().post(episodeAdapter.getItem(i), "SWITCH_PLAY_EPISODE");
         currentEpisodeIndex = i;
+        playingLine = lineAdapter.getSelectedPosition();
     }
 
     public void selectEpisode(Episode episode) {
@@ -235,5 +245,6 @@ public class SelectEpisodePopupWindow extends BasePopupWindow {
         episodeAdapter.setLink(episode.getLink());
         // Both indexes take the episode number, so the next show scrolls to it unless it is 0.
         currentEpisodeIndex = pendingEpisodeIndex = episode.getNumber();
+        playingLine = selectPosition;
     }
 }
