@@ -47,7 +47,7 @@ public class TxAdUtils {
 
     /**
      * Interstitial state is static and shared: one slot each for the regular, fallback and
-     * standalone ad, replaced or reused by its load method.
+     * standalone ad, replaced by its load method.
      */
     private static UnifiedInterstitialAD fallbackInterstitialAd;
     private static UnifiedInterstitialAD interstitialAd;
@@ -517,8 +517,8 @@ public class TxAdUtils {
         closeInterstitials();
         showBlocked = false;
         
-        // That one slot id uses the fallback instance; other ids build a new regular instance on
-        // every call, using adId as given, without pickRandomId.
+        // That one slot id uses the fallback instance, other ids the regular one; each call builds
+        // its instance anew, using adId as given, without pickRandomId.
         if (!adId.equals("<TX_AD_SLOT_ID_REUSED>")) {
             if (interstitialAd != null) {
                 interstitialAd.destroy();
@@ -630,8 +630,12 @@ public class TxAdUtils {
             interstitialAd.setVideoOption(builder.build());
             interstitialAd.loadAD();
         } else {
-            // Built once and reused for later calls, so its callbacks keep the activity and
-            // listener of the first call.
+            // Built anew on every call, as the regular instance is, so its callbacks reach this
+            // call's activity and listener.
+            if (fallbackInterstitialAd != null) {
+                fallbackInterstitialAd.destroy();
+                fallbackInterstitialAd = null;
+            }
             if (fallbackInterstitialAd == null) {
                 fallbackInterstitialAd = new UnifiedInterstitialAD(
                         activity,
