@@ -31,8 +31,8 @@ public class HttpWebView {
 
     /**
      * Returns the response the WebView should use instead of loading the URL itself, or null to
-     * let the WebView load it. The caller's headers map is changed in place: CORS entries are
-     * added on GET and User-Agent is removed on POST.
+     * let the WebView load it. The caller's headers map is changed in place: User-Agent is removed
+     * on POST. A proxied GET of a CORS_URL_PREFIX URL gets CORS entries in its response headers.
      */
     public static WebResourceResponse interceptRequest(String ajaxUrl, Map<String, String> headers, String method, String postData) throws Exception {
         WebResourceResponse response = null;
@@ -91,16 +91,6 @@ public class HttpWebView {
             if (host.contains(ip)) {  //host 在 IP 列表中时走代理请求
                 LogUtils.logWithTag("ips", ajaxUrl);
                 if (method.equalsIgnoreCase("get")) {
-                    if (ajaxUrl.startsWith(Api.CORS_URL_PREFIX)) {
-                        headers.put("Access-Control-Allow-Origin", Api.CORS_ORIGIN);
-                        headers.put("Access-Control-Allow-Methods",
-                                "POST, GET, OPTIONS, DELETE");
-                        headers.put("Access-Control-Allow-Credentials",
-                                "true");
-                        headers.put("access-control-expose-headers ETag",
-                                "Content-Length, x-bce-next-append-offset, x-bce-object-type, x-bce-request-id");
-                    }
-
                     // The GET body is handed over as a live stream, so the WebView reads it after
                     // this method has returned.
                     Call<ResponseBody> call = UseCase.get(JsoupService.class).get(ajaxUrl, headers);
@@ -116,6 +106,15 @@ public class HttpWebView {
                         HashMap<String, String> header = new HashMap<>();
                         for (String name : responseBody.headers().names()) {
                             header.put(name, responseBody.headers().get(name));
+                        }
+                        if (ajaxUrl.startsWith(Api.CORS_URL_PREFIX)) {
+                            header.put("Access-Control-Allow-Origin", Api.CORS_ORIGIN);
+                            header.put("Access-Control-Allow-Methods",
+                                    "POST, GET, OPTIONS, DELETE");
+                            header.put("Access-Control-Allow-Credentials",
+                                    "true");
+                            header.put("Access-Control-Expose-Headers",
+                                    "ETag, Content-Length, x-bce-next-append-offset, x-bce-object-type, x-bce-request-id");
                         }
                         mRes.setResponseHeaders(header);
                         return mRes;
