@@ -2,6 +2,11 @@ package info.zalbebex.pro
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.content.Intent
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import info.zalbebex.pro.http.api.Api
+import java.io.File
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -17,6 +22,7 @@ import info.zalbebex.pro.http.LoginHttp
 import info.zalbebex.pro.ui.activity.LoginActivity
 import info.zalbebex.pro.ui.activity.MainActivity
 import info.zalbebex.pro.util.ComicDownloadManager
+import info.zalbebex.pro.util.ComicDownloadService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import info.zalbebex.pro.util.cache.SettingCache
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -180,6 +187,35 @@ class BrowseTest {
             listOf(AppDriver.server.url() + "/img/comic1.png"))
         AppDriver.openComicDownloads()
         assertTrue(waitFor { shows("$comic 第1话") })
+    }
+
+    @Test
+    fun completedComicDownloadOpensItsFolderThroughTheFileProvider() {
+        // Api's folders are fixed once per JVM: external storage (FileProvider's root) is put where
+        // they lie, and FileProvider's static cache may hold an earlier test's roots. The view
+        // models' factory keeps the first test's application; a device has only one.
+        ShadowEnvironment.setExternalStorageDirectory(File(Api.DOWNLOAD_ROOT).parentFile!!.toPath())
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        val app = RuntimeEnvironment.getApplication()
+        val comic = data.getAsJsonArray("comics")[0].asJsonObject.s("title")
+        ComicDownloadManager.getInstance(app).init(app)
+        ComicDownloadManager.getInstance(app).startDownload(comic, "第1话", AppDriver.server.url() + "/comic/1/1",
+            listOf(AppDriver.server.url() + "/img/comic1.png"))
+        val start = shadowOf(app).nextStartedService
+        AppDriver.openComicDownloads()
+        Robolectric.buildService(ComicDownloadService::class.java, start).create().startCommand(0, 1)
+        tap("已完成")
+        assertTrue(waitFor { shows("成功 1") })
+        tap("$comic 第1话")
+        assertTrue(waitFor { shows("打开文件夹") })
+        tap("打开文件夹")
+        val chooser = shadowOf(app).nextStartedActivity
+        assertTrue(chooser.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        @Suppress("DEPRECATION")
+        val target = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("content", target.data!!.scheme)
+        assertTrue(target.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test

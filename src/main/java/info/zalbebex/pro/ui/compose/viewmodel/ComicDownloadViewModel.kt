@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
@@ -15,6 +14,7 @@ import info.zalbebex.pro.ui.compose.ComicDownloadState
 import info.zalbebex.pro.ui.compose.DownloadStatus
 import info.zalbebex.pro.ui.compose.DownloadTaskItem
 import info.zalbebex.pro.util.ComicDownloadManager
+import info.zalbebex.pro.util.UIHelper
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -294,11 +294,13 @@ class ComicDownloadViewModel(application: Application) : AndroidViewModel(applic
         // Any failure to build or start the chooser is only logged, and the caller gets no signal.
         try {
             val context = getApplication<Application>()
+            // Other apps get the folder as a FileProvider URI with read access; the chooser is
+            // started from the application context, so it needs a new task too.
             val intent = Intent(Intent.ACTION_VIEW).apply {
-                data = Uri.parse("file://$path")
-                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                data = UIHelper.getFileUri(File(path))
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }
-            context.startActivity(Intent.createChooser(intent, "打开文件夹"))
+            context.startActivity(Intent.createChooser(intent, "打开文件夹").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: Exception) {
             LogUtils.log(TAG, "Failed to open folder: ${e.message}")
         }
