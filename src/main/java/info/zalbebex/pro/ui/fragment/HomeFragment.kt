@@ -89,7 +89,7 @@ class HomeFragment : BaseFragment(), HomeContract.View {
         return ComposeView(requireContext()).apply {
             consumeWindowInsets = false
             setContent {
-                HomeScreen()
+                HomeScreen(uiState = uiState.value)
             }
         }
     }
