@@ -98,7 +98,8 @@ fun MineRoute(model: MineViewModel = viewModel()) {
     // with the crop intent.
     val cropLauncher = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (result.resultCode == Activity.RESULT_OK && result.data != null) {
-            // A missing crop output is ignored, so the avatar is left unchanged.
+            // A missing crop output is ignored, so the header background is left unchanged;
+            // updateAvatar sets only that background.
             UCrop.getOutput(result.data!!)?.let { uri ->
                 val croppedFile = UploadImageUtil.getRealPath(context, uri)
                 model.updateAvatar(croppedFile!!)
