@@ -270,14 +270,6 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
                 choosePlayer();
             }
 
-            private void proceedSsl(SslErrorHandler handler, MaterialDialog dialog, DialogAction buttonIndex){
-                handler.proceed();
-            }
-
-            private void cancelSsl(SslErrorHandler handler, MaterialDialog dialog, DialogAction buttonIndex){
-                handler.cancel();
-            }
-
             @Override
             public void onLoadResource(WebView webView, String url){
                 super.onLoadResource(webView, url);
