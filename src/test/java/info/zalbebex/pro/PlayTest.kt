@@ -608,6 +608,9 @@ class PlayTest {
         assertTrue(idleUntil { shadowOf(view).lastLoadedUrl == frame && AppDriver.server.data().getAsJsonArray("plays").size() == 1 })
         val record = AppDriver.server.data().getAsJsonArray("plays")[0].asJsonObject
         assertEquals(listOf(page(2), title, frame), listOf("url", "name", "playLink").map { record.get(it).asString })
+        // Its back icon closes this page alone.
+        web.findViewById<View>(R.id.iv_back)!!.performClick()
+        assertTrue(web.isFinishing)
     }
 
     @Test

@@ -421,7 +421,7 @@ public class PlayerActivity extends DiBaseActivity implements PlayContract.View,
     @OnClick(R.id.iv_back)
     public void onBackPressed(){
         UIHelper.copyToClipboard(cachePath);
-        System.exit(0);
+        finish();
     }
 
     @OnClick({R.id.iv_menu, R.id.iv_player})
