@@ -434,8 +434,17 @@ class PlayTest {
     }
 
     @Test
-    fun theFloatingWindowReleasedPastTheMiddleSnapsToTheNearerEdge() {
+    fun theFloatingWindowReleasedPastTheMiddleSnapsToTheNearerEdge() = releasePastTheMiddle(openFloatingWindow())
+
+    @Test
+    fun theFloatingWindowSnapsToTheEdgeOfTheScreenTurnedSinceItOpened() {
         val floating = openFloatingWindow()
+        RuntimeEnvironment.setQualifiers("+land")
+        releasePastTheMiddle(floating)
+    }
+
+    /** Dragged past the screen's middle and let go: the window snaps to the right edge. */
+    private fun releasePastTheMiddle(floating: FloatingPlayer) {
         val params = floating.rootView.layoutParams as WindowManager.LayoutParams
         // Made a third of the screen wide first (as a pinch does), so that it has room to move sideways.
         val screen = floating.resources.displayMetrics.widthPixels

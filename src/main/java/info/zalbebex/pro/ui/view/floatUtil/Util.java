@@ -10,22 +10,21 @@ import android.view.WindowManager;
 
 public class Util {
     /**
-     * Size is read from the first context only and cached. Later calls, including for height,
-     * reuse it and never recheck rotation.
+     * Size is read again on every call, so a rotation since the last call is seen.
      */
     static int getScreenWidth(Context context) {
         if (null == screenSize) {
             screenSize = new Point();
-            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         }
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         return screenSize.x;
     }
 
     static int getScreenHeight(Context context) {
         if (null == screenSize) {
             screenSize = new Point();
-            ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         }
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getSize(screenSize);
         return screenSize.y;
     }
 
