@@ -60,6 +60,6 @@ public class ImageAdapter extends BaseQuickAdapter<ImageData, BaseViewHolder> im
     }
 
     protected ImageAdapter() {
-        super(0);
+        super(R.layout.item_image);
     }
 }
