@@ -17,6 +17,6 @@ public class AuthCodeAdapter extends BaseQuickAdapter<AuthCode, BaseViewHolder> 
     }
 
     protected AuthCodeAdapter() {
-        super(0);
+        super(R.layout.item_auth_code);
     }
 }
