@@ -30,6 +30,6 @@ public class CategoryAdapter extends BaseQuickAdapter<AnimeCategory, BaseViewHol
     }
 
     protected CategoryAdapter() {
-        super(0);
+        super(R.layout.item_category);
     }
 }
