@@ -39,6 +39,6 @@ public class CategoryTabAdapter extends BaseQuickAdapter<String, BaseViewHolder>
     }
 
     protected CategoryTabAdapter() {
-        super(0);
+        super(R.layout.item_category_tab);
     }
 }
