@@ -18,6 +18,7 @@ import info.zalbebex.pro.mvp.model.entity.WeekUpdate;
 import info.zalbebex.pro.util.EmptyUtil;
 import info.zalbebex.pro.util.ResUtil;
 import info.zalbebex.pro.util.SizeUtils;
+import info.zalbebex.pro.util.cache.ThemeCache;
 import info.zalbebex.pro.util.glide.GlideImageConfig;
 import info.zalbebex.pro.util.glide.GlideUtils;
 
@@ -27,7 +28,11 @@ import info.zalbebex.pro.util.glide.GlideUtils;
  */
 public class WeekUpdateAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> {
 
-    int newStatusColor;
+    int newStatusColor = ThemeCache.getToolbarColor();
+
+    public WeekUpdateAdapter() {
+        addItemType(0, R.layout.item_week_update);
+    }
 
     @Override
     protected void convert(BaseViewHolder helper, MultiItemEntity multiItemEntity) {
