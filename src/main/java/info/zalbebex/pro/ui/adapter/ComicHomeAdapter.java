@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import info.zalbebex.pro.R;
@@ -31,7 +30,11 @@ public class ComicHomeAdapter extends BaseMultiItemQuickAdapter<ComicHomeEntity,
      * Shared by every nested horizontal list so their item views can be reused across strips.
      */
     private RecyclerView.RecycledViewPool recycledViewPool;
-    private OnItemClickListener itemClickListener;
+    private final RankItemClickListener itemClickListener = new RankItemClickListener();
+
+    {
+        itemClickListener.comicHomeAdapter = this;
+    }
 
     private void bindRankList(BaseViewHolder holder, ComicHomeEntity item) {
         RecyclerView rvHorizontal = holder.getView(R.id.rv_horizontal);
