@@ -585,15 +585,21 @@ class PlayTest {
         assertTrue(text.contains(title) && text.contains(anime.get("intro").asString))
     }
 
-    @Test
-    fun theWebPlayerFromTheMenuAsksHowToPlayThePagesVideoAndSwitchesEpisodes() {
+    /** The intent of the play page's 网页播放 menu item, taken while episode 1 plays; the play page is then closed. */
+    private fun webPlayerIntent(): Intent {
         val controller = openEpisode()
         val a = controller.get()
         browse(a, page(1))
         awaitPlaying(a, video(1))
         val intent = menu(a, "网页播放")
-        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         controller.pause().stop().destroy()
+        return intent
+    }
+
+    @Test
+    fun theWebPlayerFromTheMenuAsksHowToPlayThePagesVideoAndSwitchesEpisodes() {
+        val intent = webPlayerIntent()
+        assertEquals(PlayerActivity::class.java.name, intent.component!!.className)
         val webController = Robolectric.buildActivity(PlayerActivity::class.java, intent)
         val web = AppDriver.open(webController)
         webController.windowFocusChanged(true)
@@ -624,13 +630,7 @@ class PlayTest {
 
     @Test
     fun theWebPlayerCancelsAPageWhoseCertificateIsInvalid() {
-        val controller = openEpisode()
-        val a = controller.get()
-        browse(a, page(1))
-        awaitPlaying(a, video(1))
-        val intent = menu(a, "网页播放")
-        controller.pause().stop().destroy()
-        val web = AppDriver.open(Robolectric.buildActivity(PlayerActivity::class.java, intent))
+        val web = AppDriver.open(Robolectric.buildActivity(PlayerActivity::class.java, webPlayerIntent()))
         val view = web.findViewById<WebView>(R.id.webview)
         // The WebView reports that the page's certificate is not trusted; the load waits for the answer.
         var answer = ""
